@@ -1,0 +1,37 @@
+package app.audio;
+
+import android.speech.tts.TextToSpeech;
+
+public final class TtsInitListener implements TextToSpeech.OnInitListener {
+   public final String engineName;
+   public final SystemTtsEngine owner;
+
+   public TtsInitListener(SystemTtsEngine owner, String engineName) {
+      this.engineName = engineName;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onInit(int status) {
+      SystemTtsEngine engine;
+      // Any non-zero status is a failure. The counter is checked after incrementing and is not
+      // reset here, so 20 attempts are made in all.
+      if (status != 0) {
+         engine = owner;
+         // Retry the engine initialisation a limited number of times.
+         if (++engine.initAttempts < 20) {
+            engine.initTts(engineName);
+         }
+
+      } else {
+         engine = owner;
+         String text = engine.currentText;
+         // On success the last requested text is spoken with its stored settings. Nothing runs if
+         // no text was requested yet.
+         if (text != null) {
+            engine.synthesize(engine.speechRate, engine.pitch, engine.volume, engine.synthesisMode, text);
+         }
+
+      }
+   }
+}

@@ -1,0 +1,822 @@
+package app.camera;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.mlsdk.text.MLText;
+import com.huawei.hms.mlsdk.text.entity.textplate.impl.MLTextBase;
+import com.huawei.hms.mlsdk.text.entity.textplate.impl.MLTextBlock;
+import com.huawei.hms.mlsdk.text.entity.textplate.impl.MLTextLine;
+import com.mivotro.reader.R;
+import com.mivotro.reader.TalkBackApplication;
+import com.mivotro.reader.TalkBackPreferencesActivity;
+import com.mivotro.reader.TalkBackService;
+import com.mivotro.reader.Welcome;
+import com.mivotro.reader.editmode.ReaderActivity;
+import com.mivotro.reader.settings.BaseActivity;
+import com.mivotro.reader.settings.CountDownActivity;
+import com.mivotro.reader.settings.CountDownRecordInfoActivity;
+import com.mivotro.reader.settings.LangDownloadActivity;
+import com.mivotro.reader.settings.LangEdit;
+import com.mivotro.reader.settings.SoundDownloadActivity;
+import com.mivotro.reader.settings.UserMainActivity;
+
+import app.dallator.AppHelper;
+import app.dallator.CountDownAdapter;
+import app.dallator.CountDownEntry;
+import app.dallator.CountDownTask;
+import app.dallator.DownloadCallback;
+import app.dallator.GestureBounds;
+import app.dallator.JsonUtil;
+import app.dallator.OcrCallback;
+import app.dallator.OcrHelper;
+import app.dallator.RecordApi;
+import app.dallator.ResultCallback;
+import app.dallator.ScreenshotListener;
+import app.dallator.TokenStore;
+import app.dallator.TranslatedResources;
+import app.callback.MultiCallback;
+import app.dialog.ActionDialogListener;
+import app.dialogs.ActionClickListener;
+import app.dialogs.ReaderRunnable;
+import app.events.CountDownListener;
+import app.listeners.DeleteConfirmListener;
+import app.listeners.DialogButtonClickListener;
+import app.listeners.DownloadResultCallback;
+import app.listeners.SoundItemClickListener;
+import app.listeners.VoteClickListener;
+import app.reader.ReaderListener;
+import app.screenshot.ScreenshotHolder;
+import app.text.DialogUtils;
+import app.util.DelayedRunnable;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One object serves many callback interfaces; kind picks the branch, and each branch casts target
+ * to the type it expects. Pairing a kind with a target of another type fails with
+ * ClassCastException when the callback fires.
+ */
+public final class CallbackDispatcher
+        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, ReaderListener, OnSuccessListener, e4.e {
+
+    // Selects which callback behaviour this instance performs; target is the object it works on.
+    public final int kind;
+    public final Object target;
+
+    public CallbackDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public void handleUncaughtException(s2.c_2 settingsProvider, Thread thread, Throwable ex) {
+        k2.m_2 c = (k2.m_2) target;
+        // Holding the monitor of the target serializes concurrent crash reports from different
+        // threads.
+        synchronized (c) {
+            String msg = "Handling uncaught exception \"" + ex + "\" from thread " + thread.getName();
+            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                Log.d("FirebaseCrashlytics", msg, (Throwable) null);
+            }
+
+            n2.u0_2.t();
+            long timestamp = System.currentTimeMillis();
+            l2.b_2 ctl = c.e_2.a;
+            k2.k_2 crashTask = new k2.k_2(c, timestamp, ex, thread, settingsProvider);
+            Object lock = ctl.c;
+            w1.n_2 task;
+            // Reading ctl.d and storing its successor under the same lock chains every submitted
+            // task onto the current tail. Without the lock, two threads could chain onto the same
+            // predecessor and one task would be lost from the chain.
+            synchronized (lock) {
+                task = ctl.d;
+                task = task.e(ctl.b, new CountDownListener(22, crashTask));
+                ctl.d = task;
+            }
+
+            // A settings timeout and any other failure are both only logged, so handling an
+            // uncaught exception never throws from here.
+            try {
+                k2.y_2.a(task);
+            } catch (TimeoutException timeout) {
+                Log.e("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", (Throwable) null);
+            } catch (Exception error) {
+                Log.e("FirebaseCrashlytics", "Error handling uncaught exception", error);
+            }
+
+        }
+    }
+
+    @Override
+    public void onScreenshot(Bitmap bitmap) {
+        switch (kind) {
+            default: {
+                DelayedRunnable task = (DelayedRunnable) this.target;
+                Rect bounds = (Rect) task.payload;
+                Log.w("TalkBackService", "onSuccess:mCaptureCaptionRect " + bounds);
+                // Clamp the capture rect to the bitmap so createBitmap gets an in-range,
+                // positive-sized region.
+                int left = Math.max(bounds.left, 0);
+                int top = Math.max(bounds.top, 0);
+                int right = Math.min(bounds.right, bitmap.getWidth());
+                int bottom = Math.min(bounds.bottom, bitmap.getHeight());
+                // An empty or inverted width falls back to the full bitmap width.
+                if (right - left <= 0) {
+                    left = 0;
+                    right = bitmap.getWidth();
+                }
+                // An empty height falls back to the bottom half. Example: bitmap 1080x2400, rect
+                // top 2500 bottom 2600 clamps to top 2500, bottom 2400; height is negative, so the
+                // crop becomes rows 1200 to 2400.
+                if (bottom - top <= 0) {
+                    top = bitmap.getHeight() / 2;
+                    bottom = bitmap.getHeight();
+                }
+                Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+                OcrHelper.recognizeText(cropped, new ScreenshotHolder(this, cropped, bitmap, 18, false));
+                break;
+            }
+            case 2: {
+                NodeBoundsTask task = (NodeBoundsTask) this.target;
+                TalkBackService service = task.service;
+                // Runs before the null and size checks, so the node is handed over on both the
+                // failure and the success path.
+                service.delegateNodeInfo(task.node);
+                // Full screen width starting below getTopWindowHeight(); the bottom edge comes
+                // from getItemCount() as it stands.
+                Rect bounds = new Rect(0, service.getTopWindowHeight(), service.getScreenWidth(), service.getItemCount());
+                if (bitmap == null) {
+                    service.speak(service.getString(R.string.ocr_describe_fail));
+                    service.speak2("ocr_fail");
+                    break;
+                }
+                int left = Math.max(bounds.left, 0);
+                int top = Math.max(bounds.top, 0);
+                int right = Math.min(bounds.right, bitmap.getWidth());
+                int bottom = Math.min(bounds.bottom, bitmap.getHeight());
+                int width = right - left;
+                int height = bottom - top;
+                // Regions 10 px or smaller on either side are reported as a recognition failure
+                // instead of being sent for description.
+                if (width <= 10 || height <= 10) {
+                    service.speak(service.getString(R.string.ocr_describe_fail));
+                    service.speak2("ocr_fail");
+                    break;
+                }
+                Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, width, height);
+                OcrHelper.describeBitmap(cropped, "描述这张图片", new MultiCallback(this, 18, bitmap));
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean f(i.m_2 menu, MenuItem item) {
+        boolean handled = false;
+        ActionMenuView menuView = (ActionMenuView) target;
+        // Returns false when no callback is attached. When toolbar.H.a() is true, the item counts
+        // as handled without being forwarded.
+        if (menuView.B != null) {
+            Toolbar toolbar = (Toolbar) ((CallbackDispatcher) menuView.B).target;
+            if (toolbar.H.a()) {
+                handled = true;
+            } else {
+                app.tasks.Z0_2 overflowCallback = toolbar.J_3;
+                if (overflowCallback != null) {
+                    d.H_2 holder = (d.H_2) overflowCallback;
+                    // Forwarded with feature id 0.
+                    handled = holder.a.b.onMenuItemSelected(0, item);
+                }
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public void prepare() {
+        ReaderActivity activiy = (ReaderActivity) target;
+        // Work is posted to the UI thread; ReaderRunnable variant 1 here, variant 0 in
+        // startThread.
+        activiy.runOnUiThread(new ReaderRunnable(this, 1));
+    }
+
+    @Override
+    public void startThread() {
+        ReaderActivity activiy = (ReaderActivity) target;
+        activiy.runOnUiThread(new ReaderRunnable(this, 0));
+    }
+
+    @Override
+    public void i(i.m_2 menu) {
+        ActionMenuView view = (ActionMenuView) target;
+        i.k_2 callback = view.w;
+        // Forwarded only when a callback is set; otherwise the call is ignored.
+        if (callback != null) {
+            callback.i(menu);
+        }
+    }
+
+    /**
+     * The error text goes through the same result channel as a response body, so the receiver
+     * cannot tell the two apart by type.
+     */
+    @Override
+    public void onFailure(e4.d_2 call, IOException error) {
+        Log.w("vivogpt", "onResponse: " + error.toString());
+        k2.s_2 handler = (k2.s_2) target;
+        handler.result(error.toString());
+    }
+
+    @Override
+    public void onResponse(e4.d_2 call, e4.F_2 response) {
+        // With no running service the response is dropped: neither a result nor an error reaches
+        // the handler.
+        if (TalkBackService.instance == null) {
+            return;
+        }
+
+        try {
+            e4.H_2 body = response.h;
+            u4.g_2 source = body.u();
+            Throwable primary = null;
+            String text = null;
+
+            try {
+                e4.s_2 mediaType = body.t();
+                Charset charset;
+                // Uses the response charset when the media type names one, otherwise the fixed
+                // fallback charset.
+                if (mediaType == null || (charset = e4.s_2.a(mediaType)) == null) {
+                    charset = K3.a_2.a;
+                }
+
+                text = source.S(f4.d_2.f(source, charset));
+            } catch (Throwable readError) {
+                primary = readError;
+                throw readError;
+            } finally {
+                if (source != null) {
+                    if (primary != null) {
+                        try {
+                            source.close();
+                        } catch (Throwable closeError) {
+                            p4.g_2.a(primary, closeError);
+                        }
+                    } else {
+                        source.close();
+                    }
+                }
+
+            }
+
+            String str = text;
+            // The body is delivered on the service handler's thread, not on the network callback
+            // thread.
+            TalkBackService.instance.handler.post(new DelayedRunnable(this, str, 26, false));
+        } catch (IOException ioError) {
+            ioError.printStackTrace();
+            k2.s_2 handler = (k2.s_2) target;
+            handler.result(ioError.toString());
+        }
+    }
+
+    @Override
+    public void onSuccess(Object recognized) {
+        int i;
+        switch (kind) {
+            default: {
+                MLText text = (MLText) recognized;
+                Log.w("tag", "onSuccess:done ");
+                List<MLTextBlock> blocks = text.getTextPlate().getBlockList();
+                List<GestureBounds> list = new ArrayList<GestureBounds>();
+                MLTextBase line;
+                for (i = 0; i < blocks.size(); ++i) {
+                    List<MLTextLine> lines = blocks.get(i).getContents();
+                    for (int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
+                        line = (MLTextLine) lines.get(lineIndex);
+                        Rect rect = line.getBorder();
+                        String content = line.getStringValue();
+                        // Arguments are left, text, top, width, height and half the height.
+                        // Example: a 41 px tall line gives 20.
+                        list.add(new GestureBounds(rect.left, content, rect.top, rect.width(), rect.height(), rect.height() / 2));
+                    }
+                }
+
+                // With no lines found, a zero-length array is still delivered.
+                GestureBounds[] gestures = new GestureBounds[list.size()];
+                list.toArray(gestures);
+                ScreenshotHolder holder = new ScreenshotHolder(gestures);
+                OcrCallback callback = (OcrCallback) target;
+                callback.onTextRecognized(holder);
+                break;
+            }
+            case 24: {
+                MLText text = (MLText) recognized;
+                Log.w("tag", "onSuccess:done ");
+                List<MLTextBlock> blocks = text.getTextPlate().getBlockList();
+                List<GestureBounds> list = new ArrayList<GestureBounds>();
+                MLTextBase line;
+                for (i = 0; i < blocks.size(); ++i) {
+                    List<MLTextLine> lines = blocks.get(i).getContents();
+                    for (int lineIndex = 0; lineIndex < lines.size(); ++lineIndex) {
+                        line = (MLTextLine) lines.get(lineIndex);
+                        Rect rect = line.getBorder();
+                        String content = line.getStringValue();
+                        list.add(new GestureBounds(rect.left, content, rect.top, rect.width(), rect.height(), rect.height() / 2));
+                    }
+                }
+
+                GestureBounds[] gestures = new GestureBounds[list.size()];
+                list.toArray(gestures);
+                ScreenshotHolder holder = new ScreenshotHolder(gestures);
+                k2.s_2 handler = (k2.s_2) target;
+                handler.h(holder);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onError2(String error) {
+        switch (kind) {
+            case 2: {
+                NodeBoundsTask task = (NodeBoundsTask) this.target;
+                TalkBackService service = task.service;
+                service.delegateNodeInfo(task.node);
+                service.speak(service.getString(R.string.ocr_describe_fail));
+                service.speak2("ocr_fail");
+                break;
+            }
+            default: {
+                Log.w("TalkBackService", "onImageAvailable:onFailure " + error);
+                DelayedRunnable task = (DelayedRunnable) target;
+                TalkBackService service = (TalkBackService) task.service;
+                // Each failure reposts the same task after 500 ms. There is no retry limit here,
+                // so it repeats for as long as capture keeps failing.
+                service.handler.postDelayed(task, 500);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void result(String result) {
+        int i;
+        switch (kind) {
+            case 14: {
+                ActionClickListener task = (ActionClickListener) target;
+                CountDownRecordInfoActivity activity = (CountDownRecordInfoActivity) task.data;
+                RecordApi.checkRecord(activity.startTime, activity.endTime, new JsonUtils(11, activity));
+                break;
+            }
+            case 23: {
+                ResultCallback task = (ResultCallback) target;
+                JSONObject json = JsonUtil.extractJsonObject(result);
+                i = JsonUtil.getIntOr(json, "code", 0);
+                // On a real error (not 0 and not -1002), cached data is preferred when present.
+                // Otherwise, including on 0 and -1002, this response overwrites the cache before
+                // being forwarded.
+                if (i != 0 && i != -1002) {
+                    String cached = AppHelper.getStringPref(TalkBackApplication.instance, "CountDownData", "");
+                    if (!TextUtils.isEmpty(cached)) {
+                        task.result(cached);
+                        break;
+                    }
+                }
+                AppHelper.putStringPref(TalkBackApplication.instance, "CountDownData", result);
+                task.result(result);
+                break;
+            }
+            case 1: {
+                TalkBackPreferencesActivity activity = (TalkBackPreferencesActivity) target;
+                // The response is one string whose "@@"-separated parts become the dialog's list
+                // items.
+                String[] array = result.split("@@");
+                (new AlertDialog.Builder(activity))
+                        .setTitle("隐私权政策")
+                        .setItems(array, null)
+                        .setPositiveButton(R.string.shortcut_dialog_ok, null)
+                        .create().show();
+                break;
+            }
+            case 4: {
+                Welcome activity = (Welcome) target;
+                String[] array = result.split("@@");
+                (new AlertDialog.Builder(activity.getActivity()))
+                        .setTitle("隐私权政策")
+                        .setItems(array, null)
+                        .setPositiveButton(R.string.shortcut_dialog_ok, null)
+                        .create().show();
+                break;
+            }
+            case 0: {
+                UserMainActivity activity = (UserMainActivity) target;
+                JSONObject json = JsonUtil.parseJsonObject(result);
+                i = JsonUtil.getIntOr(json, "code", 0);
+                // The default here is 0, so a response without a code counts as success, unlike
+                // the cases that default to -1.
+                if (i != 0) {
+                    activity.tipText(R.string.backup_fail);
+                } else {
+                    activity.tipText(R.string.backup_success);
+                    BaseActivity soundActivity = activity.getActivity();
+                    File file = new File(AppHelper.getStringPref(soundActivity, "sound_package", "1"));
+                    Log.w("TAG", "save:sound_package " + file.getAbsolutePath());
+                    // The preference default "1" contains no '/', so nothing is uploaded until a
+                    // real path has been saved.
+                    if (file.toString().contains("/") && file.exists()) {
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("audio", AppHelper.zipToBase64(file.getAbsolutePath()));
+                        // Sound package and language cache are uploaded independently; each is
+                        // sent only if its file exists, both zipped as Base64 under the "audio"
+                        // key.
+                        AppHelper.postAuthorized("xz_audio.php", "save", params, new androidx.emoji2.text.m_2(soundActivity));
+                    }
+                    BaseActivity langActivity = activity.getActivity();
+                    HashMap<?, ?> cache = TranslatedResources.cache;
+                    file = new File(TranslatedResources.getCacheFilePath(langActivity));
+                    if (file.exists()) {
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("audio", AppHelper.zipToBase64(file.getAbsolutePath()));
+                        AppHelper.postAuthorized("xz_lan_set.php", "save", params, new JsonUtils(22, langActivity));
+                    }
+                }
+                break;
+            }
+            case 17: {
+                LangEdit activity = (LangEdit) target;
+                JSONObject json = JsonUtil.extractJsonObject(result);
+                i = JsonUtil.getIntOr(json, "code", 0);
+                // -1002 means a login is needed; -100 and -101 share one message; other negative
+                // codes show the code; zero and positive codes count as success.
+                if (i == -1002) {
+                    Toast.makeText(activity.getActivity(), R.string.login_in, 0).show();
+                } else if (i != -101 && i != -100) {
+                    if (i < 0) {
+                        Toast.makeText(activity.getActivity(), activity.getString(2131756182) + " " + i, 0).show();
+                    } else {
+                        Toast.makeText(activity.getActivity(), 2131756181, 0).show();
+                    }
+                } else {
+                    Toast.makeText(activity.getActivity(), 2131755592, 0).show();
+                }
+                break;
+            }
+            case 16: {
+                ActionClickListener task = (ActionClickListener) target;
+                LangDownloadActivity activity = (LangDownloadActivity) task.data;
+                JSONObject json = JsonUtil.parseJsonObject(result);
+                if (JsonUtil.getIntOr(json, "code", -1) == 0) {
+                    Toast.makeText(activity, 2131755230, 0).show();
+                } else {
+                    Toast.makeText(activity, 2131755475, 0).show();
+                }
+                // The list reloads whether the request succeeded or not.
+                LangDownloadActivity.loadMine(activity);
+                break;
+            }
+            case 11: {
+                CountDownActivity activity = (CountDownActivity) target;
+                Context context = activity.getActivity();
+                if (context != null) {
+                    // The static list is cleared in place instead of replaced, so any holder of
+                    // the same reference sees the new content.
+                    if (CountDownActivity.mark != null) {
+                        if (CountDownActivity.mark.size() > 0) {
+                            CountDownActivity.mark.clear();
+                        }
+                    } else {
+                        CountDownActivity.mark = new ArrayList<>();
+                    }
+                    Log.i("CountDownActivity", "result: " + result);
+                    JSONObject json = JsonUtil.extractJsonObject(result);
+                    i = JsonUtil.getIntOr(json, "code", 0);
+                    // -1002 also clears the saved login token. Error codes only toast, and the
+                    // list below is still rebuilt from whatever data came back.
+                    if (i == -1002) {
+                        Toast.makeText(activity, R.string.login_in, 0).show();
+                        TokenStore.saveLoginToken(activity, "");
+                    } else if (i != 0) {
+                        Toast.makeText(activity, "error " + i, 0).show();
+                    }
+                    i = JsonUtil.getIntOr(json, "sum", 0);
+                    activity.lastSelectedId = i;
+                    JSONArray array = JsonUtil.getJsonArray("data", json);
+                    JSONObject danFlInfo = null;
+                    // Bounded by "sum", not by the array length; positions that yield no object
+                    // are skipped.
+                    for (i = 0; i < activity.lastSelectedId; ++i) {
+                        danFlInfo = JsonUtil.getJsonObjectAt(array, i);
+                        Log.i("CountDownActivity", "result: " + danFlInfo);
+                        if (danFlInfo != null) {
+                            int id = JsonUtil.getIntOr(danFlInfo, "cid", 0);
+                            String countDownData = AppHelper.getStringPref(activity.getActivity(), "KEY_Count_Down_Data_" + id, "");
+                            JSONObject ic = JsonUtil.parseJsonObject(countDownData);
+                            if (ic == null) {
+                                ic = new JSONObject();
+                            }
+                            // Server fields overwrite the stored ones, while stored keys the
+                            // server did not send are kept; the merged object is written back.
+                            Iterator<String> iter = danFlInfo.keys();
+                            while (iter.hasNext()) {
+                                String key = iter.next();
+                                try {
+                                    ic.put(key, danFlInfo.get(key));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            CountDownActivity.mark.add(new CountDownEntry(ic));
+                            Log.i("CountDownActivity", "result:ic " + ic);
+                            AppHelper.putStringPref(activity.getActivity(), DialogUtils.keyFor(id, "KEY_Count_Down_Data_"), ic.toString());
+                        }
+                    }
+                    ArrayList countDowns = CountDownActivity.mark;
+                    CountDownAdapter adapter = new CountDownAdapter(activity.getActivity(), 0, R.layout.item_count_down, countDowns);
+                    adapter.layoutId = R.layout.item_count_down;
+                    adapter.items = countDowns;
+                    adapter.owner = activity;
+                    activity.adapter = adapter;
+                    ListView listView = activity.findViewById(R.id.list_view);
+                    listView.setAdapter(activity.adapter);
+                }
+                break;
+            }
+            case 22: {
+                k2.s_2 task = (k2.s_2) target;
+                TalkBackService service = (TalkBackService) task.c;
+                ArrayList<CountDownEntry> countDowns = (ArrayList<CountDownEntry>) task.d;
+                // The list is reused and cleared, or created when absent, so the loop below always
+                // has a list to fill.
+                if (countDowns != null) {
+                    if (countDowns.size() > 0) {
+                        ((ArrayList) task.d).clear();
+                    }
+                } else {
+                    task.d = new ArrayList();
+                }
+                JSONObject json = JsonUtil.extractJsonObject(result);
+                i = JsonUtil.getIntOr(json, "sum", 0);
+                JSONArray array = JsonUtil.getJsonArray("data", json);
+                JSONObject danFlInfo = null;
+                for (int k = 0; k < i; ++k) {
+                    danFlInfo = JsonUtil.getJsonObjectAt(array, k);
+                    if (danFlInfo != null) {
+                        int id = JsonUtil.getIntOr(danFlInfo, "cid", 0);
+                        String countDownData = AppHelper.getStringPref(service, "KEY_Count_Down_Data_" + id, "");
+                        JSONObject ic = JsonUtil.parseJsonObject(countDownData);
+                        if (ic == null) {
+                            ic = new JSONObject();
+                        }
+                        Iterator<String> iter = danFlInfo.keys();
+                        while (iter.hasNext()) {
+                            String key = (String) iter.next();
+
+                            try {
+                                ic.put(key, danFlInfo.get(key));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        ((ArrayList) task.d).add(new CountDownEntry(ic));
+                        AppHelper.putStringPref(service, "KEY_Count_Down_Data_" + id, ic.toString());
+                    }
+                }
+                String[] names = new String[((ArrayList) task.d).size()];
+
+                // The first running entry is stopped and the method returns, so no entry is
+                // started and no dialog opens.
+                for (i = 0; i < ((ArrayList) task.d).size(); ++i) {
+                    names[i] = ((CountDownEntry) ((ArrayList<?>) task.d).get(i)).name;
+                    if (((CountDownEntry) ((ArrayList<?>) task.d).get(i)).isRunning()) {
+                        int cid = ((CountDownEntry) ((ArrayList<?>) task.d).get(i)).channelId;
+                        AppHelper.announceText(service.getString(R.string.count_down_stop, ((CountDownEntry) ((ArrayList<?>) task.d).get(i)).name));
+                        CountDownTask.instance.stopCountDown(cid);
+                        AppHelper.speak("count_down_end");
+                        return;
+                    }
+                }
+                // A single entry starts right away with its pause state reset; zero or several
+                // entries go to the selection dialog, which may then be empty.
+                if (((ArrayList) task.d).size() == 1) {
+                    AppHelper.announceText(service.getString(R.string.count_down_start, ((CountDownEntry) ((ArrayList<?>) task.d).get(0)).name));
+                    CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.d).get(0);
+                    entry.paused = false;
+                    entry.pauseTime = 0;
+                    CountDownTask.instance.startCountDown(entry.channelId);
+                    AppHelper.speak("count_down_start");
+                } else {
+                    Dialog dialog = new AlertDialog.Builder(service)
+                            .setTitle(R.string.title_select).setItems(names, new DialogItemListener(12, this))
+                            .setOnDismissListener(new androidx.fragment.app.j_2(3, this))
+                            .setNegativeButton(R.string.cancel, null)
+                            .create();
+                    Window window = dialog.getWindow();
+                    // The dialog is shown only when it has a window to set the type on.
+                    if (window != null) {
+                        window.setType(2032);
+                        dialog.show();
+                    }
+                }
+                break;
+            }
+            case 15: {
+                k2.s_2 task = (k2.s_2) target;
+                VoteClickListener listener = (VoteClickListener) task.d;
+                JSONObject json = JsonUtil.parseJsonObject(result);
+                if (JsonUtil.getIntOr(json, "code", -1) == 0) {
+                    listener.activity.refreshing = true;
+                    // The toast is picked from the old s_kick value, and the button text from the
+                    // value after the toggle. parseInt throws when s_kick is missing or not
+                    // numeric.
+                    Toast.makeText(listener.activity, (CharSequence) (Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? listener.activity.getString(2131756179) : listener.activity.getString(2131755376)), 0).show();
+                    ((Map<String, String>) listener.activity.items.get(listener.index)).put("s_kick", Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? "0" : "1");
+                    Button button = (Button) task.c;
+                    i = Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick"));
+                    Context context = listener.activity;
+                    if (i == 1) {
+                        button.setText(context.getString(2131755376));
+                    } else {
+                        button.setText(context.getString(2131755375));
+                    }
+                } else {
+                    Toast.makeText(listener.activity, 2131755475, 0).show();
+                }
+                break;
+            }
+            case 26: {
+                DownloadCallback download = (DownloadCallback) target;
+
+                try {
+                    if (false) {
+                        throw (IOException) null;
+                    }
+                    AppHelper.unzipSafely(result, download.file.getAbsolutePath());
+                    TranslatedResources.reload(download.context);
+                } catch (IOException e) {
+                    Toast.makeText(download.context, R.string.unzip_fail, 0).show();
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 20: {
+                SoundItemClickListener listener = (SoundItemClickListener) target;
+                Context context = listener.activity;
+                JSONObject json = JsonUtil.parseJsonObject(result);
+                if (JsonUtil.getIntOr(json, "code", -1) != 0) {
+                    Toast.makeText(context, context.getString(2131756182) + JsonUtil.getIntOr(json, "code", -1), 0).show();
+                } else {
+                    Toast.makeText(context, 2131756181, 0).show();
+                }
+                break;
+            }
+            case 13: {
+                CountDownRecordInfoActivity activity = (CountDownRecordInfoActivity) target;
+                RecordApi.checkRecord(activity.startTime, activity.endTime, new JsonUtils(11, activity));
+                break;
+            }
+            case 12: {
+                DialogButtonClickListener listener = (DialogButtonClickListener) target;
+                CountDownActivity activity = (CountDownActivity) listener.activity;
+                i = JsonUtil.getIntOr(JsonUtil.extractJsonObject(result), "code", 0);
+                if (i == 0) {
+                    // On success the dialog closes and the list is requested again; on failure the
+                    // dialog stays open.
+                    listener.dialog.dismiss();
+                    activity.requestResult();
+                } else {
+                    Toast.makeText(activity.getActivity(), i + activity.getString(2131755469), 0).show();
+                }
+                break;
+            }
+            case 7: {
+                ActionDialogListener task = (ActionDialogListener) target;
+                // The dialog is closed before the outcome is spoken. Only a null result counts as
+                // failure; any string, even empty, counts as success.
+                task.owner.dialog.dismiss();
+                task.owner.onDialogClosed();
+                if (result == null) {
+                    TalkBackService service = task.owner.service;
+                    service.speak(service.getString(R.string.shared_fail));
+                } else {
+                    TalkBackService service = task.owner.service;
+                    service.speak(service.getString(R.string.shared_success));
+                }
+                break;
+            }
+            case 19: {
+                DownloadResultCallback callback = (DownloadResultCallback) target;
+                int index = callback.index;
+                SoundDownloadActivity activity = (SoundDownloadActivity) callback.activity;
+                try {
+                    File cacheFile = new File(activity.getExternalCacheDir(), (String) ((Map<?, ?>) activity.items.get(index)).get("name"));
+                    String absolutePath = cacheFile.getAbsolutePath();
+                    // The downloaded archive is deleted only after a successful unzip. On any
+                    // exception it stays in place and only the failure toast is shown.
+                    AppHelper.unzipSafely(result, absolutePath);
+                    new File(result).delete();
+                    SoundDownloadActivity.showDetail(activity, index, callback.id, absolutePath);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(activity, activity.getString(R.string.download_fail), 0).show();
+                }
+                break;
+            }
+            case 18: {
+                SoundDownloadActivity activity = (SoundDownloadActivity) ((DeleteConfirmListener) target).activity;
+                JSONObject json = JsonUtil.parseJsonObject(result);
+                if (JsonUtil.getIntOr(json, "code", -1) == 0) {
+                    Toast.makeText(activity, 2131755230, 0).show();
+                } else {
+                    Toast.makeText(activity, 2131755231, 0).show();
+                }
+                SoundDownloadActivity.loadMine(activity);
+                break;
+            }
+            case 21: {
+                UserMainActivity activity = (UserMainActivity) ((com.google.android.material.datepicker.j_2) target).c;
+                int flag = UserMainActivity.flag;
+                JSONObject json = JsonUtil.parseJsonObject(result);
+                // An unparsable response shows no message at all.
+                if (json != null) {
+                    if (JsonUtil.getIntOr(json, "code", -1) == 0) {
+                        activity.tipText(activity.getString(2131755481));
+                    } else {
+                        activity.tipText(activity.getString(2131755480));
+                    }
+                }
+                break;
+            }
+            default: {
+                DownloadCallback download = (DownloadCallback) target;
+
+                try {
+                    if (false) {
+                        throw (IOException) null;
+                    }
+                    AppHelper.unzipSafely(result, download.file.getAbsolutePath());
+                } catch (IOException e) {
+                    Toast.makeText(download.context, 2131755510, 0).show();
+                    e.printStackTrace();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public w1.n_2 then(Object settings) {
+        s2.b_2 appSettings = (s2.b_2) settings;
+        MultiCallback callback = (MultiCallback) target;
+        // Both paths return an already completed task with a null result, so the chain continues;
+        // null settings only means cached reports are not sent.
+        if (appSettings == null) {
+            Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", (Throwable) null);
+            return d1.g_2.r(null);
+        } else {
+            k2.m_2 controller = (k2.m_2) callback.owner;
+            k2.m_2.a(controller);
+            controller.m.y(controller.e_2.a, null);
+            controller.q.c(null);
+            return d1.g_2.r(null);
+        }
+    }
+
+    /**
+     * Access-ordered map: the third constructor argument makes iteration run from least to most
+     * recently accessed entry, so reads reorder it as well as writes.
+     */
+    public CallbackDispatcher() {
+        kind = 29;
+        target = new LinkedHashMap<>(0, 0.75F, true);
+    }
+
+}

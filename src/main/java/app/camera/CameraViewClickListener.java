@@ -1,0 +1,44 @@
+package app.camera;
+
+import android.view.View;
+
+import app.anim.ActionRunnable;
+
+import com.mivotro.reader.CameraActivity;
+
+/**
+ * kind 0 focuses and captures. Other kinds reset the preview description, then run ActionRunnable
+ * 19 or 20 on the view 100 ms later.
+ */
+public final class CameraViewClickListener implements View.OnClickListener {
+    public final int kind;
+
+    public final CameraActivity activity;
+
+    public CameraViewClickListener(CameraActivity cameraActivity, int i) {
+        this.kind = i;
+        this.activity = cameraActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        CameraActivity cameraActivity;
+        switch (this.kind) {
+            case 0:
+                CameraActivity cameraActivity2 = this.activity;
+                int i = CameraActivity.NONE;
+                cameraActivity2.focusAndCapture();
+                return;
+            case 1:
+                cameraActivity = this.activity;
+                cameraActivity.preview.setContentDescription(cameraActivity.getString(2131755114));
+                view.postDelayed(new ActionRunnable(19, this), 100L);
+                return;
+            default:
+                cameraActivity = this.activity;
+                cameraActivity.preview.setContentDescription(cameraActivity.getString(2131755114));
+                view.postDelayed(new ActionRunnable(20, this), 100L);
+                return;
+        }
+    }
+}

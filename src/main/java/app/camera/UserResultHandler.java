@@ -1,0 +1,219 @@
+package app.camera;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import com.mivotro.reader.TalkBackApplication;
+import com.mivotro.reader.TalkBackService;
+import com.mivotro.reader.settings.BaseActivity;
+import com.mivotro.reader.settings.UserMainActivity;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import app.dallator.AppHelper;
+import app.dallator.DownloadCallback;
+import app.dallator.JsonUtil;
+import app.dallator.ResultCallback;
+import app.dallator.ResultInfo;
+import app.dallator.TokenStore;
+import app.dallator.TranslatedResources;
+import app.anim.ActionRunnable;
+import app.audio.TtsManager;
+
+import app.download.DownloadTask;
+
+import app.util.PathJoiner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * kind 0 handles the settings restore reply. Any other kind handles the logout reply.
+ */
+public final class UserResultHandler implements ResultCallback {
+    public final int kind;
+
+    public final UserMainActivity activity;
+
+    public UserResultHandler(UserMainActivity userMainActivity, int i) {
+        this.kind = i;
+        this.activity = userMainActivity;
+    }
+
+    @Override // app.dallator.ResultCallback
+    public final void result(String str) {
+        UserMainActivity userMainActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                JSONObject jsonObject = JsonUtil.parse(str);
+                // A missing code counts as 0, so the reply goes on to the data check.
+                if (JsonUtil.optInt(jsonObject, "code", 0) != 0) {
+                    userMainActivity.tipText(2131755674);
+                    return;
+                }
+                JSONObject data = JsonUtil.parse(AppHelper.decodeData(JsonUtil.optString("data", jsonObject)));
+                // Data with ver below 1, or with no ver, is rejected with the same message as a
+                // failed request.
+                if (JsonUtil.optInt(data, "ver", 0) < 1) {
+                    userMainActivity.tipText(2131755674);
+                    return;
+                }
+                new HashMap<>();
+                // Restore the synced settings into the local preferences
+                JSONObject settings = JsonUtil.optObject("settings", data);
+                // Settings are copied into a map, then written one key at a time by value type.
+                HashMap map = new HashMap<>();
+                Iterator<String> iterator = settings.keys();
+                while (iterator.hasNext()) {
+                    String settingKey = iterator.next();
+                    map.put(settingKey, settings.opt(settingKey));
+                }
+                SharedPreferences preferences = AppHelper.getPrefs(userMainActivity.getActivity());
+                Set set = map.entrySet();
+                SharedPreferences.Editor editor = preferences.edit();
+                for (Map.Entry entry : (Set<Map.Entry>) set) {
+                    String key = (String) entry.getKey();
+                    // The login token is never overwritten by synced settings, so restoring keeps
+                    // the current session.
+                    if (key.equals("KEY_LOGIN_TOKEN")) {
+                        continue;
+                    }
+                    Object value = entry.getValue();
+                    // A value matching none of the types below is skipped.
+                    if (value instanceof Boolean) {
+                        editor.putBoolean(key, (Boolean) value);
+                        continue;
+                    }
+                    if (value instanceof String) {
+                        editor.putString(key, (String) value);
+                        continue;
+                    }
+                    if (value instanceof Integer) {
+                        editor.putInt(key, (Integer) value);
+                        continue;
+                    }
+                    if (value instanceof Long) {
+                        editor.putLong(key, (Long) value);
+                        continue;
+                    }
+                    if (value instanceof Float) {
+                        editor.putFloat(key, (Float) value);
+                        continue;
+                    }
+                    if (value instanceof Set) {
+                        editor.putStringSet(key, (Set) value);
+                        continue;
+                    }
+                    if (value instanceof Map) {
+                        editor.putStringSet(key, new HashSet<>(((Map) value).values()));
+                        continue;
+                    }
+                    if (value instanceof JSONObject) {
+                        editor.putString(key, ((JSONObject) value).toString());
+                        continue;
+                    }
+                    // A JSON array becomes a string set. Each element goes through optString,
+                    // duplicates collapse and order is lost: [1,"a","a"] stores {"1","a"}.
+                    if (value instanceof JSONArray) {
+                        JSONArray array = (JSONArray) value;
+                        HashMap cache = JsonUtil.cache;
+                        HashSet<String> stringSet = new HashSet<>();
+                        for (int i = 0; i < array.length(); i++) {
+                            stringSet.add(array.optString(i));
+                        }
+                        editor.putStringSet(key, stringSet);
+                    }
+                }
+                // commit() writes synchronously, so the sound_package reads below see the restored
+                // values.
+                editor.commit();
+                JSONObject labels = JsonUtil.optObject("labels", data);
+                BaseActivity baseActivity = userMainActivity.getActivity();
+                AppHelper.labels = labels;
+                AppHelper.applyLabels(baseActivity);
+                VoiceEngine.reload();
+                TalkBackService service = TalkBackService.instance;
+                // The service may not be running. Sound and TTS are reloaded only when it exists,
+                // and the old TtsManager is shut down before it is replaced.
+                if (service != null) {
+                    service.soundPlayer.loadPackage(AppHelper.getStringPref(TalkBackApplication.instance, "sound_package", "1"));
+                    service.ttsManager.shutdown();
+                    service.ttsManager = new TtsManager(service);
+                }
+                userMainActivity.tipText(2131755673);
+                String engineName;
+                ResultInfo resultInfo = new ResultInfo(VoiceEngine.getEngineName(), engineName = VoiceEngine.getEngineName());
+                loadEngine: {
+                    // Only engines whose name starts with "dallator" need a local package. If the zip
+                    // is missing, it is downloaded first and setEngine is skipped through the
+                    // break.
+                    if (engineName.startsWith("dallator")) {
+                        String dir = AppHelper.getDataDirPath(userMainActivity);
+                        File packageFile = new File(dir, PathJoiner.join(new StringBuilder(), resultInfo.name, ".zip"));
+                        if (!packageFile.exists()) {
+                            // The engine package is missing locally, download it first
+                            AppHelper.announce(userMainActivity.getString(2131756319));
+                            DownloadTask downloadTask = new DownloadTask(resultInfo, packageFile, dir, userMainActivity);
+                            AppHelper.post("xz_tts_info.php", "info", new HashMap<>(), downloadTask);
+                            break loadEngine;
+                        }
+                    }
+                    VoiceEngine.setEngine(new ResultInfo(VoiceEngine.getEngineName(), VoiceEngine.getEngineName()));
+                }
+                VoiceEngine.reload();
+                BaseActivity soundActivity = userMainActivity.getActivity();
+                File soundFile = new File(AppHelper.getStringPref(soundActivity, "sound_package", "1"));
+                Log.w("TAG", "load:sound_package " + soundFile);
+                // sound_package defaults to "1". Only a value containing "/" is treated as a file
+                // path and triggers a download.
+                if (soundFile.toString().contains("/")) {
+                    AppHelper.postAuthorized("xz_audio.php", "load", new HashMap<>(), new DownloadCallback(soundActivity, soundFile, 1));
+                }
+                BaseActivity langActivity = userMainActivity.getActivity();
+                HashMap resources = TranslatedResources.resources;
+                File langDir = AppHelper.getLangDir(langActivity);
+                // The language set is always requested, whatever the engine or sound outcome.
+                AppHelper.postAuthorized("xz_lan_set.php", "load", new HashMap<>(), new DownloadCallback(langActivity, langDir, 0));
+                // ActionRunnable 21 runs 1 s later on a Handler bound to the current thread's
+                // looper.
+                new Handler().postDelayed(new ActionRunnable(21, this), 1000L);
+                return;
+            default:
+                int pageIndex = UserMainActivity.pageIndex;
+                JSONObject response = JsonUtil.parse(str);
+                // A reply that fails to parse changes nothing. A missing code defaults to -1 and
+                // counts as failure.
+                if (response != null) {
+                    if (JsonUtil.optInt(response, "code", -1) == 0) {
+                        userMainActivity.tipText(userMainActivity.getString(2131755442));
+                        // Logout clears the phone and token and resets account values: score 0,
+                        // invite price 100, level 1, friend sum 0, used invite id 0, used code
+                        // empty. putIntPref takes the value before the key.
+                        AppHelper.putStringPref(userMainActivity.getActivity(), "KEY_LOGIN_PHONE", "");
+                        TokenStore.saveToken(userMainActivity.getActivity(), "");
+                        AppHelper.putIntPref(userMainActivity, 0, "KEY_MY_SCORE");
+                        AppHelper.putIntPref(userMainActivity, 100, "KEY_INVITE_CODE_PRICE");
+                        AppHelper.putIntPref(userMainActivity, 1, "KEY_MY_LEVEL");
+                        AppHelper.putIntPref(userMainActivity, 0, "KEY_MY_FRIEND_SUM");
+                        AppHelper.putIntPref(userMainActivity, 0, "KEY_INVITE_CODE_I_USE_ID");
+                        AppHelper.putStringPref(userMainActivity, "KEY_INVITE_CODE_I_USE_CODE", "");
+                        DateFormat.getDateFormat(userMainActivity.getActivity());
+                        new AlertDialog.Builder(userMainActivity.getActivity()).setMessage(userMainActivity.getString(2131755489))
+                                .setPositiveButton(2131755087, null)
+                                .setOnDismissListener(new androidx.fragment.app.j_2(2, userMainActivity)).create().show();
+                    } else {
+                        userMainActivity.tipText(userMainActivity.getString(2131755441));
+                    }
+                }
+                return;
+        }
+    }
+}

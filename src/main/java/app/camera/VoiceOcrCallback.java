@@ -1,0 +1,123 @@
+package app.camera;
+
+import android.text.TextUtils;
+
+import com.mivotro.reader.CameraActivity;
+import com.mivotro.reader.TalkBackService;
+
+import app.dallator.AppHelper;
+import app.dallator.JsonUtil;
+import app.dallator.OcrCallback;
+import app.dallator.ResultCallback;
+import app.dallator.TaskListener;
+import app.dallator.TranslationHelper;
+import app.anim.ActionRunnable;
+import app.callback.MultiCallback;
+
+import app.screenshot.ScreenshotHolder;
+
+import org.json.JSONObject;
+
+/**
+ * Records speech progress in activity.speechState: 5 on start, 6 on partial text, 2 on finish, 3
+ * on cancel, 1 on retry, and -1 on error outside mode 0.
+ */
+public final class VoiceOcrCallback implements OcrCallback, ResultCallback, TaskListener {
+    public final int mode;
+    public final CameraActivity activity;
+
+    public VoiceOcrCallback(CameraActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        activity.vibrator.vibrate(100L);
+        activity.speechState = 5;
+    }
+
+    @Override
+    public void onFinish() {
+        activity.speechState = 2;
+    }
+
+    @Override
+    public void onProgress(String recognizedText) {
+        activity.speechState = 6;
+        // Partial text is translated only while the language radio button is checked.
+        if (!activity.langRadioButton.isChecked()) {
+            return;
+        }
+        // Too short to translate: retry later.
+        if (TextUtils.isEmpty(recognizedText) || recognizedText.length() < 3) {
+            // The limit is 3 characters, so "ab" waits 500 ms for ActionRunnable 16 on the
+            // preview.
+            activity.preview.postDelayed(
+                    new ActionRunnable(16, this), 500L);
+            return;
+        }
+        TranslationHelper.requestTranslation(recognizedText,
+                activity.langTag, "zh",
+                new MultiCallback(this, 11, recognizedText));
+    }
+
+    @Override
+    public void onCancel() {
+        activity.vibrator.vibrate(100L);
+        activity.speechState = 3;
+    }
+
+    @Override
+    public void onRetry() {
+        activity.speechState = 1;
+    }
+
+    @Override
+    public void onTextRecognized(ScreenshotHolder bitmap) {
+        String text = (String) bitmap.value;
+        AppHelper.showToast(text);
+        activity.preview.setContentDescription(text);
+    }
+
+    @Override
+    public void onError(String error) {
+        switch (mode) {
+            case 0:
+                AppHelper.showToast(activity.getString(2131755592));
+                AppHelper.speak("ocr_fail");
+                break;
+            default:
+                // Stops speech when the accessibility service is running, then switches the radio
+                // buttons back to OCR.
+                TalkBackService service = AppHelper.accessService;
+                if (service != null) {
+                    service.stopSpeech();
+                }
+                activity.langRadioButton.setChecked(false);
+                activity.ocrRadioButton.setChecked(true);
+                activity.speechState = -1;
+                break;
+        }
+    }
+
+    @Override
+    public void result(String json) {
+        // Clears busy and stamps lastFrameTime before the reply is parsed, even when it fails.
+        activity.lastFrameTime = System.currentTimeMillis();
+        activity.busy = false;
+        JSONObject response = JsonUtil.extractJsonObject(json);
+        if (JsonUtil.getIntOr(response, "code", 0) == -100) {
+            AppHelper.showToast(activity.getString(2131755592));
+            AppHelper.speak("ocr_fail");
+        } else if (JsonUtil.getIntOr(response, "code", 0) != 0) {
+            // Any non-zero code other than -100 gets the same message, without the code.
+            AppHelper.showToast(activity.getString(2131755664));
+            AppHelper.speak("ocr_fail");
+        } else {
+            String text = JsonUtil.getStringOr("data", response);
+            TranslationHelper.requestTranslation(text, "zh", activity.langTag,
+                    new MultiCallback(this, 10, text));
+        }
+    }
+}

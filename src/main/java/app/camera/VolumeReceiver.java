@@ -1,0 +1,137 @@
+package app.camera;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.SparseIntArray;
+
+import com.mivotro.reader.TalkBackService;
+
+/**
+ * Speaks a stream's new volume only within 3 seconds of a key press on the service, so volume
+ * changes that no key caused stay silent.
+ */
+public final class VolumeReceiver extends BroadcastReceiver {
+    // Label string resource for each stream type; -100 stands for the master volume.
+    public static final SparseIntArray streamLabels = new SparseIntArray();
+    // Last volume index seen per stream type.
+    public static final SparseIntArray lastVolumes = new SparseIntArray();
+    public long lastAnnounceTime;
+    public String lastAnnounced;
+    public final TalkBackService service;
+    public final AudioManager audioManager;
+
+    static {
+        streamLabels.put(-100, 2131756211);
+        streamLabels.put(0, 2131756216);
+        streamLabels.put(1, 2131756215);
+        streamLabels.put(2, 2131756214);
+        streamLabels.put(3, 2131756212);
+        streamLabels.put(4, 2131756209);
+        streamLabels.put(5, 2131756213);
+        streamLabels.put(8, 2131756210);
+        if (Build.VERSION.SDK_INT >= 26) {
+            streamLabels.put(10, 2131756208);
+        }
+    }
+
+    public VolumeReceiver(TalkBackService service) {
+        this.service = service;
+        this.audioManager = (AudioManager)service.getSystemService("audio");
+        TelephonyManager telephonyManager = (TelephonyManager)service.getSystemService("phone");
+        // Seeds the music stream (type 3) with its current index, so a first broadcast that
+        // reports that same index is not spoken.
+        int i = this.audioManager.getStreamVolume(3);
+        lastVolumes.put(3, i);
+    }
+
+    public final void announceVolume(int streamType, int volume) {
+        AudioManager audioManager = this.audioManager;
+        TalkBackService service = this.service;
+        if (streamType == 2) {
+            // Ring stream: announce silent / vibrate ringer modes instead of a level.
+            int ringerMode = audioManager.getRingerMode();
+            if (ringerMode == 0) {
+                service.speak(service.getString(2131755675));
+                return;
+            }
+            if (ringerMode == 1) {
+                service.speak(service.getString(2131755676));
+                return;
+            }
+        }
+
+        // SparseIntArray.get gives 0 for an unmapped stream type, so unlisted streams are spoken
+        // with an empty label.
+        int labelId = streamLabels.get(streamType);
+        String label;
+        if (labelId > 0) {
+            label = service.getString(labelId);
+        } else {
+            label = "";
+        }
+
+        // Uses the stream's current index rather than the broadcast value, with integer division:
+        // index 7 of max 15 gives 700 / 15 = 46.
+        int percent = audioManager.getStreamVolume(streamType) * 100 / audioManager.getStreamMaxVolume(streamType);
+        // The new value is stored even when the timing checks below then suppress the
+        // announcement.
+        if (lastVolumes.get(streamType) != volume) {
+            lastVolumes.put(streamType, volume);
+            long lastKeyTime = service.lastKeyTime;
+            long now = System.currentTimeMillis();
+            // A change more than 3000 ms after the last key press is treated as not coming from
+            // the user.
+            if (now - lastKeyTime > 3000L) {
+                return;
+            }
+
+            // Drops announcements that come within 50 ms of the previous spoken one.
+            if (now - this.lastAnnounceTime < 50L) {
+                return;
+            }
+
+            // Repeat only the number when the same stream changes again shortly after.
+            if (now - this.lastAnnounceTime > 5000L || !label.equals(this.lastAnnounced)) {
+                service.speak(service.getString(2131756017, label, percent));
+            } else {
+                service.speak("" + percent);
+            }
+
+            // Only spoken announcements move the timing and the label used for the short
+            // number-only form.
+            this.lastAnnounceTime = now;
+            this.lastAnnounced = label;
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Any action other than the two volume broadcasts is ignored.
+        if (!action.equals("android.media.VOLUME_CHANGED_ACTION")) {
+            if (action.equals("android.media.MASTER_VOLUME_CHANGED_ACTION")) {
+                int value = intent.getIntExtra("android.media.EXTRA_MASTER_VOLUME_VALUE", -1);
+                int previousValue = intent.getIntExtra("android.media.EXTRA_PREV_MASTER_VOLUME_VALUE", -1);
+                // A missing extra reads as -1, and such a broadcast is skipped.
+                if (value < 0 || previousValue < 0) {
+                    return;
+                }
+
+                this.announceVolume(-100, value);
+            }
+
+        } else {
+            // Prefers the alias stream type, then the raw stream type, then -1.
+            int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE_ALIAS", intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1));
+            int value = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1);
+            int previousValue = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", -1);
+            if (streamType >= 0 && value >= 0 && previousValue >= 0) {
+                this.announceVolume(streamType, value);
+            }
+        }
+    }
+}

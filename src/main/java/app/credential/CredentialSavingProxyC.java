@@ -1,0 +1,14 @@
+package app.credential;
+
+import android.os.IBinder;
+
+import com.google.android.gms.internal.measurement.x_2;
+
+/**
+ * Adds nothing to x_2: the binder, descriptor and int pass through unchanged.
+ */
+public final class CredentialSavingProxyC extends x_2 {
+    public CredentialSavingProxyC(IBinder iBinder, String str, int i) {
+        super(iBinder, str, i);
+    }
+}

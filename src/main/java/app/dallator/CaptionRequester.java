@@ -1,0 +1,230 @@
+package app.dallator;
+
+import android.util.Base64;
+import android.util.Log;
+
+import app.adapter.TaskHandler;
+import app.camera.CallbackDispatcher;
+import app.dialog.DialogUtils;
+
+import com.google.android.gms.internal.measurement.E1_2;
+import com.google.android.gms.internal.measurement.j2_2;
+
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeSet;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import n2.u0_2;
+
+/**
+ * Builds a signed multipart POST that sends one image for a caption.
+ */
+public abstract class CaptionRequester {
+    public static final Charset utf8Charset = StandardCharsets.UTF_8;
+
+    /**
+     * Returns once the call is queued; the response reaches handler through the
+     * CallbackDispatcher.
+     */
+    public static void requestCaption(byte[] imageData, TaskHandler handler) throws KeyStoreException, NoSuchAlgorithmException {
+        UUID requestId = UUID.randomUUID();
+        Log.w("vivogpt", "vivogpt3:requestId " + requestId);
+        Map<String, String> requestParams = new HashMap<>();
+        requestParams.put("requestId", requestId.toString());
+        String requestUrl;
+        {
+            // Only requestId is in the map, so this yields "requestId=<uuid>".
+            String queryString;
+            if (requestParams.isEmpty()) queryString = "";
+            else {
+                StringBuilder joined = new StringBuilder();
+                for (Map.Entry<String, String> entry : requestParams.entrySet()) {
+                    if (joined.length() > 0) joined.append("&");
+                    joined.append(entry.getKey()).append("=").append(entry.getValue());
+                }
+                queryString = joined.toString();
+            }
+            requestUrl = queryString;
+        }
+
+        Map<String, String> sessionParams = new HashMap<>();
+
+        UUID sessionId = UUID.randomUUID();
+        sessionParams.put("sessionId", sessionId.toString());
+        Log.w("vivogpt", "vivogpt3:sessionId " + sessionId);
+        // An 8-character nonce drawn from the 62 letters and digits.
+        String nonce;
+        {
+            Random random = new Random();
+            String s = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+            StringBuilder sb = new StringBuilder(8);
+            for (int i = 0; i < 8; i++) {
+                sb.append(s.charAt(random.nextInt(s.length())));
+            }
+            nonce = sb.toString();
+        }
+        // Seconds, not milliseconds: 1700000000123 ms becomes "1700000000".
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+
+        // Canonical query: keys sorted and URL-encoded
+        String queryString;
+        // The signed query must match the query actually sent. A pair with no "=" or with more
+        // than one "=" is signed with an empty value.
+        if (requestUrl == null || requestUrl.length() <= 0) queryString = "";
+        else {
+            Map<String, String> tmp = new HashMap<>();
+            String[] pairs = requestUrl.split("&");
+            for (String pair : pairs) {
+                String[] kv = pair.split("=");
+                if (kv.length == 2) tmp.put(kv[0], kv[1]);
+                else tmp.put(kv[0], "");
+            }
+            TreeSet<String> keys = new TreeSet<>(tmp.keySet());
+            StringBuilder sb = new StringBuilder();
+            boolean isFirst = true;
+            for (String key : keys) {
+                if (!isFirst) {
+                    sb.append("&");
+                }
+                isFirst = false;
+                sb.append(URLEncoder.encode(key) + "=" + URLEncoder.encode(tmp.get(key)));
+            }
+            queryString = sb.toString();
+        }
+
+        // String to sign: method, path, query, app id, timestamp and signed headers, one per line
+        String[] signParts = {"POST", "/get_single_image_cn_brief_caption", queryString, "YOUR_APP_ID", timestamp, "x-ai-gateway-app-id:YOUR_APP_ID\nx-ai-gateway-timestamp:" + timestamp + "\nx-ai-gateway-nonce:" + nonce};
+        // Parts are joined with "\n"; a null part adds nothing but still gets its separator.
+        StringBuilder sb = new StringBuilder(96);
+        for (int i = 0; i < signParts.length; i++) {
+            if (i > 0) sb.append("\n");
+            String str = signParts[i];
+            if (str != null) sb.append(str);
+        }
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-AI-GATEWAY-APP-ID", "YOUR_APP_ID");
+        headers.put("X-AI-GATEWAY-TIMESTAMP", timestamp.toString());
+        headers.put("X-AI-GATEWAY-NONCE", nonce.toString());
+        // Must list the same headers, in the same order, as the header lines in the signing
+        // string.
+        headers.put("X-AI-GATEWAY-SIGNED-HEADERS", "x-ai-gateway-app-id;x-ai-gateway-timestamp;x-ai-gateway-nonce");
+        String signingString = sb.toString();
+        String signature = "";
+        try {
+            String secretKey = "YOUR_APP_KEY";
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secretKey.getBytes(utf8Charset), mac.getAlgorithm()));
+            // Flag 0 is Base64.DEFAULT. If signing throws, the signature stays "" and the request
+            // is still sent.
+            signature = Base64.encodeToString(mac.doFinal(signingString.getBytes()), 0);
+        } catch (Exception ignored) {
+        }
+        headers.put("X-AI-GATEWAY-SIGNATURE", signature);
+        headers.put("Content-Type", "application/json");
+
+        // Uses the unsorted query. With a single parameter it is identical to the signed one.
+        String fullUrl = DialogUtils.concat("https://api-ai.vivo.com.cn/get_single_image_cn_brief_caption?", requestUrl);
+        Map<String, Object> params = new HashMap<>();
+        params.put("image", imageData);
+        Log.w("vivogpt", "vivogpt3: ");
+        K3.g_2 mediaTypeHelper = e4.s_2.d;
+        e4.s_2 mediaType = null;
+        try {
+            mediaType = E1_2.p("application/octet-stream");
+        } catch (IllegalArgumentException e) {
+        }
+        e4.D_2 imageBody = e4.D_2.create(imageData, mediaType);
+        String boundary = UUID.randomUUID().toString();
+        u4.h_2 defaultBytes = u4.h_2.e;
+        u4.h_2 multipartBoundary = s1.E.d(boundary);
+        e4.s_2 defaultMultipartType = e4.u_2.e;
+        ArrayList parts = new ArrayList<>();
+        e4.s_2 multipartType = e4.u_2.e;
+        if (!multipartType.b.equals("multipart")) {
+            String message = "multipart != " + multipartType;
+            throw new IllegalArgumentException(message.toString());
+        }
+        String sessionValue = sessionId.toString();
+        // Form fields in order: the session id as text, then the image bytes under the file name
+        // "image.jpg".
+        parts.add(j2_2.e("sessionId", null, e4.C_2.b(sessionValue, null)));
+        parts.add(j2_2.e("image", "image.jpg", imageBody));
+        if (parts.isEmpty()) {
+            throw new IllegalStateException("Multipart body must have at least one part.");
+        }
+        e4.u_2 multipartBody = new e4.u_2(multipartBoundary, multipartType, f4.d_2.j(parts));
+
+        // Builder copied from a default client, then given its own timeouts
+        e4.w_2 mHttpClient = new e4.w_2(new e4.v_2());
+        e4.v_2 builder = new e4.v_2();
+
+        builder.a = mHttpClient.a;
+        builder.b = mHttpClient.C;
+        r3.i_2.H((Iterable) mHttpClient.b, builder.c);
+        r3.i_2.H((Iterable) mHttpClient.c, builder.d);
+        builder.e = mHttpClient.d;
+        builder.f_2 = mHttpClient.e_2;
+        builder.g = mHttpClient.f_2;
+        builder.h = mHttpClient.g;
+        builder.i = mHttpClient.h;
+        builder.j = mHttpClient.i;
+        builder.k = mHttpClient.j;
+        builder.l = mHttpClient.k;
+        builder.m = mHttpClient.l;
+        builder.n = mHttpClient.m;
+        builder.o = mHttpClient.n;
+        builder.p = mHttpClient.o;
+        builder.q = mHttpClient.p;
+        builder.r = mHttpClient.q;
+        builder.s = mHttpClient.r;
+        builder.t = mHttpClient.s;
+        builder.u = mHttpClient.t;
+        builder.v = mHttpClient.u;
+        builder.w = mHttpClient.v;
+        builder.x = mHttpClient.w;
+        builder.y = mHttpClient.x;
+        builder.z = mHttpClient.y;
+        builder.A = mHttpClient.z;
+        builder.B = mHttpClient.A;
+        builder.C = mHttpClient.B;
+
+        builder.w = f4.d_2.b();
+        builder.x = f4.d_2.b();
+
+        e4.w_2 client = new e4.w_2(builder);
+
+        A0.v_2 requestBuilder = new A0.v_2(5);
+        requestBuilder.p(fullUrl);
+        requestBuilder.i(multipartBody, "POST");
+
+        // Names and values alternate in the array. The six headers set above give 12 entries.
+        int headerCount = headers.size();
+        String[] array = new String[headerCount * 2];
+        int j = 0;
+        for (Map.Entry<String, String> e : headers.entrySet()) {
+            String key = e.getKey();
+            String value = e.getValue();
+            String str = K3.h_2.Q(key).toString();
+            String str2 = K3.h_2.Q(value).toString();
+            u0_2.o(str);
+            u0_2.p(str2, str);
+            array[j++] = str;
+            array[j++] = str2;
+        }
+
+        requestBuilder.e_2 = new e4.o_2(array).c();
+        K2.p_2 request = new K2.p_2(requestBuilder);
+        new i4.s_2(client, request).c(new CallbackDispatcher(28, handler));
+    }
+}

@@ -1,0 +1,93 @@
+package app.dallator;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.listeners.DictLongPressListener;
+
+import com.mivotro.reader.R;
+import com.mivotro.reader.TalkBackApplication;
+
+import java.util.List;
+
+/**
+ * 倒计时适配器
+ */
+public final class CountDownAdapter extends ArrayAdapter {
+    /**
+     * items, listener and layoutResId must be set before the list is shown. getView, getItem and
+     * getCount read items, not the list passed to super.
+     */
+    public List items;
+    public CountDownListener listener;
+    public int layoutResId;
+    public CountDownAdapter(Context context, int resource, int textViewResourceId, List objects) {
+        super(context, resource, textViewResourceId, objects);
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        CountDownViewHolder holder;
+        CountDownEntry entry = (CountDownEntry) items.get(i);
+        // A recycled row reuses the holder stored in its tag instead of looking up views again.
+        if (view == null) {
+            holder = new CountDownViewHolder();
+            view = LayoutInflater.from(getContext()).inflate(layoutResId, (ViewGroup) null);
+            holder.container = (RelativeLayout) view.findViewById(R.id.layout);
+            holder.titleView = (TextView) view.findViewById(R.id.title);
+            holder.timeView = (TextView) view.findViewById(R.id.time);
+            holder.statusView = (TextView) view.findViewById(R.id.status);
+            holder.actionButton = (Button) view.findViewById(R.id.button1);
+            view.setTag(holder);
+        } else {
+            holder = (CountDownViewHolder) view.getTag();
+        }
+        // Rows with a channelId below 0 are returned without binding, so a recycled view keeps its
+        // previous contents.
+        if (entry.channelId >= 0) {
+            holder.titleView.setText(TalkBackApplication.instance.getString(2131755181, entry.name, entry.durationMinutes));
+            holder.titleView.setContentDescription(TalkBackApplication.instance.getString(2131755181, entry.name, entry.durationMinutes));
+            // The action button and the time are shown only while running. getTimeText also
+            // refreshes the elapsed and remaining values.
+            if (entry.isRunning()) {
+                holder.actionButton.setVisibility(View.VISIBLE);
+                holder.timeView.setVisibility(View.VISIBLE);
+                holder.timeView.setText(entry.getTimeText());
+                holder.timeView.setContentDescription(entry.getTimeText());
+            } else {
+
+                holder.actionButton.setVisibility(View.GONE);
+                holder.timeView.setVisibility(View.GONE);
+            }
+            holder.statusView.setText(entry.getStatusText());
+            holder.statusView.setContentDescription(entry.getStatusText());
+            // Listeners are rebuilt on every bind so they refer to the entry now at this position.
+            holder.actionButton.setOnClickListener(new CountDownClickListener(this, i, entry, 0));
+            holder.container.setOnClickListener(new CountDownClickListener(this, i, entry, 1));
+            holder.container.setOnLongClickListener(new DictLongPressListener(this, i, entry));
+        }
+        return view;
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return (CountDownEntry) items.get(i);
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        // The id is the position, not channelId.
+        return (long) i;
+    }
+
+    @Override
+    public final int getCount() {
+        return items.size();
+    }
+}

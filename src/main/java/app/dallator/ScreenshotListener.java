@@ -1,0 +1,12 @@
+package app.dallator;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives a captured bitmap, or a failure as text.
+ */
+public interface ScreenshotListener {
+  void onError2(String error);
+
+  void onScreenshot(Bitmap bitmap);
+}

@@ -1,0 +1,276 @@
+package app.dallator;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
+import android.util.Log;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import app.camera.AudioFocusListener;
+import app.tasks.DelayedTask;
+
+import com.mivotro.reader.TalkBackApplication;
+import com.mivotro.reader.TalkBackService;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * state is -3 when idle or cancelled, 0 when ready, 1 while speaking, 2 after speech ends, -1 once
+ * results arrive, and -2 after an error.
+ */
+public final class SpeechListener implements RecognitionListener {
+    public Intent recognizerIntent;
+    public TaskListener listener;
+    public AudioManager audioManager;
+    public SpeechRecognizer recognizer = null;
+    public int state = -3;
+    public final TalkBackService service;
+    public final AudioFocusListener focusListener = new AudioFocusListener(1);
+
+    public SpeechListener(TalkBackService service) {
+        this.service = service;
+        Context context = TalkBackApplication.instance;
+        this.recognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        // Every later use of recognizer checks for null, so a missing recognizer turns the calls
+        // into no-ops.
+        if (this.recognizer != null) {
+            this.recognizer.setRecognitionListener(this);
+        }
+    }
+
+    public final void cancelRecognition() {
+        AppHelper.speak("speech_cancel");
+        this.state = -3;
+        SpeechRecognizer speechRecognizer2 = this.recognizer;
+        if (speechRecognizer2 != null) {
+            speechRecognizer2.cancel();
+        }
+    }
+
+    public final void stopRecognition() {
+        Log.i("Speech", "stop");
+        AppHelper.speak("speech_stop");
+        SpeechRecognizer speechRecognizer2 = this.recognizer;
+        if (speechRecognizer2 != null) {
+            speechRecognizer2.stopListening();
+        }
+    }
+
+    @Override
+    public final void onBeginningOfSpeech() {
+        this.state = 1;
+        Log.i("Speech", "onBeginningOfSpeech");
+        TaskListener taskListener = this.listener;
+        if (taskListener != null) {
+            taskListener.onSpeechStart();
+        }
+    }
+
+    @Override
+    public final void onBufferReceived(byte[] bArr) {
+    }
+
+    @Override
+    public final void onEndOfSpeech() {
+        this.state = 2;
+        Log.i("Speech", "onEndOfSpeech");
+        AppHelper.speak("speech_end");
+        AudioManager audioManager2 = this.audioManager;
+        if (audioManager2 != null) {
+            // A return of 0 is AUDIOFOCUS_REQUEST_FAILED, so the release is tried a second time.
+            if (audioManager2.abandonAudioFocus(this.focusListener) == 0) {
+                this.audioManager.abandonAudioFocus(this.focusListener);
+            }
+        }
+        TaskListener taskListener = this.listener;
+        if (taskListener != null) {
+            taskListener.onSpeechEnd();
+        }
+        TalkBackService talkBackService = this.service;
+        if (talkBackService != null) {
+            talkBackService.scheduleVibration();
+        }
+    }
+
+    @Override
+    public final void onError(int i) {
+        this.state = -2;
+        String message;
+        switch (i) {
+            case SpeechRecognizer.ERROR_AUDIO /*3*/:
+                message = "錄音錯誤";
+                break;
+            case SpeechRecognizer.ERROR_CLIENT /*5*/:
+                message = "客戶端錯誤";
+                break;
+            case SpeechRecognizer.ERROR_NO_MATCH /*7*/:
+                message = "未能識別";
+                break;
+            case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS /*9*/:
+                message = "权限不足";
+                break;
+            case SpeechRecognizer.ERROR_NETWORK /*2*/:
+                message = "網絡錯誤";
+                break;
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT /*1*/:
+                message = "網絡超時";
+                break;
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT /*6*/:
+                message = "無語音輸入";
+                break;
+            case SpeechRecognizer.ERROR_SERVER /*4*/:
+                message = "服務器錯誤";
+                break;
+            case SpeechRecognizer.ERROR_RECOGNIZER_BUSY /*8*/:
+                message = "識別服務忙";
+                break;
+            default:
+                message = "未知錯誤";
+                break;
+        }
+        AppHelper.announceText(message);
+        AppHelper.speak("speech_fail");
+        TaskListener taskListener = this.listener;
+        if (taskListener != null) {
+            taskListener.onError(message);
+        }
+        TalkBackService talkBackService = this.service;
+        if (talkBackService != null) {
+            // Releases the screen wake lock taken in onReadyForSpeech.
+            talkBackService.setScreenWakeLock(false);
+        }
+    }
+
+    @Override
+    public final void onEvent(int i, Bundle bundle) {
+        Log.i("Speech", "onEvent");
+    }
+
+    @Override
+    public final void onPartialResults(Bundle bundle) {
+        Log.i("Speech", "onPartialResults");
+    }
+
+    @Override
+    public final void onReadyForSpeech(Bundle bundle) {
+        this.state = 0;
+        Log.i("Speech", "onReadyForSpeech");
+        AppHelper.speak("speech_start");
+        TaskListener taskListener = this.listener;
+        if (taskListener != null) {
+            taskListener.onReady();
+        }
+        // The audio manager is fetched on first readiness; onEndOfSpeech skips focus release until
+        // it exists.
+        if (this.audioManager == null) {
+            this.audioManager = (AudioManager) TalkBackApplication.instance.getSystemService("audio");
+        }
+        // Transient focus that allows ducking is held while listening and released in
+        // onEndOfSpeech.
+        this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+        TalkBackService talkBackService = this.service;
+        if (talkBackService != null) {
+            talkBackService.stopSpeech();
+            talkBackService.scheduleVibration();
+            talkBackService.setScreenWakeLock(true);
+        }
+    }
+
+    @Override
+    public final void onResults(Bundle bundle) {
+        SpeechRecognizer speechRecognizer = this.recognizer;
+        if (speechRecognizer != null) {
+            AppHelper.speak("speech_done");
+            this.state = -1;
+            // Only the top-ranked hypothesis is used.
+            ArrayList<String> stringArrayList = bundle.getStringArrayList("results_recognition");
+            if (stringArrayList != null && !stringArrayList.isEmpty()) {
+                String result = stringArrayList.get(0);
+                TaskListener taskListener = this.listener;
+                if (taskListener != null) {
+                    taskListener.onRecognitionDone();
+                }
+                TaskListener taskListener2 = this.listener;
+                if (taskListener2 != null) {
+                    taskListener2.onResult(result);
+                } else {
+                    TalkBackService ta = this.service;
+                    if (ta != null) {
+                        ta.setScreenWakeLock(false);
+                        ta.isScreenOn = false;
+                        AccessibilityNodeInfo rn = ta.focusManager.currentNode;
+                        int newPos = result.length();
+                        String origin = TalkBackService.nodeText(rn).toString();
+
+                        // Existing text of an edit field, unless only its hint is shown
+                        if (TalkBackService.isNodeClassName(rn, "android.widget.EditText")) {
+                            if (rn.getText() != null && rn.getTextSelectionStart() >= 0) {
+                                // isShowingHintText needs API 26, so older versions take the raw
+                                // text as it is.
+                                origin = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? rn.getText().toString() : rn.isShowingHintText() ? null : origin;
+                            } else {
+                                origin = null;
+                            }
+                        }
+                        // Text equal to the hint also counts as an empty field; null origin means
+                        // "replace, don't insert".
+                        if (origin != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            CharSequence hintText = rn.getHintText();
+                            origin = hintText != null && origin.equals(hintText.toString()) ? null : origin;
+                        }
+
+                        String replacement;
+                        if (origin != null) {
+                            // Inserts at the selection end, clamped to 0. Origin "abc" with end 1
+                            // and result "xy" gives "axybc" and cursor 3.
+                            int insert = Math.max(rn.getTextSelectionEnd(), 0);
+                            newPos += insert;
+                            try {
+                                replacement = new StringBuilder(origin).insert(insert, result).toString();
+                            } catch (Exception ex) {
+                                // An insert point past the end throws, so the result is appended
+                                // instead. newPos is still computed from the insert point.
+                                replacement = origin.concat(result);
+                            }
+                        } else {
+                            // An empty field gets a capitalised first letter: "hello" becomes
+                            // "Hello".
+                            replacement = Character.isLowerCase(result.codePointAt(0)) ? result.substring(0, 1).toUpperCase(Locale.getDefault()) + result.substring(1) : result;
+                        }
+                        if (!AccessibilityNodeUtils.isEditable(rn)) {
+                            ta.speak("未找到编辑框");
+                        } else {
+                            ta.lastSpeakTime2 = System.currentTimeMillis();
+                            ta.focusManager.setCurrentNode(rn);
+                            if (!rn.isFocused()) {
+                                // Action 1 is ACTION_FOCUS and 2097152 is ACTION_SET_TEXT; the
+                                // text is set only on an editable node.
+                                rn.performAction(1);
+                            }
+                            Bundle args = new Bundle();
+                            args.putCharSequence("ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE", replacement);
+                            rn.performAction(2097152, args);
+                        }
+                        // This one view id gets the cursor one place further; the selection is set
+                        // even when no text was written.
+                        if (TalkBackService.hasViewId(rn, "com.whatsapp:id/search_input")) {
+                            TalkBackService.setSelection(rn, newPos + 1);
+                        } else {
+                            TalkBackService.setSelection(rn, newPos);
+                        }
+                        ta.handler.postDelayed(new DelayedTask(this, result, 25, false), 500);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onRmsChanged(float f) {
+    }
+}

@@ -1,0 +1,49 @@
+package app.dallator;
+
+import android.text.TextUtils;
+
+import app.camera.AppSettings;
+
+import com.mivotro.reader.TalkBackApplication;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.json.JSONArray;
+
+/**
+ * Uploads a batch of logged events; sum is the number of events in data.
+ */
+public final class StatUploadThread extends Thread {
+  public final int sum;
+  public final String data;
+
+  public StatUploadThread(int sum, String data) {
+    this.sum = sum;
+    this.data = data;
+  }
+
+  @Override
+  public final void run() {
+    super.run();
+
+    HashMap map = new HashMap();
+    map.put("key", "YOUR_API_KEY");
+    // A device id is created once and kept in the preferences
+    if (AppSettings.spareText == null && TextUtils.isEmpty(AppSettings.spareText = ApiClient.getStringPref(TalkBackApplication.instance, "did", null))) {
+      AppSettings.spareText = UUID.randomUUID().toString().replace("-", "");
+      ApiClient.putStringPref(TalkBackApplication.instance, "did", AppSettings.spareText);
+    }
+    map.put("did", AppSettings.spareText);
+    map.put("func", "up");
+    map.put("sum", sum);
+    map.put("data", ApiClient.compressToHex(data));
+    String baseUrl = ApiConfig.baseUrl;
+    String response = ApiClient.sendPost(ApiClient.resolveUrl("xz_off_event.php"), map, 10000);
+    // Only a response reporting code 0 clears the pending list; on any other response the events
+    // stay queued for the next flush.
+    if (response.contains("\"code\":0")) {
+      StatLogger.pendingEvents = new JSONArray();
+    }
+  }
+}

@@ -1,0 +1,295 @@
+package app.dallator;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.LocaleList;
+import android.util.DisplayMetrics;
+
+import app.camera.AppSettings;
+
+import com.mivotro.reader.R;
+import com.mivotro.reader.TalkBackApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Resources that serve strings and string arrays from a loaded JSON translation table, falling
+ * back to the wrapped resources for ids without a translation. All lookup tables are static, so
+ * every instance shares them.
+ */
+public final class TranslatedResources extends Resources {
+  public static JSONObject translations;
+  public static HashMap stringTranslations = new HashMap();
+  public static String[] stringNames;
+  public static HashMap stringIds = new HashMap();
+  public static HashMap arrayIds = new HashMap();
+  public static HashMap arrayTranslations = new HashMap();
+  /**
+   * Every instance is kept here so reload can reapply the locale to all of them; entries are never
+   * removed.
+   */
+  public static final ArrayList<TranslatedResources> instances = new ArrayList<>();
+  public static String[] arrayNames;
+  /**
+   * Literal string resource ids whose values make up the actions_entries array, in this order.
+   * They must match the ids built into the app.
+   */
+  public static final int[] entryIds = {2131756031, 2131756027, 2131756032, 2131756028, 2131756030, 2131755769, 2131755768, 2131755740, 2131755745, 2131756140, 2131755772, 2131755771, 2131755741, 2131755734, 2131755757, 2131755754, 2131755765, 2131755731, 2131755750, 2131755739, 2131755761, 2131755762, 2131755767, 2131755763, 2131755751, 2131755764, 2131755752, 2131755775, 2131755774, 2131755777, 2131755776, 2131756035, 2131756033, 2131756034, 2131755773, 2131755736, 2131755737, 2131755758, 2131755735, 2131755749, 2131755756, 2131755755, 2131755743, 2131755744, 2131755097, 2131755244, 2131755246, 2131755243, 2131756314, 2131756053, 2131755747, 2131755780, 2131755779, 2131755770, 2131756022, 2131755766, 2131755748, 2131755656, 2131755399, 2131755047, 2131755760, 2131755759, 2131755778, 2131755377, 2131755042, 2131755746, 2131755753};
+  public final Resources base;
+
+  /**
+   * Registers itself before applying the locale; an unsupported custom language leaves the given
+   * configuration unchanged.
+   */
+  public TranslatedResources(Resources resources, AssetManager assetManager, DisplayMetrics displayMetrics, Configuration configuration) {
+    super(assetManager, displayMetrics, configuration);
+    this.base = resources;
+    instances.add(this);
+    String currentLanguage = AppSettings.getCustomLang();
+    if (TalkBackApplication.instance.getSupportedLocales().contains(currentLanguage)) {
+      applyLocale(AppSettings.getCustomLang());
+    }
+  }
+
+  public static void reportLanguageSetting(long parentId, int code, ResultCallback callback) {
+    HashMap map = new HashMap();
+    map.put("aid", parentId);
+    map.put("type", code);
+    ApiClient.postAuthorized("xz_lan_set.php", "act", map, callback);
+  }
+
+  /**
+   * Builds the name-to-id table for R.array once and caches translated arrays by id. Requires
+   * translations to be loaded; reload resets the cache so the next call rebuilds. A failing field
+   * is printed and skipped, and the rest still load.
+   */
+  public static String[] getArrayNames() {
+    if (arrayNames != null) return arrayNames;
+    Field[] arrayFields = R.array.class.getFields();
+    String[] resourceNames = new String[arrayFields.length];
+    for (int i = 0; i < arrayFields.length; i++) {
+      String name = arrayFields[i].getName();
+      resourceNames[i] = name;
+      try {
+        int id = arrayFields[i].getInt(R.array.class);
+        arrayIds.put(name, id);
+        // actions_entries is left out because getStringArray assembles it from entryIds.
+        if (!name.equals("actions_entries") && translations.has(name)) {
+          JSONArray jsonArray = translations.getJSONArray(name);
+          int length = jsonArray.length();
+          String[] arrayTranslation = new String[length];
+          for (int j = 0; j < length; j++) {
+            arrayTranslation[j] = jsonArray.getString(j);
+          }
+          arrayTranslations.put(id, arrayTranslation);
+        }
+      } catch (IllegalAccessException | JSONException ex) {
+        ex.printStackTrace();
+      }
+    }
+    arrayNames = resourceNames;
+    return resourceNames;
+  }
+
+  /**
+   * Same as getArrayNames for R.string; a translated value is stored only for names present in the
+   * JSON.
+   */
+  public static String[] getStringNames() {
+    if (stringNames != null) return stringNames;
+    Field[] stringFields = R.string.class.getFields();
+    String[] fieldNames = new String[stringFields.length];
+    for (int i = 0; i < stringFields.length; i++) {
+      String name = stringFields[i].getName();
+      fieldNames[i] = name;
+      try {
+        int id = stringFields[i].getInt(R.string.class);
+        stringIds.put(name, id);
+        if (translations.has(name)) {
+          stringTranslations.put(id, translations.getString(name));
+        }
+      } catch (IllegalAccessException | JSONException ex) {
+        ex.printStackTrace();
+      }
+    }
+    stringNames = fieldNames;
+    return fieldNames;
+  }
+
+  public static String getCacheFilePath(Context context) {
+    // Device-protected storage stays readable before the user unlocks the device; the given
+    // context is used if none is returned.
+    Context storageContext = context.createDeviceProtectedStorageContext();
+    if (storageContext == null) storageContext = context;
+    return new File(ApiClient.getLangDir(storageContext), AppSettings.getCustomLang()).getAbsolutePath();
+  }
+
+  /**
+   * Codes look like "zh-rCN" or "fr". A supported code becomes its name in the default locale, a
+   * dash, then its name in its own locale; an unsupported code is returned unchanged.
+   */
+  public static String getDisplayLocaleName(String languageCode) {
+    if (TalkBackApplication.instance.getSupportedLocales().contains(languageCode)) {
+      String[] parts = languageCode.split("-r");
+      Locale locale;
+      if (parts.length == 2) {
+        locale = new Locale(parts[0], parts[1]);
+      } else {
+        locale = new Locale(languageCode);
+      }
+      languageCode = locale.getDisplayName() + "-" + locale.getDisplayName(locale);
+    }
+    return languageCode;
+  }
+
+  /**
+   * Order matters: the JSON is read first, the tables are emptied, the locale is reapplied, and
+   * only then are the name caches reset and rebuilt from the new JSON. Until the rebuild, lookups
+   * fall back to the base resources.
+   */
+  public static void reload(Context context) {
+    Context storageContext = context.createDeviceProtectedStorageContext();
+    if (storageContext == null) storageContext = context;
+    translations = JsonUtils.readJsonFile(getCacheFilePath(storageContext));
+    stringTranslations = new HashMap();
+    stringIds = new HashMap();
+    arrayIds = new HashMap();
+    arrayTranslations = new HashMap();
+    String currentLanguage = AppSettings.getCustomLang();
+    if (TalkBackApplication.instance.getSupportedLocales().contains(currentLanguage)) {
+      for (TranslatedResources resources : instances) {
+        resources.applyLocale(currentLanguage);
+      }
+    } else {
+      // An unsupported language puts every instance back on the default locale.
+      for (TranslatedResources resources : instances) {
+        resources.applyLocale(null);
+      }
+    }
+    stringNames = null;
+    arrayNames = null;
+    getStringNames();
+    getArrayNames();
+  }
+
+  /**
+   * Changes only the in-memory tables, not the cache file. The name must already be in arrayIds
+   * from getArrayNames; an unknown name is stored under a null key.
+   */
+  public static void putStringArray(String name, String[] values) {
+    arrayTranslations.put((Integer) arrayIds.get(name), values);
+    try {
+      translations.put(name, new JSONArray(values));
+    } catch (JSONException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * Same as putStringArray for strings; any failure, including translations not being loaded, is
+   * printed and ignored.
+   */
+  public static void putString(String name, String value) {
+    try {
+      stringTranslations.put((Integer) stringIds.get(name), value);
+      translations.put(name, value);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * Translations win over the base resources; the getText overrides also return the translation as
+   * a plain String without styling.
+   */
+  @Override
+  public final String getString(int id) {
+    String translation = (String) stringTranslations.get(id);
+    if (translation != null) return translation;
+    return base.getString(id);
+  }
+
+  @Override
+  public final String[] getStringArray(int id) {
+    String[] translation = (String[]) arrayTranslations.get(id);
+    if (translation != null) {
+      // The base array sets the length: a shorter translation is padded from it and a longer one
+      // is cut. With a base of 5, a translation of 3 gives entries 0 to 2 translated and 3 to 4
+      // from base; a translation of 7 keeps its first 5.
+      String[] baseArray = super.getStringArray(id);
+      if (translation.length != baseArray.length) {
+        // Missing entries are taken from the base array
+        String[] merged = new String[baseArray.length];
+        for (int i = 0; i < merged.length; i++) {
+          if (i < translation.length) {
+            merged[i] = translation[i];
+          } else {
+            merged[i] = baseArray[i];
+          }
+        }
+        // The merged array replaces the stored one, so the merge runs once per id.
+        arrayTranslations.put(id, merged);
+        translation = merged;
+      }
+      return translation;
+    }
+    // Built from the single string translations and cached, so it only changes after reload
+    // replaces the tables.
+    if (id == R.array.actions_entries) {
+      String[] entries = new String[entryIds.length];
+      for (int i = 0; i < entries.length; i++) {
+        entries[i] = stringTranslations.containsKey(entryIds[i])
+            ? (String) stringTranslations.get(entryIds[i])
+            : base.getString(entryIds[i]);
+      }
+      arrayTranslations.put(id, entries);
+      return entries;
+    }
+    return super.getStringArray(id);
+  }
+
+  @Override
+  public final CharSequence getText(int id) {
+    String translation = (String) stringTranslations.get(id);
+    if (translation != null) return translation;
+    return base.getText(id);
+  }
+
+  @Override
+  public final CharSequence getText(int id, CharSequence fallback) {
+    String translation = (String) stringTranslations.get(id);
+    if (translation != null) return translation;
+    return base.getText(id, fallback);
+  }
+
+  /**
+   * null selects the default locale. Other codes are split on "-": "en-US" gives language en and
+   * region US, and a code without exactly one dash is used whole as the language.
+   */
+  public final void applyLocale(String languageCode) {
+    Configuration config = getConfiguration();
+    if (languageCode == null) {
+      config.setLocales(new LocaleList(Locale.getDefault()));
+    } else {
+      String[] parts = languageCode.split("-");
+      if (parts.length == 2) {
+        config.setLocales(new LocaleList(new Locale(parts[0], parts[1])));
+      } else {
+        config.setLocales(new LocaleList(new Locale(languageCode)));
+      }
+    }
+    updateConfiguration(config, getDisplayMetrics());
+    // The wrapped resources get the same configuration, so fallback lookups use the same locale.
+    base.updateConfiguration(config, getDisplayMetrics());
+  }
+}

@@ -1,0 +1,174 @@
+package app.dialogs;
+
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.mivotro.reader.settings.ChatActivity;
+import com.mivotro.reader.settings.LangDownloadActivity;
+import com.mivotro.reader.settings.NoticeBlackListActivity;
+import com.mivotro.reader.settings.NoticeWhiteListActivity;
+import com.mivotro.reader.settings.SoundDownloadActivity;
+
+import app.camera.AppSettings;
+import app.camera.CallbackDispatcher;
+import app.camera.CallbackHandler;
+
+import app.dallator.ApiClient;
+import app.dallator.RecordApi;
+import app.dallator.TranslatedResources;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shared handler for several list dialogs. The mode picks the screen and the cast of data, and
+ * position picks the list item.
+ */
+public final class ActionClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object data;
+    // Position of the item the dialog was opened for
+    public final int position;
+
+    /**
+     * The argument order is position, mode, data, which differs from the field order.
+     */
+    public ActionClickListener(int flag, int code, Object item) {
+        mode = code;
+        data = item;
+        position = flag;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int flag = mode;
+        Object target = data;
+        int position = this.position;
+
+        switch (flag) {
+            // Mode 0 removes the history entry only when the file delete succeeds. The history
+            // dialog is then dismissed and rebuilt, so the list reflects the removal.
+            case 0: {
+                FileItemLongClickListener clickListener = (FileItemLongClickListener) target;
+                if (new File((String) clickListener.paths.get(position)).delete()) {
+                    clickListener.activity.history.remove((String) clickListener.keys.get(position));
+                    Toast.makeText(clickListener.activity, 2131755230,
+                            Toast.LENGTH_SHORT).show();
+                    clickListener.dialog.dismiss();
+                    clickListener.activity.showHistoryDialog();
+                } else {
+                    Toast.makeText(clickListener.activity, 2131755231,
+                            Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
+
+            case 1: {
+                ChatActivity chat = (ChatActivity) target;
+                // `which` selects export (0), copy (1), share (2) or close (4). Item 3 and any
+                // other value do nothing.
+                switch (which) {
+                    case 0: {
+                        // The text is kept in exportText because the target document only arrives
+                        // later, in the result for request 3333.
+                        chat.exportText = (String) chat.adapter.getItem(position);
+                        Intent createIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
+                        createIntent.addCategory("android.intent.category.OPENABLE");
+                        createIntent.setType("text/plain");
+                        createIntent.putExtra("android.intent.extra.TITLE", "新建文本文件.txt");
+                        chat.startActivityForResult(createIntent, 3333);
+                        break;
+                    }
+                    case 1: {
+                        ClipboardManager clipboard = (ClipboardManager)
+                                chat.getSystemService("clipboard");
+                        clipboard.setText((CharSequence) chat.adapter.getItem(position));
+                        ApiClient.addClipboardEntry((String) chat.adapter.getItem(position));
+                        ApiClient.announceText("复制成功。");
+                        break;
+                    }
+                    case 2: {
+                        dialog.dismiss();
+                        ApiClient.shareText(chat, (String) chat.adapter.getItem(position));
+                        break;
+                    }
+                    case 4:
+                        dialog.dismiss();
+                        break;
+                }
+                break;
+            }
+
+            case 2: {
+                // Sends the item's position as the single record to delete, and the outcome comes
+                // back through the dispatcher.
+                RecordApi.deleteRecords(new int[]{position},
+                        new CallbackDispatcher(14, this));
+                break;
+            }
+
+            case 3: {
+                LangDownloadActivity langActivity = (LangDownloadActivity) target;
+                long aid;
+                try {
+                    // A missing or non-numeric aid shows a toast and sends no request.
+                    aid = Long.parseLong(
+                            (String) ((Map) langActivity.items.get(position)).get("aid"));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Toast.makeText(langActivity, 2131755475,
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                CallbackDispatcher callback = new CallbackDispatcher(16, this);
+                HashMap translations = TranslatedResources.stringTranslations;
+                HashMap params = new HashMap<>();
+                params.put("aid", aid);
+                ApiClient.postAuthorized("xz_lan_set.php", "del", params, callback);
+                break;
+            }
+
+            case 4: {
+                NoticeBlackListActivity blackList = (NoticeBlackListActivity) target;
+                // Removing by index returns the value, which is then removed from entries, so both
+                // collections stay in step before the list is persisted.
+                blackList.entries.remove(blackList.items.remove(position));
+                blackList.adapter.notifyDataSetChanged();
+                AppSettings.setNotificationBlackList(blackList.entries);
+                break;
+            }
+
+            case 5: {
+                NoticeWhiteListActivity whiteList = (NoticeWhiteListActivity) target;
+                whiteList.entries.remove(whiteList.items.remove(position));
+                whiteList.adapter.notifyDataSetChanged();
+                AppSettings.setNotificationWhiteList(whiteList.entries);
+                break;
+            }
+
+            // Any mode not listed is treated as the sound download screen. It parses the aid the
+            // same way as mode 3 but uses a different endpoint and callback type.
+            default: {
+                SoundDownloadActivity soundActivity = (SoundDownloadActivity) target;
+                long aid;
+                try {
+                    aid = Long.parseLong(
+                            (String) ((Map) soundActivity.items.get(position)).get("aid"));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Toast.makeText(soundActivity, 2131755475,
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                CallbackHandler callback = new CallbackHandler(16, this);
+                HashMap params = new HashMap<>();
+                params.put("aid", aid);
+                ApiClient.postAuthorized("xz_audio.php", "del", params, callback);
+                break;
+            }
+        }
+    }
+}

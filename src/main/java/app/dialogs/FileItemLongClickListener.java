@@ -1,0 +1,40 @@
+package app.dialogs;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mivotro.reader.editmode.ReaderActivity;
+
+import ui.DialogUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Long-press handler for the history list, where paths and keys are parallel lists indexed by list
+ * position.
+ */
+public final class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    public final ReaderActivity activity;
+    public final ArrayList paths;
+    public final ArrayList keys;
+    public final AlertDialog dialog;
+
+    public FileItemLongClickListener(ReaderActivity a, ArrayList p, ArrayList k, AlertDialog d) {
+        activity = a;
+        paths = p;
+        keys = k;
+        dialog = d;
+    }
+
+    @Override
+    public final boolean onItemLongClick(AdapterView parent, View view, int pos, long id) {
+        // Ask for confirmation before deleting the long-pressed file
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(2131755059)
+                .setPositiveButton(2131755087, new ActionClickListener(pos, 0, this));
+        DialogUtils.addNegativeButton(builder, 2131755085, null);
+        // Returning true consumes the long press, so a normal item click is not also delivered.
+        return true;
+    }
+}

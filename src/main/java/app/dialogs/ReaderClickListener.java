@@ -1,0 +1,36 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.mivotro.reader.editmode.ReaderActivity;
+
+/**
+ * With a nonzero mode it opens the document picker, and with mode 0 `which` is a page index.
+ */
+public final class ReaderClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final ReaderActivity activity;
+
+    public ReaderClickListener(ReaderActivity parent, int what) {
+        mode = what;
+        activity = parent;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int flag = mode;
+        ReaderActivity target = activity;
+
+        if (flag != 0) {
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("text/*");
+            // Request code 1111 must match the activity's result handling for the picked document.
+            target.startActivityForResult(intent, 1111);
+        } else {
+            ReaderActivity current = ReaderActivity.instance;
+            target.showPage(which);
+        }
+    }
+}

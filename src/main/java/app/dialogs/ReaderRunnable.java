@@ -1,0 +1,34 @@
+package app.dialogs;
+
+import app.camera.CallbackDispatcher;
+import com.mivotro.reader.editmode.ReaderActivity;
+
+/**
+ * Runs against a CallbackDispatcher whose target must be a ReaderActivity, or the cast throws.
+ */
+public final class ReaderRunnable implements Runnable {
+    public final int mode;
+    public final CallbackDispatcher owner;
+
+    public ReaderRunnable(CallbackDispatcher callback, int flag) {
+        mode = flag;
+        owner = callback;
+    }
+
+    @Override
+    public final void run() {
+        int flag = mode;
+        CallbackDispatcher dispatcher = owner;
+
+        // Zero and nonzero modes both advance the reader to the next line.
+        if (flag != 0) {
+            ReaderActivity activity = (ReaderActivity) dispatcher.target;
+            ReaderActivity current = ReaderActivity.instance;
+            activity.nextLine();
+        } else {
+            ReaderActivity activity = (ReaderActivity) dispatcher.target;
+            ReaderActivity current = ReaderActivity.instance;
+            activity.nextLine();
+        }
+    }
+}

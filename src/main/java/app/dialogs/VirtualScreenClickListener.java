@@ -1,0 +1,202 @@
+package app.dialogs;
+
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.mivotro.reader.editmode.VirtualScreenActivity;
+
+import java.util.ArrayList;
+
+import app.dallator.ApiClient;
+
+/**
+ * The mode selects which menu was shown and `which` is the chosen item. Every branch records it in
+ * menuIndex for VirtualScreenDismissListener.
+ */
+public final class VirtualScreenClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final VirtualScreenActivity activity;
+
+    public VirtualScreenClickListener(VirtualScreenActivity parent, int flag) {
+        mode = flag;
+        activity = parent;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int flag = mode;
+        VirtualScreenActivity owner = activity;
+
+        switch (flag) {
+            case 0: {
+                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                // menuIndex must be set here because the dismiss listener reads it after the
+                // dialog closes.
+                owner.menuIndex = which;
+                if (which == 0)
+                    owner.editing = true;
+                else if (which == 1) {
+                    owner.editing = true;
+                    owner.editText.setText("");
+                    owner.text = "";
+                    owner.speak(owner.getString(2131755112));
+                } else if (which == 2) {
+                    owner.editText.setSelection(0, 0);
+                } else if (which == 3) {
+                    EditText editText = owner.editText;
+                    int length = editText.getText().length();
+                    // Puts the cursor before the last character, for example at 9 for a
+                    // 10-character text.
+                    editText.setSelection(length - 1, owner.editText.getText().length() - 1);
+                } else if (which == 5) {
+                    // Saving removes the original text from clipboard history only when
+                    // accessService is set, then adds the edited text in its place.
+                    owner.editing = false;
+                    String text = owner.originalText;
+                    if (ApiClient.accessService != null) {
+                        ArrayList history = ApiClient.loadClipboardHistory();
+                        history.remove(text);
+                        ApiClient.saveClipboardHistory(history);
+                    }
+
+                    ApiClient.addClipboardEntry(owner.text);
+                } else if (which == 6)
+                    owner.editing = false;
+                break;
+            }
+
+            case 1: {
+                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                owner.menuIndex = which;
+                switch (which) {
+                    case 0:
+                        // lastStart and lastEnd must bound a range inside text, or substring
+                        // throws. The dismiss listener resets them to -1 afterwards.
+                        clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
+                        ApiClient.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
+                        owner.speak(owner.getString(2131755149));
+                        break;
+                    case 1: {
+                        // Append the selection to the most recent clipboard entry
+                        ArrayList flatList = ApiClient.loadClipboardHistory();
+                        // Only the first history entry is extended. For example, "ab" with
+                        // selection "cd" becomes "ab\ncd", added at the end of the list.
+                        CharSequence flatText = !flatList.isEmpty() ? (CharSequence) flatList.get(0) : null;
+                        if (flatText != null) {
+                            flatList.remove(flatText);
+                            flatList.add(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
+                            ApiClient.saveClipboardHistory(flatList);
+                            clipboard.setText(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
+                            owner.speak(owner.getString(2131755057));
+                        } else {
+                            ApiClient.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
+                            clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
+                            owner.speak(owner.getString(2131755149));
+                        }
+
+                        break;
+                    }
+                    case 2:
+                        clipboard.setText(owner.text);
+                        ApiClient.addClipboardEntry(owner.text);
+                        owner.speak(owner.getString(2131755046));
+                        break;
+                    case 3:
+                        owner.editing = true;
+                        // Cut copies the range first, deletes it from the field, then resyncs text
+                        // from the field.
+                        clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
+                        ApiClient.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
+                        owner.editText.getText().replace(owner.lastStart, owner.lastEnd, "");
+                        owner.editText.setSelection(owner.lastStart);
+                        owner.text = owner.editText.getText().toString();
+                        owner.speak(owner.getString(2131755225));
+                        break;
+                    case 4:
+                        owner.editing = true;
+                        // Deletes the range without copying it to the clipboard.
+                        owner.editText.getText().replace(owner.lastStart, owner.lastEnd, "");
+                        owner.editText.setSelection(owner.lastStart);
+                        owner.text = owner.editText.getText().toString();
+                        owner.speak(owner.getString(2131755232));
+                        break;
+                    case 5:
+                        owner.editing = true;
+                        break;
+                    case 6:
+                        owner.editing = false;
+                        break;
+                }
+                break;
+            }
+
+            case 2: {
+                owner.menuIndex = which;
+                // Item 0 saves like the edit menu's item 5, then closes the screen.
+                if (which == 0) {
+                    String text = owner.originalText;
+                    if (ApiClient.accessService != null) {
+                        ArrayList history = ApiClient.loadClipboardHistory();
+                        history.remove(text);
+                        ApiClient.saveClipboardHistory(history);
+                    }
+
+                    ApiClient.addClipboardEntry(owner.text);
+                    owner.finish();
+                } else {
+                    if (which == 1)
+                        VirtualScreenActivity.createDocument(owner, owner.text);
+                    else if (which == 2) {
+                        ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                        clipboard.setText(owner.text);
+                        ApiClient.addClipboardEntry(owner.text);
+                        owner.speak(owner.getString(2131755149));
+                    } else if (which == 3)
+                        dialog.dismiss();
+                    else if (which == 4)
+                        owner.finish();
+                }
+                break;
+            }
+
+            case 3: {
+                owner.menuIndex = which;
+                if (which == 0)
+                    VirtualScreenActivity.createDocument(owner, owner.text);
+                else if (which == 1) {
+                    ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                    clipboard.setText(owner.text);
+                    ApiClient.addClipboardEntry(owner.text);
+                    owner.speak(owner.getString(2131755149));
+                } else if (which == 2)
+                    dialog.dismiss();
+                else if (which == 3)
+                    owner.finish();
+                break;
+            }
+
+            // Same edit menu as mode 0, but without item 5.
+            default: {
+                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                owner.menuIndex = which;
+                if (which == 0)
+                    owner.editing = true;
+                else if (which == 1) {
+                    owner.editing = true;
+                    owner.editText.setText("");
+                    owner.text = "";
+                    owner.speak(owner.getString(2131755112));
+                } else if (which == 2) {
+                    owner.editText.setSelection(0, 0);
+                } else if (which == 3) {
+                    EditText editText = owner.editText;
+                    int length = editText.getText().length();
+                    editText.setSelection(length - 1, owner.editText.getText().length() - 1);
+                } else if (which == 6)
+                    owner.editing = false;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package app.messenger;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.audio.IflytekTtsEngine;
+
+import com.iflytek.aikit.core.AeeEvent;
+import com.iflytek.aikit.core.AiResponse;
+import com.iflytek.aikit.core.AiResponseListener;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * 消息 IPC 客户端单例，同时作为 DallaTor 语音合成的回调监听器
+ */
+public final class MessengerIpcClient implements AiResponseListener {
+    /**
+     * Logging tag, also used to name the worker thread created in getInstance.
+     */
+    private static final String TAG = "MessengerIpcClient";
+
+    public static MessengerIpcClient instance;
+
+    public Object listener;
+    public Object sessionTag;
+    public Object buffer;
+
+    public int resultCount;
+
+    /**
+     * 初始化，保证仅有一个实例
+     */
+    public static synchronized MessengerIpcClient getInstance(Context context) {
+        if (instance == null) {
+            // One-thread scheduled executor, wrapped so callers cannot reconfigure the pool; it is
+            // kept in buffer.
+            ScheduledExecutorService thread = Executors.unconfigurableScheduledExecutorService(
+                    Executors.newScheduledThreadPool(1, new threads.NamedThreadFactory(TAG)));
+            MessengerIpcClient service = new MessengerIpcClient();
+            IpcConnection firebaseBlockingTaskRunner = new IpcConnection(service);
+            service.listener = firebaseBlockingTaskRunner;
+            service.resultCount = 1;
+            service.buffer = thread;
+            // Holding the application context rather than the caller's keeps the singleton from
+            // pinning an activity.
+            service.sessionTag = context.getApplicationContext();
+            instance = service;
+        }
+
+        return instance;
+    }
+
+    public synchronized tasks.Task enqueue(IpcRequest request) {
+        if (Log.isLoggable(TAG, 3)) {
+            String messageId = request.toString();
+            StringBuilder length2 = new StringBuilder("Queueing ").append(messageId);
+            Log.d(TAG, length2.toString());
+        }
+
+        // When the current connection refuses the request, a fresh connection replaces it and gets
+        // the same request; the second send's result is not checked.
+        boolean flag = ((IpcConnection) listener).trySend(request);
+        if (!flag) {
+            IpcConnection firebaseBlockingTaskRunner2 =
+                    new IpcConnection(this);
+            listener = firebaseBlockingTaskRunner2;
+            firebaseBlockingTaskRunner2.trySend(request);
+        }
+
+        // The caller gets the request's own task, so completion is signalled through the request
+        // rather than by this method.
+        return request.taskSource.task;
+    }
+
+    @Override
+    public void onEvent(String sid, int event, int eventType, List bundle, Object o) {
+        if (eventType == AeeEvent.AEE_EVENT_END.getValue()) {
+            // The collected chunks are cached under the session tag only for non-speaker output,
+            // and only if at least one chunk arrived.
+            if (!((IflytekTtsEngine) listener).speakerOn && !((ArrayList) buffer).isEmpty()) {
+                ((IflytekTtsEngine) listener).bufferCache.put((String) sessionTag, new SoftReference<>((ArrayList) buffer));
+            }
+
+            ((IflytekTtsEngine) listener).finished = true;
+
+            // If no chunk ever started playback, the end event is reported as error 11 and
+            // speaking is cleared.
+            if (!((IflytekTtsEngine) listener).bufferStarted) {
+                if (((IflytekTtsEngine) listener).progressListener != null) {
+                    ((IflytekTtsEngine) listener).progressListener.onError(((IflytekTtsEngine) listener).utteranceId, 11);
+                }
+                ((IflytekTtsEngine) listener).speaking = false;
+                return;
+            }
+        } else if (eventType == AeeEvent.AEE_EVENT_START.getValue()) {
+            if (((IflytekTtsEngine) listener).progressListener != null) {
+                ((IflytekTtsEngine) listener).progressListener.onStart(((IflytekTtsEngine) listener).utteranceId);
+            }
+            ((IflytekTtsEngine) listener).speaking = true;
+            return;
+        } else if (eventType == AeeEvent.AEE_EVENT_PROGRESS.getValue()) {
+            for (int i = 0; i < bundle.size(); i++) {
+                AiResponse message = (AiResponse) bundle.get(i);
+                if (message.getKey().equals("progress_pos")) {
+                    IflytekTtsEngine.readLittleEndianInt(message.getValue());
+                } else if (message.getKey().equals("progress_len")) {
+                    IflytekTtsEngine.readLittleEndianInt(message.getValue());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResult(String sid, int eventNo, List resultData, Object o) {
+        // Null or empty result lists are ignored, and chunks with a null value are skipped without
+        // being counted.
+        if (resultData != null && resultData.size() > 0) {
+            for (int i = 0; i < resultData.size(); i++) {
+                AiResponse message = (AiResponse) resultData.get(i);
+                byte[] data = message.getValue();
+                if (data == null)
+                    continue;
+                // resultCount starts at 1 from getInstance, so the first non-null chunk makes it 2
+                // and the second makes it 3.
+                resultCount++;
+
+                // The first non-null chunk starts the track for the current route and resets the
+                // byte counter and start time.
+                if (!((IflytekTtsEngine) listener).bufferStarted) {
+                    ((IflytekTtsEngine) listener).bufferStarted = true;
+
+                    if (((IflytekTtsEngine) listener).speakerOn) {
+                        if (((IflytekTtsEngine) listener).assistantTrack != null) {
+                            ((IflytekTtsEngine) listener).assistantTrack.play();
+                        }
+                    } else {
+                        if (((IflytekTtsEngine) listener).mediaTrack != null) {
+                            ((IflytekTtsEngine) listener).mediaTrack.play();
+                        }
+                    }
+
+                    ((IflytekTtsEngine) listener).playedBytes = 0;
+                    ((IflytekTtsEngine) listener).startTime = System.currentTimeMillis();
+                } else if (resultCount > 2 || ((String) sessionTag).length() != 1 || ((String) sessionTag).charAt(0) >= 0x80) {
+                    // Restarts the worker and creates the speed processor before queueing, so the
+                    // queued bytes have a consumer.
+                    if (((IflytekTtsEngine) listener).destroyed) {
+                        ((IflytekTtsEngine) listener).startWorker();
+                    }
+
+                    if (((IflytekTtsEngine) listener).speedProcessor == null) {
+                        ((IflytekTtsEngine) listener).initSpeedProcessor();
+                    }
+
+                    ((IflytekTtsEngine) listener).audioQueue.addLast(data);
+
+                    // Only non-speaker output is collected, because only that output is cached at
+                    // the end event.
+                    if (!((IflytekTtsEngine) listener).speakerOn) {
+                        ((ArrayList) buffer).add(data);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onError(String sid, int eventNo, int errorCode, String errorDesc, Object o) {
+
+    }
+
+}

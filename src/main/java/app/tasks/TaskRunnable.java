@@ -1,0 +1,563 @@
+package app.tasks;
+
+import android.animation.ValueAnimator;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.text.style.ClickableSpan;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView.SearchAutoComplete;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.mivotro.reader.settings.ChatActivity;
+import com.mivotro.reader.settings.CoursesEdit2Activity;
+import com.mivotro.reader.settings.CoursesEditActivity;
+import com.mivotro.reader.settings.CoursesVoicerActivity;
+import com.mivotro.reader.settings.UserLoginActivity;
+import com.mivotro.reader.settings.UserMainActivity;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+import callbacks.ActivityCallback;
+import app.dialogs.HoverAccessibilityListener;
+import app.dialog.ChoiceClickListener;
+import app.dialog.ClipboardDialogController;
+import app.dialog.LinkMenu;
+import app.dialog.MenuDialogController;
+import s1.E1_2;
+import s1.P1_2;
+import s1.U1_2;
+import s1.W1_2;
+import s1.m1_2;
+import s1.p1;
+import s1.q1_2;
+import s1.r1;
+import s1.t1_2;
+import s1.w1_2;
+import s1.y1_2;
+import s1.z1_2;
+import app.audio.AudioWriter;
+import app.audio.IflytekTtsEngine;
+import app.dallator.AppHelper;
+import app.dallator.GestureBounds;
+import app.dallator.StatLogger;
+
+/**
+ * Runs one of many unrelated actions chosen by kind; target must have the type that kind's branch
+ * casts it to, or run throws ClassCastException.
+ */
+public final class TaskRunnable implements Runnable {
+
+	public final int kind;
+
+	public final Object target;
+
+	public TaskRunnable(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
+	}
+
+	/**
+	 * args is not stored; only the controller is kept, and this always selects the kind 20 branch.
+	 */
+	public TaskRunnable(P1_2 controller, A0.l_2 args) {
+		this.kind = 20;
+		this.target = controller;
+	}
+
+	/**
+	 * enabled is not stored; this always selects the kind 16 branch.
+	 */
+	public TaskRunnable(s1.d0_2 coordinator, boolean enabled) {
+		this.kind = 16;
+		this.target = coordinator;
+	}
+
+	@Override
+	public final void run() {
+		// Any kind outside 0 to 23 reaches default, which requires a w1.l_2 target.
+		switch (kind) {
+			case 0: {
+				SearchAutoComplete autoComplete = (SearchAutoComplete) target;
+				// g is cleared after showing the keyboard, so each request shows it at most once.
+				if (autoComplete.g) {
+
+					InputMethodManager imm =
+						(InputMethodManager) autoComplete.getContext().getSystemService("input_method");
+					imm.showSoftInput(autoComplete, 0);
+					autoComplete.g = false;
+				}
+				break;
+			}
+			case 1: {
+				((Toolbar) target).u();
+				break;
+			}
+			case 2: {
+				final ClipboardDialogController controller = (ClipboardDialogController) ((ChoiceClickListener) target).target;
+
+				AccessibilityNodeInfo focusNode = controller.service.findFocus(1);
+				if (focusNode != null) {
+					controller.service.focusManager.updateFocus(focusNode);
+				}
+
+				controller.service.executeAction("paste");
+				break;
+			}
+			case 3: {
+				final MenuDialogController controller = (MenuDialogController) target;
+				controller.dialog = null;
+
+				controller.service.delegateNodeInfo(controller.nodeInfo);
+				// selectedIndex -1 means no choice. It is reset after acting, so a repeated run
+				// does not replay the action.
+				if (controller.selectedIndex >= 0) {
+
+					String label = (String) controller.titles.get(controller.selectedIndex);
+					controller.service.executeAction(label);
+
+					controller.selectedIndex = -1;
+					controller.dialog = null;
+				}
+				break;
+			}
+			case 4: {
+				final GestureBounds bounds = (GestureBounds) target;
+				// Taps the centre using integer division: left 10, width 5 gives x 12.
+				AppHelper.tapWithDelay(
+					bounds.left + bounds.width / 2, bounds.top + bounds.height / 2
+				);
+				break;
+			}
+			case 5: {
+				final LinkMenu menu = (LinkMenu) target;
+				// A selection outside the list does nothing.
+				if (menu.selected >= menu.spanList.size()) {
+					break;
+				}
+
+				try {
+					((ClickableSpan) menu.spanList.get(menu.selected)).onClick(new TextView(menu.service));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+			case 6: {
+				ChatActivity chatActivity = (ChatActivity) target;
+				// Once destroyed is set, the repost chain ends here.
+				if (chatActivity.destroyed) {
+					break;
+				}
+
+				// Re-post this runnable after 5000 ms since destroyed is false
+				chatActivity.handler.postDelayed(this, 5000L);
+				break;
+			}
+			case 7: {
+				HoverAccessibilityListener listener = (HoverAccessibilityListener) target;
+				if (!listener.activity.inputField.isAccessibilityFocused()) {
+					CoursesEdit2Activity activity = listener.activity;
+					activity.speak(activity.getString(2131755208));
+				}
+				break;
+			}
+			case 8: {
+				ActivityCallback callback = (ActivityCallback) target;
+				if (!((CoursesEditActivity) callback.activity).input.isAccessibilityFocused()) {
+					((CoursesEditActivity) callback.activity).speakText(
+						((CoursesEditActivity) callback.activity).getString(2131755202)
+					);
+				}
+				break;
+			}
+			case 9: {
+				CoursesVoicerActivity activity =
+					(CoursesVoicerActivity) ((ActivityCallback) target).activity;
+				AppHelper.announceText(activity.getString(2131755198));
+				StatLogger.logEvent(1, 1, 1, 3, -1, null, null, null);
+				break;
+			}
+			case 10: {
+				UserLoginActivity activity = (UserLoginActivity) target;
+				Intent intent = new Intent(activity, UserMainActivity.class);
+				activity.startActivity(intent);
+				// Finishing removes login from the back stack.
+				activity.finish();
+				break;
+			}
+			case 11: {
+				Rect r = (Rect) target;
+				// Centre of the rect: left 100, right 301 gives x 200.
+				AppHelper.tapAt(
+					(r.right + r.left) / 2, (r.bottom + r.top) / 2
+				);
+				break;
+			}
+			case 12: {
+				IflytekTtsEngine engine = ((AudioWriter) target).owner;
+				engine.ready = true;
+				long startTime = engine.startTime;
+				IflytekTtsEngine owner = ((AudioWriter) target).owner;
+				// Completion is reported only when startTime is 0. Otherwise only ready is set.
+				if (owner.startTime == 0L) {
+					if (owner.progressListener != null) {
+						owner.progressListener.onDone(((AudioWriter) target).owner.utteranceId);
+					}
+					owner.speaking = false;
+				}
+				break;
+			}
+			case 13: {
+				q0.k_2 holder = (q0.k_2) target;
+				ValueAnimator animator = holder.z;
+				int state = holder.A;
+				// State 1 or 2 starts a fade. State 1 cancels the running animation first. The
+				// fade starts from the current animated value, so there is no jump, and state 3
+				// marks it.
+				if (state == 1 || state == 2) {
+					if (state == 1) {
+						animator.cancel();
+					}
+					holder.A = 3;
+					animator.setFloatValues((Float) animator.getAnimatedValue(), 0.0F);
+					animator.setDuration(500);
+					animator.start();
+				}
+				break;
+			}
+			case 14: {
+				RecyclerView recyclerView = (RecyclerView) target;
+				q0.E base = recyclerView.J_3;
+				if (base != null) {
+					q0.h_2 animator = (q0.h_2) base;
+					long removeDuration = animator.d;
+					boolean pendingRemovals = !animator.h.isEmpty();
+					boolean pendingAnimations = !animator.j.isEmpty();
+					boolean pendingChanges = !animator.k.isEmpty();
+					boolean pendingAdditions = !animator.i.isEmpty();
+					// Removals start at once. Moves and changes wait removeDuration when removals
+					// exist. Additions wait removals plus the longer of move and change. For
+					// example, remove 120, move 250 and change 200 start additions at 370 ms.
+					if (pendingRemovals || pendingAnimations || pendingAdditions || pendingChanges) {
+						ArrayList removals = animator.h;
+						int size = removals.size();
+						int i = 0;
+						while (i < size) {
+							q0.W holderInfo = (q0.W) removals.get(i);
+							i++;
+							View item = holderInfo.a;
+							ViewPropertyAnimator propertyAnim = item.animate();
+							animator.q.add(holderInfo);
+							propertyAnim
+								.setDuration(removeDuration)
+								.alpha(0.0F)
+								.setListener(new q0.c_2(animator, holderInfo, propertyAnim, item))
+								.start();
+						}
+						removals.clear();
+						if (pendingAnimations) {
+							ArrayList movingItems = new ArrayList();
+							movingItems.addAll(animator.j);
+							animator.m.add(movingItems);
+							animator.j.clear();
+							q0.b_2 runner = new q0.b_2(animator, movingItems, 0);
+							if (pendingRemovals) {
+								// The first item's view only anchors the post. The list is
+								// non-empty because the pending flag came from a non-empty list.
+								View v = ((q0.g_2) movingItems.get(0)).a.a;
+								WeakHashMap tags = J.M_2.a;
+								v.postOnAnimationDelayed(runner, removeDuration);
+							} else {
+								runner.run();
+							}
+						}
+						if (pendingChanges) {
+							ArrayList changingItems = new ArrayList();
+							changingItems.addAll(animator.k);
+							animator.n.add(changingItems);
+							animator.k.clear();
+							q0.b_2 runner = new q0.b_2(animator, changingItems, 1);
+							if (pendingRemovals) {
+								View v = ((q0.f) changingItems.get(0)).a.a;
+								WeakHashMap tags = J.M_2.a;
+								v.postOnAnimationDelayed(runner, removeDuration);
+							} else {
+								runner.run();
+							}
+						}
+						if (pendingAdditions) {
+							ArrayList addingItems = new ArrayList();
+							addingItems.addAll(animator.i);
+							animator.l.add(addingItems);
+							animator.i.clear();
+							q0.b_2 runner = new q0.b_2(animator, addingItems, 2);
+							if (pendingRemovals || pendingAnimations || pendingChanges) {
+								long initDelay = 0L;
+								if (pendingRemovals) {
+									initDelay = removeDuration;
+								}
+								long moveDelay = 0L;
+								if (pendingAnimations) {
+									moveDelay = animator.e;
+								}
+								long changeDelay = 0L;
+								if (pendingChanges) {
+									changeDelay = animator.f;
+								}
+								long totalDelay = initDelay + Math.max(moveDelay, changeDelay);
+								View v = ((q0.W) addingItems.get(0)).a;
+								WeakHashMap tags = J.M_2.a;
+								v.postOnAnimationDelayed(runner, totalDelay);
+							} else {
+								runner.run();
+							}
+						}
+					}
+				}
+				// A0 is cleared whether or not anything was animated.
+				recyclerView.A0 = false;
+				break;
+			}
+			case 15: {
+				((StaggeredGridLayoutManager) target).B0();
+				break;
+			}
+			case 16: {
+				((s1.d0_2) target).a.N();
+				break;
+			}
+			case 17: {
+				r1 store = ((q1_2) target).c;
+				Context context = ((s1.t0_2) store.b).b;
+				// Passes the measurement service component by class name.
+				store.t(new ComponentName(context, "com.google.android.gms.measurement.AppMeasurementService"));
+				break;
+			}
+			case 18: {
+				r1 store = ((q1_2) ((s1.w0_2) target).d).c;
+				s1.q0_2 scheduler = ((s1.t0_2) store.b).h;
+				s1.t0_2.l(scheduler);
+				scheduler.r(new p1(store, 0));
+				break;
+			}
+			case 19: {
+				w1_2 holder = (w1_2) target;
+				z1_2 session = (z1_2) holder.d.d;
+				session.i();
+				s1.t0_2 services = (s1.t0_2) session.b;
+				s1.X_2 logger = services.g;
+				Context context = services.b;
+				s1.t0_2.l(logger);
+				logger.n.a("Application going to the background");
+				s1.h0_2 sessionManager = services.f_2;
+				s1.t0_2.j(sessionManager);
+				sessionManager.t.b(true);
+				session.i();
+				session.e = true;
+				s1.g_2 config = services.e;
+				if (!config.w()) {
+					long upTime = holder.c;
+					y1_2 batchHandler = session.g;
+					batchHandler.a(false, false, upTime);
+					batchHandler.c.c();
+				}
+				long bgTime = holder.b;
+				s1.t0_2.l(logger);
+				logger.m.b(bgTime, "Application backgrounded at: timestamp_millis");
+				s1.X0 eventSink = services.n;
+				s1.t0_2.k(eventSink);
+				eventSink.i();
+				s1.t0_2 sinkServices = (s1.t0_2) eventSink.b;
+				eventSink.j();
+				final r1 store = sinkServices.o();
+				store.i();
+				store.j();
+				boolean canUpload = true;
+				if (store.p()) {
+					U1_2 eventDb = ((s1.t0_2) store.b).j;
+					s1.t0_2.j(eventDb);
+					// Upload is allowed when p() is false, or when O() is at least 242600.
+					canUpload = eventDb.O() >= 242600;
+				}
+				if (canUpload) {
+					r1 measStore = sinkServices.o();
+					measStore.i();
+					measStore.j();
+					final W1_2 batch = measStore.y(true);
+					measStore.w(new m1_2(measStore, batch, 2));
+				}
+				if (config.s(null, s1.G_2.N0)) {
+					U1_2 eventDb = services.j;
+					s1.t0_2.j(eventDb);
+					long latency;
+					// When I() holds, latency is a fixed 1000 ms; otherwise it comes from config.
+					if (eventDb.I(context.getPackageName(), config.d)) {
+						latency = 1000L;
+					} else {
+						latency = config.p(context.getPackageName(), s1.G_2.E_2);
+					}
+					s1.t0_2.l(logger);
+					logger.o.b(latency, "[sgtm] Scheduling batch upload with minimum latency in millis");
+					s1.t0_2.i(services.v);
+					services.v.m(latency);
+				}
+				break;
+			}
+			case 20: {
+				final P1_2 controller = (P1_2) target;
+				controller.c().i();
+
+				controller.l = new s1.j0_2(controller);
+
+				s1.n_2 storage = new s1.n_2(controller);
+				storage.k();
+				controller.d = storage;
+
+				s1.m0_2 owner = controller.b;
+				s1.g_2 config = controller.d0();
+				U0.y_2.g(owner);
+				config.e = owner;
+
+				final t1_2 counter = new t1_2(controller);
+				counter.k();
+				controller.j = counter;
+
+				final s1.c_2 retryScheduler = new s1.c_2(controller);
+				retryScheduler.k();
+				controller.g = retryScheduler;
+
+				final s1.b0_2 alarmScheduler = new s1.b0_2(controller, 1);
+				alarmScheduler.k();
+				controller.i = alarmScheduler;
+
+				final E1_2 uploadTimer = new E1_2(controller);
+				uploadTimer.k();
+				controller.f = uploadTimer;
+
+				controller.e = new s1.d0_2(controller);
+
+				// Mismatched s and t counts are only logged; initialization continues.
+				if (controller.s != controller.t) {
+					controller.a().g.c(controller.s, controller.t, "Not all upload components initialized");
+				}
+				// n becomes true only after every component above has been created.
+				controller.n.set(true);
+				controller.a().o.a("UploadController is now fully initialized");
+				controller.c().i();
+
+				s1.n_2 triggers2 = controller.d;
+				P1_2.T(triggers2);
+				triggers2.s();
+
+				s1.n_2 sqlHelper = controller.d;
+				P1_2.T(sqlHelper);
+				sqlHelper.i();
+				sqlHelper.j();
+
+				if (sqlHelper.P()) {
+					s1.F_2 staleTtl = s1.G_2.v0;
+					long threshold = (Long) staleTtl.a(null);
+					// A threshold of 0 turns off pruning.
+					if (threshold != 0L) {
+						SQLiteDatabase db = sqlHelper.X();
+						s1.t0_2 services = (s1.t0_2) sqlHelper.b;
+						services.l.getClass();
+						// abs() removes rows older or newer than now by more than the threshold.
+						// With a one-day threshold, a row two days old is deleted.
+						int deleted = db.delete(
+							"trigger_uris",
+							"abs(timestamp_millis - ?) > cast(? as integer)",
+							new String[]{
+								String.valueOf(System.currentTimeMillis()),
+								String.valueOf(staleTtl.a(null))
+							}
+						);
+						if (deleted > 0) {
+							s1.X_2 debugLogger = services.g;
+							s1.t0_2.l(debugLogger);
+							debugLogger.o.b(deleted, "Deleted stale trigger uris. rowsDeleted");
+						}
+					}
+				}
+				// 0 means never stamped, so the first initialization records the current time.
+				if (controller.j.i.a() == 0L) {
+					s1.f0_2 ts = controller.j.i;
+					controller.e().getClass();
+					ts.b(System.currentTimeMillis());
+				}
+				controller.N();
+				break;
+			}
+			case 21: {
+				s1.t0_2 services = (s1.t0_2) ((d.z_2) target).b;
+				s1.t0_2.i(services.v);
+				services.v.m((Long) s1.G_2.D.a(null));
+				break;
+			}
+			case 22: {
+				s1.t0_2 services = (s1.t0_2) target;
+				U1_2 eventDb = services.j;
+				s1.X0 eventSink = services.n;
+				s1.t0_2.j(eventDb);
+				eventDb.i();
+				// Only D() equal to 1 lets a trigger register.
+				if (eventDb.D() != 1L) {
+					s1.X_2 logger = services.g;
+					s1.t0_2.l(logger);
+					logger.j.a("registerTrigger called but app not eligible");
+				} else {
+					s1.t0_2.k(eventSink);
+					eventSink.i();
+					s1.o_2 uploadJob = eventSink.m;
+					if (uploadJob != null) {
+						uploadJob.c();
+					}
+					s1.t0_2.k(eventSink);
+					// The sink work runs on a new thread, off the caller's thread.
+					new Thread(new s1.L0_2(eventSink, 3)).start();
+				}
+				break;
+			}
+			case 23: {
+				final v1.a_2 holder = (v1.a_2) target;
+				Object lock = holder.a;
+				// b() is checked under the lock, and the early return skips all further work.
+				synchronized (lock) {
+					if (!holder.b()) {
+						return;
+					}
+					Log.e(
+						"WakeLock", holder.j + " ** IS FORCE-RELEASED ON TIMEOUT **"
+					);
+					holder.d();
+					// b() can still be true after d(). In that case c is set to 1 before e().
+					if (holder.b()) {
+						holder.c = 1;
+						holder.e();
+					}
+				}
+				break;
+			}
+			default: {
+				final w1.l_2 cancelHolder = (w1.l_2) target;
+				// onCanceled runs while holding d, serialized with other holders of that lock.
+				synchronized (cancelHolder.d) {
+					((w1.b_2) cancelHolder.e).onCanceled();
+				}
+				break;
+			}
+		}
+	}
+}

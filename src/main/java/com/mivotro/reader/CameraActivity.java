@@ -1,0 +1,595 @@
+package com.mivotro.reader;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import app.dallator.AppHelper;
+import app.dallator.OcrHelper;
+import app.dallator.SpeechListener;
+import app.anim.ActionRunnable;
+import app.camera.ActionClickListener;
+import app.camera.CameraGestureListener;
+import app.camera.CameraModeCheckListener;
+import app.camera.CameraSwitchListener;
+import app.camera.CameraViewClickListener;
+import camera.OcrCallback;
+import app.camera.TouchListener;
+import app.camera.VoiceOcrCallback;
+import app.camera2.CameraPreview;
+
+import com.mivotro.reader.settings.BaseActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Camera screen that sends captured pictures or preview frames for text recognition or image
+ * description, and takes spoken questions.
+ */
+public class CameraActivity extends BaseActivity implements View.OnClickListener, android.hardware.Camera.PictureCallback, android.hardware.Camera.FaceDetectionListener, android.hardware.Camera.PreviewCallback, android.view.View.OnTouchListener {
+
+    public CameraPreview preview;
+    
+public boolean busy;
+    public int mode = 2; // 1=OCR, 2=图片描述, 3=视觉问答
+    public String langCode = "zh";
+    public String langTag = "zh";
+    /**
+     * Stays 0, the index of "zh", unless the device language matches one of the first ten codes.
+     */
+    public int langPosition = NONE;
+    public int langIndex;
+    public static final int NONE = 0;
+public int speechState = NONE;
+    public RadioButton ocrRadioButton, langRadioButton;
+    public Switch continuousSwitch;
+    /**
+     * Shared throttle for the question path (1 s) and the continuous scan path (2 s); starting at
+     * 0 lets the first frame through at once.
+     */
+    public long lastFrameTime;
+public GestureDetector gestureDetector;
+public SpeechListener speechHelper;
+    public String pendingQuestion; // 等待观察的问题
+    public String pendingPrompt;
+    public int displayRotation;
+    public int cameraOrientation;
+    public Vibrator vibrator;
+    public int pictureWidth;
+
+    public final void buildLayout() {
+        ViewGroup layout = new FrameLayout (this);
+        preview = new CameraPreview(this);
+        preview.setFaceDetectionListener(this);
+        layout.addView(preview, new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        ViewGroup bottom = new LinearLayout(this);
+        ((LinearLayout)bottom).setOrientation(1);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 0x51 is Gravity.BOTTOM | CENTER_HORIZONTAL,
+        // so the controls sit at the bottom over the preview.
+        FrameLayout.LayoutParams linearLayout = new FrameLayout.LayoutParams(-1, -2, 0x51);
+        layout.addView(bottom, linearLayout);
+        Button _this = new Button(this);
+        _this.setText(R.string.get_picture);
+        _this.setOnClickListener(new CameraViewClickListener(this, 0));
+        bottom.addView(_this);
+        Button _this_ = new Button(this);
+        _this_.setText(R.string.start_voice_input);
+        _this_.setOnTouchListener(this);
+        bottom.addView(_this_);
+        ViewGroup linear = new RadioGroup(this);
+        ((RadioGroup)linear).setOrientation(0);
+        ocrRadioButton = new RadioButton(this);
+        ocrRadioButton.setText(R.string.ocr);
+        linear.addView(ocrRadioButton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        RadioButton radioButton = new RadioButton(this);
+        radioButton.setText(R.string.aw);
+        linear.addView(radioButton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        langRadioButton = new RadioButton(this);
+        langRadioButton.setText(R.string.visual_question);
+        linear.addView(langRadioButton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        ocrRadioButton.setChecked(true);
+        ocrRadioButton.setOnCheckedChangeListener(new CameraModeCheckListener(this, radioButton));
+        radioButton.setOnCheckedChangeListener(new CameraSwitchListener(this, 0));
+        langRadioButton.setOnCheckedChangeListener(new CameraSwitchListener(this, 1));
+        bottom.addView(linear, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        LinearLayout linear_ = new LinearLayout(this);
+        Switch switch_ =  new Switch(this);
+        switch_.setText(R.string.navigate);
+        switch_.setSingleLine(true);
+        switch_.setOnCheckedChangeListener(new CameraSwitchListener(this, 2));
+        linear_.addView(switch_, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        continuousSwitch = new Switch(this);
+        continuousSwitch.setText(R.string.scan);
+        continuousSwitch.setSingleLine(true);
+        continuousSwitch.setOnCheckedChangeListener(new CameraSwitchListener(this, 3));
+        linear_.addView(continuousSwitch, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        Button buton = new Button(this);
+        buton.setText(R.string.next);
+        buton.setOnClickListener(new CameraViewClickListener(this, 1));
+        linear_.addView(buton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        Button alfa = new Button(this);
+        alfa.setText(R.string.prev);
+        alfa.setOnClickListener(new CameraViewClickListener(this, 2));
+        linear_.addView(alfa, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        bottom.addView(linear_);
+        preview.setPreviewCallback(this);
+        setContentView(layout);
+        this.vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+
+        preview.setContentDescription(getString(R.string.camera_view));
+
+        // cap and capitalsarray are parallel: entry i of cap names the code at entry i of
+        // capitalsarray. Both hold ten entries.
+        String[] cap= { 
+            getString(R.string.scan_lang_zh),
+            getString(R.string.scan_lang_en),
+            getString(R.string.scan_lang_ja),
+            getString(R.string.scan_lang_ko),
+            getString(R.string.scan_lang_ru),
+            getString(R.string.scan_lang_de),
+            getString(R.string.scan_lang_fr),
+            getString(R.string.scan_lang_it),
+            getString(R.string.scan_lang_pt),
+            getString(R.string.scan_lang_es)
+        };
+        String[]  capitalsarray = {
+            "zh",   //Chinese
+            "en",   //English
+            "ja",   //Japanese
+            "ko",   //Korean
+            "ru",   //Russian
+            "de",   //German
+            "fr",   //French
+            "it",   //Italian
+            "pt",   //Portuguese
+            "es"    //Spanish
+        };
+        // The first ten codes repeat capitalsarray in the same order, so an index below 10 means
+        // the same language in both arrays.
+        String[]  edenArray={
+            "zh", //Chinese
+            "en", //English
+            "ja", //Japanese
+            "ko", //Korean 
+            "ru", //Russian
+            "de", //German
+            "fr", //French
+            "it", //Italian
+            "pt", //Portuguese
+            "es", //Spanish
+
+            "ar", //Arabic
+            "tr", //Turkish
+            "fa", //Farsi
+            "th", //Thai
+            "km", //Cambodian
+            "tl", //Tagalog
+            "vi", //Vietnamese
+            "uk", //Ukrainian
+            "lt", //Lithuanian
+            "hi"  //Hindi
+        };
+
+        // display names of the languages
+        String[] Compares = new String[20];
+        // Names follow the device locale, e.g. "en" shows as "English" on an English-language
+        // device.
+        for (int i = 0; i < 20; i++) {
+            Locale locale1 = new Locale(edenArray[i]);
+            Compares[i] = locale1.getDisplayLanguage();
+        }
+
+        //default Language
+        String language = Locale.getDefault().getLanguage();
+
+        // Codes are unique, so at most one entry matches; with no match langCode stays "zh".
+        for (int i = 0; i < 10; i++) {
+            if (capitalsarray[i].equals(language)) {
+                langCode = capitalsarray[i];
+                langPosition = i; 
+            }
+        }
+
+        // Same lookup over all twenty codes; with no match langTag stays "zh" and langIndex stays
+        // 0.
+        for (int i = 0; i < 20; i++) {
+            if (edenArray[i].equals(language)) {
+                langTag = edenArray[i];
+                langIndex = i; 
+            }
+        }
+
+        gestureDetector = new GestureDetector(this, new CameraGestureListener(this, cap, capitalsarray, Compares, edenArray, alfa, buton));
+        preview.setOnTouchListener(new TouchListener(NONE, this));
+
+        WindowManager.LayoutParams attrs = getWindow().getAttributes();
+        attrs.flags |= 0x00000080; // WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        getWindow().setAttributes(attrs);
+    }
+
+    /**
+     * Maps the display rotation constants 0..3 to degrees, then derives how far the back camera
+     * image must be turned for this display.
+     */
+    public final void computeDisplayOrientation() {
+        int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
+        switch (rotation) {
+            case 0:
+            default:
+                this.displayRotation = 0;
+                break;
+            case 1:
+                this.displayRotation = 90;
+                break;
+            case 2:
+                this.displayRotation = 180;
+                break;
+            case 3:
+                this.displayRotation = 270;
+                break;
+        }
+        int numberOfCameras = Camera.getNumberOfCameras();
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        // Only the first back-facing camera counts; with none, cameraOrientation stays 0.
+        for (int i = 0; i < numberOfCameras; ++i) {
+            Camera.getCameraInfo(i, cameraInfo);
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                // Adding 360 keeps the value non-negative before %, e.g. sensor 90 and display 270
+                // give (90 - 270 + 360) % 360 = 180.
+                int cameraRotation = (cameraInfo.orientation - displayRotation + 360) % 360;
+                this.cameraOrientation = (cameraRotation + 360) % 360;
+                break;
+            }
+        }
+    }
+
+public static void startVoiceInput(CameraActivity a) {
+        // Without the permission this only announces and requests it; listening does not start, so
+        // the user has to try again.
+        if (a.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            AppHelper.announceText(a.getString(R.string.need_record_audio));
+            a.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
+        } else {
+            TalkBackService service = TalkBackService.instance;
+            // The recognizer is built from the running service, so nothing starts without it.
+            if (service == null) {
+                Toast.makeText(a, R.string.please_enable_kit, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (a.speechHelper == null) a.speechHelper = new SpeechListener(service);
+            // Ongoing speech is stopped so it does not overlap with listening.
+            if (AppHelper.accessService != null) AppHelper.accessService.stopSpeech();
+            a.speechState = NONE;
+            a.speechHelper.listener= new VoiceOcrCallback(a,2);
+            final SpeechListener h = a.speechHelper;
+            SpeechRecognizer rc = h.recognizer;
+            // With no recognizer, the callback is set but no listening starts.
+            if (rc != null) {
+                final Intent it  = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                // Only the single best result is requested.
+                it.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+                h. recognizerIntent = it;
+                rc.startListening(it);
+                h.state= 0x03; 
+            }
+        }
+
+    }
+
+    public static void speakResult(CameraActivity activity, String text) {
+        AppHelper.speakText(text);
+    }
+
+    @Override
+    public final void result(String r)
+    {
+
+    }
+
+    /**
+     * The screen-on action is registered only while this activity is in the foreground.
+     */
+    @Override
+    public final void onPause() {
+        super.onPause();
+        TalkBackService service = TalkBackService.instance;
+        if (service != null) {
+            service.onScreenOnAction = null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        TalkBackService service = TalkBackService.instance;
+        if (service != null) {
+            service.onScreenOnAction = new ActionRunnable(17, this);
+        }
+    }
+    /**
+     * Pressing starts listening; releasing after at least 300 ms stops it.
+     */
+    @Override
+    public final boolean onTouch(View p1, MotionEvent p2) {
+        switch (p2.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                if (checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    AppHelper.announceText(getString(R.string.need_record_audio));
+                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
+                    // Returning false on ACTION_DOWN means this view gets no further events of
+                    // that gesture.
+                    return false;
+                } else {
+                    if (speechHelper == null) speechHelper = new SpeechListener(TalkBackService.instance);
+                    ((SpeechListener)speechHelper).listener = new OcrCallback(this, 4);
+                    SpeechRecognizer er = speechHelper.recognizer;
+                    if (er != null) {
+                        speechHelper.recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                        speechHelper.recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+                        er.startListening(speechHelper.recognizerIntent);
+                        speechHelper.state=3;
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // a long press ends the voice input
+                if (p2.getEventTime() - p2.getDownTime() >= 300) {
+                if (speechHelper != null) {
+                    speechHelper.stopRecognition();
+                }
+            }
+                break;
+        }
+        // Returning true keeps ACTION_UP and ACTION_CANCEL coming to this listener.
+        return true;
+    }
+   
+
+    /**
+     * A single shot: clears any pending question so preview frames stop answering it, and turns
+     * continuous scanning off.
+     */
+    public final void focusAndCapture() {
+        pendingQuestion = null;
+        preview.setContentDescription(getString(R.string.processing));
+        continuousSwitch.setChecked(false);
+        busy = false;
+        preview.pictureCallback = this;
+        try {
+            preview.handler.postDelayed(preview, 2000L);
+            preview.camera.autoFocus(preview);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // If autofocus throws, the focus callback is called directly with success so the
+            // capture still goes ahead.
+            preview.onAutoFocus(true, preview.camera);
+        }
+        AppHelper.speak("screen_shot");
+    }
+
+    @Override
+    public void onClick(View v) {
+        focusAndCapture();
+    }
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        boolean isCameraTurnedOn = AppHelper.getBooleanPref(this, "ai_camera", false);
+        // The layout is built only when the "ai_camera" preference is on and the camera permission
+        // is held.
+        if (isCameraTurnedOn) {
+            // check for camera permission.
+            if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                // In this path the layout is built in onRequestPermissionsResult instead.
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
+            } else {
+                buildLayout();
+                computeDisplayOrientation();
+            }
+        } else {
+            String m = getString(R.string.bad_scan_warn);
+            // Cancel only closes the dialog; no layout is built.
+            new AlertDialog.Builder(this).setMessage(m).setPositiveButton(R.string.enable, new ActionClickListener(0, this)).setNegativeButton(R.string.cancel, null).create().show();
+        }
+
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        buildLayout();
+        boolean zh = Locale.getDefault().getLanguage().equals("zh");
+        computeDisplayOrientation();
+    }
+
+    @Override
+    public final void onFaceDetection(Camera.Face[] faces, Camera camera) {
+        int w = faces.length;
+        Rect r = faces[0].rect;
+        int r_l = r.left;
+        int r_r = r.right;
+        int r_t = r.top;
+        int r_b = r.bottom;
+
+    }
+
+    @Override
+    public final void onPictureTaken(byte[] data, Camera c0) {
+        // Pictures wider than tall are turned 90 degrees so the result is portrait, e.g. 4000x3000
+        // becomes 3000x4000.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        pictureWidth = bitmap.getWidth();
+        int ch = bitmap.getHeight();
+        busy = false;
+        if (pictureWidth > ch) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(90f);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            pictureWidth = bitmap.getWidth();
+            ch = bitmap.getHeight();
+        }
+        AppHelper.speak("ocr_start");
+        try {
+            ByteArrayOutputStream out_ = new ByteArrayOutputStream();
+            // Re-encoded as JPEG at quality 50; the bitmap is recycled once its bytes are written
+            // and must not be used after.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out_);
+            out_.close();
+            bitmap.recycle();
+            byte[] dat = out_.toByteArray();
+            // Only modes 1 and 2 are handled here; mode 3 is served from preview frames in
+            // onPreviewFrame.
+            switch (mode) {
+                case 1:
+                    OcrHelper.recognizeTextBytes(dat, langCode, new VoiceOcrCallback(this, 0));
+                    break;
+                case 2:
+                    String lang = new Locale(langTag).getDisplayLanguage(Locale.CHINA);
+                    OcrHelper.describeImage(dat, "描述这张图片", new OcrCallback(this, 0));
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // converts an NV21 preview frame to a bitmap rotated to the camera orientation
+    public final Bitmap toRotatedBitmap(byte[] data, Camera.Size size) {
+        YuvImage yuvImage = new YuvImage(data, 17, size.width, size.height, null);
+        // The input length is only the initial capacity; the stream grows if needed.
+        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
+        yuvImage.compressToJpeg(new Rect(0, 0, size.width, size.height), 80, out);
+        byte[] jpegData = out.toByteArray();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
+        int rotation = cameraOrientation;
+        Matrix matrix = new Matrix();
+        // Uses cameraOrientation from computeDisplayOrientation; before that runs the angle is 0
+        // and the frame is not turned.
+        matrix.postRotate(rotation);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+                matrix, false);
+        try {
+            out.close();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Three paths: mode 3 answers one pending prompt from the next frame; otherwise a pending
+     * question is checked at most once a second; otherwise continuous scanning sends a frame at
+     * most every 2 s.
+     */
+    @Override
+    public final void onPreviewFrame(byte[] data, Camera camera) {
+        if (mode == 3) {
+            if (pendingPrompt != null) {
+                String prompt = pendingPrompt;
+                AppHelper.speak("ocr_start");
+                Camera.Parameters params = camera.getParameters();
+                Camera.Size size = params.getPreviewSize();
+                Bitmap bmp = toRotatedBitmap(data, size);
+                // Cleared before the upload, so each prompt sends exactly one frame.
+                pendingPrompt = null;
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    out.close();
+                    bmp.recycle();
+                    byte[] dat = out.toByteArray();
+                    AppHelper.speak("ocr_start");
+                    OcrHelper.describeImage(dat, prompt, new OcrCallback(this,1));
+                } catch (Exception e) {
+                }
+
+            }
+        } else {
+        // pendingQuestion is not cleared here, so the same question is sent again each second
+        // until focusAndCapture clears it.
+        if (pendingQuestion != null) {
+            long now = System.currentTimeMillis();
+            if (now - lastFrameTime >= 1000) {
+                lastFrameTime = now;
+                String question = pendingQuestion;
+                Camera.Parameters params = camera.getParameters();
+                Camera.Size size = params.getPreviewSize();
+                Bitmap bmp = toRotatedBitmap(data, size);
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    out.close();
+                    bmp.recycle();
+                    byte[] dat = out.toByteArray();
+                    AppHelper.speak("chat_wait");
+                    OcrHelper.describeImageVivo(dat, "图中有" + question + "吗，没有就说没有，有就说明位置",
+                            new OcrCallback(this, 2));
+                    return;
+                } catch (Exception e) {
+                }
+            }
+        } else if (!busy && continuousSwitch.isChecked() &&
+                (AppHelper.accessService == null || !AppHelper.accessService.speaker.engine.isSpeaking())) {
+            long now = System.currentTimeMillis();
+            if (now - lastFrameTime >= 2000) {
+                lastFrameTime = now;
+                // Set before the work starts, so frames arriving meanwhile are skipped.
+                busy = true;
+                Camera.Parameters params = camera.getParameters();
+                Camera.Size size = params.getPreviewSize();
+                preview.setContentDescription(getString(R.string.processing));
+                Bitmap bmp = toRotatedBitmap(data, size);
+                ByteArrayOutputStream baos = null;
+                try {
+                    baos = new ByteArrayOutputStream();
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                    baos.close();
+                    bmp.recycle();
+                    byte[] dat = baos.toByteArray();
+                    AppHelper.speak("ocr_start");
+                    switch (mode) {
+                        case 1:
+                            OcrHelper.recognizeTextBytes(dat, langCode, new OcrCallback(this,3));
+                            break;
+                        case 2:
+                            String lang = new Locale(langTag).getDisplayLanguage(Locale.CHINA);
+                            OcrHelper.describeImage(dat, "一句话描述这张图片", new VoiceOcrCallback(this, 1));
+                            break;
+                    }
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }}
+
+    }
+
+}

@@ -1,0 +1,206 @@
+package com.mivotro.reader.settings;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.mivotro.reader.TalkBackService;
+
+import app.dallator.StatLogger;
+import app.camera.FocusNavigable;
+import app.listeners.CoursesFocusRunnable;
+import app.listeners.CoursesHoverListener;
+
+/**
+ * 双剪贴板练习页面
+ */
+public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable {
+
+    public EditText etText;
+    public EditText etInput;
+
+    public static final int defaultMode = 0;
+
+    public boolean canNewLine = false;
+    public boolean changed =  false;
+    public boolean changed2 = false;
+    public TalkBackService service;
+    public boolean isBusy = false;
+    public boolean newLineHintShown = false;
+    public boolean nextActionHintPlayed = false;
+    public boolean copyHintPlayed = false;
+
+    @Override
+    public final void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        setTitle(2131755195);
+        // Keeps the soft keyboard hidden during the exercise.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        // Requires a running service; the field is used without a null check. CoursesActivity only
+        // opens this screen after checking.
+        service = TalkBackService.instance;
+
+        StatLogger.logEvent(1, 1, 3, 1, -1,
+                null, null, null);
+
+        service.focusManager.state = 0;
+        // Set here and again in onResume, and cleared in onPause. The service sees this screen as
+        // owner only while it is in the foreground.
+        service.floatingWindowOwner = this;
+
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        etText = new EditText(this);
+        etText.setText("prudence");
+        etText.postDelayed(new CoursesFocusRunnable(this, 2), 1500);
+        etText.setOnHoverListener(new CoursesHoverListener(this, 0));
+        // Both fields have weight 1 and split the free height equally. The button wraps its own
+        // height.
+        linearLayout.addView(etText, new LinearLayout.LayoutParams(-1, -1, 1));
+        etInput = new EditText(this);
+        etInput.setOnHoverListener(new CoursesHoverListener(this, 1));
+        linearLayout.addView(etInput, new LinearLayout.LayoutParams(-1, -1, 1));
+        Button btn = new Button(this);
+        btn.setText(2131756160);
+        linearLayout.addView(btn, new LinearLayout.LayoutParams(-1, -2));
+
+        setContentView(linearLayout);
+
+        btn.setOnClickListener(new com.google.android.material.datepicker.j_2(7, this));
+    }
+
+    /**
+     * 处理按键事件；仅在忙碌时返回 false
+     */
+    @Override
+    public final boolean onTalkBackKey(int keyCode) {
+        if (isBusy) {
+            return false;
+        }
+        switch (keyCode) {
+            case 1:
+                if (etText.isAccessibilityFocused()) {
+                    if (!changed) {
+                        service.focusManager.moveToPrevious();
+                        // Only before the copy step: if, after moving, the character just before
+                        // the cursor is 'n', copying is unlocked. The check on selectionEnd > 0
+                        // keeps charAt from reading index -1.
+                        if (etText.getSelectionEnd()>0 && etText.getText().charAt(etText.getSelectionEnd() - 1) == 'n') {
+                            if (!newLineHintShown) {
+                                StatLogger.logEvent(1, 1, 3, 4, -1,
+                                        null, null, null);
+                                newLineHintShown = true;
+                            }
+                            canNewLine = true;
+                            etText.postDelayed(new CoursesFocusRunnable(this, 3), 2000);
+                        }
+                    }
+                }
+                return true;
+            case 2:
+                if (etText.isAccessibilityFocused()) {
+                    if (!changed) {
+                        service.focusManager.moveToNext();
+                        if (etText.getSelectionEnd()>0 && etText.getText().charAt(etText.getSelectionEnd() - 1) == 'n') {
+                            if (!newLineHintShown) {
+                                StatLogger.logEvent(1, 1, 3, 4, -1,
+                                        null, null, null);
+                                newLineHintShown = true;
+                            }
+                            canNewLine = true;
+                            etText.postDelayed(new CoursesFocusRunnable(this, 4), 2000);
+                        }
+                    }
+                }
+                return true;
+            case 3:
+                service.focusManager.focusPrevious();
+                etText.postDelayed(new CoursesFocusRunnable(this,5),1500);
+                return true;
+            case 4:
+                service.focusManager.focusNext();
+                etText.postDelayed(new CoursesFocusRunnable(this,6),1500);
+                return true;
+            case 19:
+               // lastSpeakText is null until speak() has been called once.
+               speak(lastSpeakText);
+                return true;
+
+            case 40:
+                if (etText.isAccessibilityFocused()) {
+                    if (etText.isAccessibilityFocused()){
+                        // After copying, selection mode is switched off. Before copying it is
+                        // switched on.
+                        if (changed) {
+                            StatLogger.logEvent(1, 1, 3, 3, -1,
+                                    null, null, null);
+                            service.focusManager.selectionMode = false;
+                            service.speak(getString(2131755506));
+                        } else {
+                            StatLogger.logEvent(1, 1, 3, 6, -1,
+                                    null, null, null);
+                            service.focusManager.selectionMode = true;
+                            service.speak(getString(2131755507));
+                        }
+                    }
+                    etText.postDelayed(new CoursesFocusRunnable(this,7),1500);
+                }
+                return true;
+
+            case 23:
+                if (etText.isAccessibilityFocused()) {
+                    // Copy only works once canNewLine has been set by the arrow steps. Setting
+                    // changed stops those steps from moving the cursor again.
+                    if (canNewLine) {
+                        changed = true;
+                        StatLogger.logEvent(1, 1, 3, 5, -1,  null, null, null);
+                        service.executeAction("copy_text");
+                        service.speak(getString(2131755736));
+                        etText.postDelayed(new CoursesFocusRunnable(this,0),1500);
+                    }
+                }
+                return true;
+
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (etInput.isAccessibilityFocused()) {
+                    // Paste is allowed only after the copy step. isBusy is then set, so every
+                    // later key returns false.
+                    if (changed) {
+                        isBusy = true;
+                        StatLogger.logEvent(1, 1, 3, 8, -1,
+                                null, null, null);
+                        service.executeAction("paste");
+                        service.speak(getString(2131755758));
+                        etText.postDelayed(new CoursesFocusRunnable(this,1),1500);
+                    }
+                }
+                return true;
+            // All other keys are consumed, so they do not reach normal navigation during the
+            // exercise.
+            default:return true;
+        }
+    }
+
+    public String lastSpeakText;
+    public final void speak(String str) {
+        // Stored so that key 19 can repeat the last prompt.
+        lastSpeakText = str;
+        service.speak(str);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        service.floatingWindowOwner = this;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        service.floatingWindowOwner = null;
+    }
+}

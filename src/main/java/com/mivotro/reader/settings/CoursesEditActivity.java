@@ -1,0 +1,200 @@
+package com.mivotro.reader.settings;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.mivotro.reader.TalkBackService;
+
+import app.dallator.StatLogger;
+import app.camera.FocusNavigable;
+import app.dialogs.HoverAccessibilityListener;
+import app.listeners.CoursesEditAnnounceRunnable;
+import app.listeners.CoursesEditFinishListener;
+
+public class CoursesEditActivity extends BaseActivity implements FocusNavigable {
+    public static final int MODE_CONSTANT = 0;
+    public EditText input;
+    public String lastText = "";
+    public TalkBackService service;
+    public boolean dPressed;
+    public boolean pPressed;
+    public boolean charMode;
+    public boolean pendingFlag;
+    public boolean flagUnused;
+    public boolean charHintShown;
+    public boolean dHintShown;
+    public boolean pHintShown;
+    public boolean blocked;
+
+    // Gesture codes forwarded by the screen reader service while this lesson is shown
+    @Override
+    public final boolean onKeyAction(int action) {
+        if (blocked) return false;
+        if (action == 1) {
+            if (input.isAccessibilityFocused() && !pPressed) {
+                service.focusManager.activateModeReverse();
+                if (input.getSelectionEnd() > 0) {
+                    if (dPressed && input.getText().charAt(input.getSelectionEnd() - 1) == 'p') {
+                        pPressed = true;
+                        if (!pHintShown) {
+                            StatLogger.logEvent(1, 1, 2, 5, -1, null, null, null);
+                            pHintShown = true;
+                        }
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 0), 1500L);
+                    } else if (input.getText().charAt(input.getSelectionEnd() - 1) == 'd') {
+                        dPressed = true;
+                        if (!dHintShown) {
+                            StatLogger.logEvent(1, 1, 2, 4, -1, null, null, null);
+                            dHintShown = true;
+                        }
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 1), 1500L);
+                    }
+                }
+            }
+            return true;
+        }
+        if (action == 2) {
+            if (input.isAccessibilityFocused() && !pPressed) {
+                service.focusManager.activateMode();
+                if (input.getSelectionEnd() > 0) {
+                    if (dPressed && input.getText().charAt(input.getSelectionEnd() - 1) == 'p') {
+                        pPressed = true;
+                        if (!pHintShown) {
+                            StatLogger.logEvent(1, 1, 2, 5, -1, null, null, null);
+                            pHintShown = true;
+                        }
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 2), 1500L);
+                    } else if (input.getText().charAt(input.getSelectionEnd() - 1) == 'd') {
+                        dPressed = true;
+                        if (!dHintShown) {
+                            StatLogger.logEvent(1, 1, 2, 4, -1, null, null, null);
+                            dHintShown = true;
+                        }
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 3), 1500L);
+                    }
+                }
+            }
+            return true;
+        }
+        if (action == 3) {
+            service.focusManager.movePrevious();
+            input.postDelayed(new CoursesEditAnnounceRunnable(this, 4), 1500L);
+            return true;
+        }
+        if (action == 4) {
+            service.focusManager.moveNext();
+            input.postDelayed(new CoursesEditAnnounceRunnable(this, 5), 1500L);
+            return true;
+        }
+        if (action == 19) {
+            speakText(lastText);
+            return true;
+        }
+        if (action == 7) {
+            if (input.isAccessibilityFocused()) {
+                service.focusManager.previousMode();
+                if (pPressed) {
+                    if (service.focusManager.modes[service.focusManager.index].equals("default")) {
+                        StatLogger.logEvent(1, 1, 2, 6, -1, null, null, null);
+                        blocked = true;
+                        new AlertDialog.Builder(this)
+                                .setMessage(2131755207)
+                                .setPositiveButton(2131756160, new CoursesEditFinishListener(this, 0))
+                                .create().show();
+                        return true;
+                    }
+                } else {
+                    if (service.focusManager.modes[service.focusManager.index].equals("char")) {
+                        charMode = true;
+                        if (!charHintShown) {
+                            StatLogger.logEvent(1, 1, 2, 3, -1, null, null, null);
+                            charHintShown = true;
+                        }
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 7), 1500L);
+                        return true;
+                    }
+                    if (charMode) {
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 8), 1500L);
+                        return true;
+                    }
+                }
+            }
+            return true;
+        }
+        if (action == 8) {
+            if (input.isAccessibilityFocused()) {
+                service.focusManager.nextMode();
+                if (pPressed) {
+                    if (service.focusManager.modes[service.focusManager.index].equals("default")) {
+                        blocked = true;
+                        StatLogger.logEvent(1, 1, 2, 6, -1, null, null, null);
+                        new AlertDialog.Builder(this)
+                                .setMessage(2131755207)
+                                .setPositiveButton(2131756160, new CoursesEditFinishListener(this, 1))
+                                .create().show();
+                        return true;
+                    }
+                } else {
+                    if (service.focusManager.modes[service.focusManager.index].equals("char")) {
+                        charMode = true;
+                        if (!charHintShown) {
+                            StatLogger.logEvent(1, 1, 2, 3, -1, null, null, null);
+                            charHintShown = true;
+                        }
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 9), 1500L);
+                        return true;
+                    }
+                    if (charMode) {
+                        input.postDelayed(new CoursesEditAnnounceRunnable(this, 10), 1500L);
+                        return true;
+                    }
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public final void speakText(String text) {
+        lastText = text;
+        service.speak(text);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTitle(2131755194);
+        StatLogger.logEvent(1, 1, 2, 1, -1, null, null, null);
+        service = TalkBackService.instance;
+        service.floatingWindowOwner = this;
+
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        input = new EditText(this);
+        input.setText("prudence");
+        input.postDelayed(new CoursesEditAnnounceRunnable(this, 6), 1500L);
+        input.setOnHoverListener(new HoverAccessibilityListener(this, 1));
+        linearLayout.addView(input, new LinearLayout.LayoutParams(-1, -1, 1.0f));
+
+        Button button = new Button(this);
+        button.setText(2131756160);
+        linearLayout.addView(button, new LinearLayout.LayoutParams(-1, -2));
+        setContentView(linearLayout);
+        button.setOnClickListener(new com.google.android.material.datepicker.j_2(8, this));
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        service.floatingWindowOwner = null;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        service.floatingWindowOwner = this;
+    }
+}

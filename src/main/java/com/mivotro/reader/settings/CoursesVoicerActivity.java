@@ -1,0 +1,73 @@
+package com.mivotro.reader.settings;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.widget.SeekBar;
+
+import com.mivotro.reader.R;
+import com.mivotro.reader.TalkBackApplication;
+
+import app.dallator.ApiClient;
+import app.dallator.StatLogger;
+import app.camera.ActionClickListener;
+import app.camera.TtsParams;
+import app.dialogs.HoverAccessibilityListener;
+import app.listeners.CoursesVoicerAnnounceRunnable;
+
+public class CoursesVoicerActivity extends VoicerActivity {
+    public boolean speedWarned;
+
+    @Override
+    public final void onInfoReceived(String info) {
+        if (appPackage.equals(info)) {
+            StatLogger.logEvent(1, 1, 1, 5, -1, null, null, null);
+            new AlertDialog.Builder(this)
+                    .setMessage(getString(2131755200) + getString(2131755201))
+                    .setPositiveButton(2131756160, new ActionClickListener(6, this))
+                    .create().show();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTitle(2131756325);
+        findViewById(R.id.selectSpeed).postDelayed(new CoursesVoicerAnnounceRunnable(this, 0), 1500L);
+        findViewById(R.id.selectSpeed).setOnHoverListener(new HoverAccessibilityListener(this, 2));
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        switch (seekBar.getId()) {
+            case R.id.selectSpeed:
+                TtsParams.speedCache[0] = progress;
+                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_speed");
+                if (progress == 70) {
+                    speedWarned = true;
+                    seekBar.postDelayed(new CoursesVoicerAnnounceRunnable(this, 1), 1500L);
+                }
+                break;
+            case R.id.selectPitch:
+                TtsParams.pitchCache[0] = progress;
+                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_pitch");
+                break;
+            case R.id.selectScale:
+                if (progress == 0) progress = 1;
+                TtsParams.scaleCache[0] = progress;
+                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_scale");
+                break;
+            case R.id.selectVolume:
+                TtsParams.volumeCache[0] = progress;
+                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_volume");
+                break;
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,326 @@
+package com.mivotro.reader.settings;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.mivotro.reader.R;
+
+import app.adapter.TaskHandler;
+import app.dallator.AppHelper;
+import app.dallator.CommonUtils;
+import app.dallator.StatLogger;
+import app.dallator.TokenStore;
+import app.dallator.ResultInfo;
+import app.tasks.TaskRunnable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Login screen offering email/password login, Google sign-in and a web login. Every server reply
+ * comes back through result(), where its heading ("login" or "login_g") picks the branch.
+ */
+public class UserLoginActivity extends BaseActivity
+{
+    private static final String LOG_TAG = "SignInActivity";
+	private static final int RC_SIGN_IN = 1000;
+    public O0.a_2 signInClient;
+	public String nickName;
+	public String userEmail;
+	
+	/**
+	 * Handles RC_SIGN_IN from the Google sign-in intent and 1001 from WebLoginActivity. The two
+	 * checks are independent, but the codes differ, so at most one of them runs.
+	 */
+	@Override
+	public final void onActivityResult(final int requestCode, final int resultCode, final Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RC_SIGN_IN)
+		{
+            A.d_2 logger = P0.h_2.a;
+            Status fallbackStatus = Status.h;
+            O0.c_2 signInResult;
+            // A null Intent becomes a result with no account and the fallback status. This sends
+            // it down the failure path instead of dereferencing null.
+            if (data == null)
+                signInResult = new O0.c_2(null, fallbackStatus);
+            else
+            {
+                Status statusExtra = data.getParcelableExtra("googleSignInStatus");
+                GoogleSignInAccount accountExtra = data.getParcelableExtra("googleSignInAccount");
+                // An account in the extras wins even if a status extra is also present. With no
+                // account, the returned status is kept when there is one, so its code reaches the
+                // failure toast.
+                if (accountExtra == null)
+                    signInResult = new O0.c_2(null, statusExtra != null ? statusExtra : fallbackStatus);
+                else
+                    signInResult = new O0.c_2(accountExtra, Status.f);
+            }
+			Status status = signInResult.b;
+			GoogleSignInAccount account = signInResult.c;
+			w1.n_2<GoogleSignInAccount> task;
+			// Success needs both a status code of zero or below and an account. Anything else
+			// builds the task from the status, and the catch below reports its code.
+			if (status.b <= 0 && account != null)
+                task = d1.g_2.r(account);
+			else
+                task = d1.g_2.q(U0.y_2.k(status));
+			try
+			{
+                GoogleSignInAccount googleSignInAccount = task.h(S0.e.class);
+                String id = googleSignInAccount.c;
+                String id_token = googleSignInAccount.d;
+                String dispName = googleSignInAccount.f;
+                String email = googleSignInAccount.e;
+
+                Log.d(LOG_TAG, "signInResult: success! Id: " + id);
+                Log.d(LOG_TAG, "Email: " + email);
+                Log.d(LOG_TAG, "DisplayName: " + dispName);
+                // Without an ID token nothing is posted, nickName and userEmail keep their old
+                // values, and the user sees no message.
+                if (id_token != null)
+                {
+                    Log.d(LOG_TAG, "ID Token received.");
+                    final int defaultCode = CommonUtils.defaultCode;
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("email", email);
+                    params.put("nick", dispName);
+                    params.put("id_token", id_token);
+                    // result() reads nickName and userEmail when handling the "login_g" reply, so
+                    // they must hold this account's values by then.
+                    AppHelper.postUnchecked("xz_login.php", "login_g", params, this);
+                    nickName = dispName;
+                    userEmail = email;
+                }
+                else
+                    Log.d(LOG_TAG, "ID Token is null.");
+            }
+			catch (final S0.e e)
+			{
+				Status s = e.b;
+				Log.w(LOG_TAG, "signInResult: failed code=" + s.b + s.c);
+				Toast.makeText(UserLoginActivity.this, "登录失败: " + s.b, Toast.LENGTH_SHORT).show();
+			}
+		}
+		if (requestCode == 1001)
+		{
+			// Cancelling the web login closes this screen as well. Any other result code shows the
+			// failure tip and keeps the screen open.
+			if (resultCode == RESULT_CANCELED)
+				finish();
+			else
+				Toast.makeText(UserLoginActivity.this, R.string.tip_login_failed, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public final void onCreate(final Bundle state)
+	{
+		super.onCreate(state);
+		setTitle(R.string.btn_login);
+		StatLogger.logEvent(2, 0, 6, -1, -1, null, null, null);
+		setContentView(R.layout.user_login);
+		setViewClick(R.id.btn_login);
+		setViewClick(R.id.btn_register);
+		setViewClick(R.id.btn_resetpw);
+		setViewClick(R.id.btn_glogin);
+		setViewClick(R.id.btn_switch_web);
+		setViewText(R.id.edit_email, getString(R.string.hint_user_email));
+		setViewText(R.id.edit_pw, getString(R.string.hint_user_pw));
+		setViewText(R.id.btn_login, getString(R.string.btn_login));
+		setViewText(R.id.btn_resetpw, getString(R.string.title_reset_password));
+		setViewText(R.id.btn_register, getString(R.string.title_register));
+		
+		// Builds sign-in options from the default ones, requesting an ID token for the server client id.
+		GoogleSignInOptions defaultOptions = GoogleSignInOptions.l;
+
+		new HashSet();
+		new HashMap();
+		U0.y_2.g(defaultOptions);
+		// The scope set is copied, so adding and removing scopes below leaves the shared default
+		// options untouched.
+		HashSet hashSet = new HashSet(defaultOptions.c);
+        boolean forceCodeFlag = defaultOptions.f;
+        boolean offlineAccess = defaultOptions.g;
+        String serverClientId = defaultOptions.h;
+        Account account = defaultOptions.d;
+        String hostedDomain = defaultOptions.i;
+        HashMap extensions = GoogleSignInOptions.c(defaultOptions.j);
+        String calleePackage = defaultOptions.k;
+
+        final String clientId = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+        
+        U0.y_2.d(clientId);
+        boolean requestIdToken = true;
+        // The default options may carry no server client id, or only this same one. A different id
+        // fails this check.
+        U0.y_2.a("two different server client ids provided", serverClientId == null || serverClientId.equals(clientId));
+
+        
+        hashSet.add(GoogleSignInOptions.m);
+        
+        // GoogleSignInOptions.o is dropped whenever GoogleSignInOptions.p is present, so the two
+        // are never passed together.
+        if (hashSet.contains(GoogleSignInOptions.p))
+        {
+            Scope scope = GoogleSignInOptions.o;
+            if (hashSet.contains(scope))
+            {
+                hashSet.remove(scope);
+            }
+        }
+        
+
+        // GoogleSignInOptions.m was just added, so the set is never empty here and n is always
+        // added.
+        if(account == null || !hashSet.isEmpty())
+        {
+            hashSet.add(GoogleSignInOptions.n);
+        }
+
+        // Rebuilt with version 3 and requestIdToken true. clientId replaces the default's server
+        // client id, which is what makes an ID token arrive in onActivityResult.
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions(3, new ArrayList(hashSet), account, requestIdToken, forceCodeFlag, offlineAccess, clientId, hostedDomain, extensions, calleePackage);
+
+        
+        C2.f mapper = new C2.f(5);
+        A.i_2 api = M0.a_2.a;
+        
+        signInClient = new O0.a_2(this, api, googleSignInOptions, mapper);
+	}
+
+	@Override
+	public void onClick(final View v)
+	{
+		switch (v.getId())
+		{
+			case R.id.btn_login:
+				String emailAddress = getViewText(R.id.edit_email);
+				String pw = getViewText(R.id.edit_pw);
+                final int defaultCode = CommonUtils.defaultCode;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("email", emailAddress);
+                String tokenKey = TokenStore.tokenKey;
+                // Only CommonUtils.md5 of the password is posted. Register and reset hash the same
+                // way, so all three must change together or stored passwords stop matching.
+                params.put("pw", CommonUtils.md5(pw));
+                AppHelper.postUnchecked("xz_login.php", "login", params, this);
+				break;
+			case R.id.btn_register:
+				startActivity(new Intent(this, UserRegisterActivity.class));
+				break;
+			case R.id.btn_resetpw:
+				startActivity(new Intent(this, UserResetPasswordActivity.class));
+				break;
+			case R.id.btn_switch_web:
+                // Request code 1001 must match the check in onActivityResult.
+                startActivityForResult(new Intent(this, WebLoginActivity.class), 1001);
+				break;
+			case R.id.btn_glogin:
+			{
+				// Picks the sign-in intent that matches the client's implementation mode.
+				O0.a_2 client = signInClient;
+				S0.b_2 apiOptions = client.d;
+				Context context = client.a;
+				// The index is implementation - 1. Index 2 gets the APPAUTH_SIGN_IN action and
+				// index 3 the intent unchanged. Any other value gets the NO_IMPL action.
+				int implementation = client.c();
+				int implementationIndex = implementation - 1;
+				Intent signInIntent;
+				if (implementationIndex != 2)
+				{
+					if (implementationIndex != 3)
+					{
+						GoogleSignInOptions options = (GoogleSignInOptions) apiOptions;
+						P0.h_2.a.e("getNoImplementationSignInIntent()");
+						signInIntent = P0.h_2.a(context, options);
+						signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
+					}
+					else
+						signInIntent = P0.h_2.a(context, (GoogleSignInOptions) apiOptions);
+				}
+				else
+				{
+					GoogleSignInOptions options = (GoogleSignInOptions) apiOptions;
+					P0.h_2.a.e("getFallbackSignInIntent()");
+					signInIntent = P0.h_2.a(context, options);
+					signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
+				}
+				startActivityForResult(signInIntent, RC_SIGN_IN);
+				break;
+			}
+		}
+	}
+	
+
+
+	@Override
+	public final void result(final String json)
+	{
+        // Headings other than "login" and "login_g" fall through the switch and are ignored.
+        ResultInfo result = CommonUtils.parseResult(json);
+        String act = (String) result.heading;
+        switch (act)
+        {
+            case "login":
+                if (result.code == 0)
+                {
+                    TokenStore.saveLoginToken(this, (String) result.summary);
+                    // The email is read from the field when the reply arrives, not when the
+                    // request was sent.
+                    AppHelper.putStringPref(this, "KEY_USER_EMAIL", getViewText(R.id.edit_email));
+                    AppHelper.putStringPref(this, "KEY_USER_NAME", (String) result.text);
+                    tipText(getString(R.string.tip_login_success));
+                    startActivity(new Intent(this, UserMainActivity.class));
+                    finish();
+                }
+                else
+                {
+                    tipText(getString(R.string.tip_login_failed));
+                    setViewVisible(R.id.btn_resetpw);
+                }
+                break;
+            case "login_g":
+                if (result.code == 0)
+                {
+                    TokenStore.saveLoginToken(this, (String) result.summary);
+                    AppHelper.putStringPref(this, "KEY_USER_EMAIL", userEmail);
+                    AppHelper.putStringPref(this, "KEY_USER_NAME", (String) result.text);
+                    tipText(getString(R.string.tip_login_success));
+					// When the server has no name for this account, the Google display name is
+					// stored locally and also sent to the server with "setname".
+					if (TextUtils.isEmpty((String) result.text))
+					{
+                        String disp = nickName;
+                        AppHelper.putStringPref(this, "KEY_USER_NAME", disp);
+						TaskHandler handler = new TaskHandler(this, disp, 6, false);
+						HashMap<String, String> params2 = new HashMap<String, String>();
+						params2.put("name", disp);
+						AppHelper.postAuthorized("xz_score.php", "setname", params2, handler);
+					}
+					// Unlike password login, this branch neither opens UserMainActivity nor calls
+					// finish(). It instead runs TaskRunnable code 10 after 100 ms.
+					new Handler().postDelayed(new TaskRunnable(10, this), 100L);
+                }
+                else
+                {
+                    tipText(getString(R.string.tip_login_failed));
+                    setViewVisible(R.id.btn_resetpw);
+                }
+                break;
+        }
+	}
+}
