@@ -1,0 +1,34 @@
+package app.http;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CornerSizeTest {
+    private final RectF bounds = new RectF(0, 0, 100, 40);
+
+    @Test
+    public void absoluteSizeIgnoresTheBounds() {
+        assertEquals(30f, new AbsoluteCornerSize(30).getCornerSize(bounds), 0f);
+    }
+
+    @Test
+    public void relativeSizeIsClampedToHalfTheShorterSide() {
+        assertEquals(20f, new RelativeCornerSize(30).getCornerSize(bounds), 0f);
+        assertEquals(12f, new RelativeCornerSize(12).getCornerSize(bounds), 0f);
+        assertEquals(0f, new RelativeCornerSize(-5).getCornerSize(bounds), 0f);
+    }
+
+    @Test
+    public void nestedOffsetsFoldAndNeverGoBelowZero() {
+        OffsetCornerSize nested = new OffsetCornerSize(2, new OffsetCornerSize(3, new AbsoluteCornerSize(4)));
+        assertEquals(5f, nested.offset, 0f);
+        assertEquals(9f, nested.getCornerSize(bounds), 0f);
+        assertEquals(0f, new OffsetCornerSize(-6, new AbsoluteCornerSize(4)).getCornerSize(bounds), 0f);
+    }
+}
