@@ -40,14 +40,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.listeners.LoginWebViewClient;
 import app.listeners.NameEditDialogListener;
-import app.listeners.SoundVoteListener;
+import app.listeners.SoundActionListener;
 import app.listeners.VoteClickListener;
 
 import app.dallator.AppHelper;
 import app.dallator.JsonUtil;
 import app.dallator.OcrCallback;
 import app.dallator.OcrHelper;
-import app.dallator.ResponseParser;
+import app.dallator.CommonUtils;
 import app.dallator.ResultCallback;
 import app.dallator.ResultInfo;
 import app.dallator.TokenStore;
@@ -58,13 +58,13 @@ import app.dallator.TranslationHelper;
 import app.camera.AppSettings;
 import app.camera.CallbackDispatcher;
 import app.camera.CallbackHandler;
-import app.camera.TextResultListener;
-import app.camera.TranslationListener;
+import app.dallator.ResultCallback;
+import app.dallator.ResultCallback;
 
 import app.callback.MultiCallback;
 import app.download.DownloadTask;
-import app.messenger.ServerResult;
-import app.ocr.ScreenshotHolder;
+import app.messenger.MessengerIpcClient;
+import app.screenshot.ScreenshotHolder;
 
 import app.adapter.o_2;
 
@@ -749,7 +749,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             }
             case 4: {
                 String response3 = response;
-                SoundVoteListener svListener = (SoundVoteListener) data;
+                SoundActionListener svListener = (SoundActionListener) data;
                 int index = svListener.index;
                 SoundDownloadActivity actx = svListener.activity;
 
@@ -798,7 +798,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 break;
             }
             case 5: {
-                SoundVoteListener listener2 = (SoundVoteListener) data;
+                SoundActionListener listener2 = (SoundActionListener) data;
                 CallbackHandler cb = new CallbackHandler(15, this);
                 AppHelper.requestAudioAction(listener2.id, 2, cb);
                 break;
@@ -885,7 +885,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             case 8: {
                 LoginWebViewClient listener6 = ((LoginWebViewClient) data);
                 Uri uri = (Uri) state;
-                ServerResult ccr = ResponseParser.parseResult(response);
+                MessengerIpcClient ccr = CommonUtils.parseResult(response);
 
                 // A count of 0 means success. The email comes from the uri's account parameter. On
                 // failure the count is appended to the toast text.
@@ -912,9 +912,9 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 // present, is appended after the separator.
                 if (JsonUtil.getIntOr(json7, "code", 0) != 0) {
                     if (mResult.getText() == null || TextUtils.isEmpty(mResult.getText())) {
-                        ((TextResultListener) manager.state).result(recognized);
+                        ((ResultCallback) manager.state).result(recognized);
                     } else {
-                        ((TextResultListener) manager.state).result(recognized + " 包含文字 " + mResult.getText());
+                        ((ResultCallback) manager.state).result(recognized + " 包含文字 " + mResult.getText());
                     }
                     break;
                 }
@@ -922,9 +922,9 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 JSONObject jsonData = JsonUtil.getJsonObject("data", json7);
                 if (jsonData == null) {
                     if (mResult.getText() == null || TextUtils.isEmpty(mResult.getText())) {
-                        ((TextResultListener) manager.state).result(recognized);
+                        ((ResultCallback) manager.state).result(recognized);
                     } else {
-                        ((TextResultListener) manager.state).result(recognized + " 包含文字 " + mResult.getText());
+                        ((ResultCallback) manager.state).result(recognized + " 包含文字 " + mResult.getText());
                     }
                     break;
                 }
@@ -932,9 +932,9 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 JSONObject transResult = JsonUtil.getJsonObject("trans_result", jsonData);
                 if (transResult == null) {
                     if (mResult.getText() == null || TextUtils.isEmpty(mResult.getText())) {
-                        ((TextResultListener) manager.state).result(recognized);
+                        ((ResultCallback) manager.state).result(recognized);
                     } else {
-                        ((TextResultListener) manager.state).result(recognized + " 包含文字 " + mResult.getText());
+                        ((ResultCallback) manager.state).result(recognized + " 包含文字 " + mResult.getText());
                     }
                     break;
                 }
@@ -942,17 +942,17 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 String translated = JsonUtil.getStringOr("dst", transResult);
                 if (translated == null) {
                     if (mResult.getText() == null || TextUtils.isEmpty(mResult.getText())) {
-                        ((TextResultListener) manager.state).result(recognized);
+                        ((ResultCallback) manager.state).result(recognized);
                     } else {
-                        ((TextResultListener) manager.state).result(recognized + " 包含文字 " + mResult.getText());
+                        ((ResultCallback) manager.state).result(recognized + " 包含文字 " + mResult.getText());
                     }
                     break;
                 }
 
                 if (mResult.getText() == null || TextUtils.isEmpty(mResult.getText())) {
-                    ((TextResultListener) manager.state).result(translated);
+                    ((ResultCallback) manager.state).result(translated);
                 } else {
-                    ((TextResultListener) manager.state).result(translated + " 包含文字 " + mResult.getText());
+                    ((ResultCallback) manager.state).result(translated + " 包含文字 " + mResult.getText());
                 }
                 break;
             }
@@ -969,7 +969,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                         if (!AppSettings.getAutoOcr()) {
                             String langCode = Locale.getDefault().getLanguage();
                             if (langCode.equals("zh")) {
-                                ((TextResultListener) state).result(txt);
+                                ((ResultCallback) state).result(txt);
                             } else {
                                 TranslateCallback callback =
                                         new TranslateCallback(this, txt);
@@ -1001,8 +1001,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             }
             case 17: {
                 TranslationHelper.translationCache.put((String) state, response);
-                TranslationListener callback =
-                        (TranslationListener) data;
+                ResultCallback callback =
+                        (ResultCallback) data;
                 callback.result(response);
                 break;
             }
@@ -1025,7 +1025,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                         new File(response).renameTo(vf);
                         AppHelper.unzipSafely(vf.getAbsolutePath(), (String) task.destinationPath);
                         AppHelper.announceText(am.getString(2131756317));
-                        AppSettings.applyResult((ResultInfo) state);
+                        AppSettings.setTtsVoice((ResultInfo) state);
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppHelper.announceText(am.getString(2131756318));

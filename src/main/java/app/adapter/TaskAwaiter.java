@@ -2,9 +2,9 @@ package app.adapter;
 
 import android.os.Looper;
 
-import concurrency.NamedThreadFactory;
+import threads.NamedThreadFactory;
 import listeners.CountDownListener;
-import tasks.PendingTask;
+import tasks.Task;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
@@ -24,7 +24,7 @@ public abstract class TaskAwaiter {
     public static final ExecutorService executor;
 
     // Waits for the task, with a shorter timeout when called on the main thread.
-    public static void await(PendingTask task) throws InterruptedException, TimeoutException {
+    public static void await(Task task) throws InterruptedException, TimeoutException {
         CountDownLatch latch = new CountDownLatch(1);
         // The listener runs on the dedicated executor, not the caller's thread, so a main-thread
         // caller blocked on the latch cannot stop the countdown.

@@ -32,12 +32,12 @@ import app.camera.VoiceOcrCallback;
 import app.camera2.CameraPreview;
 import app.dallator.AccessibilityNodeUtils;
 import app.dallator.AppHelper;
-import app.dallator.SpeechController;
+import app.dallator.SpeechListener;
 import app.audio.TtsManager;
 import app.scrollable.ScrollHost;
 import app.menu.MenuState;
 
-import app.capture.ScreenshotHolder;
+import app.screenshot.ScreenshotHolder;
 
 import app.support.ServiceHolder;
 import app.support.MenuHolder;
@@ -335,7 +335,7 @@ public final class ActionRunnable implements Runnable {
 			case 17:
 
 				CameraActivity activity = (CameraActivity)target;
-				final SpeechController speechRec = activity.speechController;
+				final SpeechListener speechRec = activity.speechHelper;
 				if(speechRec != null) {
 					// States 2 to 5 stop listening and the service's voice interaction; state 6
 					// stops only the interaction; both then select the OCR button. Other states do
@@ -348,7 +348,7 @@ public final class ActionRunnable implements Runnable {
 						case 3:
 						case 4:
 						case 5:
-							speechRec.stopListening();
+							speechRec.stopRecognition();
 							TalkBackService xxxxxService = AppHelper.accessService;
 							if (xxxxxService != null) {
 								xxxxxService.stopVoiceInteraction();
@@ -409,12 +409,12 @@ public final class ActionRunnable implements Runnable {
 				CameraActivity.speak(xX.activity, new StringBuilder().append(inZoom * 0.1f).append(xX.activity.getString(R.string.times)).toString());
 				return;
 			case 21:
-				Activity prefsActivity = TalkBackPreferencesActivity.currentActivity;
+				Activity prefsActivity = TalkBackPreferencesActivity.instance;
 				// The preferences activity may be absent; the user activity is always recreated.
 				if(prefsActivity != null)
 					prefsActivity.recreate();
 				UserResultHandler uthis = (UserResultHandler)this.target;
-				uthis.userActivity.recreate();
+				uthis.activity.recreate();
 				return;
 			case 22:
 				// Exceptions from shutdown are printed and not passed on.

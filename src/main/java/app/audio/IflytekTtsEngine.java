@@ -127,9 +127,8 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
             .param("pitch", pitch)
             .param("volume", volume)
             .param("textEncoding", "UTF-8");
-        // Up to three start attempts are made. After a failed first attempt the text is never
-        // written. The call reports onError and returns true when all three fail, and returns
-        // false when a retry succeeds.
+        // Up to three start attempts are made. The call reports onError and returns true when all
+        // three fail; after a successful retry the text is written as after a first success.
         if ((cloudHandle = AiHelper.getInst().start(serviceId, requestBuilder.build(), null)).getCode() != 0) {
             if ((cloudHandle = AiHelper.getInst().start(serviceId, requestBuilder.build(), null)).getCode() != 0
                 && (cloudHandle = AiHelper.getInst().start(serviceId, requestBuilder.build(), null)).getCode() != 0) {
@@ -139,9 +138,6 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
 
                 return true;
             }
-
-            cloudHandle.getCode();
-            return false;
         }
 
         // The id advances only after a session has started.
@@ -185,10 +181,10 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
         ArrayList<byte[]> results = new ArrayList<>();
         // Each call gets a fresh result listener holding this engine, the text and an empty list.
         MessengerIpcClient resultListener = new MessengerIpcClient();
-        resultListener.engine = this;
-        resultListener.text = text;
-        resultListener.buffers = results;
-        resultListener.type = 0;
+        resultListener.listener = this;
+        resultListener.sessionTag = text;
+        resultListener.buffer = results;
+        resultListener.resultCount = 0;
         JLibrary.getInst().registerListener(resultListener);
         textRequestBuilder.clear();
         // The requested audio format repeats the fields used to build the tracks.

@@ -9,7 +9,7 @@ import app.camera.AppSettings;
 import app.camera.CallbackHandler;
 
 import app.dallator.AppHelper;
-import app.dallator.DeviceInfo;
+import app.dallator.TokenStore;
 import app.dallator.EmojiSpeaker;
 import app.dallator.SymbolDescriber;
 
@@ -21,7 +21,7 @@ import java.util.Arrays;
  * means the type uses the default. Every per-type array has ten slots indexed by type.
  */
 public final class TtsManager extends UtteranceProgressListener {
-   public CallbackHandler callback;
+   public SynthWorker callback;
    public final TalkBackService service;
    public final ArrayList[] queues = new ArrayList[]{new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList()};
    public final SynthWorker[] listeners = new SynthWorker[10];
@@ -93,7 +93,7 @@ public final class TtsManager extends UtteranceProgressListener {
    public final void speakQueued(String text) {
       // New text drops any pieces left over from earlier long text.
       this.pending.clear();
-      String manufacturer = DeviceInfo.manufacturer;
+      String manufacturer = TokenStore.manufacturer;
       // Long text is split at punctuation; the remaining parts are spoken as each one finishes
       if (text.length() > 1000) {
          this.pending.addAll(Arrays.asList(text.split("[，。？,?;；\n]+")));

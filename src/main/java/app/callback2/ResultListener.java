@@ -1,6 +1,6 @@
 package app.callback2;
 
-import app.adapter.ResultData;
+import app.adapter.BreadcrumbReceiver;
 
 /**
  * Callback receiving a result.
@@ -9,5 +9,5 @@ public interface ResultListener {
     /**
      * Single-method interface, so a lambda can implement it.
      */
-    void onResult(ResultData result);
+    void onResult(BreadcrumbReceiver result);
 }

@@ -32,15 +32,15 @@ import app.dallator.CountDownEntry;
 import app.dallator.CountDownTask;
 import app.dallator.RecordApi;
 import app.dallator.StatLogger;
-import app.adapter.TaskHandler;
+import app.adapter.ApiClient;
 import app.dialog.ChoiceClickListener;
 import app.http.ConfigValueProvider;
 import app.listeners.ButtonClickListener;
 import app.listeners.DateTimePickClickListener;
-import app.listeners.FinishClickListener;
+import app.listeners.CoursesFocusRunnable;
 import app.listeners.ItemDialogClickListener;
 
-import app.ui.DialogUtils;
+import app.util.DialogUtils;
 
 /**
  * Dialog click handler shared by many screens. kind picks the branch, and target must be the type
@@ -88,7 +88,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 return;
             case 3:
                 ChoiceClickListener choiceClickListener = (ChoiceClickListener) this.target;
-                CountDownEntry countDownEntry = (CountDownEntry) choiceClickListener.item;
+                CountDownEntry countDownEntry = (CountDownEntry) choiceClickListener.payload;
                 // Only a running entry is touched. Clearing active stops it before it is deleted.
                 if (countDownEntry.isRunning()) {
                     countDownEntry.active = false;
@@ -217,7 +217,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
             case 5:
                 StatLogger.logEvent(1, 1, 3, 9, -1, null, null, null);
-                ((FinishClickListener) this.target).activity.finish();
+                ((CoursesFocusRunnable) this.target).activity.finish();
                 return;
             case 6:
                 ((CoursesVoicerActivity) this.target).finish();
@@ -301,18 +301,18 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 Object[] objArr = new Object[1];
-                TaskHandler taskHandler = (TaskHandler) ((NodeTask) this.target).target;
-                Context context = (TalkBackService) taskHandler.service;
+                ApiClient taskHandler = (ApiClient) ((CallbackDispatcher) this.target).target;
+                Context context = (TalkBackService) taskHandler.state;
                 // i is a position in taskHandler.items and must be in range. The title is
                 // announced before the count-down starts.
-                objArr[0] = ((CountDownEntry) ((ArrayList) taskHandler.items).get(i)).title;
-                AppHelper.announce(context.getString(2131755153, objArr));
-                CountDownEntry selectedEntry = (CountDownEntry) ((ArrayList) taskHandler.items).get(i);
+                objArr[0] = ((CountDownEntry) ((ArrayList) taskHandler.data).get(i)).name;
+                AppHelper.announceText(context.getString(2131755153, objArr));
+                CountDownEntry selectedEntry = (CountDownEntry) ((ArrayList) taskHandler.data).get(i);
                 // finished and elapsedMillis are reset so a restarted entry counts from zero.
-                selectedEntry.finished = false;
-                selectedEntry.elapsedMillis = 0L;
+                selectedEntry.paused = false;
+                selectedEntry.pauseTime = 0L;
                 CountDownTask.instance.startCountDown(selectedEntry.channelId);
-                AppHelper.recordEvent("count_down_start");
+                AppHelper.speak("count_down_start");
                 return;
         }
     }

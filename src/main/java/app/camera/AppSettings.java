@@ -13,9 +13,9 @@ import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 
-import app.ui.DialogUtils;
+import app.util.DialogUtils;
 
-import app.task.DelayedRunnable;
+import app.anim.VoiceSwitchTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,46 +37,46 @@ import org.json.JSONObject;
 public abstract class AppSettings {
     public static Boolean speakComingCall;
     public static Boolean actionAnswer;
-    public static Set spareSet;
-    public static Integer spareNumber;
-    public static Boolean spareFlagAlpha;
-    public static Boolean spareFlagBravo;
-    public static Integer spareCounter;
-    public static Boolean spareFlagCharlie;
-    public static Boolean spareFlagDelta;
-    public static Boolean spareFlagEcho;
+    public static Set clockHours;
+    public static Integer noticeBar;
+    public static Boolean actionNaviBar;
+    public static Boolean autoImage;
+    public static Integer clockInterval;
+    public static Boolean autoSpeakNoTouch;
+    public static Boolean blackListEnabled;
+    public static Boolean capsSpeak;
     public static Boolean noticeTouchStop;
     public static Boolean noticeCallStop;
     public static Boolean ttsA11y;
-    public static Boolean spareFlagFoxtrot;
+    public static Boolean clockEnabled;
     public static Boolean keyVolumeMoveText;
     public static HashMap notificationWhiteList;
     public static HashMap notificationBlackList;
-    public static Boolean spareFlagGolf;
-    public static Boolean spareFlagHotel;
+    public static Boolean doubleTapInput;
+    public static Boolean feedFocus;
     public static Boolean transAuto;
     public static Boolean autoOcr;
     public static Boolean autoSpeak;
-    public static Boolean spareFlagIndia;
-    public static Boolean spareFlagJuliett;
-    public static Boolean spareFlagKilo;
+    public static Boolean feedVibrator;
+    public static Boolean idSpeak;
+    public static Boolean itemSpeak;
     public static String spareText;
-    public static Boolean spareFlagLima;
-    public static Boolean spareFlagMike;
-    public static Boolean spareFlagNovember;
+    public static Boolean keyVolumeEnabled;
+    public static Boolean limitAppSpeak;
+    public static Boolean listSpeak;
     public static Boolean fastMode;
-    public static Boolean spareFlagOscar;
-    public static ArrayList spareList;
-    public static Boolean spareFlagPapa;
+    public static Boolean noticeAppend;
+    public static ArrayList gameList;
+    public static Boolean noticeSource;
     public static HashMap hotKeyMap;
-    public static Boolean spareFlagQuebec;
+    public static Boolean noticeToast;
     public static String ocrLang;
-    public static Boolean spareFlagRomeo;
+    public static Boolean typeSpeak;
     public static Boolean customLangEnabled;
-    public static Boolean spareFlagSierra;
+    public static Boolean whiteListEnabled;
     public static String customLang;
-    public static Boolean spareFlagTango;
-    public static Boolean spareFlagUniform;
+    public static Boolean windowSpeak;
+    public static Boolean speakEmoji;
     public static Boolean spareFlagVictor;
     public static Boolean spareFlagWhiskey;
     public static Boolean feedSound;
@@ -342,8 +342,8 @@ public abstract class AppSettings {
         AppHelper.putIntPref(TalkBackApplication.instance, voicer.code, "tts_id");
         TalkBackService talkBackService = TalkBackService.instance;
         if (talkBackService != null) {
-            talkBackService.handler.post(new ServiceRunnable(talkBackService, 13));
-            talkBackService.handler.postDelayed(new DelayedRunnable(talkBackService, 14, voicer), 1000);
+            talkBackService.handler.post(new ServiceActionTask(talkBackService, 13));
+            talkBackService.handler.postDelayed(new VoiceSwitchTask(talkBackService, 0, voicer), 1000);
         }
     }
 
@@ -520,7 +520,7 @@ public abstract class AppSettings {
      * the key holds another type, reading it throws, and the default is kept. The returned set may
      * be the preferences' own instance, so callers must not modify it.
      */
-    public static Set getGranularityMenu() {
+    public static Set getEnabledModes() {
         if (granularityMenuSet == null) {
             TalkBackApplication app = TalkBackApplication.instance;
             Set set = new HashSet(Arrays.asList(TalkBackApplication.instance.getResources().getStringArray(R.array.granularity_items)));
@@ -538,7 +538,7 @@ public abstract class AppSettings {
     }
 
     /**
-     * The same rules as getGranularityMenu() apply, including not modifying the returned set.
+     * The same rules as getEnabledModes() apply, including not modifying the returned set.
      */
     public static Set getMainMenu() {
         // Priority:
@@ -573,7 +573,7 @@ public abstract class AppSettings {
                     case "auto_speak":
                         return TalkBackApplication.instance.getResources().getStringArray(R.array.names)[i] + " " + (getAutoSpeak() ? TalkBackApplication.instance.getString(R.string.open) : TalkBackApplication.instance.getString(R.string.close));
                     case "count_down":
-                        return TalkBackApplication.instance.getResources().getStringArray(R.array.names)[i] + " " + CountDownTask.instance.getStatusText();
+                        return TalkBackApplication.instance.getResources().getStringArray(R.array.names)[i] + " " + (CountDownTask.instance == null ? "" : CountDownTask.instance.buildNotificationText());
                     case "dim_screen":
                         return AppHelper.getBooleanPref(TalkBackApplication.instance, "dim_screen", false) ? TalkBackApplication.instance.getString(R.string.disable_dim_screen) : TalkBackApplication.instance.getString(R.string.enable_dim_screen);
                     case "swipe_dy":
@@ -589,7 +589,7 @@ public abstract class AppSettings {
     /**
      * Uses the same parallel-array lookup as describeMenuItem(), with no state appended.
      */
-    public static String transGestureNames(String str) {
+    public static String lookupLabel(String str) {
         String[] keys = TalkBackApplication.instance.getResources().getStringArray(R.array.keys);
         for (int i = 0; i < keys.length; i++) {
             if (keys[i].equals(str)) {
@@ -601,7 +601,7 @@ public abstract class AppSettings {
 
     public static String getGestureAction(int gesture) {
         if (gestureCache[gesture] == null) {
-            gestureCache[gesture] = AppHelper.getStringPref(TalkBackApplication.instance, DialogUtils.indexedKey(gesture, "gesture_"), defaultGestureNames[gesture]);
+            gestureCache[gesture] = AppHelper.getStringPref(TalkBackApplication.instance, DialogUtils.keyOf(gesture, "gesture_"), defaultGestureNames[gesture]);
         }
         return gestureCache[gesture];
     }

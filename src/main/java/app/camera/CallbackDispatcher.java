@@ -53,15 +53,15 @@ import app.callback.MultiCallback;
 import app.dialog.ActionDialogListener;
 import app.dialogs.ActionClickListener;
 import app.dialogs.ReaderRunnable;
-import app.events.CountDownListener;
-import app.listeners.DeleteConfirmListener;
+import listeners.CountDownListener;
+import app.listeners.SoundActionListener;
 import app.listeners.DialogButtonClickListener;
 import app.listeners.DownloadResultCallback;
 import app.listeners.SoundItemClickListener;
 import app.listeners.VoteClickListener;
-import app.reader.ReaderListener;
+import app.audio.SynthWorker;
 import app.screenshot.ScreenshotHolder;
-import app.text.DialogUtils;
+import app.util.DialogUtils;
 import app.util.DelayedRunnable;
 
 import java.io.File;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
  * ClassCastException when the callback fires.
  */
 public final class CallbackDispatcher
-        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, ReaderListener, OnSuccessListener, e4.e {
+        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, SynthWorker, OnSuccessListener, e4.e {
 
     // Selects which callback behaviour this instance performs; target is the object it works on.
     public final int kind;
@@ -250,7 +250,7 @@ public final class CallbackDispatcher
     @Override
     public void onFailure(e4.d_2 call, IOException error) {
         Log.w("vivogpt", "onResponse: " + error.toString());
-        k2.s_2 handler = (k2.s_2) target;
+        app.adapter.ApiClient handler = (app.adapter.ApiClient) target;
         handler.result(error.toString());
     }
 
@@ -302,7 +302,7 @@ public final class CallbackDispatcher
             TalkBackService.instance.handler.post(new DelayedRunnable(this, str, 26, false));
         } catch (IOException ioError) {
             ioError.printStackTrace();
-            k2.s_2 handler = (k2.s_2) target;
+            app.adapter.ApiClient handler = (app.adapter.ApiClient) target;
             handler.result(ioError.toString());
         }
     }
@@ -356,8 +356,8 @@ public final class CallbackDispatcher
                 GestureBounds[] gestures = new GestureBounds[list.size()];
                 list.toArray(gestures);
                 ScreenshotHolder holder = new ScreenshotHolder(gestures);
-                k2.s_2 handler = (k2.s_2) target;
-                handler.h(holder);
+                app.adapter.ApiClient handler = (app.adapter.ApiClient) target;
+                handler.onTextRecognized(holder);
                 break;
             }
         }
@@ -393,7 +393,7 @@ public final class CallbackDispatcher
             case 14: {
                 ActionClickListener task = (ActionClickListener) target;
                 CountDownRecordInfoActivity activity = (CountDownRecordInfoActivity) task.data;
-                RecordApi.checkRecord(activity.startTime, activity.endTime, new JsonUtils(11, activity));
+                RecordApi.checkRecord(activity.startTime, activity.endTime, new CallbackHandler(11, activity));
                 break;
             }
             case 23: {
@@ -460,12 +460,12 @@ public final class CallbackDispatcher
                         AppHelper.postAuthorized("xz_audio.php", "save", params, new androidx.emoji2.text.m_2(soundActivity));
                     }
                     BaseActivity langActivity = activity.getActivity();
-                    HashMap<?, ?> cache = TranslatedResources.cache;
+                    HashMap<?, ?> cache = TranslatedResources.stringTranslations;
                     file = new File(TranslatedResources.getCacheFilePath(langActivity));
                     if (file.exists()) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("audio", AppHelper.zipToBase64(file.getAbsolutePath()));
-                        AppHelper.postAuthorized("xz_lan_set.php", "save", params, new JsonUtils(22, langActivity));
+                        AppHelper.postAuthorized("xz_lan_set.php", "save", params, new CallbackHandler(22, langActivity));
                     }
                 }
                 break;
@@ -508,12 +508,12 @@ public final class CallbackDispatcher
                 if (context != null) {
                     // The static list is cleared in place instead of replaced, so any holder of
                     // the same reference sees the new content.
-                    if (CountDownActivity.mark != null) {
-                        if (CountDownActivity.mark.size() > 0) {
-                            CountDownActivity.mark.clear();
+                    if (CountDownActivity.countDowns != null) {
+                        if (CountDownActivity.countDowns.size() > 0) {
+                            CountDownActivity.countDowns.clear();
                         }
                     } else {
-                        CountDownActivity.mark = new ArrayList<>();
+                        CountDownActivity.countDowns = new ArrayList<>();
                     }
                     Log.i("CountDownActivity", "result: " + result);
                     JSONObject json = JsonUtil.extractJsonObject(result);
@@ -553,16 +553,16 @@ public final class CallbackDispatcher
                                     e.printStackTrace();
                                 }
                             }
-                            CountDownActivity.mark.add(new CountDownEntry(ic));
+                            CountDownActivity.countDowns.add(new CountDownEntry(ic));
                             Log.i("CountDownActivity", "result:ic " + ic);
-                            AppHelper.putStringPref(activity.getActivity(), DialogUtils.keyFor(id, "KEY_Count_Down_Data_"), ic.toString());
+                            AppHelper.putStringPref(activity.getActivity(), DialogUtils.keyOf(id, "KEY_Count_Down_Data_"), ic.toString());
                         }
                     }
-                    ArrayList countDowns = CountDownActivity.mark;
+                    ArrayList countDowns = CountDownActivity.countDowns;
                     CountDownAdapter adapter = new CountDownAdapter(activity.getActivity(), 0, R.layout.item_count_down, countDowns);
-                    adapter.layoutId = R.layout.item_count_down;
+                    adapter.layoutResId = R.layout.item_count_down;
                     adapter.items = countDowns;
-                    adapter.owner = activity;
+                    adapter.listener = activity;
                     activity.adapter = adapter;
                     ListView listView = activity.findViewById(R.id.list_view);
                     listView.setAdapter(activity.adapter);
@@ -570,17 +570,17 @@ public final class CallbackDispatcher
                 break;
             }
             case 22: {
-                k2.s_2 task = (k2.s_2) target;
-                TalkBackService service = (TalkBackService) task.c;
-                ArrayList<CountDownEntry> countDowns = (ArrayList<CountDownEntry>) task.d;
+                app.adapter.ApiClient task = (app.adapter.ApiClient) target;
+                TalkBackService service = (TalkBackService) task.state;
+                ArrayList<CountDownEntry> countDowns = (ArrayList<CountDownEntry>) task.data;
                 // The list is reused and cleared, or created when absent, so the loop below always
                 // has a list to fill.
                 if (countDowns != null) {
                     if (countDowns.size() > 0) {
-                        ((ArrayList) task.d).clear();
+                        ((ArrayList) task.data).clear();
                     }
                 } else {
-                    task.d = new ArrayList();
+                    task.data = new ArrayList();
                 }
                 JSONObject json = JsonUtil.extractJsonObject(result);
                 i = JsonUtil.getIntOr(json, "sum", 0);
@@ -606,19 +606,19 @@ public final class CallbackDispatcher
                             }
                         }
 
-                        ((ArrayList) task.d).add(new CountDownEntry(ic));
+                        ((ArrayList) task.data).add(new CountDownEntry(ic));
                         AppHelper.putStringPref(service, "KEY_Count_Down_Data_" + id, ic.toString());
                     }
                 }
-                String[] names = new String[((ArrayList) task.d).size()];
+                String[] names = new String[((ArrayList) task.data).size()];
 
                 // The first running entry is stopped and the method returns, so no entry is
                 // started and no dialog opens.
-                for (i = 0; i < ((ArrayList) task.d).size(); ++i) {
-                    names[i] = ((CountDownEntry) ((ArrayList<?>) task.d).get(i)).name;
-                    if (((CountDownEntry) ((ArrayList<?>) task.d).get(i)).isRunning()) {
-                        int cid = ((CountDownEntry) ((ArrayList<?>) task.d).get(i)).channelId;
-                        AppHelper.announceText(service.getString(R.string.count_down_stop, ((CountDownEntry) ((ArrayList<?>) task.d).get(i)).name));
+                for (i = 0; i < ((ArrayList) task.data).size(); ++i) {
+                    names[i] = ((CountDownEntry) ((ArrayList<?>) task.data).get(i)).name;
+                    if (((CountDownEntry) ((ArrayList<?>) task.data).get(i)).isRunning()) {
+                        int cid = ((CountDownEntry) ((ArrayList<?>) task.data).get(i)).channelId;
+                        AppHelper.announceText(service.getString(R.string.count_down_stop, ((CountDownEntry) ((ArrayList<?>) task.data).get(i)).name));
                         CountDownTask.instance.stopCountDown(cid);
                         AppHelper.speak("count_down_end");
                         return;
@@ -626,16 +626,16 @@ public final class CallbackDispatcher
                 }
                 // A single entry starts right away with its pause state reset; zero or several
                 // entries go to the selection dialog, which may then be empty.
-                if (((ArrayList) task.d).size() == 1) {
-                    AppHelper.announceText(service.getString(R.string.count_down_start, ((CountDownEntry) ((ArrayList<?>) task.d).get(0)).name));
-                    CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.d).get(0);
+                if (((ArrayList) task.data).size() == 1) {
+                    AppHelper.announceText(service.getString(R.string.count_down_start, ((CountDownEntry) ((ArrayList<?>) task.data).get(0)).name));
+                    CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.data).get(0);
                     entry.paused = false;
                     entry.pauseTime = 0;
                     CountDownTask.instance.startCountDown(entry.channelId);
                     AppHelper.speak("count_down_start");
                 } else {
                     Dialog dialog = new AlertDialog.Builder(service)
-                            .setTitle(R.string.title_select).setItems(names, new DialogItemListener(12, this))
+                            .setTitle(R.string.title_select).setItems(names, new app.camera.ActionClickListener(12, this))
                             .setOnDismissListener(new androidx.fragment.app.j_2(3, this))
                             .setNegativeButton(R.string.cancel, null)
                             .create();
@@ -649,8 +649,8 @@ public final class CallbackDispatcher
                 break;
             }
             case 15: {
-                k2.s_2 task = (k2.s_2) target;
-                VoteClickListener listener = (VoteClickListener) task.d;
+                app.adapter.ApiClient task = (app.adapter.ApiClient) target;
+                VoteClickListener listener = (VoteClickListener) task.data;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) == 0) {
                     listener.activity.refreshing = true;
@@ -659,7 +659,7 @@ public final class CallbackDispatcher
                     // numeric.
                     Toast.makeText(listener.activity, (CharSequence) (Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? listener.activity.getString(2131756179) : listener.activity.getString(2131755376)), 0).show();
                     ((Map<String, String>) listener.activity.items.get(listener.index)).put("s_kick", Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? "0" : "1");
-                    Button button = (Button) task.c;
+                    Button button = (Button) task.state;
                     i = Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick"));
                     Context context = listener.activity;
                     if (i == 1) {
@@ -700,7 +700,7 @@ public final class CallbackDispatcher
             }
             case 13: {
                 CountDownRecordInfoActivity activity = (CountDownRecordInfoActivity) target;
-                RecordApi.checkRecord(activity.startTime, activity.endTime, new JsonUtils(11, activity));
+                RecordApi.checkRecord(activity.startTime, activity.endTime, new CallbackHandler(11, activity));
                 break;
             }
             case 12: {
@@ -751,7 +751,7 @@ public final class CallbackDispatcher
                 break;
             }
             case 18: {
-                SoundDownloadActivity activity = (SoundDownloadActivity) ((DeleteConfirmListener) target).activity;
+                SoundDownloadActivity activity = (SoundDownloadActivity) ((SoundActionListener) target).activity;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) == 0) {
                     Toast.makeText(activity, 2131755230, 0).show();

@@ -23,7 +23,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 dialog.dismiss();
                 break;
             default:
-                AppHelper.saveList(new ArrayList<>());
+                AppHelper.saveClipboardHistory(new ArrayList<>());
                 break;
         }
     }

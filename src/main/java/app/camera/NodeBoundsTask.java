@@ -62,10 +62,10 @@ public final class NodeBoundsTask implements Runnable {
                 }
                 return;
             case 1:
-                AppHelper.requestScreenCapture(TalkBackService.instance, new NodeTask(2, this));
+                AppHelper.takeScreenshot(TalkBackService.instance, new CallbackDispatcher(2, this));
                 return;
             default:
-                AppHelper.requestScreenCapture(TalkBackService.instance, new TypedDelegate(29, this));
+                AppHelper.takeScreenshot(TalkBackService.instance, new TypedDelegate(29, this));
                 return;
 
         }

@@ -3,7 +3,7 @@ package app.camera;
 import android.graphics.Bitmap;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.ocr.ScreenshotHolder;
+import app.screenshot.ScreenshotHolder;
 
 import com.mivotro.reader.TalkBackService;
 
@@ -24,7 +24,7 @@ public final class ResultCallback implements app.dallator.ResultCallback, app.da
         TalkBackService talkBackService = pendingResult.service;
         // Results that arrive after focus has moved away are dropped.
         if(nodeInfo.equals(talkBackService.focusManager.currentNode)){
-            talkBackService.speak((String) result.text);
+            talkBackService.speak((String) result.value);
         }
     }
 

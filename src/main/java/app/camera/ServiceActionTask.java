@@ -287,7 +287,7 @@ public final class ServiceActionTask implements Runnable {
                     if (!TalkBackService.isNodeFromPackage(rootInActiveWindow, "com.android.systemui")) {
                         // Saved focus is keyed by window id, so it only applies to the window that
                         // is active now.
-                        AccessibilityNodeInfo savedNode = (AccessibilityNodeInfo) service.focusManager.windowFocusNodes.get(rootInActiveWindow.getWindowId());
+                        AccessibilityNodeInfo savedNode = (AccessibilityNodeInfo) service.focusManager.nodesByWindowId.get(rootInActiveWindow.getWindowId());
                         Log.w("TalkBackService", "run:autoFocus 2 " + savedNode);
                         if (AccessibilityNodeUtils.refreshAndCheckVisible(savedNode)) {
                             service.onHoverFocus(savedNode, null);
@@ -330,9 +330,9 @@ public final class ServiceActionTask implements Runnable {
                                 }
                                 // The first child is not the first item: scroll back before focusing
                                 final CursorController focusManager = service.focusManager;
-                                AccessibilityNodeInfo scrollTarget = focusManager.findSelfOrAncestor(container, AccessibilityNodeUtils.focusableMatcher);
+                                AccessibilityNodeInfo scrollTarget = AccessibilityNodeUtils.findSelfOrAncestor(container, AccessibilityNodeUtils.focusableMatcher);
                                 if (scrollTarget == null) {
-                                    scrollTarget = focusManager.findAncestor(container, AccessibilityNodeUtils.focusableMatcher);
+                                    scrollTarget = AccessibilityNodeUtils.findAncestor(container, AccessibilityNodeUtils.focusableMatcher);
                                 }
                                 // If no scrollable target is found, the branch ends without moving
                                 // focus.
@@ -455,7 +455,7 @@ public final class ServiceActionTask implements Runnable {
             default:
                 service.speak(service.getString(2131755051) + service.getString(2131755513));
                 if (AppHelper.getBooleanPref(TalkBackService.instance, "dim_screen", false)) {
-                    MessageHandler messageHandler = (MessageHandler) service.dimController.handler;
+                    MessageHandler messageHandler = (MessageHandler) service.captureHolder.handler;
                     messageHandler.sendEmptyMessage(1);
                 }
         }

@@ -53,22 +53,22 @@ public final class UserResultHandler implements ResultCallback {
         UserMainActivity userMainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                JSONObject jsonObject = JsonUtil.parse(str);
+                JSONObject jsonObject = JsonUtil.parseJsonObject(str);
                 // A missing code counts as 0, so the reply goes on to the data check.
-                if (JsonUtil.optInt(jsonObject, "code", 0) != 0) {
+                if (JsonUtil.getIntOr(jsonObject, "code", 0) != 0) {
                     userMainActivity.tipText(2131755674);
                     return;
                 }
-                JSONObject data = JsonUtil.parse(AppHelper.decodeData(JsonUtil.optString("data", jsonObject)));
+                JSONObject data = JsonUtil.parseJsonObject(AppHelper.decompressHex(JsonUtil.getStringOr("data", jsonObject)));
                 // Data with ver below 1, or with no ver, is rejected with the same message as a
                 // failed request.
-                if (JsonUtil.optInt(data, "ver", 0) < 1) {
+                if (JsonUtil.getIntOr(data, "ver", 0) < 1) {
                     userMainActivity.tipText(2131755674);
                     return;
                 }
                 new HashMap<>();
                 // Restore the synced settings into the local preferences
-                JSONObject settings = JsonUtil.optObject("settings", data);
+                JSONObject settings = JsonUtil.getJsonObject("settings", data);
                 // Settings are copied into a map, then written one key at a time by value type.
                 HashMap map = new HashMap<>();
                 Iterator<String> iterator = settings.keys();
@@ -135,40 +135,40 @@ public final class UserResultHandler implements ResultCallback {
                 // commit() writes synchronously, so the sound_package reads below see the restored
                 // values.
                 editor.commit();
-                JSONObject labels = JsonUtil.optObject("labels", data);
+                JSONObject labels = JsonUtil.getJsonObject("labels", data);
                 BaseActivity baseActivity = userMainActivity.getActivity();
-                AppHelper.labels = labels;
-                AppHelper.applyLabels(baseActivity);
-                VoiceEngine.reload();
+                AppHelper.labelConfig = labels;
+                AppHelper.saveLabels(baseActivity);
+                AppSettings.resetAll();
                 TalkBackService service = TalkBackService.instance;
                 // The service may not be running. Sound and TTS are reloaded only when it exists,
                 // and the old TtsManager is shut down before it is replaced.
                 if (service != null) {
                     service.soundPlayer.loadPackage(AppHelper.getStringPref(TalkBackApplication.instance, "sound_package", "1"));
-                    service.ttsManager.shutdown();
-                    service.ttsManager = new TtsManager(service);
+                    service.speaker.shutdown();
+                    service.speaker = new TtsManager(service);
                 }
                 userMainActivity.tipText(2131755673);
                 String engineName;
-                ResultInfo resultInfo = new ResultInfo(VoiceEngine.getEngineName(), engineName = VoiceEngine.getEngineName());
+                ResultInfo resultInfo = new ResultInfo(AppSettings.getDefaultTtsVoice(), engineName = AppSettings.getDefaultTtsVoice());
                 loadEngine: {
                     // Only engines whose name starts with "dallator" need a local package. If the zip
                     // is missing, it is downloaded first and setEngine is skipped through the
                     // break.
                     if (engineName.startsWith("dallator")) {
-                        String dir = AppHelper.getDataDirPath(userMainActivity);
-                        File packageFile = new File(dir, PathJoiner.join(new StringBuilder(), resultInfo.name, ".zip"));
+                        String dir = AppHelper.getDallatorDir(userMainActivity);
+                        File packageFile = new File(dir, PathJoiner.join(new StringBuilder(), resultInfo.summary, ".zip"));
                         if (!packageFile.exists()) {
                             // The engine package is missing locally, download it first
-                            AppHelper.announce(userMainActivity.getString(2131756319));
+                            AppHelper.announceText(userMainActivity.getString(2131756319));
                             DownloadTask downloadTask = new DownloadTask(resultInfo, packageFile, dir, userMainActivity);
-                            AppHelper.post("xz_tts_info.php", "info", new HashMap<>(), downloadTask);
+                            AppHelper.postUnchecked("xz_tts_info.php", "info", new HashMap<>(), downloadTask);
                             break loadEngine;
                         }
                     }
-                    VoiceEngine.setEngine(new ResultInfo(VoiceEngine.getEngineName(), VoiceEngine.getEngineName()));
+                    AppSettings.setTtsVoice(new ResultInfo(AppSettings.getDefaultTtsVoice(), AppSettings.getDefaultTtsVoice()));
                 }
-                VoiceEngine.reload();
+                AppSettings.resetAll();
                 BaseActivity soundActivity = userMainActivity.getActivity();
                 File soundFile = new File(AppHelper.getStringPref(soundActivity, "sound_package", "1"));
                 Log.w("TAG", "load:sound_package " + soundFile);
@@ -178,7 +178,7 @@ public final class UserResultHandler implements ResultCallback {
                     AppHelper.postAuthorized("xz_audio.php", "load", new HashMap<>(), new DownloadCallback(soundActivity, soundFile, 1));
                 }
                 BaseActivity langActivity = userMainActivity.getActivity();
-                HashMap resources = TranslatedResources.resources;
+                HashMap resources = TranslatedResources.stringTranslations;
                 File langDir = AppHelper.getLangDir(langActivity);
                 // The language set is always requested, whatever the engine or sound outcome.
                 AppHelper.postAuthorized("xz_lan_set.php", "load", new HashMap<>(), new DownloadCallback(langActivity, langDir, 0));
@@ -188,17 +188,17 @@ public final class UserResultHandler implements ResultCallback {
                 return;
             default:
                 int pageIndex = UserMainActivity.pageIndex;
-                JSONObject response = JsonUtil.parse(str);
+                JSONObject response = JsonUtil.parseJsonObject(str);
                 // A reply that fails to parse changes nothing. A missing code defaults to -1 and
                 // counts as failure.
                 if (response != null) {
-                    if (JsonUtil.optInt(response, "code", -1) == 0) {
+                    if (JsonUtil.getIntOr(response, "code", -1) == 0) {
                         userMainActivity.tipText(userMainActivity.getString(2131755442));
                         // Logout clears the phone and token and resets account values: score 0,
                         // invite price 100, level 1, friend sum 0, used invite id 0, used code
                         // empty. putIntPref takes the value before the key.
                         AppHelper.putStringPref(userMainActivity.getActivity(), "KEY_LOGIN_PHONE", "");
-                        TokenStore.saveToken(userMainActivity.getActivity(), "");
+                        TokenStore.saveLoginToken(userMainActivity.getActivity(), "");
                         AppHelper.putIntPref(userMainActivity, 0, "KEY_MY_SCORE");
                         AppHelper.putIntPref(userMainActivity, 100, "KEY_INVITE_CODE_PRICE");
                         AppHelper.putIntPref(userMainActivity, 1, "KEY_MY_LEVEL");

@@ -360,7 +360,7 @@ public abstract class AccessibilityNodeUtils {
      * accepts. The node itself is never tested. Every node gathered on the way is recycled in the
      * finally block, so only the returned copy outlives the call.
      */
-    public static AccessibilityNodeInfo findAncestor(AccessibilityNodeInfo node, NodeFilter matcher) {
+    public static AccessibilityNodeInfo findAncestor(AccessibilityNodeInfo node, AppHelper matcher) {
         if (node == null) {
             return null;
         }
@@ -372,7 +372,7 @@ public abstract class AccessibilityNodeUtils {
             AccessibilityNodeInfo traverse = node.getParent();
             while (traverse != null) {
                 if (nodes.add(traverse)) {
-                    if (matcher.accepts(traverse)) {
+                    if (matcher.accept(traverse)) {
                         return AccessibilityNodeInfo.obtain(traverse);
                     }
                     traverse = traverse.getParent();
@@ -391,11 +391,11 @@ public abstract class AccessibilityNodeUtils {
     /**
      * Both paths return a fresh copy that the caller must recycle.
      */
-    public static AccessibilityNodeInfo findSelfOrAncestor(AccessibilityNodeInfo node, NodeFilter matcher) {
+    public static AccessibilityNodeInfo findSelfOrAncestor(AccessibilityNodeInfo node, AppHelper matcher) {
         if (node == null) {
             return null;
         }
-        if (matcher.accepts(node)) {
+        if (matcher.accept(node)) {
             return AccessibilityNodeInfo.obtain(node);
         }
         return findAncestor(node, matcher);
@@ -441,16 +441,16 @@ public abstract class AccessibilityNodeUtils {
         AccessibilityNodeInfo grandParent = null;
         try {
             parent = node.getParent();
-            if (parent != null && scrollParentMatcher.accepts(parent)) {
+            if (parent != null && scrollParentMatcher.accept(parent)) {
                 // 4096 and 8192 are ACTION_SCROLL_FORWARD and ACTION_SCROLL_BACKWARD.
                 if (node.isScrollable() || hasAnyActionFlag(node, 4096, 8192)) {
                     scrollItem = true;
                 } else {
                     grandParent = parent.getParent();
-                    if (NodeFilter.classifyNodeType(grandParent) == 16) {
+                    if (AppHelper.getNodeRole(grandParent) == 16) {
                         scrollItem = true;
                     } else {
-                        int parentType = NodeFilter.classifyNodeType(parent);
+                        int parentType = AppHelper.getNodeRole(parent);
                         if (parentType == 8 || parentType == 5 || parentType == 29 || parentType == 30) {
                             scrollItem = true;
                         } else {
@@ -478,14 +478,14 @@ public abstract class AccessibilityNodeUtils {
         if (node == null || isProgressControl(node) || node.getClassName() == null) {
             return false;
         }
-        int type = NodeFilter.classifyNodeType(node);
+        int type = AppHelper.getNodeRole(node);
         if (type == 5 || type == 8 || type == 15) {
             return true;
         }
         if (type == 16) {
             // This type counts only when the "auto_scroll_pager" preference is on, and the
             // preference defaults to off.
-            return NodeFilter.getBooleanPref(TalkBackApplication.instance, "auto_scroll_pager", false);
+            return AppHelper.getBooleanPref(TalkBackApplication.instance, "auto_scroll_pager", false);
         }
         if (type == 29 || type == 30) {
             return true;
@@ -546,7 +546,7 @@ public abstract class AccessibilityNodeUtils {
     public static boolean isNodeShown(AccessibilityNodeInfo node) {
         // Web content nodes count as shown even when they report not visible, except for node type
         // 15.
-        return node != null && (node.isVisibleToUser() || isHtmlElement(node) && NodeFilter.classifyNodeType(node) != 15);
+        return node != null && (node.isVisibleToUser() || isHtmlElement(node) && AppHelper.getNodeRole(node) != 15);
     }
 
     /**
@@ -641,7 +641,7 @@ public abstract class AccessibilityNodeUtils {
         if (isHtmlElement(node)) {
             // The copy is recycled in the finally block below.
             AccessibilityNodeInfo htmlNode = isHtmlElement(node) ? findSelfOrAncestor(node, htmlElementMatcher) : null;
-            if (NodeFilter.classifyNodeType(node) == 15) {
+            if (AppHelper.getNodeRole(node) == 15) {
                 return false;
             }
             if (node.getChildCount() == 0) {
@@ -680,13 +680,13 @@ public abstract class AccessibilityNodeUtils {
                 recycleNodes(htmlNode);
             }
             return isVisibleElement;
-        } else if (NodeFilter.classifyNodeType(node) == 1 && isLabeled(node)) {
+        } else if (AppHelper.getNodeRole(node) == 1 && isLabeled(node)) {
         	return true;
         } else {
             if (!isNodeShown(node)) {
                 return false;
             }
-            if (node.isCheckable() && node.getChildCount() > 0 && NodeFilter.classifyNodeType(node) == 11) {
+            if (node.isCheckable() && node.getChildCount() > 0 && AppHelper.getNodeRole(node) == 11) {
                 return true;
             }
             if (Build.VERSION.SDK_INT >= 26) {

@@ -3,9 +3,9 @@ package app.dallator;
 import android.util.Base64;
 import android.util.Log;
 
-import app.adapter.TaskHandler;
+import app.adapter.ApiClient;
 import app.camera.CallbackDispatcher;
-import app.dialog.DialogUtils;
+import app.util.DialogUtils;
 
 import com.google.android.gms.internal.measurement.E1_2;
 import com.google.android.gms.internal.measurement.j2_2;
@@ -37,7 +37,7 @@ public abstract class CaptionRequester {
      * Returns once the call is queued; the response reaches handler through the
      * CallbackDispatcher.
      */
-    public static void requestCaption(byte[] imageData, TaskHandler handler) throws KeyStoreException, NoSuchAlgorithmException {
+    public static void requestCaption(byte[] imageData, ApiClient handler) throws KeyStoreException, NoSuchAlgorithmException {
         UUID requestId = UUID.randomUUID();
         Log.w("vivogpt", "vivogpt3:requestId " + requestId);
         Map<String, String> requestParams = new HashMap<>();

@@ -25,7 +25,7 @@ public final class CountDownAdapter extends ArrayAdapter {
      * getCount read items, not the list passed to super.
      */
     public List items;
-    public CountDownListener listener;
+    public ActionListener listener;
     public int layoutResId;
     public CountDownAdapter(Context context, int resource, int textViewResourceId, List objects) {
         super(context, resource, textViewResourceId, objects);

@@ -24,10 +24,10 @@ public final class CountDownClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ((CountDownActivity) adapter.listener).handleCountDownAction(R.id.button1, entry);
+                ((CountDownActivity) adapter.listener).onActionClick(R.id.button1, entry);
                 return;
             default:
-                ((CountDownActivity) adapter.listener).handleCountDownAction(R.id.layout, entry);
+                ((CountDownActivity) adapter.listener).onActionClick(R.id.layout, entry);
                 return;
         }
     }

@@ -10,9 +10,9 @@ import android.text.format.DateUtils;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 
-import f2.DialogUtils;
+import app.util.DialogUtils;
 
-import q.TextJoiner;
+import app.text.TextJoiner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -254,7 +254,7 @@ public final class CountDownTask implements Runnable {
                 channel.resumeTime = 0;
                 // This key must match the "KEY_Count_Down_Data_" + id key read by CountDownEntry
                 // and written in run().
-                AppHelper.putStringPref(service, DialogUtils.buildKey(i, "KEY_Count_Down_Data_"), channel.toJson());
+                AppHelper.putStringPref(service, DialogUtils.keyOf(i, "KEY_Count_Down_Data_"), channel.toJson());
                 String json = channel.toJson();
                 int constant2 = AppConstants.DEFAULT_VALUE;
             }
@@ -276,7 +276,7 @@ public final class CountDownTask implements Runnable {
             CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i3);
             if (i == channel.channelId) {
                 channel.stop();
-                AppHelper.putStringPref((TalkBackService) context, DialogUtils.buildKey(i, "KEY_Count_Down_Data_"), channel.toJson());
+                AppHelper.putStringPref((TalkBackService) context, DialogUtils.keyOf(i, "KEY_Count_Down_Data_"), channel.toJson());
             }
         }
         scheduleAlarm();

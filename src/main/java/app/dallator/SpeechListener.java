@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.camera.AudioFocusListener;
-import app.tasks.DelayedTask;
+import app.util.DelayedRunnable;
 
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
@@ -67,7 +67,7 @@ public final class SpeechListener implements RecognitionListener {
         Log.i("Speech", "onBeginningOfSpeech");
         TaskListener taskListener = this.listener;
         if (taskListener != null) {
-            taskListener.onSpeechStart();
+            taskListener.onFinish();
         }
     }
 
@@ -89,7 +89,7 @@ public final class SpeechListener implements RecognitionListener {
         }
         TaskListener taskListener = this.listener;
         if (taskListener != null) {
-            taskListener.onSpeechEnd();
+            taskListener.onCancel();
         }
         TalkBackService talkBackService = this.service;
         if (talkBackService != null) {
@@ -163,7 +163,7 @@ public final class SpeechListener implements RecognitionListener {
         AppHelper.speak("speech_start");
         TaskListener taskListener = this.listener;
         if (taskListener != null) {
-            taskListener.onReady();
+            taskListener.onStart();
         }
         // The audio manager is fetched on first readiness; onEndOfSpeech skips focus release until
         // it exists.
@@ -193,11 +193,11 @@ public final class SpeechListener implements RecognitionListener {
                 String result = stringArrayList.get(0);
                 TaskListener taskListener = this.listener;
                 if (taskListener != null) {
-                    taskListener.onRecognitionDone();
+                    taskListener.onRetry();
                 }
                 TaskListener taskListener2 = this.listener;
                 if (taskListener2 != null) {
-                    taskListener2.onResult(result);
+                    taskListener2.onProgress(result);
                 } else {
                     TalkBackService ta = this.service;
                     if (ta != null) {
@@ -263,7 +263,7 @@ public final class SpeechListener implements RecognitionListener {
                         } else {
                             TalkBackService.setSelection(rn, newPos);
                         }
-                        ta.handler.postDelayed(new DelayedTask(this, result, 25, false), 500);
+                        ta.handler.postDelayed(new DelayedRunnable(this, result, 25, false), 500);
                     }
                 }
             }

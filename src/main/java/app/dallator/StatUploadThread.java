@@ -30,16 +30,16 @@ public final class StatUploadThread extends Thread {
     HashMap map = new HashMap();
     map.put("key", "YOUR_API_KEY");
     // A device id is created once and kept in the preferences
-    if (AppSettings.spareText == null && TextUtils.isEmpty(AppSettings.spareText = ApiClient.getStringPref(TalkBackApplication.instance, "did", null))) {
+    if (AppSettings.spareText == null && TextUtils.isEmpty(AppSettings.spareText = AppHelper.getStringPref(TalkBackApplication.instance, "did", null))) {
       AppSettings.spareText = UUID.randomUUID().toString().replace("-", "");
-      ApiClient.putStringPref(TalkBackApplication.instance, "did", AppSettings.spareText);
+      AppHelper.putStringPref(TalkBackApplication.instance, "did", AppSettings.spareText);
     }
     map.put("did", AppSettings.spareText);
     map.put("func", "up");
     map.put("sum", sum);
-    map.put("data", ApiClient.compressToHex(data));
-    String baseUrl = ApiConfig.baseUrl;
-    String response = ApiClient.sendPost(ApiClient.resolveUrl("xz_off_event.php"), map, 10000);
+    map.put("data", AppHelper.compressToHex(data));
+    String baseUrl = AppHelper.baseUrl;
+    String response = AppHelper.sendPost(AppHelper.resolveUrl("xz_off_event.php"), map, 10000);
     // Only a response reporting code 0 clears the pending list; on any other response the events
     // stay queued for the next flush.
     if (response.contains("\"code\":0")) {

@@ -65,7 +65,7 @@ public final class TranslatedResources extends Resources {
     HashMap map = new HashMap();
     map.put("aid", parentId);
     map.put("type", code);
-    ApiClient.postAuthorized("xz_lan_set.php", "act", map, callback);
+    AppHelper.postAuthorized("xz_lan_set.php", "act", map, callback);
   }
 
   /**
@@ -131,7 +131,7 @@ public final class TranslatedResources extends Resources {
     // context is used if none is returned.
     Context storageContext = context.createDeviceProtectedStorageContext();
     if (storageContext == null) storageContext = context;
-    return new File(ApiClient.getLangDir(storageContext), AppSettings.getCustomLang()).getAbsolutePath();
+    return new File(AppHelper.getLangDir(storageContext), AppSettings.getCustomLang()).getAbsolutePath();
   }
 
   /**
@@ -160,7 +160,7 @@ public final class TranslatedResources extends Resources {
   public static void reload(Context context) {
     Context storageContext = context.createDeviceProtectedStorageContext();
     if (storageContext == null) storageContext = context;
-    translations = JsonUtils.readJsonFile(getCacheFilePath(storageContext));
+    translations = JsonUtil.readJsonFile(getCacheFilePath(storageContext));
     stringTranslations = new HashMap();
     stringIds = new HashMap();
     arrayIds = new HashMap();
@@ -273,15 +273,15 @@ public final class TranslatedResources extends Resources {
   }
 
   /**
-   * null selects the default locale. Other codes are split on "-": "en-US" gives language en and
-   * region US, and a code without exactly one dash is used whole as the language.
+   * null selects the default locale. Other codes are split on "-r": "zh-rCN" gives language zh and
+   * region CN, and a code without exactly one "-r" is used whole as the language.
    */
   public final void applyLocale(String languageCode) {
     Configuration config = getConfiguration();
     if (languageCode == null) {
       config.setLocales(new LocaleList(Locale.getDefault()));
     } else {
-      String[] parts = languageCode.split("-");
+      String[] parts = languageCode.split("-r");
       if (parts.length == 2) {
         config.setLocales(new LocaleList(new Locale(parts[0], parts[1])));
       } else {

@@ -1,9 +1,9 @@
 package app.dallator;
 
-import app.adapter.TaskHandler;
+import app.adapter.ApiClient;
 import app.callback.MultiCallback;
 import app.camera.AppSettings;
-import app.camera.TranslateCallback;
+import app.dallator.ResultCallback;
 
 import java.util.HashMap;
 
@@ -26,14 +26,14 @@ public abstract class TranslationHelper {
       callback.result((String) cache.get(cacheKey));
       return;
     }
-    TaskHandler handler = new TaskHandler(cacheKey, 16, callback);
+    ApiClient handler = new ApiClient(cacheKey, 16, callback);
     HashMap params = new HashMap();
     // The server names Chinese "cn", so the app's "zh" is rewritten; other codes are sent as they
     // are.
     params.put("from", from.equals("zh") ? "cn" : from);
     params.put("to", to.equals("zh") ? "cn" : to);
     params.put("txt", text);
-    ApiClient.postAuthorized("xz_trans.php", func, params, handler);
+    AppHelper.postAuthorized("xz_trans.php", func, params, handler);
   }
 
   /**
@@ -44,7 +44,7 @@ public abstract class TranslationHelper {
     params.put("from", from.equals("zh") ? "cn" : from);
     params.put("to", to.equals("zh") ? "cn" : to);
     params.put("txt", text);
-    ApiClient.postAuthorized("xz_trans.php", "ov1", params, callback);
+    AppHelper.postAuthorized("xz_trans.php", "ov1", params, callback);
   }
 
   /**
@@ -59,27 +59,27 @@ public abstract class TranslationHelper {
       callback.result((String) cache.get(cacheKey));
       return;
     }
-    TaskHandler handler = new TaskHandler(cacheKey, 18, callback);
+    ApiClient handler = new ApiClient(cacheKey, 18, callback);
     HashMap params = new HashMap();
     params.put("from", "cn");
     params.put("to", to.equals("zh") ? "cn" : to);
     params.put("txt", text);
-    ApiClient.postAuthorized("xz_trans.php", func, params, handler);
+    AppHelper.postAuthorized("xz_trans.php", func, params, handler);
   }
 
   /**
    * Always sends a request and never reads the cache, though it builds the same key.
    */
-  public static void translateAsync(String text, TranslateCallback callback) {
+  public static void translateAsync(String text, ResultCallback callback) {
     String from = AppSettings.getTransFrom();
     String to = AppSettings.getTransTo();
     String func = AppSettings.getTransFunc();
     String cacheKey = from + to + func + text;
-    TaskHandler handler = new TaskHandler(cacheKey, 17, callback);
+    ApiClient handler = new ApiClient(cacheKey, 17, callback);
     HashMap params = new HashMap();
     params.put("from", from.equals("zh") ? "cn" : from);
     params.put("to", to.equals("zh") ? "cn" : to);
     params.put("txt", text);
-    ApiClient.postAuthorized("xz_trans.php", func, params, handler);
+    AppHelper.postAuthorized("xz_trans.php", func, params, handler);
   }
 }

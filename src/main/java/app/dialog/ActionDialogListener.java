@@ -60,7 +60,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             // Empties the local history first, then asks the server to delete too. The local list
             // stays empty whatever the request returns.
             default:
-                AppHelper.setClipboardHistory(new ArrayList<>());
+                AppHelper.saveClipboardHistory(new ArrayList<>());
                 {
                     CallbackHandler callback = new CallbackHandler(6, this);
                     HashMap<String, Object> params = new HashMap<>();

@@ -27,7 +27,7 @@ import app.camera.ActionClickListener;
 import app.camera.AppSettings;
 import app.camera.UserResultHandler;
 import app.listeners.DialogButtonClickListener;
-import app.state.ScreenshotHolder;
+import app.screenshot.ScreenshotHolder;
 import app.tasks.TaskRunnable;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // which 0 edits the entry, which 1 confirms an action on it, and any other value
                 // does nothing.
                 if (which == 0) {
-                    StatLogger.log(2, 0, 13, -1, -1, null, null, null);
+                    StatLogger.logEvent(2, 0, 13, -1, -1, null, null, null);
                     AlertDialog editDialog = new AlertDialog.Builder(activity.getActivity())
                             .setTitle(2131755156)
                             .setView(2131493012)
@@ -167,30 +167,30 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     // show() must come before findViewById and getButton.
                     editDialog.show();
                     ((EditText) editDialog.findViewById(2131296437)).setText(channel.name);
-                    ((EditText) editDialog.findViewById(2131296436)).setText(String.valueOf(channel.amount));
-                    int interval = channel.interval;
+                    ((EditText) editDialog.findViewById(2131296436)).setText(String.valueOf(channel.durationMinutes));
+                    int interval = channel.alertInterval;
                     // Only 5, 10, 15 and 30 map to options 0 to 3. Any other interval leaves the
                     // option as the layout set it.
                     if (interval == 5) {
-                        CountDownActivity.selectOption(editDialog, 2131296428, 0);
+                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 0);
                     } else if (interval == 10) {
-                        CountDownActivity.selectOption(editDialog, 2131296428, 1);
+                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 1);
                     } else if (interval == 15) {
-                        CountDownActivity.selectOption(editDialog, 2131296428, 2);
+                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 2);
                     } else if (interval == 30) {
-                        CountDownActivity.selectOption(editDialog, 2131296428, 3);
+                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 3);
                     }
-                    CountDownActivity.selectOption(editDialog, 2131296425, channel.primarySelection);
-                    ((CheckBox) editDialog.findViewById(2131296442)).setChecked(channel.primaryChecked);
-                    ((CheckBox) editDialog.findViewById(2131296435)).setChecked(channel.secondaryChecked);
-                    ((CheckBox) editDialog.findViewById(2131296438)).setChecked(channel.tertiaryChecked);
+                    CountDownActivity.setCheckedRadio(editDialog, 2131296425, channel.mode);
+                    ((CheckBox) editDialog.findViewById(2131296442)).setChecked(channel.vibration);
+                    ((CheckBox) editDialog.findViewById(2131296435)).setChecked(channel.sound);
+                    ((CheckBox) editDialog.findViewById(2131296438)).setChecked(channel.voice);
                     // Percent values are stored in hundredths and shown divided by 100, so 150
                     // appears as "1.5".
-                    CountDownActivity.selectOption(editDialog, 2131296439, channel.secondarySelection);
+                    CountDownActivity.setCheckedRadio(editDialog, 2131296439, channel.type);
                     ((EditText) editDialog.findViewById(2131296433))
-                            .setText(String.valueOf(channel.primaryPercent * 1.0F / 100.0F));
+                            .setText(String.valueOf(channel.cost * 1.0F / 100.0F));
                     ((EditText) editDialog.findViewById(2131296434))
-                            .setText(String.valueOf(channel.secondaryPercent * 1.0F / 100.0F));
+                            .setText(String.valueOf(channel.get * 1.0F / 100.0F));
                     // Setting the button's own listener replaces the dialog's handler, so pressing
                     // it no longer dismisses the dialog automatically.
                     editDialog.getButton(-1).setOnClickListener(
@@ -214,7 +214,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 EditText editText = (EditText) payload;
                 // An empty keyword starts no search and keeps the previous keyword.
                 if (!TextUtils.isEmpty(editText.getText())) {
-                    activity.keyword = editText.getText().toString();
+                    activity.key = editText.getText().toString();
                     LangDownloadActivity.searchKeyword(activity);
                 }
                 break;

@@ -49,7 +49,7 @@ public final class ClipItemClickListener implements DialogInterface.OnClickListe
                     if (AppHelper.accessService != null) {
                         ArrayList<String> history = AppHelper.loadClipboardHistory();
                         history.remove(index);
-                        AppHelper.setClipboardHistory(history);
+                        AppHelper.saveClipboardHistory(history);
                     }
                     controller.showClipboardDialog();
                 }
@@ -69,7 +69,7 @@ public final class ClipItemClickListener implements DialogInterface.OnClickListe
                     if (AppHelper.accessService != null) {
                         ArrayList<String> history = AppHelper.loadClipboardHistory();
                         history.remove(index2);
-                        AppHelper.setClipboardHistory(history);
+                        AppHelper.saveClipboardHistory(history);
                     }
                     controller2.showClipboardDialog();
                 }

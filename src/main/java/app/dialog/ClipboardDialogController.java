@@ -93,6 +93,13 @@ public final class ClipboardDialogController implements AdapterView.OnItemLongCl
         showOverlayDialog(dialog);
     }
 
+    /**
+     * Called after the upload job has closed the dialog.
+     */
+    public final void onDialogClosed() {
+        dialog = null;
+    }
+
     @Override
     public final boolean onItemLongClick(
             AdapterView<?> parent, View view, int position, long id) {

@@ -49,7 +49,7 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
 
         TalkBackService service = this.service;
         // The node captured here is released in onDismiss.
-        nodeInfo = service.focusManager.focusNode;
+        nodeInfo = service.focusManager.currentNode;
 
         // Further menu item keys defined in resources.
         String[] builtins = service.getResources().getStringArray(R.array.os);

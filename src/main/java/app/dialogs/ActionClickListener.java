@@ -15,7 +15,7 @@ import app.camera.AppSettings;
 import app.camera.CallbackDispatcher;
 import app.camera.CallbackHandler;
 
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.RecordApi;
 import app.dallator.TranslatedResources;
 
@@ -86,13 +86,13 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         ClipboardManager clipboard = (ClipboardManager)
                                 chat.getSystemService("clipboard");
                         clipboard.setText((CharSequence) chat.adapter.getItem(position));
-                        ApiClient.addClipboardEntry((String) chat.adapter.getItem(position));
-                        ApiClient.announceText("复制成功。");
+                        AppHelper.addClipboardEntry((String) chat.adapter.getItem(position));
+                        AppHelper.announceText("复制成功。");
                         break;
                     }
                     case 2: {
                         dialog.dismiss();
-                        ApiClient.shareText(chat, (String) chat.adapter.getItem(position));
+                        AppHelper.shareText(chat, (String) chat.adapter.getItem(position));
                         break;
                     }
                     case 4:
@@ -127,7 +127,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 HashMap translations = TranslatedResources.stringTranslations;
                 HashMap params = new HashMap<>();
                 params.put("aid", aid);
-                ApiClient.postAuthorized("xz_lan_set.php", "del", params, callback);
+                AppHelper.postAuthorized("xz_lan_set.php", "del", params, callback);
                 break;
             }
 
@@ -166,7 +166,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 CallbackHandler callback = new CallbackHandler(16, this);
                 HashMap params = new HashMap<>();
                 params.put("aid", aid);
-                ApiClient.postAuthorized("xz_audio.php", "del", params, callback);
+                AppHelper.postAuthorized("xz_audio.php", "del", params, callback);
                 break;
             }
         }

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 
 /**
  * Deferred step posted after a dialog or reading mode starts. Modes 0, 1 and any value other than
@@ -43,7 +43,7 @@ public final class DelayedAction implements Runnable {
             case 2:
                 // Wait until the document has been loaded
                 while (!this.activity.loaded) {
-                    ApiClient.speak("doc_wait");
+                    AppHelper.speak("doc_wait");
                     try {
                         Thread.sleep(3000L);
                     } catch (InterruptedException e) {

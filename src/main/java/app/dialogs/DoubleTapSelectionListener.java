@@ -43,7 +43,7 @@ public final class DoubleTapSelectionListener implements GestureDetector.OnDoubl
                     virtualScreenActivity.speak(virtualScreenActivity.getString(2131755695));
                     // -1 lets SelectionDismissListener mode 0 treat a cancel as no choice.
                     virtualScreenActivity.menuIndex = -1;
-                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755736), virtualScreenActivity.getString(2131755056), virtualScreenActivity.getString(2131755148), virtualScreenActivity.getString(2131755737), virtualScreenActivity.getString(2131755229), virtualScreenActivity.getString(2131755668), virtualScreenActivity.getString(2131755681)}, new MenuClickListener(virtualScreenActivity, 1)).setNegativeButton(2131755085, null).create();
+                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755736), virtualScreenActivity.getString(2131755056), virtualScreenActivity.getString(2131755148), virtualScreenActivity.getString(2131755737), virtualScreenActivity.getString(2131755229), virtualScreenActivity.getString(2131755668), virtualScreenActivity.getString(2131755681)}, new VirtualScreenClickListener(virtualScreenActivity, 1)).setNegativeButton(2131755085, null).create();
                     dialog.setOnDismissListener(new SelectionDismissListener(virtualScreenActivity, 0));
                     dialog.show();
                     new Handler().postDelayed(new DelayedAction(virtualScreenActivity, 1), 200L);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.mivotro.reader.editmode.ReaderActivity;
 
-import ui.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public final class FileItemLongClickListener implements AdapterView.OnItemLongCl
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(2131755059)
                 .setPositiveButton(2131755087, new ActionClickListener(pos, 0, this));
-        DialogUtils.addNegativeButton(builder, 2131755085, null);
+        DialogUtils.showWithNegativeButton(builder, 2131755085, null);
         // Returning true consumes the long press, so a normal item click is not also delivered.
         return true;
     }

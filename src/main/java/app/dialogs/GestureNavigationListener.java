@@ -50,7 +50,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
                         int selectionEnd = virtualScreenActivity.editText.getSelectionEnd();
                         // Reset to -1 so the dismiss handler can tell a cancel from a choice.
                         virtualScreenActivity.menuIndex = -1;
-                        AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755371), virtualScreenActivity.getString(2131755108), virtualScreenActivity.getString(2131756147), virtualScreenActivity.getString(2131756146), virtualScreenActivity.getString(2131755291), virtualScreenActivity.getString(2131755681)}, new MenuClickListener(virtualScreenActivity, 4)).setNegativeButton(2131755085, null).create();
+                        AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755371), virtualScreenActivity.getString(2131755108), virtualScreenActivity.getString(2131756147), virtualScreenActivity.getString(2131756146), virtualScreenActivity.getString(2131755291), virtualScreenActivity.getString(2131755681)}, new VirtualScreenClickListener(virtualScreenActivity, 4)).setNegativeButton(2131755085, null).create();
                         dialog.setOnDismissListener(new SelectionRestoreListener(virtualScreenActivity, selectionStart, selectionEnd));
                         dialog.show();
                         // Runs 200 ms after the dialog is shown.
@@ -59,7 +59,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
                     }
                     virtualScreenActivity.menuIndex = -1;
                     int selectionStart = virtualScreenActivity.editText.getSelectionStart();
-                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755371), virtualScreenActivity.getString(2131755108), virtualScreenActivity.getString(2131756147), virtualScreenActivity.getString(2131756146), virtualScreenActivity.getString(2131755291), virtualScreenActivity.getString(2131755680), virtualScreenActivity.getString(2131755681)}, new MenuClickListener(virtualScreenActivity, 0)).setNegativeButton(2131755085, null).create();
+                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755371), virtualScreenActivity.getString(2131755108), virtualScreenActivity.getString(2131756147), virtualScreenActivity.getString(2131756146), virtualScreenActivity.getString(2131755291), virtualScreenActivity.getString(2131755680), virtualScreenActivity.getString(2131755681)}, new VirtualScreenClickListener(virtualScreenActivity, 0)).setNegativeButton(2131755085, null).create();
                     dialog.setOnDismissListener(new VirtualScreenDismissListener(virtualScreenActivity, selectionStart));
                     dialog.show();
                     new Handler().postDelayed(new DelayedAction(virtualScreenActivity, 0), 200L);

@@ -8,7 +8,7 @@ import com.mivotro.reader.settings.BaseActivity;
 import com.mivotro.reader.settings.CoursesEditActivity;
 import com.mivotro.reader.settings.CoursesVoicerActivity;
 
-import app.common.DelayedRunnable;
+import app.util.DelayedRunnable;
 import app.tasks.TaskRunnable;
 
 /**

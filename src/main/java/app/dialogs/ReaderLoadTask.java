@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.AppConstants;
 import app.dallator.CommonUtils;
 import app.dallator.JsonUtil;
@@ -154,7 +154,7 @@ public final class ReaderLoadTask extends AsyncTask {
             // Saved page and line default to 0 for a document with no history.
             target.showPage(JsonUtil.getIntOr(target.progress, "page", 0));
             target.readLine(JsonUtil.getIntOr(target.progress, "line", 0));
-            ApiClient.speak("doc_done");
+            AppHelper.speak("doc_done");
         } else {
             String tempFile = (String) result;
             super.onPostExecute(tempFile);

@@ -8,7 +8,7 @@ import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 import java.util.ArrayList;
 
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 
 /**
  * The mode selects which menu was shown and `which` is the chosen item. Every branch records it in
@@ -54,13 +54,13 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     // accessService is set, then adds the edited text in its place.
                     owner.editing = false;
                     String text = owner.originalText;
-                    if (ApiClient.accessService != null) {
-                        ArrayList history = ApiClient.loadClipboardHistory();
+                    if (AppHelper.accessService != null) {
+                        ArrayList history = AppHelper.loadClipboardHistory();
                         history.remove(text);
-                        ApiClient.saveClipboardHistory(history);
+                        AppHelper.saveClipboardHistory(history);
                     }
 
-                    ApiClient.addClipboardEntry(owner.text);
+                    AppHelper.addClipboardEntry(owner.text);
                 } else if (which == 6)
                     owner.editing = false;
                 break;
@@ -74,23 +74,23 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                         // lastStart and lastEnd must bound a range inside text, or substring
                         // throws. The dismiss listener resets them to -1 afterwards.
                         clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
-                        ApiClient.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
+                        AppHelper.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
                         owner.speak(owner.getString(2131755149));
                         break;
                     case 1: {
                         // Append the selection to the most recent clipboard entry
-                        ArrayList flatList = ApiClient.loadClipboardHistory();
+                        ArrayList flatList = AppHelper.loadClipboardHistory();
                         // Only the first history entry is extended. For example, "ab" with
                         // selection "cd" becomes "ab\ncd", added at the end of the list.
                         CharSequence flatText = !flatList.isEmpty() ? (CharSequence) flatList.get(0) : null;
                         if (flatText != null) {
                             flatList.remove(flatText);
                             flatList.add(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
-                            ApiClient.saveClipboardHistory(flatList);
+                            AppHelper.saveClipboardHistory(flatList);
                             clipboard.setText(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
                             owner.speak(owner.getString(2131755057));
                         } else {
-                            ApiClient.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
+                            AppHelper.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
                             clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
                             owner.speak(owner.getString(2131755149));
                         }
@@ -99,7 +99,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     }
                     case 2:
                         clipboard.setText(owner.text);
-                        ApiClient.addClipboardEntry(owner.text);
+                        AppHelper.addClipboardEntry(owner.text);
                         owner.speak(owner.getString(2131755046));
                         break;
                     case 3:
@@ -107,7 +107,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                         // Cut copies the range first, deletes it from the field, then resyncs text
                         // from the field.
                         clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
-                        ApiClient.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
+                        AppHelper.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
                         owner.editText.getText().replace(owner.lastStart, owner.lastEnd, "");
                         owner.editText.setSelection(owner.lastStart);
                         owner.text = owner.editText.getText().toString();
@@ -136,13 +136,13 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                 // Item 0 saves like the edit menu's item 5, then closes the screen.
                 if (which == 0) {
                     String text = owner.originalText;
-                    if (ApiClient.accessService != null) {
-                        ArrayList history = ApiClient.loadClipboardHistory();
+                    if (AppHelper.accessService != null) {
+                        ArrayList history = AppHelper.loadClipboardHistory();
                         history.remove(text);
-                        ApiClient.saveClipboardHistory(history);
+                        AppHelper.saveClipboardHistory(history);
                     }
 
-                    ApiClient.addClipboardEntry(owner.text);
+                    AppHelper.addClipboardEntry(owner.text);
                     owner.finish();
                 } else {
                     if (which == 1)
@@ -150,7 +150,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     else if (which == 2) {
                         ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
                         clipboard.setText(owner.text);
-                        ApiClient.addClipboardEntry(owner.text);
+                        AppHelper.addClipboardEntry(owner.text);
                         owner.speak(owner.getString(2131755149));
                     } else if (which == 3)
                         dialog.dismiss();
@@ -167,7 +167,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                 else if (which == 1) {
                     ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
                     clipboard.setText(owner.text);
-                    ApiClient.addClipboardEntry(owner.text);
+                    AppHelper.addClipboardEntry(owner.text);
                     owner.speak(owner.getString(2131755149));
                 } else if (which == 2)
                     dialog.dismiss();

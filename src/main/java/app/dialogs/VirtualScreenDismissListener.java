@@ -31,7 +31,7 @@ public final class VirtualScreenDismissListener implements DialogInterface.OnDis
         if (flag != 0) {
             if (flag != 4) {
                 if (flag != 6) {
-                    activity.talkBackService.setActive(false);
+                    activity.talkBackService.updateTouchModeFlag(false);
                 } else {
                     VirtualScreenActivity.createDocument(activity, activity.text);
                 }

@@ -25,7 +25,7 @@ import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegist
 
 import java.util.List;
 
-import dallator.ResultCallback;
+import app.dallator.ResultCallback;
 import measurement.Flags;
 
 /**

@@ -39,7 +39,7 @@ public final class CoursesEditAnnounceRunnable implements Runnable {
             case 4:
                 // pendingFlag makes the log event fire only once. flagUnused records that
                 // inputDouble had focus.
-                if (activity.inputDouble.isAccessibilityFocused()) {
+                if (activity.input.isAccessibilityFocused()) {
                     if (!activity.pendingFlag) {
                         StatLogger.logEvent(1,1,2,2,-1,null,null,null);
                         activity.pendingFlag = true;
@@ -55,7 +55,7 @@ public final class CoursesEditAnnounceRunnable implements Runnable {
                 }
                 break;
             case 5:
-                if (activity.inputDouble.isAccessibilityFocused()) {
+                if (activity.input.isAccessibilityFocused()) {
                     if (!activity.pendingFlag) {
                         StatLogger.logEvent(1,1,2,2,-1,null,null,null);
                         activity.pendingFlag = true;

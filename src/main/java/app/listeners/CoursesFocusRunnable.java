@@ -26,7 +26,7 @@ public final class CoursesFocusRunnable implements Runnable {
             case 0:
                 // Speaks only if the input still holds accessibility focus, and otherwise does
                 // nothing.
-                if (activity.inputField.isAccessibilityFocused()) {
+                if (activity.etText.isAccessibilityFocused()) {
                     activity.speak(activity.getString(R.string.announce_courses_edit_input));
                     break;
                 }
@@ -50,37 +50,37 @@ public final class CoursesFocusRunnable implements Runnable {
             case 5:
                 // secondField is checked before inputField, so if both report focus the
                 // second-field branch wins.
-                if (activity.secondField.isAccessibilityFocused()) {
+                if (activity.etInput.isAccessibilityFocused()) {
                     // pendingFlag marks that a field took focus. A later run with neither field
                     // focused clears it and speaks once.
                     activity.pendingFlag = true;
-                    activity.secondField.requestFocus();
+                    activity.etInput.requestFocus();
                     // unusedFlagM and unusedFlagL make each log event fire at most once while the
                     // flag stays set. The M event also needs hasCopied.
-                    if (!activity.unusedFlagM && activity.hasCopied) {
+                    if (!activity.unusedFlagM && activity.changed) {
                         StatLogger.logEvent(1,1,3,7,-1,null,null,null);
                         activity.unusedFlagM = true;
                     }
-                    if (activity.hasCopied) {
+                    if (activity.changed) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_words));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
                     }
-                } else if (activity.inputField.isAccessibilityFocused()) {
+                } else if (activity.etText.isAccessibilityFocused()) {
                     if (!activity.unusedFlagL) {
                         StatLogger.logEvent(1,1,3,2,-1,null,null,null);
                         activity.unusedFlagL = true;
                     }
                     activity.pendingFlag = true;
-                    activity.inputField.requestFocus();
-                    if (activity.hasCopied) {
+                    activity.etText.requestFocus();
+                    if (activity.changed) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.courses_announce_input_hint));
                     }
                 } else if (activity.pendingFlag) {
                     activity.pendingFlag = false;
-                    if (activity.hasCopied) {
+                    if (activity.changed) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
@@ -89,33 +89,33 @@ public final class CoursesFocusRunnable implements Runnable {
                 break;
             // Same steps as kind 5.
             case 6:
-                if (activity.secondField.isAccessibilityFocused()) {
+                if (activity.etInput.isAccessibilityFocused()) {
                     activity.pendingFlag = true;
-                    activity.secondField.requestFocus();
-                    if (!activity.unusedFlagM && activity.hasCopied) {
+                    activity.etInput.requestFocus();
+                    if (!activity.unusedFlagM && activity.changed) {
                         StatLogger.logEvent(1,1,3,7,-1,null,null,null);
                         activity.unusedFlagM = true;
                     }
-                    if (activity.hasCopied) {
+                    if (activity.changed) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_words));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
                     }
-                } else if (activity.inputField.isAccessibilityFocused()) {
+                } else if (activity.etText.isAccessibilityFocused()) {
                     if (!activity.unusedFlagL) {
                         StatLogger.logEvent(1,1,3,2,-1,null,null,null);
                         activity.unusedFlagL = true;
                     }
                     activity.pendingFlag = true;
-                    activity.inputField.requestFocus();
-                    if (activity.hasCopied) {
+                    activity.etText.requestFocus();
+                    if (activity.changed) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.courses_announce_input_hint));
                     }
                 } else if (activity.pendingFlag) {
                     activity.pendingFlag = false;
-                    if (activity.hasCopied) {
+                    if (activity.changed) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
@@ -125,8 +125,8 @@ public final class CoursesFocusRunnable implements Runnable {
             default:
                 // cutPending is set to the inverse of hasCopied, and only while the input has
                 // accessibility focus. Otherwise it keeps its old value.
-                if (activity.inputField.isAccessibilityFocused()) {
-                    if (activity.hasCopied) {
+                if (activity.etText.isAccessibilityFocused()) {
+                    if (activity.changed) {
                         activity.service.courseState.cutPending = false;
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {

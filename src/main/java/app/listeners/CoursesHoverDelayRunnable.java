@@ -28,11 +28,11 @@ public final class CoursesHoverDelayRunnable implements Runnable {
                 View view = this.view;
                 // Nothing happens if focus has left the view in the meantime.
                 if (view.isAccessibilityFocused()) {
-                    if (activity.hasCopied) {
+                    if (activity.changed) {
                         // With hasCopied set, input focus moves to the hovered view.
                         view.requestFocus();
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_words));
-                    } else if (!activity.inputField.isAccessibilityFocused()) {
+                    } else if (!activity.etText.isAccessibilityFocused()) {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
                     }
                 }
@@ -42,7 +42,7 @@ public final class CoursesHoverDelayRunnable implements Runnable {
                     // This reuses the local declared in case 0. Switch cases share one scope, so
                     // it has to be assigned here.
                     activity = this.owner.activity;
-                    if (activity.hasCopied) {
+                    if (activity.changed) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     }
                 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.dallator.StatLogger;
-import app.callbacks.DelayedRunnable;
+import app.util.DelayedRunnable;
 import app.tasks.TaskRunnable;
 import com.mivotro.reader.settings.CoursesEdit2Activity;
 
@@ -41,7 +41,7 @@ public final class CoursesHoverListener implements View.OnHoverListener {
                         // nothing.
                         if (!activity.isBusy && activity.pendingFlag) {
                             activity.pendingFlag = false;
-                            if (!activity.hasCopied) {
+                            if (!activity.changed) {
                                 // Every delayed task runs 1500 ms later and checks state at that
                                 // point.
                                 view.postDelayed(new TaskRunnable(7, this), 1500L);
@@ -56,7 +56,7 @@ public final class CoursesHoverListener implements View.OnHoverListener {
                     case 9:
                         if (!activity.pendingFlag) {
                             activity.pendingFlag = true;
-                            if (!activity.unusedFlagM && activity.hasCopied) {
+                            if (!activity.unusedFlagM && activity.changed) {
                                 StatLogger.logEvent(1,1,3,7,-1, null, null, null);
                                 activity.unusedFlagM = true;
                             }

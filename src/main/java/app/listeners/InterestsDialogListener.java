@@ -79,6 +79,6 @@ public final class InterestsDialogListener implements DialogInterface.OnClickLis
         button.setOnClickListener(new com.google.android.material.datepicker.j_2(9, activity));
         // The email field is handed to NameEditDialogListener action 1, which shows the coins
         // confirmation.
-        DialogUtils.showWithNegative(new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.interests).setView(linearLayout).setCancelable(false).setPositiveButton(2131755594, new NameEditDialogListener(activity, editText, 1)), R.string.cancel, null);
+        DialogUtils.showWithNegativeButton(new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.interests).setView(linearLayout).setCancelable(false).setPositiveButton(2131755594, new NameEditDialogListener(activity, editText, 1)), R.string.cancel, null);
     }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.adapter.TaskHandler;
+import app.adapter.ApiClient;
 import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 
@@ -33,7 +33,7 @@ public final class LoginWebViewClient extends WebViewClient {
         // Query decoding turns '+' into a space, so spaces are turned back into '+' to restore the
         // ticket.
         String ticket = url.getQueryParameter("ticket").replace(" ", "+");
-        TaskHandler taskHandler = new TaskHandler(this, url, 8, false);
+        ApiClient taskHandler = new ApiClient(this, url, 8, false);
         int defaultCode = CommonUtils.defaultCode;
         HashMap hashMap = new HashMap();
         hashMap.put("ticket", ticket);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import app.adapter.TaskHandler;
+import app.adapter.ApiClient;
 import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 
@@ -43,7 +43,7 @@ public final class NameEditDialogListener implements DialogInterface.OnClickList
                 // With empty input the dialog just closes and no request is sent.
                 if (!TextUtils.isEmpty(editText.getText())) {
                     text = editText.getText().toString();
-                    TaskHandler taskHandler = new TaskHandler(this, text, 7, false);
+                    ApiClient taskHandler = new ApiClient(this, text, 7, false);
                     int defaultCode = CommonUtils.defaultCode;
                     HashMap hashMap = new HashMap();
                     hashMap.put("name", text);
@@ -58,7 +58,7 @@ public final class NameEditDialogListener implements DialogInterface.OnClickList
                 UserMainActivity userMainActivity = this.activity;
                 // Retry is only a label on the negative button. With a null listener it simply
                 // dismisses the dialog.
-                DialogUtils.showWithNegative(new AlertDialog.Builder(userMainActivity.getActivity()).setMessage(R.string.coins_info).setCancelable(false).setPositiveButton(R.string.confirm, new ChoiceClickListener(userMainActivity, 8, name)), R.string.retry, null);
+                DialogUtils.showWithNegativeButton(new AlertDialog.Builder(userMainActivity.getActivity()).setMessage(R.string.coins_info).setCancelable(false).setPositiveButton(R.string.confirm, new ChoiceClickListener(userMainActivity, 8, name)), R.string.retry, null);
                 return;
         }
     }

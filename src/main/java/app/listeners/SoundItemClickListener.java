@@ -66,13 +66,13 @@ public final class SoundItemClickListener implements DialogInterface.OnClickList
                         int indexBeforeRename = SoundManagerActivity.defaultIndex;
                         EditText editText = new EditText(activity);
                         editText.setText((CharSequence) activity.items.get(index));
-                        DialogUtils.showWithNegative(new AlertDialog.Builder(activity).setTitle(R.string.name_prompt).setView(editText).setPositiveButton(R.string.ok, new ItemDialogClickListener(activity, index, editText, 2)), R.string.cancel, null);
+                        DialogUtils.showWithNegativeButton(new AlertDialog.Builder(activity).setTitle(R.string.name_prompt).setView(editText).setPositiveButton(R.string.ok, new ItemDialogClickListener(activity, index, editText, 2)), R.string.cancel, null);
                         break;
                     case 2:
                         int indexBeforeDelete = SoundManagerActivity.defaultIndex;
                         // Nothing is deleted until OK is pressed. That button re-enters this
                         // listener with action 2, which falls to the delete branch.
-                        DialogUtils.showWithNegative(new AlertDialog.Builder(activity).setTitle((int) R.string.delete_title).setMessage((CharSequence) activity.items.get(index)).setPositiveButton(R.string.ok, new SoundItemClickListener(activity, index, 2)), R.string.cancel, null);
+                        DialogUtils.showWithNegativeButton(new AlertDialog.Builder(activity).setTitle((int) R.string.delete_title).setMessage((CharSequence) activity.items.get(index)).setPositiveButton(R.string.ok, new SoundItemClickListener(activity, index, 2)), R.string.cancel, null);
                         break;
                     case 3:
                         // Uploading needs a stored token; without one the user only gets a toast.

@@ -8,8 +8,8 @@ import app.dallator.StatLogger;
 import app.anim.VoiceSwitchTask;
 import app.camera.AppSettings;
 import app.camera.ServiceActionTask;
-import app.strings.PathJoiner;
-import app.tasks.ScreenshotHolder;
+import app.util.PathJoiner;
+import app.screenshot.ScreenshotHolder;
 import app.tree.NodeTree;
 
 import com.mivotro.reader.R;

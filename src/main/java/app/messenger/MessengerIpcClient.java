@@ -129,8 +129,8 @@ public final class MessengerIpcClient implements AiResponseListener {
                 // and the second makes it 3.
                 resultCount++;
 
-                // The first non-null chunk starts the track for the current route and resets the
-                // byte counter and start time.
+                // The first non-null chunk also starts the track for the current route and resets
+                // the byte counter and start time.
                 if (!((IflytekTtsEngine) listener).bufferStarted) {
                     ((IflytekTtsEngine) listener).bufferStarted = true;
 
@@ -146,7 +146,8 @@ public final class MessengerIpcClient implements AiResponseListener {
 
                     ((IflytekTtsEngine) listener).playedBytes = 0;
                     ((IflytekTtsEngine) listener).startTime = System.currentTimeMillis();
-                } else if (resultCount > 2 || ((String) sessionTag).length() != 1 || ((String) sessionTag).charAt(0) >= 0x80) {
+                }
+                if (resultCount > 2 || ((String) sessionTag).length() != 1 || ((String) sessionTag).charAt(0) >= 0x80) {
                     // Restarts the worker and creates the speed processor before queueing, so the
                     // queued bytes have a consumer.
                     if (((IflytekTtsEngine) listener).destroyed) {

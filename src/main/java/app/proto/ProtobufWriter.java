@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import util.PathJoiner;
+import app.util.PathJoiner;
 import encoders.EncodingException;
 import encoders.FieldDescriptor;
 import encoders.ObjectEncoder;

@@ -50,7 +50,7 @@ import app.dallator.ScreenshotListener;
 import app.api.Consumer;
 
 import app.async.CompletionListener;
-import app.async.Task;
+import tasks.Task;
 import app.async.TaskSource;
 
 import app.await.AwaitContinuation;
@@ -74,7 +74,7 @@ import app.client.RequestParcel;
 
 import app.clip.ClipInfoBuilder;
 
-import app.common.ScreenshotHolder;
+import app.screenshot.ScreenshotHolder;
 
 import app.compat.ContentInfoSource;
 
@@ -84,7 +84,7 @@ import app.data.DocumentUtil;
 
 import app.dialog.OcrOverlayView;
 
-import app.events.EventListener;
+import analytics.EventListener;
 
 import app.factory.ValueProvider;
 
@@ -112,7 +112,7 @@ import app.menu.PopupInfo;
 import app.os.CancelListener;
 
 import app.remote.RemoteClient;
-import app.remote.RemoteServiceProxy;
+import app.service.ClientStub;
 
 import app.request.ApiRequest;
 
@@ -249,7 +249,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             case 14: {
                 RemoteClient request0 = (RemoteClient)request;
                 TaskSource taskSource0 = (TaskSource)taskSource;
-                x_2 proxy = (RemoteServiceProxy)request0.getService();
+                x_2 proxy = (ClientStub)request0.getService();
                 RequestParcel requestParcel = (RequestParcel)target;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(proxy.c);
@@ -505,7 +505,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                 ocrOverlayView.setOcrItems((GestureBounds[])callback.payload);
 
                 try {
-                    ocrOverlayView.showOverlay();
+                    ocrOverlayView.updateWindowLayout();
                     ocrOverlayView.windowManager.addView(ocrOverlayView, ocrOverlayView.layoutParams);
                     // These are assigned only after addView succeeds, so a failed show leaves the
                     // previous overlay references in place.

@@ -29,7 +29,7 @@ import com.mivotro.reader.settings.UserMainActivity;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import callbacks.ActivityCallback;
+import app.listeners.CoursesHoverListener;
 import app.dialogs.HoverAccessibilityListener;
 import app.dialog.ChoiceClickListener;
 import app.dialog.ClipboardDialogController;
@@ -124,8 +124,8 @@ public final class TaskRunnable implements Runnable {
 				// does not replay the action.
 				if (controller.selectedIndex >= 0) {
 
-					String label = (String) controller.titles.get(controller.selectedIndex);
-					controller.service.executeAction(label);
+					String key = (String) controller.keys.get(controller.selectedIndex);
+					controller.service.executeAction(key);
 
 					controller.selectedIndex = -1;
 					controller.dialog = null;
@@ -148,7 +148,15 @@ public final class TaskRunnable implements Runnable {
 				}
 
 				try {
-					((ClickableSpan) menu.spanList.get(menu.selected)).onClick(new TextView(menu.service));
+					ClickableSpan span = (ClickableSpan) menu.spanList.get(menu.selected);
+					if (span instanceof android.text.style.URLSpan) {
+						// URLSpan.onClick starts the browser without FLAG_ACTIVITY_NEW_TASK, which a
+						// service context refuses; bare "www." matches get a scheme.
+						String url = ((android.text.style.URLSpan) span).getURL();
+						menu.service.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url.contains("://") ? url : "http://" + url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					} else {
+						span.onClick(new TextView(menu.service));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -166,17 +174,17 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 7: {
-				HoverAccessibilityListener listener = (HoverAccessibilityListener) target;
-				if (!listener.activity.inputField.isAccessibilityFocused()) {
+				CoursesHoverListener listener = (CoursesHoverListener) target;
+				if (!listener.activity.etText.isAccessibilityFocused()) {
 					CoursesEdit2Activity activity = listener.activity;
 					activity.speak(activity.getString(2131755208));
 				}
 				break;
 			}
 			case 8: {
-				ActivityCallback callback = (ActivityCallback) target;
+				HoverAccessibilityListener callback = (HoverAccessibilityListener) target;
 				if (!((CoursesEditActivity) callback.activity).input.isAccessibilityFocused()) {
-					((CoursesEditActivity) callback.activity).speakText(
+					((CoursesEditActivity) callback.activity).speak(
 						((CoursesEditActivity) callback.activity).getString(2131755202)
 					);
 				}
@@ -184,7 +192,7 @@ public final class TaskRunnable implements Runnable {
 			}
 			case 9: {
 				CoursesVoicerActivity activity =
-					(CoursesVoicerActivity) ((ActivityCallback) target).activity;
+					(CoursesVoicerActivity) ((HoverAccessibilityListener) target).activity;
 				AppHelper.announceText(activity.getString(2131755198));
 				StatLogger.logEvent(1, 1, 1, 3, -1, null, null, null);
 				break;

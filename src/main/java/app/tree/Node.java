@@ -1,8 +1,8 @@
 package app.tree;
 
-import fields.ByteField;
-import fields.IntField;
-import fields.ShortField;
+import app.field.ByteField;
+import app.field.IntField;
+import app.field.ShortField;
 import meta.Attributes;
 
 import com.google.android.gms.internal.measurement.j2_2;

@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver
 		// Does nothing while the service is not running.
 		TalkBackService service = TalkBackService.instance;
 		if (service != null) {
-			service.soundPlayer.loadSoundPackage(AppHelper.getStringPref(TalkBackApplication.instance, "sound_package", "1"));
+			service.soundPlayer.loadPackage(AppHelper.getStringPref(TalkBackApplication.instance, "sound_package", "1"));
 			// The old TTS manager is shut down before a new one replaces it.
 			service.speaker.shutdown();
 			service.speaker = new TtsManager(service);

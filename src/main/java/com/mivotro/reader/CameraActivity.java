@@ -36,7 +36,7 @@ import app.camera.CameraGestureListener;
 import app.camera.CameraModeCheckListener;
 import app.camera.CameraSwitchListener;
 import app.camera.CameraViewClickListener;
-import camera.OcrCallback;
+import app.camera.CameraOcrCallback;
 import app.camera.TouchListener;
 import app.camera.VoiceOcrCallback;
 import app.camera2.CameraPreview;
@@ -301,8 +301,8 @@ public static void startVoiceInput(CameraActivity a) {
 
     }
 
-    public static void speakResult(CameraActivity activity, String text) {
-        AppHelper.speakText(text);
+    public static void speak(CameraActivity activity, String text) {
+        AppHelper.announceText(text);
     }
 
     @Override
@@ -346,7 +346,7 @@ public static void startVoiceInput(CameraActivity a) {
                     return false;
                 } else {
                     if (speechHelper == null) speechHelper = new SpeechListener(TalkBackService.instance);
-                    ((SpeechListener)speechHelper).listener = new OcrCallback(this, 4);
+                    ((SpeechListener)speechHelper).listener = new CameraOcrCallback(this, 4);
                     SpeechRecognizer er = speechHelper.recognizer;
                     if (er != null) {
                         speechHelper.recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -380,7 +380,7 @@ public static void startVoiceInput(CameraActivity a) {
         preview.setContentDescription(getString(R.string.processing));
         continuousSwitch.setChecked(false);
         busy = false;
-        preview.pictureCallback = this;
+        preview.activity = this;
         try {
             preview.handler.postDelayed(preview, 2000L);
             preview.camera.autoFocus(preview);
@@ -473,7 +473,7 @@ public static void startVoiceInput(CameraActivity a) {
                     break;
                 case 2:
                     String lang = new Locale(langTag).getDisplayLanguage(Locale.CHINA);
-                    OcrHelper.describeImage(dat, "描述这张图片", new OcrCallback(this, 0));
+                    OcrHelper.describeImage(dat, "描述这张图片", new CameraOcrCallback(this, 0));
                     break;
             }
         } catch (IOException e) {
@@ -527,7 +527,7 @@ public static void startVoiceInput(CameraActivity a) {
                     bmp.recycle();
                     byte[] dat = out.toByteArray();
                     AppHelper.speak("ocr_start");
-                    OcrHelper.describeImage(dat, prompt, new OcrCallback(this,1));
+                    OcrHelper.describeImage(dat, prompt, new CameraOcrCallback(this,1));
                 } catch (Exception e) {
                 }
 
@@ -551,7 +551,7 @@ public static void startVoiceInput(CameraActivity a) {
                     byte[] dat = out.toByteArray();
                     AppHelper.speak("chat_wait");
                     OcrHelper.describeImageVivo(dat, "图中有" + question + "吗，没有就说没有，有就说明位置",
-                            new OcrCallback(this, 2));
+                            new CameraOcrCallback(this, 2));
                     return;
                 } catch (Exception e) {
                 }
@@ -577,7 +577,8 @@ public static void startVoiceInput(CameraActivity a) {
                     AppHelper.speak("ocr_start");
                     switch (mode) {
                         case 1:
-                            OcrHelper.recognizeTextBytes(dat, langCode, new OcrCallback(this,3));
+                            // VoiceOcrCallback clears busy and speaks the text, so scanning goes on.
+                            OcrHelper.recognizeTextBytes(dat, langCode, new VoiceOcrCallback(this, 0));
                             break;
                         case 2:
                             String lang = new Locale(langTag).getDisplayLanguage(Locale.CHINA);

@@ -49,7 +49,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import handlers.IndexedHandler;
-import helpers.Utils;
+import app.util.DialogUtils;
 import listeners.IndexedListener;
 import permissions.PermissionHelper;
 import support.SettingsHelper;
@@ -187,7 +187,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
     @Override
     public final void onResume() {
         super.onResume();
-        StatService.onPageEnd(this, "助手设置");
+        StatService.onPageStart(this, "助手设置");
     }
 
     public static class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -701,6 +701,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
         @Override
         public final void onPause() {
             super.onPause();
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -723,8 +724,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                         break;
                     }
                     if (value.contains(entryValues[i])) {
-                        summary.append(value).append(", ");
-                        break;
+                        summary.append(listPreference.getEntries()[i]).append(", ");
                     }
                     i++;
                 }
@@ -784,7 +784,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     String newName = (String) newValue;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.soundManager.setSoundPackage(newName);
+                        service.soundPlayer.loadPackage(newName);
                     }
                     return true;
                 }
@@ -970,7 +970,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     if (preference.getKey().startsWith("gesture_")) {
                         int keyID = Integer.parseInt(preference.getKey().substring(8));
                         String value3 = (String) newValue;
-                        AppSettings.gestureNames[keyID] = value3;
+                        AppSettings.gestureCache[keyID] = value3;
                         preference.setSummary(AppSettings.lookupLabel(value3));
                     }
                     // Matching is case-sensitive, so "KEY_USER_EMAIL" does not land here.
@@ -1032,7 +1032,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                         break;
                     }
                     HashMap<String, String> param = new HashMap<>();
-                    Utils.putPageParams(20, param, "page_sum", 0, "page_cur");
+                    DialogUtils.putPair(20, param, "page_sum", 0, "page_cur");
                     param.put("lan", lang);
                     AppHelper.postUnchecked("xz_notice.php", "list", param, callback);
                     return false;
@@ -1076,7 +1076,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                             .setView(layout)
                             .setCancelable(false)
                             .setPositiveButton(R.string.dialog_ok, new FeedbackClickListener(this, userEmail, userFeedback));
-                    Utils.showWithNegativeButton(builder, R.string.dialog_cancel, null);
+                    DialogUtils.showWithNegativeButton(builder, R.string.dialog_cancel, null);
                     return true;
                 default:
                     return false;
@@ -1096,6 +1096,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
         @Override
         public final void onResume() {
             super.onResume();
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             SwitchPreference listenerPref = (SwitchPreference) findPreference("notice_listener");
             // Refreshed on every resume, because the user can grant or revoke listener access in
             // system settings while away. The switch reflects whether the listener instance
@@ -1183,7 +1184,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     String newName = sharedPreferences.getString(key, "1");
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.soundManager.setSoundPackage(newName);
+                        service.soundPlayer.loadPackage(newName);
                     }
                     return;
                 }
@@ -1345,10 +1346,10 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     // NumberFormatException.
                     if (key.startsWith("gesture_")) {
                         int number = Integer.parseInt(key.substring(8));
-                        AppSettings.gestureNames[number] = null;
+                        AppSettings.gestureCache[number] = null;
                         Preference pref = findPreference(key);
                         String latestGesture = AppSettings.getGestureAction(Integer.parseInt(key.substring(8)));
-                        pref.setSummary(AppSettings.lookupLabel(latestGesture));
+                        if (pref != null) pref.setSummary(AppSettings.lookupLabel(latestGesture));
                     }
                     if (key.startsWith("key_")) {
                         String value = sharedPreferences.getString(key, "");

@@ -3,7 +3,7 @@ package com.mivotro.reader;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-import util.ApiClient;
+import app.dallator.AppHelper;
 
 /**
  * Stores each change under "trans_to" plus the suffix, so every suffix keeps its own target
@@ -21,7 +21,7 @@ public final class TransToPreferenceListener implements Preference.OnPreferenceC
         TalkBackApplication app = TalkBackApplication.instance;
         String str = "trans_to";
         String value = (String) obj;
-        ApiClient.putStringPref(app, str + this.suffix, value);
+        AppHelper.putStringPref(app, str + this.suffix, value);
         TalkBackPreferencesActivity.SettingsFragment.updateListSummaryFor((ListPreference) preference, value);
         // Returning true lets the preference accept the new value, after the summary has already
         // been updated to show it.

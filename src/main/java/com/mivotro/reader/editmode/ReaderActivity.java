@@ -441,7 +441,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				entries.nodes = _entries;
-				entries.walk((ContainerNode) _entries.get(0));
+				entries.visitNodes((ContainerNode) _entries.get(0));
 				Node r = (RootNode) entries.nodes.get(0);
 				int ossy = mbatStart.value;
 				Node root1 = r;
@@ -466,7 +466,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				Entry _wordDocDirEntry = (DocumentEntry) poifs.getRoot().getEntry("WordDocument");
 
 				DocumentInputStream _nameInputStream = poifs.createDocumentInputStream("WordDocument");
-				byte[] ds1 = new byte[checkStreamLength(_wordDocDirEntry.property.lengthField.value, blocks.size())];
+				byte[] ds1 = new byte[checkStreamLength(_wordDocDirEntry.property.timeField.value, blocks.size())];
 				_nameInputStream.read(ds1, 0, ds1.length);
 				_nameInputStream.closed = true;
 				if ((j2_2.h(10, ds1) & 0x0100) != 0) {
@@ -601,7 +601,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						int clxOffset = (int) j2_2.g(ds1, 418, 4);
 						String tableName = useTable1 ? "1Table" : "0Table";
 
-						byte[] tableData = new byte[checkStreamLength(((DocumentEntry) poifs.getRoot().getEntry(tableName)).property.lengthField.value, blocks.size())];
+						byte[] tableData = new byte[checkStreamLength(((DocumentEntry) poifs.getRoot().getEntry(tableName)).property.timeField.value, blocks.size())];
 						DocumentInputStream nis = poifs.createDocumentInputStream(tableName);
 						nis.read(tableData, 0, tableData.length);
 						nis.closed = true;

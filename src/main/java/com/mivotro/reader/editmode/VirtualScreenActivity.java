@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.Translator;
 import app.audio.TtsManager;
 import app.dialog.ChoiceClickListener;
@@ -36,7 +36,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 public class VirtualScreenActivity extends BaseActivity {
 
@@ -82,7 +82,7 @@ public class VirtualScreenActivity extends BaseActivity {
      * The content is kept in a field because onActivityResult writes it only after the picker
      * returns. Request code 2222 must match the check there.
      */
-    public static void saveAsDocument(VirtualScreenActivity activity, String content) {
+    public static void createDocument(VirtualScreenActivity activity, String content) {
         activity.documentContent = content;
         activity.talkBackService.updateTouchModeFlag(true);
         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -118,7 +118,7 @@ public class VirtualScreenActivity extends BaseActivity {
         super.requestWindowFeature(1);
         super.onCreate(savedInstanceState);
         new Thread(this.updateRunnable).start();
-        ApiClient.getPrefs(this);
+        AppHelper.getPrefs(this);
         super.getWindow().setFlags(1024, 1024);
         WindowManager.LayoutParams attrs = super.getWindow().getAttributes();
         attrs.flags = attrs.flags | 0x700;
@@ -136,7 +136,7 @@ public class VirtualScreenActivity extends BaseActivity {
         this.talkBackService = TalkBackService.instance;
         if (this.talkBackService != null) {
             this.speechOutput = this.talkBackService.speaker;
-            this.chimePlayer = this.talkBackService.hintPlayer;
+            this.chimePlayer = this.talkBackService.soundPlayer;
         }
 
         // The screen only works with the service, its speaker and its hint player all present.
@@ -282,7 +282,7 @@ public class VirtualScreenActivity extends BaseActivity {
      * Moves the selection to the next unit and returns its text, or null for empty text. Page mode
      * needs a layout, otherwise line or separator rules apply.
      */
-    public static String nextSegment(VirtualScreenActivity activity) {
+    public static String selectNextUnit(VirtualScreenActivity activity) {
         EditText editText = activity.editText;
         if (editText != null && editText.getText().length() != 0) {
             // In separator mode (1) the loop skips the listed separators after the selection. In
@@ -390,7 +390,7 @@ public class VirtualScreenActivity extends BaseActivity {
         return null;
     }
 
-    public final void speakAlt(String charSequence) {
+    public final void speakText(String charSequence) {
         TtsManager ttsManager = this.speechOutputAlt;
         if (ttsManager != null) {
             ttsManager.speakQueued(charSequence);
@@ -401,7 +401,7 @@ public class VirtualScreenActivity extends BaseActivity {
      * Moves the single-character selection back one and returns that character. At position 0 it
      * returns a boundary message instead. An uppercase letter gets an extra spoken suffix.
      */
-    public final String previousChar() {
+    public final String readPreviousCharacter() {
         if (this.editText == null) {
             return null;
         }
@@ -432,7 +432,7 @@ public class VirtualScreenActivity extends BaseActivity {
      * Selects the character after selectionStart. At or past the last character it puts the cursor
      * at the end and returns the end message.
      */
-    public final String nextChar() {
+    public final String readNextCharacter() {
         if (this.editText == null) {
             return null;
         }
@@ -460,7 +460,7 @@ public class VirtualScreenActivity extends BaseActivity {
      * Moves the selection to the previous unit and returns its text, or null if it cannot. Page
      * mode returns null when the selection already starts at 0.
      */
-    public static String previousSegment(VirtualScreenActivity activity) {
+    public static String selectPreviousUnit(VirtualScreenActivity activity) {
         EditText editText = activity.editText;
         if (editText != null) {
             int selectionStart = editText.getSelectionStart();

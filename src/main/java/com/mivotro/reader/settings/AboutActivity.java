@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
-import dallator.ApiClient;
+import app.dallator.AppHelper;
 
 import com.mivotro.reader.R;
 
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity {
 		String text = getString(R.string.open_source_license_app);
 		String license;
 		try {
-			license = new String(ApiClient.readAllBytes(getAssets().open(text)), "UTF-8");
+			license = new String(AppHelper.readAllBytes(getAssets().open(text)), "UTF-8");
 		} catch (IOException e) {
 			license = e.getMessage();
 		}

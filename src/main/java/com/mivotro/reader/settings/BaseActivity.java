@@ -1,6 +1,6 @@
 package com.mivotro.reader.settings;
 
-import J.E;
+import insets.InsetsHelper;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import dallator.ResultCallback;
+import app.dallator.ResultCallback;
 import app.dallator.TranslatedResources;
 import app.camera.AppSettings;
 
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		View rootView = findViewById(android.R.id.content);
 		// The listener sits on the content container, not on a subclass layout, so it covers
 		// whatever layout subclasses set later.
-		E.j(rootView, new InsetsListener(11));
+		InsetsHelper.setInsetsListener(rootView, new InsetsListener(11));
 	}
 
 	public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import dallator.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.JsonUtil;
 import app.dallator.TokenStore;
 import app.dialogs.ActionClickListener;
@@ -54,7 +54,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     public final void appendMessage(String result) {
         adapter.add(result);
-        ApiClient.announceText(result);
+        AppHelper.announceText(result);
         messageList.setSelection(adapter.getCount() - 1);
     }
 
@@ -79,7 +79,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             Map<String ,Object> param = new HashMap<>();
             param.put("txt", txt);
 
-            ApiClient.requestAuthorized(180000, "xz_chat.php", "send", param, this);
+            AppHelper.requestAuthorized(180000, "xz_chat.php", "send", param, this);
             inputText.setText("");
             // This placeholder must equal the string removed in result(), because the adapter
             // removes by equality.
@@ -116,7 +116,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             appendMessage(msg);
         }
         // When set, the user's own messages are shown as "name:\n" followed by the text.
-        userName = ApiClient.getStringPref(this, "KEY_USER_NAME", "");
+        userName = AppHelper.getStringPref(this, "KEY_USER_NAME", "");
     }
 
 
@@ -140,7 +140,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     sb.append("\n答案超过最大长度");
                 adapter.add(sb.toString());
                 // Only the answer is spoken, without the assistant prefix.
-                ApiClient.announceText(txt);
+                AppHelper.announceText(txt);
                 messageList.setSelection(adapter.getCount() - 1);
                 break;
             // Known codes map to fixed messages; any other nonzero code shows 其他错误.
@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     txt = "其他错误";
                 }
                 adapter.add("小智AI助理:\n" + txt);
-                ApiClient.announceText(txt);
+                AppHelper.announceText(txt);
                 messageList.setSelection(adapter.getCount() - 1);
                 break;
         }
@@ -218,7 +218,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             // Android.
                             os.write(exportText.getBytes());
                             os.close();
-                            ApiClient.announceText(getString(R.string.exported));
+                            AppHelper.announceText(getString(R.string.exported));
                             saved = true;
                         }
                     } catch (Exception e) {
@@ -227,7 +227,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             if (!saved) {
-                ApiClient.announceText(getString(R.string.export_fail));
+                AppHelper.announceText(getString(R.string.export_fail));
             }
         }
     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.mivotro.reader.TalkBackService;
 
 import app.dallator.ActionListener;
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 import app.dallator.CountDownAdapter;
 import app.dallator.CountDownEntry;
@@ -29,7 +29,7 @@ import app.dallator.RecordApi;
 import app.dallator.StatLogger;
 import app.camera.CallbackDispatcher;
 import app.listeners.CountDownClickListener;
-import app.utils.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -156,7 +156,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
             case 2131296374:
                 if (item.isRunning()) {
                     CountDownTask.instance.stopCountDown(item.channelId);
-                    ApiClient.speak("count_down_end");
+                    AppHelper.speak("count_down_end");
                 }
                 refreshItem(item);
                 return;
@@ -187,7 +187,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
                         // Resume: add the paused span to the total and store the entry again
                         CountDownTask task = CountDownTask.instance;
                         int channelId = item.channelId;
-                        if (!task.isFinished(channelId)) {
+                        if (!task.ensureEntry(channelId)) {
                             int size = ((ArrayList<?>) task.entries).size();
                             for (int i = 0; i < size; i++) {
                                 CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.entries).get(i);
@@ -196,33 +196,33 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
                                     // Wall-clock span of this pause. Paused at 10_000 ms and
                                     // resumed at 25_000 ms adds 15_000 to pausedDuration.
                                     long elapsed = System.currentTimeMillis() - entry.pauseTime;
-                                    entry.pausedDuration += elapsed;
+                                    entry.resumeTime += elapsed;
                                     // The entry is stored under its per-channel key before
                                     // refreshItem reloads it, so the list shows the new state.
-                                    ApiClient.putString((TalkBackService) task.service,
-                                            DialogUtils.keyOf(channelId, "KEY_Count_Down_Data_"), entry.serialize());
+                                    AppHelper.putStringPref((TalkBackService) task.context,
+                                            DialogUtils.keyOf(channelId, "KEY_Count_Down_Data_"), entry.toJson());
                                 }
                             }
-                            task.reschedule();
+                            task.scheduleAlarm();
                         }
-                        ApiClient.speak("count_down_resume");
+                        AppHelper.speak("count_down_resume");
                     } else {
                         // Pause: remember when the pause began and store the entry
                         CountDownTask task = CountDownTask.instance;
                         int channelId = item.channelId;
-                        if (!task.isFinished(channelId)) {
+                        if (!task.ensureEntry(channelId)) {
                             int size = ((ArrayList<?>) task.entries).size();
                             for (int i = 0; i < size; i++) {
                                 CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.entries).get(i);
                                 if (channelId == entry.channelId) {
                                     entry.paused = true;
                                     entry.pauseTime = System.currentTimeMillis();
-                                    ApiClient.putString((TalkBackService) task.service,
-                                            DialogUtils.keyOf(channelId, "KEY_Count_Down_Data_"), entry.serialize());
+                                    AppHelper.putStringPref((TalkBackService) task.context,
+                                            DialogUtils.keyOf(channelId, "KEY_Count_Down_Data_"), entry.toJson());
                                 }
                             }
                         }
-                        ApiClient.speak("count_down_pause");
+                        AppHelper.speak("count_down_pause");
                     }
                 } else {
                     // Clears any pause left on an entry that is not running, so a fresh start does
@@ -232,7 +232,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
                     CountDownTask task = CountDownTask.instance;
                     if (task != null) {
                         task.startCountDown(item.channelId);
-                        ApiClient.speak("count_down_start");
+                        AppHelper.speak("count_down_start");
                     }
                 }
                 refreshItem(item);

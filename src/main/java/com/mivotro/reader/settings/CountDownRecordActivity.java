@@ -8,7 +8,7 @@ import android.view.View;
 import app.dallator.RecordApi;
 import app.camera.ActionClickListener;
 import app.camera.CallbackHandler;
-import app.utils.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

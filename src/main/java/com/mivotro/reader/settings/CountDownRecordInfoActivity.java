@@ -16,7 +16,7 @@ import app.camera.CallbackDispatcher;
 import app.camera.CallbackHandler;
 import app.dialogs.ActionClickListener;
 import app.listeners.ItemDialogClickListener;
-import app.utils.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 

@@ -26,12 +26,12 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
 
     public boolean canNewLine = false;
     public boolean changed =  false;
-    public boolean changed2 = false;
+    public boolean pendingFlag = false;
     public TalkBackService service;
     public boolean isBusy = false;
     public boolean newLineHintShown = false;
-    public boolean nextActionHintPlayed = false;
-    public boolean copyHintPlayed = false;
+    public boolean unusedFlagL = false;
+    public boolean unusedFlagM = false;
 
     @Override
     public final void onCreate(Bundle arg0) {
@@ -47,7 +47,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
         StatLogger.logEvent(1, 1, 3, 1, -1,
                 null, null, null);
 
-        service.focusManager.state = 0;
+        service.focusManager.index = 0;
         // Set here and again in onResume, and cleared in onPause. The service sees this screen as
         // owner only while it is in the foreground.
         service.floatingWindowOwner = this;
@@ -77,7 +77,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
      * 处理按键事件；仅在忙碌时返回 false
      */
     @Override
-    public final boolean onTalkBackKey(int keyCode) {
+    public final boolean navigate(int keyCode) {
         if (isBusy) {
             return false;
         }
@@ -85,7 +85,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
             case 1:
                 if (etText.isAccessibilityFocused()) {
                     if (!changed) {
-                        service.focusManager.moveToPrevious();
+                        service.focusManager.activateModeReverse();
                         // Only before the copy step: if, after moving, the character just before
                         // the cursor is 'n', copying is unlocked. The check on selectionEnd > 0
                         // keeps charAt from reading index -1.
@@ -104,7 +104,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
             case 2:
                 if (etText.isAccessibilityFocused()) {
                     if (!changed) {
-                        service.focusManager.moveToNext();
+                        service.focusManager.activateMode();
                         if (etText.getSelectionEnd()>0 && etText.getText().charAt(etText.getSelectionEnd() - 1) == 'n') {
                             if (!newLineHintShown) {
                                 StatLogger.logEvent(1, 1, 3, 4, -1,
@@ -118,11 +118,11 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                 }
                 return true;
             case 3:
-                service.focusManager.focusPrevious();
+                service.focusManager.movePrevious();
                 etText.postDelayed(new CoursesFocusRunnable(this,5),1500);
                 return true;
             case 4:
-                service.focusManager.focusNext();
+                service.focusManager.moveNext();
                 etText.postDelayed(new CoursesFocusRunnable(this,6),1500);
                 return true;
             case 19:
@@ -138,12 +138,12 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                         if (changed) {
                             StatLogger.logEvent(1, 1, 3, 3, -1,
                                     null, null, null);
-                            service.focusManager.selectionMode = false;
+                            service.focusManager.extendSelection = false;
                             service.speak(getString(2131755506));
                         } else {
                             StatLogger.logEvent(1, 1, 3, 6, -1,
                                     null, null, null);
-                            service.focusManager.selectionMode = true;
+                            service.focusManager.extendSelection = true;
                             service.speak(getString(2131755507));
                         }
                     }

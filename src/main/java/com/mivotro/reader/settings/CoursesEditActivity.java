@@ -31,7 +31,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
 
     // Gesture codes forwarded by the screen reader service while this lesson is shown
     @Override
-    public final boolean onKeyAction(int action) {
+    public final boolean navigate(int action) {
         if (blocked) return false;
         if (action == 1) {
             if (input.isAccessibilityFocused() && !pPressed) {
@@ -90,7 +90,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
             return true;
         }
         if (action == 19) {
-            speakText(lastText);
+            speak(lastText);
             return true;
         }
         if (action == 7) {
@@ -158,7 +158,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
         return true;
     }
 
-    public final void speakText(String text) {
+    public final void speak(String text) {
         lastText = text;
         service.speak(text);
     }

@@ -7,10 +7,10 @@ import android.widget.SeekBar;
 import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.StatLogger;
 import app.camera.ActionClickListener;
-import app.camera.TtsParams;
+import app.camera.AppSettings;
 import app.dialogs.HoverAccessibilityListener;
 import app.listeners.CoursesVoicerAnnounceRunnable;
 
@@ -19,7 +19,7 @@ public class CoursesVoicerActivity extends VoicerActivity {
 
     @Override
     public final void onInfoReceived(String info) {
-        if (appPackage.equals(info)) {
+        if (defaultPackage.equals(info)) {
             StatLogger.logEvent(1, 1, 1, 5, -1, null, null, null);
             new AlertDialog.Builder(this)
                     .setMessage(getString(2131755200) + getString(2131755201))
@@ -40,25 +40,25 @@ public class CoursesVoicerActivity extends VoicerActivity {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.selectSpeed:
-                TtsParams.speedCache[0] = progress;
-                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_speed");
+                AppSettings.speedCache[0] = progress;
+                AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_speed");
                 if (progress == 70) {
                     speedWarned = true;
                     seekBar.postDelayed(new CoursesVoicerAnnounceRunnable(this, 1), 1500L);
                 }
                 break;
             case R.id.selectPitch:
-                TtsParams.pitchCache[0] = progress;
-                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_pitch");
+                AppSettings.pitchCache[0] = progress;
+                AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_pitch");
                 break;
             case R.id.selectScale:
                 if (progress == 0) progress = 1;
-                TtsParams.scaleCache[0] = progress;
-                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_scale");
+                AppSettings.scaleCache[0] = progress;
+                AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_scale");
                 break;
             case R.id.selectVolume:
-                TtsParams.volumeCache[0] = progress;
-                ApiClient.putIntPref(TalkBackApplication.instance, progress, "tts_volume");
+                AppSettings.volumeCache[0] = progress;
+                AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_volume");
                 break;
         }
     }

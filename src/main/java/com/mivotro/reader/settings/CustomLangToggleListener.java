@@ -19,7 +19,7 @@ public final class CustomLangToggleListener implements Preference.OnPreferenceCh
         // recreate that follow, so those steps run with the new value.
         boolean enabled = (Boolean) newValue;
         AppSettings.customLangEnabled = enabled;
-        AppHelper.setBooleanPref(TalkBackApplication.instance, "custom_lang_enabled", enabled);
+        AppHelper.putBooleanPref(TalkBackApplication.instance, "custom_lang_enabled", enabled);
         TranslatedResources.reload(fragment.getActivity());
         fragment.getActivity().recreate();
         return true;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.mivotro.reader.R;
 
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.JsonUtil;
 import app.dallator.TokenStore;
 import app.dallator.TranslationHelper;
@@ -114,7 +114,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
         }
         long currentTimeMillis = System.currentTimeMillis();
         int i = TranslationHelper.sessionCount;
-        ApiClient.fetchJson("http://dict.cn/", str, new CallbackHandler(23, this));
+        AppHelper.fetchJson("http://dict.cn/", str, new CallbackHandler(23, this));
         input.setText("");
     }
 
@@ -134,7 +134,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
         } else {
             addResultBlock("嗨，我是你的人工智能助理——小智，我可以帮你学习英语");
         }
-        userName = ApiClient.getStringPref(this, "KEY_USER_NAME", "");
+        userName = AppHelper.getStringPref(this, "KEY_USER_NAME", "");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         CheckBox checkBox = new CheckBox(this);
         checkBox.setText("自动朗读");
-        checkBox.setChecked(ApiClient.getBooleanPref(this, "KEY_Dict_Auto_Speak", true));
+        checkBox.setChecked(AppHelper.getBooleanPref(this, "KEY_Dict_Auto_Speak", true));
         checkBox.setOnCheckedChangeListener(new DictSettingsCheckListener(this, 0));
         linearLayout.addView(checkBox);
         RadioGroup radioGroup = new RadioGroup(this);
@@ -165,7 +165,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
         RadioButton radioButton4 = new RadioButton(this);
         radioButton4.setText("美国男声");
         radioGroup.addView(radioButton4);
-        int speaker = ApiClient.getIntPref(this, "KEY_Dict_Speaker", 0);
+        int speaker = AppHelper.getIntPref(this, "KEY_Dict_Speaker", 0);
         if (speaker != 0) {
             if (speaker != 1) {
                 if (speaker != 2) {
@@ -239,8 +239,8 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
             androidx.emoji2.text.n_2 runnable = new androidx.emoji2.text.n_2(2);
             mainHandler.postDelayed(runnable, 2000L);
             try {
-                if (ApiClient.getBooleanPref(this, "KEY_Dict_Auto_Speak", true)) {
-                    int speaker = ApiClient.getIntPref(this, "KEY_Dict_Speaker", 0);
+                if (AppHelper.getBooleanPref(this, "KEY_Dict_Auto_Speak", true)) {
+                    int speaker = AppHelper.getIntPref(this, "KEY_Dict_Speaker", 0);
                     // even speakers use the "fsound" list, odd ones "sound"
                     playAudio(JsonUtil.getJsonObject("phonetic2", json).getJSONArray(speaker % 2 == 0 ? "fsound" : "sound").getString(speaker / 2));
                 }

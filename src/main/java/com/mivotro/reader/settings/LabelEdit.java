@@ -14,9 +14,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.dallator.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.JsonUtil;
-import app.files.DocumentUtil;
+import app.document.DocumentUtil;
 import app.listeners.MultiChoiceListener;
 import app.tasks.LabelChoiceListener;
 
@@ -55,9 +55,9 @@ public class LabelEdit extends BaseActivity {
             if (i2 == -1 && intent != null) {
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-                    byte[] bytes = ApiClient.readAllBytes(inputStream);
-                    ApiClient.labelConfig = new JSONObject(new String(bytes));
-                    ApiClient.saveLabels(this);
+                    byte[] bytes = AppHelper.readAllBytes(inputStream);
+                    AppHelper.labelConfig = new JSONObject(new String(bytes));
+                    AppHelper.saveLabels(this);
                     Toast.makeText(this, 2131755358, Toast.LENGTH_SHORT).show();
                     getFragmentManager().beginTransaction().replace(android.R.id.content, new LabelPreferenceFragment(0)).commit();
                     return;
@@ -75,10 +75,10 @@ public class LabelEdit extends BaseActivity {
                 try {
                     String path = DocumentUtil.fromUri(this, intent.getData()).getPath();
                     OutputStream outputStream = getContentResolver().openOutputStream(intent.getData());
-                    if (ApiClient.labelConfig == null) {
-                        ApiClient.loadLabels(this);
+                    if (AppHelper.labelConfig == null) {
+                        AppHelper.loadLabels(this);
                     }
-                    JsonUtil.writeJsonStream(outputStream, ApiClient.labelConfig);
+                    JsonUtil.writeJsonStream(outputStream, AppHelper.labelConfig);
                     Toast.makeText(this, getString(2131755279) + path, Toast.LENGTH_SHORT).show();
                     return;
                 } catch (FileNotFoundException e) {
@@ -121,10 +121,10 @@ public class LabelEdit extends BaseActivity {
             intent2.setType("application/json");
             startActivityForResult(intent2, 4444);
         } else if (menuItem.getItemId() == 2) {
-            if (ApiClient.labelConfig == null) {
-                ApiClient.loadLabels(this);
+            if (AppHelper.labelConfig == null) {
+                AppHelper.loadLabels(this);
             }
-            JSONObject json = ApiClient.labelConfig;
+            JSONObject json = AppHelper.labelConfig;
             Iterator<String> keys = json.keys();
             ArrayList<String> displayLabels = new ArrayList<>();
             ArrayList<String> keyList = new ArrayList<>();
@@ -159,10 +159,10 @@ public class LabelEdit extends BaseActivity {
             setPreferenceScreen(getPreferenceManager().createPreferenceScreen(getActivity()));
             PreferenceGroup root = getPreferenceScreen();
             Activity activity = getActivity();
-            if (ApiClient.labelConfig == null) {
-                ApiClient.loadLabels(activity);
+            if (AppHelper.labelConfig == null) {
+                AppHelper.loadLabels(activity);
             }
-            JSONObject json = ApiClient.labelConfig;
+            JSONObject json = AppHelper.labelConfig;
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String pkg = keys.next();

@@ -26,7 +26,7 @@ import app.listeners.DialogDismissClickListener;
 import app.listeners.LangMenuClickListener;
 import app.listeners.VoteClickListener;
 
-import helpers.DialogUtils;
+import app.util.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class LangDownloadActivity extends BaseActivity implements AdapterView.On
 	public ArrayList items;
 	public SimpleAdapter adapter;
 	public Button pageIndicator;
-	public boolean flag;
+	public boolean refreshing;
 	/**
 	 * Button 4 is the page indicator and is refilled by every result(). The list starts in plain
 	 * list mode, so long clicks do nothing until week or mine mode is loaded.
@@ -233,7 +233,7 @@ public class LangDownloadActivity extends BaseActivity implements AdapterView.On
 		StatLogger.logEvent(9,0,14,-1,-1,null,null,null);
 		act.loading=true;
 		HashMap params=new HashMap();
-		DialogUtils.putPaging(act.start, params, "start", 20, "perpage");
+		DialogUtils.putPair(act.start, params, "start", 20, "perpage");
 		AppHelper.postAuthorized("xz_lan_set.php", "week", params, act);
 	}
 
@@ -242,7 +242,7 @@ public class LangDownloadActivity extends BaseActivity implements AdapterView.On
 		loading=false;
 		StatLogger.logEvent(9,0,15,-1,-1,null,null,null);
 		HashMap params=new HashMap();
-		DialogUtils.putPaging(start, params, "start", 20, "perpage");
+		DialogUtils.putPair(start, params, "start", 20, "perpage");
 		AppHelper.postUnchecked("xz_lan_set.php", "list", params, this);
 
 	}
@@ -250,7 +250,7 @@ public class LangDownloadActivity extends BaseActivity implements AdapterView.On
 		act.loading=true;
 		StatLogger.logEvent(9,0,13,-1,-1,null,null,null);
 		HashMap params=new HashMap();
-		DialogUtils.putPaging(act.start, params, "start", 20, "perpage");
+		DialogUtils.putPair(act.start, params, "start", 20, "perpage");
 		AppHelper.postAuthorized("xz_lan_set.php", "my", params, act);
 	}
 	public String key;
@@ -262,7 +262,7 @@ public class LangDownloadActivity extends BaseActivity implements AdapterView.On
 		String str=act.key;
 		int _start=act.start;
 		HashMap params=new HashMap();
-		DialogUtils.putPaging(_start, params, "start", 20, "perpage");
+		DialogUtils.putPair(_start, params, "start", 20, "perpage");
 		params.put("word",str);
 		AppHelper.postAuthorized("xz_lan_set.php", "find", params, act);
 	}

@@ -28,9 +28,9 @@ import app.camera.AppSettings;
 import app.camera.CallbackDispatcher;
 import app.dialog.ChoiceClickListener;
 
-import docs.DocumentUtil;
+import app.document.DocumentUtil;
 
-import helpers.DialogUtils;
+import app.util.DialogUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

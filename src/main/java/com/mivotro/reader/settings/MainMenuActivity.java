@@ -42,7 +42,7 @@ public class MainMenuActivity extends BaseActivity {
 					AppSettings.defaultMainMenuKeys, keys));
 			preferenceGroup.addPreference(prefManage);
 
-			Set<String> set = AppSettings.getMainMenu();
+			Set<String> set = new java.util.HashSet<>(AppSettings.getMainMenu());
 			for (String key : keys) {
 				String title = AppSettings.lookupLabel(key);
 				// Keys whose label contains an underscore are left off the screen entirely.

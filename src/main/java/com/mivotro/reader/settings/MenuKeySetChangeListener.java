@@ -26,7 +26,7 @@ public final class MenuKeySetChangeListener implements Preference.OnPreferenceCh
         else keys.remove(preference.getKey());
         // The same set object becomes AppSettings.mainMenu, so later changes through this listener
         // alter it directly.
-        AppSettings.mainMenu = keys;
+        AppSettings.mainMenuSet = keys;
         TalkBackApplication app = TalkBackApplication.instance;
         try {
             SharedPreferences.Editor editor = AppHelper.getPrefs(app).edit();

@@ -29,7 +29,7 @@ import app.listeners.MultiChoiceListener;
 import app.listeners.NoticeEditClickListener;
 import app.listeners.NoticeItemClickListener;
 import app.listeners.NotificationFilterListener;
-import app.ui.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class NoticeBlackListActivity extends BaseActivity implements AdapterView
     
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
-    	DialogUtils.showDialog(new AlertDialog.Builder(this).setTitle(R.string.delete_file)
+    	DialogUtils.showWithNegativeButton(new AlertDialog.Builder(this).setTitle(R.string.delete_file)
     		.setPositiveButton(R.string.accept, new ActionClickListener(position, 4, this)), R.string.cancel, null);
 		return true;
 	}

@@ -34,7 +34,7 @@ import app.listeners.DownloadResultCallback;
 import app.listeners.FileListAdapter;
 import app.listeners.SoundActionListener;
 import app.listeners.SoundButtonListener;
-import app.ui.DialogUtils;
+import app.util.DialogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,7 +140,7 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
     	StatLogger.logEvent(3, 0, 15, -1, -1, null, null, null);
     	HashMap params = new HashMap();
     	// Page size 20 matches the total/20 page count computed in result().
-    	DialogUtils.putPaging(start, params, "start", 20, "perpage");
+    	DialogUtils.putPair(start, params, "start", 20, "perpage");
         AppHelper.postUnchecked("xz_audio.php", "list", params, this);
     }
 
@@ -148,7 +148,7 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
     	self.loading = true;
     	StatLogger.logEvent(3, 0, 13, -1, -1, null, null, null);
     	HashMap params = new HashMap();
-    	DialogUtils.putPaging(self.start, params, "start", 20, "perpage");
+    	DialogUtils.putPair(self.start, params, "start", 20, "perpage");
         AppHelper.postAuthorized("xz_audio.php", "my", params, self);
     }
 
@@ -156,7 +156,7 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
     	StatLogger.logEvent(3, 0, 14, -1, -1, null, null, null);
     	self.loading = true;
     	HashMap params = new HashMap();
-    	DialogUtils.putPaging(self.start, params, "start", 20, "perpage");
+    	DialogUtils.putPair(self.start, params, "start", 20, "perpage");
         AppHelper.postAuthorized("xz_audio.php", "week", params, self);
     }
 
@@ -164,7 +164,7 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
     	StatLogger.logEvent(3, 0, 12, -1, -1, null, null, null);
     	String key = self.keyword;
     	HashMap params = new HashMap();
-    	DialogUtils.putPaging(self.start, params, "start", 20, "perpage");
+    	DialogUtils.putPair(self.start, params, "start", 20, "perpage");
     	params.put("word", key);
         AppHelper.postAuthorized("xz_audio.php", "find", params, self);
     }
@@ -240,7 +240,7 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
     
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
-		if (loading) DialogUtils.showDialog(new AlertDialog.Builder(this).setTitle(R.string.load_more_files)
+		if (loading) DialogUtils.showWithNegativeButton(new AlertDialog.Builder(this).setTitle(R.string.load_more_files)
     		.setMessage((CharSequence) ((Map)items.get(position)).get("name")).setPositiveButton(R.string.accept,
     				new ActionClickListener(position, 6, this)), R.string.cancel, null);
 		return true;

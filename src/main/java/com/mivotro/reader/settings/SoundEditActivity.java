@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import actions.ActionClickListener;
-import documents.DocumentUtil;
+import app.camera.ActionClickListener;
+import app.document.DocumentUtil;
 import app.listeners.FileChooserListener;
-import listeners.FileDialogButtonListener;
+import app.listeners.ButtonClickListener;
 import app.listeners.FileListAdapter;
 import listeners.SoundEditClickListener;
 import app.listeners.SoundFileFilter;
-import utils.AppConstants;
+import app.dallator.AppConstants;
 import app.dallator.CommonUtils;
 import app.dallator.JsonUtil;
 import app.dallator.StatLogger;
@@ -121,10 +121,10 @@ public class SoundEditActivity extends BaseActivity implements
 						new FileListAdapter(this, this, files, dir, files),
 						new FileChooserListener(this, files, dir, which))
 				.setPositiveButton(R.string.file_chooser_confirm,
-						new FileDialogButtonListener(this, which, 2))
+						new ButtonClickListener(this, which, 2))
 				.setNegativeButton(R.string.cancel, null)
 				.setNeutralButton(R.string.file_manager_open,
-						new FileDialogButtonListener(this, which, 1)).create();
+						new ButtonClickListener(this, which, 1)).create();
 		dialog.show();
 	}
 

@@ -20,12 +20,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import actions.ActionClickListener;
-import documents.DocumentUtil;
+import app.camera.ActionClickListener;
+import app.document.DocumentUtil;
 import app.listeners.SoundFileFilter;
 import app.listeners.SoundItemClickListener;
 import app.listeners.SoundManagerClickListener;
-import utils.ApiClient;
+import app.dallator.AppHelper;
 import app.dallator.StatLogger;
 
 public class SoundManagerActivity extends BaseActivity implements
@@ -66,9 +66,9 @@ public class SoundManagerActivity extends BaseActivity implements
 		if (uri != null) {
 			String resPath = uri.getPath();
 			try {
-				ApiClient.unzipStream(
+				AppHelper.unzipStream(
 						getContentResolver().openInputStream(uri),
-						new File(ApiClient.getSoundDir(this),
+						new File(AppHelper.getSoundDir(this),
 								packageNameOf(resPath)).getAbsolutePath());
 				Toast.makeText(this, R.string.sound_manager_import_success,
 						Toast.LENGTH_SHORT).show();
@@ -104,9 +104,9 @@ public class SoundManagerActivity extends BaseActivity implements
 			try {
 				StatLogger.logEvent(3, 0, 1, -1, -1, null, null, null);
 
-				ApiClient.unzipStream(
+				AppHelper.unzipStream(
 						getContentResolver().openInputStream(uri),
-						new File(ApiClient.getSoundDir(this),
+						new File(AppHelper.getSoundDir(this),
 								packageNameOf(resPath)).getAbsolutePath());
 				Toast.makeText(this, R.string.sound_manager_import_success,
 						Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class SoundManagerActivity extends BaseActivity implements
 
 		ListView lv = (ListView) findViewById(R.id.listview);
 
-		soundDir = ApiClient.getSoundDir(this);
+		soundDir = AppHelper.getSoundDir(this);
 
 		items = new ArrayList();
 		items.add(getString(R.string.sound_manager_title_0));
@@ -173,31 +173,31 @@ public class SoundManagerActivity extends BaseActivity implements
 	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position <= 2) {
-			ApiClient.putStringPref(this, "sound_package",
+			AppHelper.putStringPref(this, "sound_package",
 					String.valueOf(position + 1));
 			TalkBackService service = TalkBackService.instance;
 			if (service != null)
-				service.soundManager.loadBuiltinPackage(String.valueOf(position + 1));
+				service.soundPlayer.loadPackage(String.valueOf(position + 1));
 			Toast.makeText(this, R.string.sound_manager_apply_success,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		StatLogger.logEvent(3, 0, 6, -1, -1, null, null, null);
-		ApiClient.putStringPref(
+		AppHelper.putStringPref(
 				this,
 				"sound_package",
 				new File(soundDir, (String) items.get(position))
 						.getAbsolutePath());
-		TalkBackService service = ApiClient.talkBackService;
+		TalkBackService service = AppHelper.accessService;
 		if (service != null)
-			service.soundManager.loadPackageFromPath((new File(soundDir, (String) items.get(position)))
+			service.soundPlayer.loadPackage((new File(soundDir, (String) items.get(position)))
 					.getAbsolutePath());
 
 		Toast.makeText(this, R.string.sound_manager_apply_success,
 				Toast.LENGTH_SHORT).show();
 
-		if (!ApiClient.getBooleanPref(this,
+		if (!AppHelper.getBooleanPref(this,
 				"sound_shared_tip", false))
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.sound_shared_tip_header)
@@ -241,10 +241,10 @@ public class SoundManagerActivity extends BaseActivity implements
 						String name = DocumentUtil.fromUri(this,
 								data.getData()).getName();
 
-						ApiClient.unzipStream(
+						AppHelper.unzipStream(
 								getContentResolver().openInputStream(
 										data.getData()),
-								new File(ApiClient.getSoundDir(this),
+								new File(AppHelper.getSoundDir(this),
 										packageNameOf(name))
 										.getAbsolutePath());
 
@@ -270,7 +270,7 @@ public class SoundManagerActivity extends BaseActivity implements
 						String name = DocumentUtil.fromUri(this,
 								data.getData()).getName();
 
-						if (ApiClient.zipDirectoryTo(exportPath,
+						if (AppHelper.zipDirectoryTo(exportPath,
 								getContentResolver().openOutputStream(
 										data.getData()))) {
 							Toast.makeText(this,

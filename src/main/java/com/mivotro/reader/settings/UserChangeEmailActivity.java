@@ -7,8 +7,8 @@ import com.mivotro.reader.R;
 
 import java.util.HashMap;
 
-import results.ResultEntry;
-import utils.ApiClient;
+import app.messenger.MessengerIpcClient;
+import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 import app.dallator.StatLogger;
 
@@ -29,7 +29,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 			params.put("email", email);
 			params.put("code_o", code);
 			params.put("code_n", code_n);
-			ApiClient.postAuthorized("xz_login.php", "change_email",
+			AppHelper.postAuthorized("xz_login.php", "change_email",
 					params, this);
 			break;
 		case R.id.btn_svc_code:
@@ -38,7 +38,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 
 			params = new HashMap();
 			params.put("email", email);
-			ApiClient.postAuthorized("xz_login.php",
+			AppHelper.postAuthorized("xz_login.php",
 					"send_email_new", params, this);
 			break;
 		case R.id.btn_svc_code_n:
@@ -47,7 +47,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 
 			params = new HashMap();
 			params.put("email", email);
-			ApiClient.postAuthorized("xz_login.php",
+			AppHelper.postAuthorized("xz_login.php",
 					"send_email_old", params, this);
 			break;
 		}
@@ -60,7 +60,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 		StatLogger.logEvent(2, 0, 9, -1, -1, null, null, null);
 
 		setContentView(R.layout.activity_user_change_email);
-		setViewText(R.id.et_email_n, ApiClient.getStringPref(this,
+		setViewText(R.id.et_email_n, AppHelper.getStringPref(this,
 				"KEY_USER_EMAIL", ""));
 
 		setViewClick(R.id.btn_svc_code_n);
@@ -81,7 +81,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 
 	@Override
 	public final void result(String result) {
-		ResultEntry entry = CommonUtils.parseResult(result);
+		MessengerIpcClient entry = CommonUtils.parseResult(result);
 		switch ((String) entry.buffer) {
 		case "change_email":
 			if (0 == entry.resultCount) {

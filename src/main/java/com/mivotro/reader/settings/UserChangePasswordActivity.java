@@ -7,8 +7,8 @@ import com.mivotro.reader.R;
 
 import java.util.HashMap;
 
-import results.ResultEntry;
-import utils.ApiClient;
+import app.messenger.MessengerIpcClient;
+import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 import app.dallator.StatLogger;
 import app.dallator.TokenStore;
@@ -27,7 +27,7 @@ public class UserChangePasswordActivity extends BaseActivity {
 			String manufacturer = TokenStore.manufacturer;
 			params.put("pw_n", CommonUtils.md5(pwn));
 			params.put("pw", CommonUtils.md5(pw));
-			ApiClient.postAuthorized("xz_login.php",
+			AppHelper.postAuthorized("xz_login.php",
 					"change_pw", params, this);
 			break;
 		}
@@ -50,7 +50,7 @@ public class UserChangePasswordActivity extends BaseActivity {
 
 	@Override
 	public final void result(String result) {
-		ResultEntry entry = CommonUtils.parseResult(result);
+		MessengerIpcClient entry = CommonUtils.parseResult(result);
 		switch ((String) entry.buffer) {
 		case "change_pw":
 			if (0 == entry.resultCount) {

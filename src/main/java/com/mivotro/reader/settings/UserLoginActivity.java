@@ -16,12 +16,12 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.mivotro.reader.R;
 
-import app.adapter.TaskHandler;
+import app.adapter.ApiClient;
 import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 import app.dallator.StatLogger;
 import app.dallator.TokenStore;
-import app.dallator.ResultInfo;
+import app.messenger.MessengerIpcClient;
 import app.tasks.TaskRunnable;
 
 import java.util.ArrayList;
@@ -271,18 +271,18 @@ public class UserLoginActivity extends BaseActivity
 	public final void result(final String json)
 	{
         // Headings other than "login" and "login_g" fall through the switch and are ignored.
-        ResultInfo result = CommonUtils.parseResult(json);
-        String act = (String) result.heading;
+        MessengerIpcClient result = CommonUtils.parseResult(json);
+        String act = (String) result.buffer;
         switch (act)
         {
             case "login":
-                if (result.code == 0)
+                if (result.resultCount == 0)
                 {
-                    TokenStore.saveLoginToken(this, (String) result.summary);
+                    TokenStore.saveLoginToken(this, (String) result.sessionTag);
                     // The email is read from the field when the reply arrives, not when the
                     // request was sent.
                     AppHelper.putStringPref(this, "KEY_USER_EMAIL", getViewText(R.id.edit_email));
-                    AppHelper.putStringPref(this, "KEY_USER_NAME", (String) result.text);
+                    AppHelper.putStringPref(this, "KEY_USER_NAME", (String) result.listener);
                     tipText(getString(R.string.tip_login_success));
                     startActivity(new Intent(this, UserMainActivity.class));
                     finish();
@@ -294,19 +294,19 @@ public class UserLoginActivity extends BaseActivity
                 }
                 break;
             case "login_g":
-                if (result.code == 0)
+                if (result.resultCount == 0)
                 {
-                    TokenStore.saveLoginToken(this, (String) result.summary);
+                    TokenStore.saveLoginToken(this, (String) result.sessionTag);
                     AppHelper.putStringPref(this, "KEY_USER_EMAIL", userEmail);
-                    AppHelper.putStringPref(this, "KEY_USER_NAME", (String) result.text);
+                    AppHelper.putStringPref(this, "KEY_USER_NAME", (String) result.listener);
                     tipText(getString(R.string.tip_login_success));
 					// When the server has no name for this account, the Google display name is
 					// stored locally and also sent to the server with "setname".
-					if (TextUtils.isEmpty((String) result.text))
+					if (TextUtils.isEmpty((String) result.listener))
 					{
                         String disp = nickName;
                         AppHelper.putStringPref(this, "KEY_USER_NAME", disp);
-						TaskHandler handler = new TaskHandler(this, disp, 6, false);
+						ApiClient handler = new ApiClient(this, disp, 6, false);
 						HashMap<String, String> params2 = new HashMap<String, String>();
 						params2.put("name", disp);
 						AppHelper.postAuthorized("xz_score.php", "setname", params2, handler);

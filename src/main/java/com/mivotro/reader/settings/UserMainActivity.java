@@ -17,7 +17,7 @@ import app.dallator.StatLogger;
 import app.dallator.TokenStore;
 import app.camera.CallbackDispatcher;
 import app.camera.UserResultHandler;
-import dialog.DialogUtils;
+import app.util.DialogUtils;
 import app.listeners.NameEditDialogListener;
 import app.listeners.UserMainDialogListener;
 
@@ -34,8 +34,10 @@ public class UserMainActivity extends BaseActivity
 {
 
 	public String userName;
-	public String extraInfo;
-	public String extraData;
+	public String pendingEmail;
+	public String pendingName;
+	public static int pageIndex;
+	public static int flag;
 
 	/**
 	 * Adds a themed CheckBox to lay using param and returns it, so the caller can read its state
@@ -58,7 +60,7 @@ public class UserMainActivity extends BaseActivity
 			case R.id.btn_account_action:
 				new AlertDialog.Builder(this)
 				.setTitle(R.string.title_account_action)
-				.setPositiveButton(R.string.pos_ok, new UserMainDialogListener(this, 0))
+				.setPositiveButton(R.string.pos_ok, new UserMainDialogListener(this, 1))
 				.setNegativeButton(R.string.neg_cancel, null)
 				.create()
 				.show();
@@ -68,7 +70,7 @@ public class UserMainActivity extends BaseActivity
 				final UserMainActivity thiz = this;
 				final AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.tip_logout)
-				.setPositiveButton(R.string.pos_yes, new UserMainDialogListener(thiz, 1))
+				.setPositiveButton(R.string.pos_yes, new UserMainDialogListener(thiz, 0))
 				.setNegativeButton(R.string.neg_no, null);
 				final AlertDialog dlg = b.create();
 				dlg.show();
@@ -84,7 +86,7 @@ public class UserMainActivity extends BaseActivity
 			{
 				final EditText txtNick = new EditText(getActivity());
 				txtNick.setText(userName);
-				DialogUtils.showDialog(new AlertDialog.Builder(getActivity())
+				DialogUtils.showWithNegativeButton(new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.hint_user_name)
 				.setView(txtNick)
 				.setPositiveButton(R.string.pos_ok, new NameEditDialogListener(this, txtNick, 0)), 

@@ -10,7 +10,7 @@ import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 import app.dallator.StatLogger;
 import app.dallator.TokenStore;
-import app.dallator.ResultInfo;
+import app.messenger.MessengerIpcClient;
 
 import java.util.HashMap;
 
@@ -77,18 +77,18 @@ public class UserRegisterActivity extends BaseActivity
 	@Override
 	public final void result(final String json)
 	{
-        ResultInfo result = CommonUtils.parseResult(json);
-        String act = (String) result.heading;
+        MessengerIpcClient result = CommonUtils.parseResult(json);
+        String act = (String) result.buffer;
         switch (act)
         {
             case "send_register":
-                if (result.code == 0)
+                if (result.resultCount == 0)
                     tipText(getString(R.string.tip_sent_ok));
                 else
-                    tipText(getString(R.string.tip_sent_failed) + " " + result.code);
+                    tipText(getString(R.string.tip_sent_failed) + " " + result.resultCount);
                 break;
             case "register":
-                if (result.code == 0)
+                if (result.resultCount == 0)
                 {
                     tipText(getString(R.string.tip_register_success));
                     // Registration saves no token, so the user must still sign in on the login
@@ -97,7 +97,7 @@ public class UserRegisterActivity extends BaseActivity
                     finish();
                 }
                 else
-                    tipText(getString(R.string.tip_register_failed) + " " + result.code);
+                    tipText(getString(R.string.tip_register_failed) + " " + result.resultCount);
                 break;
         }
 	}

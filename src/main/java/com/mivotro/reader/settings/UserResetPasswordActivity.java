@@ -10,7 +10,7 @@ import app.dallator.AppHelper;
 import app.dallator.CommonUtils;
 import app.dallator.StatLogger;
 import app.dallator.TokenStore;
-import app.dallator.ResultInfo;
+import app.messenger.MessengerIpcClient;
 
 import java.util.HashMap;
 
@@ -74,18 +74,18 @@ public class UserResetPasswordActivity extends BaseActivity
 	@Override
 	public final void result(final String json)
 	{
-        ResultInfo result = CommonUtils.parseResult(json);
-        String act = (String) result.heading;
+        MessengerIpcClient result = CommonUtils.parseResult(json);
+        String act = (String) result.buffer;
         switch (act)
         {
             case "send_reset":
-                if (result.code == 0)
+                if (result.resultCount == 0)
                     tipText(getString(R.string.tip_sent_ok));
                 else
                     tipText(getString(R.string.tip_sent_failed));
                 break;
             case "reset":
-                if (result.code == 0)
+                if (result.resultCount == 0)
                 {
                     tipText(getString(R.string.tip_passwd_reset_success));
                     // A reset stores no token, so the user goes back to the login screen to sign

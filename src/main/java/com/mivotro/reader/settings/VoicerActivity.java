@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 
 import app.audio.IflytekTtsEngine;
 import app.dallator.AppHelper;
-import common.ListItem;
+import app.dallator.ResultInfo;
 import app.dallator.StatLogger;
 import app.camera.AppSettings;
 import app.tree.NodeTree;
@@ -119,7 +119,7 @@ public class VoicerActivity extends BaseActivity implements SeekBar.OnSeekBarCha
 	public void onProgressChanged(final SeekBar seekbar, final int progress, final boolean from_user)
 	{
 		// Settings changed, so drop every cached synthesis result.
-		ArrayList caches = IflytekTtsEngine.caches;
+		ArrayList caches = IflytekTtsEngine.cacheList;
 		// Locked on the list itself, so other code touching IflytekTtsEngine.caches must lock the
 		// same object.
 		synchronized (caches)
@@ -183,11 +183,11 @@ public class VoicerActivity extends BaseActivity implements SeekBar.OnSeekBarCha
 	@Override
 	public final void result(final String text)
 	{
-		final NodeTree tree = AppHelper.parseApiResponse(text);
-		ArrayList<ListItem> data = tree.nodes;
+		final NodeTree tree = AppHelper.parseResponse(text);
+		ArrayList<ResultInfo> data = tree.nodes;
 		// data is tree.nodes itself. The "system" entry inserted at position 0 and the engines
 		// appended below are therefore also seen by VoicerSelectListener through tree.
-		data.add(0, new ListItem(getString(R.string.cat_dallator_reader), "system"));
+		data.add(0, new ResultInfo(getString(R.string.cat_dallator_reader), "system"));
 		final PackageManager packageManager = getPackageManager();
 		final Intent ttsService = new Intent("android.intent.action.TTS_SERVICE");
 		final List<ResolveInfo> engines;
@@ -205,7 +205,7 @@ public class VoicerActivity extends BaseActivity implements SeekBar.OnSeekBarCha
 			// engine wins, and defaultPackage gets its label rather than its package name, or null
 			// when there is none.
 			final boolean isDefault = (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-			final ListItem result = new ListItem(label.toString(), pkg);
+			final ResultInfo result = new ResultInfo(label.toString(), pkg);
 			data.add(result);
 			if (isDefault)
 				df1 = "" + label;

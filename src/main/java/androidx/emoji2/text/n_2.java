@@ -1,0 +1,31 @@
+package androidx.emoji2.text;
+
+import app.dallator.AppHelper;
+
+/**
+ * The app's own delayed steps (kept under this name). 3: turn touch exploration back on after a
+ * dispatched gesture; 5: retry the screen capture once the capture permission is granted;
+ * 2 and 4: nothing (placeholders that keep a Runnable non-null).
+ */
+public final class n_2 implements Runnable {
+    public final int kind;
+
+    public n_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 3:
+                if (AppHelper.accessService != null) {
+                    AppHelper.accessService.updateTouchModeFlag(true);
+                }
+                return;
+            case 5:
+                AppHelper.takeScreenshot(AppHelper.pendingService, AppHelper.captureCallback);
+                return;
+            default:
+        }
+    }
+}

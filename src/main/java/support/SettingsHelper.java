@@ -1,0 +1,7 @@
+package support;
+
+/**
+ * Type of SettingsFragment.settingsHelper, a field nothing assigns or reads.
+ */
+public final class SettingsHelper {
+}

@@ -1,0 +1,24 @@
+package androidx.fragment.app;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for a fragment manager of androidx.fragment under a minified name (not served): a
+ * FragmentManager with its queue of pending actions.
+ */
+public class K_2 extends FragmentManager {
+    public final ArrayList<Runnable> pendingActions = new ArrayList<Runnable>();
+
+    /** Runs the pending actions; returns whether there were any. */
+    public boolean y(boolean allowStateLoss) {
+        if (pendingActions.isEmpty()) {
+            return false;
+        }
+        ArrayList<Runnable> actions = new ArrayList<Runnable>(pendingActions);
+        pendingActions.clear();
+        for (Runnable action : actions) {
+            action.run();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package app.connection;
+
+/** Stand-in for the Play services client connection callback type (not served). */
+public interface ConnectionListener {
+}

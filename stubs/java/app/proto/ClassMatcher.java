@@ -1,0 +1,7 @@
+package app.proto;
+
+import java.lang.annotation.Annotation;
+
+/** Stand-in for the Firebase protobuf field annotation type, the key of a field's tag config. */
+public interface ClassMatcher extends Annotation {
+}

@@ -1,0 +1,8 @@
+package app.proto;
+
+/** Stand-in for the Firebase protobuf integer encoding choice of a field. */
+public enum Holder {
+    DEFAULT,
+    SIGNED,
+    FIXED
+}

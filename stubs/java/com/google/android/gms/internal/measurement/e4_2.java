@@ -1,0 +1,9 @@
+package com.google.android.gms.internal.measurement;
+
+/** Stand-in for a Play services measurement flag-source holder (not served); see u3_2. */
+public final class e4_2 {
+    public static final u3_2 c = new u3_2(new f4_2());
+
+    private e4_2() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.internal.measurement;
+
+/** Stand-in for a Play services measurement flag source (not served): it carries no flags. */
+public class f4_2 {
+}

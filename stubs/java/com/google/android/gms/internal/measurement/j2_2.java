@@ -1,0 +1,61 @@
+package com.google.android.gms.internal.measurement;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Stand-in for a minified static-helper class bundled in Play services (not served). It gathers
+ * several small library helpers: little-endian byte readers, the window edge-to-edge switch and
+ * two coroutine entry points.
+ */
+public final class j2_2 {
+    private j2_2() {
+    }
+
+    /** Unsigned little-endian value of the n bytes at off. */
+    public static long g(byte[] b, int off, int n) {
+        long value = 0;
+        for (int idx = n - 1; idx >= 0; idx--) {
+            value = (value << 8) | (b[off + idx] & 0xFF);
+        }
+        return value;
+    }
+
+    /** Unsigned little-endian 16-bit value at off. */
+    public static int h(int off, byte[] b) {
+        return (b[off] & 0xFF) | ((b[off + 1] & 0xFF) << 8);
+    }
+
+    /** Whether the window's content is laid out inside the system bars (false = edge to edge). */
+    public static void o(Window window, boolean decorFitsSystemWindows) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            window.setDecorFitsSystemWindows(decorFitsSystemWindows);
+            return;
+        }
+        View decor = window.getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        int current = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(decorFitsSystemWindows ? current & ~flags : current | flags);
+    }
+
+    /** The continuation as intercepted by its dispatcher; there is no dispatcher, so itself. */
+    public static u3.c_2 j(u3.c_2 continuation) {
+        return continuation;
+    }
+
+    /** Runs the block at once in the caller's thread with the scope as its completion. */
+    public static Object q(R3.q_2 scope, Object receiver, D3.p_2 block) {
+        return block.e(receiver, scope);
+    }
+
+    /** A form-data part named name, with a file name when one is given. */
+    public static e4.u_2.Part e(String name, String filename, e4.D_2 body) {
+        StringBuilder disposition = new StringBuilder("form-data; name=\"").append(name).append('"');
+        if (filename != null) {
+            disposition.append("; filename=\"").append(filename).append('"');
+        }
+        return new e4.u_2.Part(disposition.toString(), body);
+    }
+}

@@ -1,0 +1,5 @@
+package components;
+
+/** Stand-in for the Firebase component container handed to a component factory (not served). */
+public interface CallWrapper {
+}

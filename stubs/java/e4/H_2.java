@@ -1,0 +1,22 @@
+package e4;
+
+import u4.g_2;
+
+/** Stand-in for the minified OkHttp ResponseBody: its media type and a source over its bytes. */
+public final class H_2 {
+    private final s_2 contentType;
+    private final byte[] bytes;
+
+    public H_2(s_2 contentType, byte[] bytes) {
+        this.contentType = contentType;
+        this.bytes = bytes;
+    }
+
+    public s_2 t() {
+        return contentType;
+    }
+
+    public g_2 u() {
+        return new g_2(bytes);
+    }
+}

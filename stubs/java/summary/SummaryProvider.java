@@ -1,0 +1,8 @@
+package summary;
+
+import androidx.preference.Preference;
+
+/** Stand-in for the androidx.preference summary-provider callback (not served). */
+public interface SummaryProvider {
+    CharSequence provideSummary(Preference preference);
+}

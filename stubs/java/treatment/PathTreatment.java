@@ -1,0 +1,9 @@
+package treatment;
+
+import app.http.NodeFilter;
+
+/** Stand-in for Material's CornerTreatment (not served): draws one corner of a shape. */
+public abstract class PathTreatment {
+    /** Draws the corner into path, given the corner size and how far it is applied (0 to 1). */
+    public abstract void getCornerPath(NodeFilter path, float interpolation, float size);
+}
