@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public final class c_2 {
     public final String a;
-    public final HashMap<String, File> b = new HashMap<String, File>();
+    public final HashMap b = new HashMap();
 
     public c_2(String authority) {
         a = authority;

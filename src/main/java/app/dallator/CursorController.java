@@ -181,7 +181,7 @@ public final class CursorController {
     /**
      * The search itself moves focus, so this method only handles the two other outcomes. A
      * scrollable container means the next item is off screen: it is scrolled with
-     * ACTION_SCROLL_FORWARD, and the old node goes to ScrollRunnable after 300 ms. Null means the
+     * ACTION_SCROLL_FORWARD, and the old node goes to NodeActionRunnable after 300 ms. Null means the
      * end was reached: the hint plays and, with looping on, the search restarts at the first
      * candidate of the active window.
      */
@@ -217,7 +217,7 @@ public final class CursorController {
     }
 
     /**
-     * Mirror of moveNext. It uses ACTION_SCROLL_BACKWARD, direction 1 for ScrollRunnable, and
+     * Mirror of moveNext. It uses ACTION_SCROLL_BACKWARD, direction 1 for NodeActionRunnable, and
      * wraps to the last candidate.
      */
     public final void movePrevious() {

@@ -43,6 +43,16 @@ public final class SpeechListener implements RecognitionListener {
         }
     }
 
+    /**
+     * Listens again with the last recognizer intent (state 3, as CameraActivity.startVoiceInput).
+     */
+    public final void startListening() {
+        if (this.recognizer != null && this.recognizerIntent != null) {
+            this.state = 3;
+            this.recognizer.startListening(this.recognizerIntent);
+        }
+    }
+
     public final void cancelRecognition() {
         AppHelper.speak("speech_cancel");
         this.state = -3;

@@ -216,7 +216,7 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
     public void onDismiss(DialogInterface dialog) {
         // Focus is restored on every dismissal, including cancel; node is null when the menu was
         // built from text.
-        service.focusManager.restoreFocus(node);
+        service.focusManager.accessibilityFocus(node);
         if (selected < 0) {
             return;
         }

@@ -170,7 +170,7 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        service.focusManager.releaseFocus(nodeInfo);
+        service.focusManager.accessibilityFocus(nodeInfo);
         // Runs 500 ms after the dialog closes and the captured node is released.
         service.handler.postDelayed(new TaskRunnable(3, this), 500);
     }

@@ -124,7 +124,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         v.performAccessibilityAction(64, null);
                         if (v instanceof TextView) {
                             CharSequence t = ((TextView) v).getText();
-                            service.speak(TextJoiner.join(t.toString(), " ").append(Translator.translate(t.toString())).toString());
+                            service.speak(TextJoiner.join(t.toString(), " ").append(java.util.Objects.toString(Translator.translate(t.toString()), "")).toString());
                         }
                         service.scheduleVibration();
                         service.speak2("previous_text");
@@ -145,7 +145,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         v.performAccessibilityAction(64, null);
                         if (v instanceof TextView) {
                             CharSequence t = ((TextView) v).getText();
-                            service.speak(TextJoiner.join(t.toString(), " ").append(Translator.translate(t.toString())).toString());
+                            service.speak(TextJoiner.join(t.toString(), " ").append(java.util.Objects.toString(Translator.translate(t.toString()), "")).toString());
                         }
                         service.scheduleVibration();
                         service.speak2("next_text");

@@ -79,8 +79,8 @@ public final class CountDownClickListener implements View.OnClickListener {
                 boolean sound = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cd_sound);
                 boolean voice = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cd_voice);
                 int type = CountDownActivity.getCheckedRadioIndex(alertDialog, R.id.cd_type);
-                int cost = (int) CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.cd_cost) * 100;
-                int gain = (int) CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.cd_get) * 100;
+                int cost = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.cd_cost) * 100);
+                int gain = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.cd_get) * 100);
                 CallbackHandler callbackHandler = new CallbackHandler(9, this);
                 SimpleDateFormat simpleDateFormat = RecordApi.dateFormat;
                 HashMap hashMap = new HashMap();

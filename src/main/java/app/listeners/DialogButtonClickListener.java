@@ -100,8 +100,8 @@ public final class DialogButtonClickListener implements View.OnClickListener {
 
                 int voiceType = CountDownActivity.getCheckedRadioIndex(dialog, R.id.rgVoiceType);
 
-                int cost = (int) CountDownActivity.getDialogFloat(parent, dialog, R.id.txtCost) * 100;
-                int get = (int) CountDownActivity.getDialogFloat(parent, dialog, R.id.txtGet) * 100;
+                int cost = (int) (CountDownActivity.getDialogFloat(parent, dialog, R.id.txtCost) * 100);
+                int get = (int) (CountDownActivity.getDialogFloat(parent, dialog, R.id.txtGet) * 100);
 
                 CallbackDispatcher cb = new CallbackDispatcher(12, this);
                 HashMap<String, Object> map = new HashMap<>();

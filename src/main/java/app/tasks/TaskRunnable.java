@@ -109,7 +109,7 @@ public final class TaskRunnable implements Runnable {
 
 				AccessibilityNodeInfo focusNode = controller.service.findFocus(1);
 				if (focusNode != null) {
-					controller.service.focusManager.updateFocus(focusNode);
+					controller.service.focusManager.setCurrentNode(focusNode);
 				}
 
 				controller.service.executeAction("paste");

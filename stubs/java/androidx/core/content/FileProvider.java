@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class FileProvider extends ContentProvider {
     private static final HashMap<String, z.c_2> STRATEGIES = new HashMap<String, z.c_2>();
 
-    private z.c_2 strategy;
+    private String authority;
 
     /** The roots of the provider registered under the authority, read once and then cached. */
     public static z.c_2 c(Context context, String authority) {
@@ -88,7 +88,7 @@ public class FileProvider extends ContentProvider {
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
-        strategy = c(context, info.authority.split(";")[0]);
+        authority = info.authority.split(";")[0];
     }
 
     /** The file a content Uri of this provider names; it must lie inside its root. */
@@ -100,7 +100,7 @@ public class FileProvider extends ContentProvider {
         }
         String tag = Uri.decode(path.substring(1, splitIndex));
         String relative = Uri.decode(path.substring(splitIndex + 1));
-        File root = strategy.b.get(tag);
+        File root = (File) c(getContext(), authority).b.get(tag);
         if (root == null) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }

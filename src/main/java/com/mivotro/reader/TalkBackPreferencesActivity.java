@@ -1084,13 +1084,14 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
         }
 
         /**
-         * Every tree click goes through onPreferenceClick. Returning true there stops further
+         * Every tree click goes through onPreferenceClick once: preferences whose click listener is
+         * this fragment have already been through it. Returning true there stops further
          * handling such as launching the preference's intent. Returning false lets the sub-screen
          * or intent open as usual, which is why the logging cases return false.
          */
         @Override
         public final boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-            return onPreferenceClick(preference);
+            return preference.getOnPreferenceClickListener() != this && onPreferenceClick(preference);
         }
 
         @Override

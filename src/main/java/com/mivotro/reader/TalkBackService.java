@@ -460,7 +460,11 @@ public class TalkBackService extends AccessibilityService {
             // With FLAG_SERVICE_HANDLES_DOUBLE_TAP set, a double tap runs the chosen labeled action,
             // or clicks the focused node.
             ArrayList actions = focusManager.accessibilityActions;
-            if (actions != null && focusManager.actionIndex >= 0 && focusManager.actionIndex < actions.size()) {
+            if (isNodeFromPackage(current, "com.bbk.launcher2")) {
+                // This launcher's icons answer a tap, not ACTION_CLICK.
+                focusedNode2 = current;
+                handler.post(new NodeBoundsTask(this));
+            } else if (actions != null && focusManager.actionIndex >= 0 && focusManager.actionIndex < actions.size()) {
                 current.performAction(((AccessibilityNodeInfo.AccessibilityAction) actions.get(focusManager.actionIndex)).getId());
             } else {
                 current.performAction(AccessibilityNodeInfo.ACTION_CLICK);
@@ -1021,7 +1025,7 @@ public class TalkBackService extends AccessibilityService {
     /** VolumeReceiver announces the new level because lastKeyTime is fresh. */
     private void changeVolume(int stream, int step) {
         lastKeyTime = System.currentTimeMillis();
-        int volume = Math.max(audioManager.getStreamMinVolume(stream),
+        int volume = Math.max(0,
                 Math.min(audioManager.getStreamMaxVolume(stream), audioManager.getStreamVolume(stream) + step));
         audioManager.setStreamVolume(stream, volume, 0);
         if (stream == AudioManager.STREAM_ACCESSIBILITY) {
@@ -1130,7 +1134,9 @@ public class TalkBackService extends AccessibilityService {
                 return;
             case "paste": {
                 AccessibilityNodeInfo input = findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
-                (input != null ? input : current).performAction(AccessibilityNodeInfo.ACTION_PASTE);
+                if (input != null || current != null) {
+                    (input != null ? input : current).performAction(AccessibilityNodeInfo.ACTION_PASTE);
+                }
                 return;
             }
             case "cut_text":
@@ -1290,9 +1296,7 @@ public class TalkBackService extends AccessibilityService {
         intent.putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, 1);
         speechListener.recognizerIntent = intent;
-        if (speechListener.recognizer != null) {
-            speechListener.recognizer.startListening(intent);
-        }
+        speechListener.startListening();
     }
 
     /** Lists the node's labeled actions; the chosen one runs once the dialog is gone. */

@@ -76,7 +76,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
             long sendTime = System.currentTimeMillis();
 
-            Map<String ,Object> param = new HashMap<>();
+            HashMap<String, Object> param = new HashMap<>();
             param.put("txt", txt);
 
             AppHelper.requestAuthorized(180000, "xz_chat.php", "send", param, this);

@@ -191,6 +191,7 @@ public class SoundEditActivity extends BaseActivity implements
 					try {
 						configJson.put((String) ((Map) soundItems.get(selectedIndex)).get("key"), sn);
 						configModified = true;
+						JsonUtil.writeJsonFile(new File(soundDir, "config").getAbsolutePath(), configJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

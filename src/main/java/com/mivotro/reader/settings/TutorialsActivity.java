@@ -23,7 +23,7 @@ public class TutorialsActivity extends BaseActivity {
 		setTitle(R.string.settings_tutorial);
 		StatLogger.logEvent(1, 0, 1, -1, -1, null, null, null);
 		setContentView(R.layout.activity_tutorial);
-		findViewById(R.id.button_next).setVisibility(View.GONE);
+		findViewById(R.id.prev).setVisibility(View.GONE);
 
 		bodyTexts = new String[] {
 				getString(R.string.tutorial_body_0),
@@ -42,15 +42,15 @@ public class TutorialsActivity extends BaseActivity {
 				getString(R.string.tutorial_header_5) };
 		
 		setTitle(titles[pageIndex]);
-		TextView tv = (TextView)findViewById(R.id.tv_body);
+		TextView tv = (TextView)findViewById(R.id.bodyText);
 		tv.setText(bodyTexts[pageIndex]);
 
 		StatLogger.logEvent(1, 0, 6, pageIndex, -1, null, null, null);
-		findViewById(R.id.button_back).setOnClickListener(
+		findViewById(R.id.next).setOnClickListener(
 				new TutorialNavClickListener(this, 0));
-		findViewById(R.id.button_next).setOnClickListener(
+		findViewById(R.id.prev).setOnClickListener(
 				new TutorialNavClickListener(this, 1));
-		findViewById(R.id.button_option).setOnClickListener(
+		findViewById(R.id.tts_settings).setOnClickListener(
 				new TutorialNavClickListener(this, 2));
 
 		ListView lv = (ListView) findViewById(R.id.list_tutorial);

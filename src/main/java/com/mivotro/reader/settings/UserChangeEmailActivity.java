@@ -2,6 +2,7 @@ package com.mivotro.reader.settings;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import com.mivotro.reader.R;
 
@@ -60,7 +61,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 		StatLogger.logEvent(2, 0, 9, -1, -1, null, null, null);
 
 		setContentView(R.layout.activity_user_change_email);
-		setViewText(R.id.et_email_n, AppHelper.getStringPref(this,
+		((EditText) findViewById(R.id.et_email_n)).setText(AppHelper.getStringPref(this,
 				"KEY_USER_EMAIL", ""));
 
 		setViewClick(R.id.btn_svc_code_n);
@@ -84,7 +85,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 		MessengerIpcClient entry = CommonUtils.parseResult(result);
 		switch ((String) entry.buffer) {
 		case "change_email":
-			if (0 == entry.resultCount) {
+			if (0 != entry.resultCount) {
 				tipText(getString(R.string.user_email_edit_failed));
 				return;
 			} else {
@@ -93,7 +94,7 @@ public class UserChangeEmailActivity extends BaseActivity {
 			break;
 		case "send_email_new":
 		case "send_email_old":
-			if (0 == entry.resultCount) {
+			if (0 != entry.resultCount) {
 				tipText(getString(R.string.user_send_email_failed));
 				return;
 			} else {

@@ -53,7 +53,7 @@ public class UserChangePasswordActivity extends BaseActivity {
 		MessengerIpcClient entry = CommonUtils.parseResult(result);
 		switch ((String) entry.buffer) {
 		case "change_pw":
-			if (0 == entry.resultCount) {
+			if (0 != entry.resultCount) {
 				tipText(getString(R.string.user_pw_edit_failed));
 			} else {
 				tipText(getString(R.string.user_pw_edit_success)
