@@ -1,12 +1,13 @@
 package listeners;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Stand-in for the Crashlytics task-completion listener: kind 21 counts its latch down when the
- * task completes.
+ * Stand-in for the Crashlytics task listeners. Kind 21 (a completion listener) counts its latch
+ * down when the task completes; kind 22 (a continuation) gives the task the queued callable makes.
  */
-public final class CountDownListener {
+public final class CountDownListener implements w1.g_2 {
     public final int kind;
     public final Object target;
 
@@ -15,9 +16,13 @@ public final class CountDownListener {
         this.target = target;
     }
 
+    /** Called once the task has completed (kind 21). */
     public void onComplete(Object task) {
-        if (kind == 21) {
-            ((CountDownLatch) target).countDown();
-        }
+        ((CountDownLatch) target).countDown();
+    }
+
+    @Override
+    public w1.n_2 then(Object task) throws Exception {
+        return (w1.n_2) ((Callable) target).call();
     }
 }

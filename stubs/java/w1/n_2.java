@@ -1,20 +1,56 @@
 package w1;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeoutException;
+
 /**
- * Stand-in for the Play services Task (not served): a task that is already complete, holding
- * either its result or its failure.
+ * Stand-in for the Play services Task (not served): a result or a failure that arrives once, with
+ * continuations run when it does.
  */
 public class n_2<T> {
-    private final T result;
-    private final Exception failure;
+    private boolean complete;
+    private T result;
+    private Exception failure;
+    private final List<Runnable> listeners = new ArrayList<Runnable>();
+
+    public n_2() {
+    }
 
     public n_2(T result, Exception failure) {
-        this.result = result;
-        this.failure = failure;
+        complete(result, failure);
+    }
+
+    /** Completes the task; false if it already was. */
+    public boolean complete(Object result, Exception failure) {
+        List<Runnable> run;
+        synchronized (this) {
+            if (complete) {
+                return false;
+            }
+            complete = true;
+            this.result = (T) result;
+            this.failure = failure;
+            notifyAll();
+            run = new ArrayList<Runnable>(listeners);
+            listeners.clear();
+        }
+        for (Runnable r : run) {
+            r.run();
+        }
+        return true;
+    }
+
+    public synchronized boolean isComplete() {
+        return complete;
     }
 
     /** The result; a failure of type cls is thrown as is, any other as a RuntimeException. */
-    public <X extends Throwable> T h(Class<X> cls) throws X {
+    public synchronized <X extends Throwable> T h(Class<X> cls) throws X {
+        if (!complete) {
+            throw new IllegalStateException("Task is not yet complete");
+        }
         if (failure != null) {
             if (cls.isInstance(failure)) {
                 throw cls.cast(failure);
@@ -22,5 +58,64 @@ public class n_2<T> {
             throw new RuntimeException(failure);
         }
         return result;
+    }
+
+    /** Waits up to timeoutMillis; gives the result or throws the failure. */
+    public synchronized T await(long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!complete) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                throw new TimeoutException();
+            }
+            wait(left);
+        }
+        if (failure != null) {
+            throw failure;
+        }
+        return result;
+    }
+
+    /** Once this completes, runs the continuation on the executor; completes as its task does. */
+    public n_2 e(final Executor executor, final g_2 continuation) {
+        final n_2 next = new n_2();
+        final n_2<T> self = this;
+        Runnable start = new Runnable() {
+            @Override
+            public void run() {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final n_2 inner = continuation.then(self);
+                            if (inner == null) {
+                                next.complete(null, null);
+                                return;
+                            }
+                            inner.whenComplete(new Runnable() {
+                                @Override
+                                public void run() {
+                                    next.complete(inner.result, inner.failure);
+                                }
+                            });
+                        } catch (Exception e) {
+                            next.complete(null, e);
+                        }
+                    }
+                });
+            }
+        };
+        whenComplete(start);
+        return next;
+    }
+
+    private void whenComplete(Runnable r) {
+        synchronized (this) {
+            if (!complete) {
+                listeners.add(r);
+                return;
+            }
+        }
+        r.run();
     }
 }

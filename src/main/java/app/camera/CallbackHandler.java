@@ -231,4 +231,11 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
             activity.granularity = activity.unitMode;
         }
     }
+
+    /** The analytics listener that MultiCallback kind 2 registers (unreached); no event reaches it. */
+    public events.Listener eventListener;
+
+    public void addEventListener(events.Listener listener) {
+        eventListener = listener;
+    }
 }

@@ -12,8 +12,8 @@ import java.net.URL;
 
 /**
  * GETs a URL in the background. Mode 0: the URL is b + a and the callback gets the body as UTF-8
- * text. Mode 1: the URL is a, the body is saved to the file b and the callback gets b. The
- * callback gets null on any failure, on the main thread.
+ * text ("" on failure: its callers split it unchecked). Mode 1: the URL is a, the body is saved to
+ * the file b and the callback gets b, or null on failure. The callback runs on the main thread.
  */
 public class HttpFileTask extends AsyncTask<String, Void, String> {
     public final String a;
@@ -36,7 +36,7 @@ public class HttpFileTask extends AsyncTask<String, Void, String> {
             conn.setConnectTimeout(HttpConnectTask.TIMEOUT_MS);
             conn.setReadTimeout(HttpConnectTask.TIMEOUT_MS);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
+                return failed();
             }
             OutputStream out;
             File file = null;
@@ -61,12 +61,16 @@ public class HttpFileTask extends AsyncTask<String, Void, String> {
             return mode == 0 ? ((ByteArrayOutputStream) out).toString("UTF-8") : file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return failed();
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
         }
+    }
+
+    private String failed() {
+        return mode == 0 ? "" : null;
     }
 
     @Override

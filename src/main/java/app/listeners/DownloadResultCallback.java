@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * Reply to "info" for one list row ({code, data: URL of the file}): the file is fetched into the
- * cache. A language file (kind 0) comes back here and is shown by showDetailDialog; a sound pack
- * (kind 1) goes on to CallbackDispatcher 19, which unpacks and shows it.
+ * Reply to "info" for one list row ({code, data: URL of the zip}): the zip is fetched into the
+ * cache. A language (kind 0) comes back here, is unpacked and shown by showDetailDialog; a sound
+ * pack (kind 1) goes on to CallbackDispatcher 19, which unpacks and shows it.
  */
 public final class DownloadResultCallback implements ResultCallback {
     public final BaseActivity activity;
@@ -38,11 +38,19 @@ public final class DownloadResultCallback implements ResultCallback {
     @Override
     public final void result(String result) {
         if (fetching) {
+            // The language file comes zipped, as it was uploaded: unpack it next to the zip.
             fetching = false;
-            if (result == null) {
+            File dir = new File(activity.getCacheDir(), "lang_" + id);
+            File[] files = null;
+            if (result != null) {
+                AppHelper.unzipSafely(result, dir.getPath());
+                new File(result).delete();
+                files = dir.listFiles();
+            }
+            if (files == null || files.length == 0) {
                 Toast.makeText(activity, R.string.text_download_error, Toast.LENGTH_SHORT).show();
             } else {
-                LangDownloadActivity.showDetailDialog((LangDownloadActivity) activity, index, id, result);
+                LangDownloadActivity.showDetailDialog((LangDownloadActivity) activity, index, id, files[0].getPath());
             }
             return;
         }
@@ -54,7 +62,7 @@ public final class DownloadResultCallback implements ResultCallback {
         }
         if (kind == 0) {
             fetching = true;
-            AppHelper.fetchResource(url, new File(activity.getCacheDir(), "lang_" + id + ".json").getPath(), this);
+            AppHelper.fetchResource(url, new File(activity.getCacheDir(), "lang_" + id + ".zip").getPath(), this);
         } else {
             AppHelper.fetchResource(url, new File(activity.getCacheDir(), "sound_" + id + ".zip").getPath(), new CallbackDispatcher(19, this));
         }

@@ -8,9 +8,9 @@ import app.dallator.TranslatedResources;
 import com.mivotro.reader.settings.LangDownloadActivity;
 
 /**
- * Like (type 0) or kick (type 1) button of a language's detail dialog. A like is sent as "act"
- * type 1 and answered by ApiClient kind 2; a kick goes through ApiClient kind 3, which sends "act"
- * type 2. Both toggle the row's state and the button text.
+ * Like (type 0) or kick (type 1) button of a language's detail dialog: "act" with that type. The
+ * like is answered by ApiClient kind 2; the kick by ApiClient kind 3, which follows up with "act"
+ * type 2 and CallbackDispatcher 15. Both toggle the row's state and the button text.
  */
 public final class VoteClickListener implements View.OnClickListener {
     public final LangDownloadActivity activity;
@@ -27,10 +27,6 @@ public final class VoteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (type == 0) {
-            TranslatedResources.reportLanguageSetting(id, 1, new ApiClient(view, 2, this));
-        } else {
-            new ApiClient(view, 3, this).result(null);
-        }
+        TranslatedResources.reportLanguageSetting(id, type, new ApiClient(view, type == 0 ? 2 : 3, this));
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.RectF;
 
+import org.robolectric.annotation.GraphicsMode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CornerSizeTest {
     private final RectF bounds = new RectF(0, 0, 100, 40);
 
@@ -30,5 +33,14 @@ public class CornerSizeTest {
         assertEquals(5f, nested.offset, 0f);
         assertEquals(9f, nested.getCornerSize(bounds), 0f);
         assertEquals(0f, new OffsetCornerSize(-6, new AbsoluteCornerSize(4)).getCornerSize(bounds), 0f);
+    }
+
+    @Test
+    public void cutCornerIsAStraightLineOfLengthTimesSize() {
+        NodeFilter outline = new NodeFilter();
+        new ArcEdgeTreatment().getCornerPath(outline, 0.5f, 40f);
+        RectF box = new RectF();
+        outline.path.computeBounds(box, true);
+        assertEquals(new RectF(0, 0, 20, 20), box);
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 public class ActionMenuView extends android.widget.ActionMenuView {
     /** The listener told of item clicks. */
     public Object B;
+    /** The callback of the view's menu. */
+    public i.k_2 w;
 
     public ActionMenuView(Context context) {
         super(context);

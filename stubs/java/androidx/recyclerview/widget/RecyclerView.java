@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 public class RecyclerView extends LinearLayout {
     /** Whether a run of the item animations is already posted. */
     public boolean A0;
+    /** The item animator. */
+    public q0.E J_3;
 
     public RecyclerView(Context context) {
         super(context);

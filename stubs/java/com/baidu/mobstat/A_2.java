@@ -1,16 +1,36 @@
 package com.baidu.mobstat;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 
 /**
- * Stand-in for a minified notification-compat helper bundled under the Baidu package: puts the
- * builder on the notification channel whose id is the given name (SDK 26+).
+ * Stand-in for a minified notification-compat helper bundled under the Baidu package (SDK 26+):
+ * makes sure a notification channel whose id is the given name exists, and puts the builder on it.
  */
 public final class A_2 {
     private A_2() {
     }
 
     public static void p(Notification.Builder builder, String channelId) {
+        Context context = currentApplication();
+        if (context != null) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            if (manager != null && manager.getNotificationChannel(channelId) == null) {
+                manager.createNotificationChannel(
+                        new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW));
+            }
+        }
         builder.setChannelId(channelId);
+    }
+
+    /** The running application; the builder does not expose its context. */
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 }

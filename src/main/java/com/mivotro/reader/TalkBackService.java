@@ -257,6 +257,10 @@ public class TalkBackService extends AccessibilityService {
             }
         }
         setServiceFlag(AppSettings.getTtsA11y());
+        if (android.os.Build.VERSION.SDK_INT >= 30) {
+            // Gestures 19 to 45 are two-, three- and four-finger ones (not settable in the XML).
+            setInfoFlag(AccessibilityServiceInfo.FLAG_REQUEST_MULTI_FINGER_GESTURES, true);
+        }
         proximityListener = new ProximitySensorListener(this);
         setOverlayEnabled(AppSettings.getActionProximity());
         registerPhoneStateListener(AppSettings.getSpeakComingCall() || AppSettings.getActionAnswer());
@@ -323,6 +327,7 @@ public class TalkBackService extends AccessibilityService {
         switch (event.getEventType()) {
             case AccessibilityEvent.TYPE_TOUCH_INTERACTION_START:
                 autoReading = false;
+                copyNode = null;
                 if (AppSettings.getNoticeTouchStop()) {
                     stopSpeech();
                 }

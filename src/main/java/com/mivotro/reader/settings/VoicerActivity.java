@@ -128,6 +128,9 @@ public class VoicerActivity extends BaseActivity implements SeekBar.OnSeekBarCha
 			for (int k = 0; k < size; k++)
 				((HashMap) caches.get(k)).clear();
 		}
+		// The system engines keep their own caches, which must go too.
+		for (Object cache : app.audio.SystemTtsEngine.cacheRegistry)
+			((HashMap) cache).clear();
 		switch (seekbar.getId())
 		{
 			case R.id.seekbar_speed:

@@ -1,0 +1,20 @@
+package app.data;
+
+import app.coroutines.ResumeHandle;
+import app.flow.ValueCollector;
+
+/** Stand-in for a kotlinx.coroutines Flow (not served) that emits the values it was given. */
+public class DocumentUtil {
+    public final Object[] values;
+
+    public DocumentUtil(Object... values) {
+        this.values = values;
+    }
+
+    public Object emit(ValueCollector collector, ResumeHandle continuation) {
+        for (Object value : values) {
+            collector.emit(value, continuation);
+        }
+        return null;
+    }
+}
