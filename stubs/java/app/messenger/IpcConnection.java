@@ -1,25 +1,18 @@
+// Stand-in for a Firebase messaging connection to Google Play services (a host program that is not
+// rebuilt): with no such service on the device every request it takes fails at once.
 package app.messenger;
 
-import java.util.ArrayDeque;
+import java.io.IOException;
 
-/**
- * Stand-in for the Firebase Messenger IPC connection (not served): there is no messaging service to
- * bind to, so a queued request is kept until the connection is closed.
- */
 public class IpcConnection {
-    public final MessengerIpcClient client;
-    public final ArrayDeque<IpcRequest> queue = new ArrayDeque<IpcRequest>();
-    public boolean closed;
+    public final Object client;
 
-    public IpcConnection(MessengerIpcClient client) {
+    public IpcConnection(Object client) {
         this.client = client;
     }
 
-    public synchronized boolean trySend(IpcRequest request) {
-        if (closed) {
-            return false;
-        }
-        queue.add(request);
+    public boolean trySend(IpcRequest request) {
+        request.taskSource.trySetException(new IOException("MISSING_INSTANCEID_SERVICE"));
         return true;
     }
 }

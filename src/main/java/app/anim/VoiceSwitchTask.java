@@ -9,20 +9,20 @@ import app.dallator.ResultInfo;
  * voice slot it was chosen for, so the user hears the new voice.
  */
 public final class VoiceSwitchTask implements Runnable {
-    public final TalkBackService service;
-    public final int slot;
-    public final ResultInfo voice;
+	public final TalkBackService service;
+	public final int slot;
+	public final ResultInfo voice;
 
-    public VoiceSwitchTask(TalkBackService service, int slot, ResultInfo voice) {
-        this.service = service;
-        this.slot = slot;
-        this.voice = voice;
-    }
+	public VoiceSwitchTask(TalkBackService service, int slot, ResultInfo voice) {
+		this.service = service;
+		this.slot = slot;
+		this.voice = voice;
+	}
 
-    @Override
-    public final void run() {
-        if (service.speaker != null) {
-            service.speaker.speakForType(slot, voice.heading);
-        }
-    }
+	@Override
+	public final void run() {
+		if (service.speaker != null) {
+			service.speaker.speakForType(slot, voice.heading);
+		}
+	}
 }

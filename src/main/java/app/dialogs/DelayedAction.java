@@ -42,7 +42,7 @@ public final class DelayedAction implements Runnable {
             }
             case 2:
                 // Wait until the document has been loaded
-                while (!this.activity.loaded) {
+                while (!this.activity.loaded && !this.activity.isFinishing()) {
                     AppHelper.speak("doc_wait");
                     try {
                         Thread.sleep(3000L);

@@ -25,7 +25,7 @@ public final class ReaderClickListener implements DialogInterface.OnClickListene
         if (flag != 0) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
-            intent.setType("text/*");
+            intent.setType("*/*");
             // Request code 1111 must match the activity's result handling for the picked document.
             target.startActivityForResult(intent, 1111);
         } else {

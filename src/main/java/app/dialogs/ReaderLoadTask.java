@@ -43,7 +43,7 @@ public final class ReaderLoadTask extends AsyncTask {
         ReaderActivity target = activity;
 
         if (flag != 0) {
-            String[] paths = (String[]) params;
+            String[] paths = Arrays.copyOf(params, params.length, String[].class);
             try {
                 // Extensions other than doc and docx are read as plain text.
                 if (paths[0].endsWith("doc"))
@@ -120,7 +120,7 @@ public final class ReaderLoadTask extends AsyncTask {
             target.pages = collected;
             return null;
         } else {
-            Uri[] uris = (Uri[]) params;
+            Uri[] uris = Arrays.copyOf(params, params.length, Uri[].class);
             try {
                 File output = new File(target.getExternalCacheDir(), target.fileName);
                 InputStream input = target.getContentResolver().openInputStream(uris[0]);

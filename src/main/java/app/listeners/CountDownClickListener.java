@@ -53,14 +53,14 @@ public final class CountDownClickListener implements View.OnClickListener {
                 CountDownActivity countDownActivity = (CountDownActivity) resultCallback;
                 AlertDialog alertDialog = (AlertDialog) obj;
                 ArrayList countDowns = CountDownActivity.countDowns;
-                String name = ((EditText) alertDialog.findViewById(R.id.cd_name)).getText().toString();
-                EditText editText = (EditText) alertDialog.findViewById(R.id.cd_interval);
+                String name = ((EditText) alertDialog.findViewById(R.id.editName)).getText().toString();
+                EditText editText = (EditText) alertDialog.findViewById(R.id.txtMinute);
                 // An empty or non-numeric interval leaves time at 0 instead of failing.
                 try {
                     time = Integer.parseInt(editText.getText().toString());
                 } catch (Exception e) {
                 }
-                int checkedAlertIndex = CountDownActivity.getCheckedRadioIndex(alertDialog, R.id.cd_alert);
+                int checkedAlertIndex = CountDownActivity.getCheckedRadioIndex(alertDialog, R.id.rgAlert);
                 int alert;
                 // Alert radio index to minutes: 0 gives 5, 2 gives 15, 3 gives 30, and any other
                 // index, including 1 or none checked, gives 10.
@@ -73,14 +73,14 @@ public final class CountDownClickListener implements View.OnClickListener {
                 } else {
                     alert = 5;
                 }
-                int mode = CountDownActivity.getCheckedRadioIndex(alertDialog, R.id.cd_mode);
-                boolean vibration = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cd_vibration);
+                int mode = CountDownActivity.getCheckedRadioIndex(alertDialog, R.id.rgMode);
+                boolean vibration = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cbVibration);
                 int vibrationValue = 1;
-                boolean sound = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cd_sound);
-                boolean voice = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cd_voice);
-                int type = CountDownActivity.getCheckedRadioIndex(alertDialog, R.id.cd_type);
-                int cost = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.cd_cost) * 100);
-                int gain = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.cd_get) * 100);
+                boolean sound = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cbSound);
+                boolean voice = CountDownActivity.isDialogCheckBoxChecked(countDownActivity, alertDialog, R.id.cbVoice);
+                int type = CountDownActivity.getCheckedRadioIndex(alertDialog, R.id.rgVoiceType);
+                int cost = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.txtCost) * 100);
+                int gain = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.txtGet) * 100);
                 CallbackHandler callbackHandler = new CallbackHandler(9, this);
                 SimpleDateFormat simpleDateFormat = RecordApi.dateFormat;
                 HashMap hashMap = new HashMap();

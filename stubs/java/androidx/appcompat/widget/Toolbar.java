@@ -6,6 +6,8 @@ import android.content.Context;
 public class Toolbar extends android.widget.Toolbar {
     /** The toolbar's menu providers. */
     public final MenuHost H = new MenuHost();
+    /** The listener told of menu item clicks. */
+    public app.tasks.Z0_2 J_3;
 
     public Toolbar(Context context) {
         super(context);

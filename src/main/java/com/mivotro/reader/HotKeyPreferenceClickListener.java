@@ -33,8 +33,8 @@ public final class HotKeyPreferenceClickListener implements Preference.OnPrefere
     @Override
     public final boolean onPreferenceClick(Preference pref) {
         new AlertDialog.Builder(fragment.getActivity())
-                .setTitle(preference.getTitle())
-                .setMessage(R.string.hot_key_press)
+                .setTitle(R.string.pref_hot_key)
+                .setMessage(preference.getTitle())
                 .setOnKeyListener(this)
                 .setPositiveButton(R.string.del, this)
                 .setNegativeButton(R.string.dialog_cancel, null)

@@ -27,10 +27,9 @@ public class Welcome extends BaseActivity implements DialogInterface.OnClickList
         }
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.privacy_policy)
-                .setMessage(R.string.privacy_consent)
                 .setCancelable(false)
                 .setPositiveButton(R.string.agree, this)
-                .setNegativeButton(R.string.exit, new ActionClickListener(2, this))
+                .setNegativeButton(R.string.disagree, new ActionClickListener(2, this))
                 .setNeutralButton(R.string.privacy_policy, null)
                 .create();
         dialog.show();

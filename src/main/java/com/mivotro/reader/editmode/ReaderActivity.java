@@ -142,7 +142,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 			if (TalkBackService.instance != null) {
 				((Button) findViewById(R.id.pauseOrContinue)).setText("暂停");
 				speaker = new TtsManager(TalkBackService.instance);
-				speaker.listeners[3] = new CallbackDispatcher(0xa, this);
+				speaker.callback = speaker.listeners[3] = new CallbackDispatcher(0xa, this);
 				playing = true;
 				readLine(lineIndex);
 			} else {
@@ -543,7 +543,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 									case 106:
 									case 108:
 										// variable length operand
-										off2 += 1 + prl[off2 + 1];
+										off2 += 2 + (prl[off2 + 1] & 0xFF);
 										break;
 									case 69:
 									case 72:
@@ -718,7 +718,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 										prle.size = 6;
 									}
 									case 6 -> {
-										int len = prl[opStart];
+										int len = prl[opStart] & 0xFF;
 										byte[] tmp = new byte[len];
 										System.arraycopy(prl, opStart + 1, tmp, 0, tmp.length);
 										prle.size = 3 + len;
@@ -922,7 +922,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 			case 0: {
 				Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("text/*");
+				intent.setType("*/*");
 				startActivityForResult(intent, 1111);
 				break;
 			}

@@ -59,7 +59,7 @@ public class VirtualScreenActivity extends BaseActivity {
     public String text;
 
     public int unitMode;
-    public boolean loaded;
+    public volatile boolean loaded;
 
     public int menuIndex;
 
@@ -171,9 +171,11 @@ public class VirtualScreenActivity extends BaseActivity {
                         }
                     } else {
                         finish();
+                        return;
                     }
                 } else {
                     finish();
+                    return;
                 }
             }
 

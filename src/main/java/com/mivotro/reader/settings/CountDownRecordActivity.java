@@ -54,7 +54,7 @@ public class CountDownRecordActivity extends BaseActivity implements View.OnClic
         findViewById(2131296371).setOnClickListener(this);
         setViewText(2131296373, getString(2131755174));
         setViewText(2131296371, getString(2131755173));
-        setViewText(2131296371, getString(2131755074));
+        setViewText(2131296372, getString(2131755074));
     }
 
     public final void loadRecords() {

@@ -16,6 +16,7 @@ import app.listeners.CoursesVoicerAnnounceRunnable;
 
 public class CoursesVoicerActivity extends VoicerActivity {
     public boolean speedWarned;
+    public String clipText;
 
     @Override
     public final void onInfoReceived(String info) {
@@ -32,31 +33,32 @@ public class CoursesVoicerActivity extends VoicerActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setTitle(2131756325);
-        findViewById(R.id.selectSpeed).postDelayed(new CoursesVoicerAnnounceRunnable(this, 0), 1500L);
-        findViewById(R.id.selectSpeed).setOnHoverListener(new HoverAccessibilityListener(this, 2));
+        findViewById(R.id.seekbar_speed).postDelayed(new CoursesVoicerAnnounceRunnable(this, 0), 1500L);
+        findViewById(R.id.seekbar_speed).setOnHoverListener(new HoverAccessibilityListener(this, 2));
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
-            case R.id.selectSpeed:
+            case R.id.seekbar_speed:
                 AppSettings.speedCache[0] = progress;
                 AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_speed");
                 if (progress == 70) {
                     speedWarned = true;
+                    clipText = String.valueOf(progress);
                     seekBar.postDelayed(new CoursesVoicerAnnounceRunnable(this, 1), 1500L);
                 }
                 break;
-            case R.id.selectPitch:
+            case R.id.seekbar_pitch:
                 AppSettings.pitchCache[0] = progress;
                 AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_pitch");
                 break;
-            case R.id.selectScale:
+            case R.id.seekbar_scale:
                 if (progress == 0) progress = 1;
                 AppSettings.scaleCache[0] = progress;
                 AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_scale");
                 break;
-            case R.id.selectVolume:
+            case R.id.seekbar_volume:
                 AppSettings.volumeCache[0] = progress;
                 AppHelper.putIntPref(TalkBackApplication.instance, progress, "tts_volume");
                 break;

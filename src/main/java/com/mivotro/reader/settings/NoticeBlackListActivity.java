@@ -85,7 +85,7 @@ public class NoticeBlackListActivity extends BaseActivity implements AdapterView
         items.addAll(entries.keySet());
         listview.setAdapter(adapter);
 
-        setViewText(R.id.simp_switch, getString(R.string.white_list_items));
+        setViewText(R.id.simp_switch, getString(R.string.black_list_items));
     } 
     
 	@Override

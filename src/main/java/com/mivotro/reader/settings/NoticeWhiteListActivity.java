@@ -66,7 +66,7 @@ public class NoticeWhiteListActivity extends BaseActivity implements AdapterView
         setContentView(R.layout.list_with_options);
         
         Switch options=findViewById(R.id.simp_switch);
-        options.setText(R.string.black_list_items);
+        options.setText(R.string.white_list_items);
         // Null means the flag has not been read yet; after the first read the cached AppSettings
         // value is used.
         if (AppSettings.whiteListEnabled == null) {
@@ -86,7 +86,7 @@ public class NoticeWhiteListActivity extends BaseActivity implements AdapterView
         items.addAll(entries.keySet());
         listview.setAdapter(adapter);
 
-        setViewText(R.id.simp_switch, getString(R.string.black_list_items));
+        setViewText(R.id.simp_switch, getString(R.string.white_list_items));
     } 
     
 	@Override

@@ -1,0 +1,55 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import app.dallator.CountDownAdapter;
+import app.dallator.CountDownEntry;
+import app.dialog.ChoiceClickListener;
+
+import com.mivotro.reader.settings.CountDownActivity;
+import com.mivotro.reader.settings.DictActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Long press on a countdown row (edit/delete menu) or on a dictionary translation (the entry's
+ * detail menu).
+ */
+public final class DictLongPressListener implements View.OnLongClickListener {
+    public final CountDownAdapter adapter;
+    public final int position;
+    public final CountDownEntry entry;
+    public final DictActivity activity;
+    public final JSONObject json;
+
+    public DictLongPressListener(CountDownAdapter adapter, int position, CountDownEntry entry) {
+        this.adapter = adapter;
+        this.position = position;
+        this.entry = entry;
+        this.activity = null;
+        this.json = null;
+    }
+
+    public DictLongPressListener(DictActivity activity, JSONObject json) {
+        this.adapter = null;
+        this.position = -1;
+        this.entry = null;
+        this.activity = activity;
+        this.json = json;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        if (activity != null) {
+            v.setTag(json);
+            return new DictLongClickListener(activity).onLongClick(v);
+        }
+        android.content.Context ctx = v.getContext();
+        new AlertDialog.Builder(ctx).setTitle(entry.name)
+                .setItems(new String[]{ctx.getString(2131755668), ctx.getString(2131755229)},
+                        new ChoiceClickListener((CountDownActivity) adapter.listener, 4, entry))
+                .show();
+        return true;
+    }
+}
