@@ -11,6 +11,11 @@ public final class DataBlock {
     public final byte[] bytes;
 
     public DataBlock(Block[] blocks, int size) throws IOException {
+        long total = 0;
+        for (Block b : blocks)
+            total += b.getData().length;
+        if (size < 0 || total < size)
+            throw new IOException("Stream of " + size + " bytes has only " + total + " bytes of blocks");
         bytes = new byte[size];
         int pos = 0;
         for (int i = 0; i < blocks.length && pos < size; i++) {
@@ -19,7 +24,5 @@ public final class DataBlock {
             System.arraycopy(data, 0, bytes, pos, n);
             pos += n;
         }
-        if (pos < size)
-            throw new IOException("Stream of " + size + " bytes has only " + pos + " bytes of blocks");
     }
 }

@@ -223,6 +223,14 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
         if (activity.speechOutputAlt == null) {
             return;
         }
+        // Stop when asked to (the two-finger double tap sets reading) or at the end of the text,
+        // since selectNextUnit wraps to the last unit there instead of returning null.
+        if (activity.reading || activity.editText.getSelectionEnd() >= activity.text.length()) {
+            activity.speechOutputAlt.shutdown();
+            activity.speechOutputAlt = null;
+            activity.granularity = activity.unitMode;
+            return;
+        }
         String next = VirtualScreenActivity.selectNextUnit(activity);
         if (next != null) {
             activity.speakText(next);

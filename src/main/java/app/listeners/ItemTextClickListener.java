@@ -18,6 +18,6 @@ public final class ItemTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AppHelper.speak(((TextView) v).getText().toString());
+        AppHelper.announceText(((TextView) v).getText().toString());
     }
 }

@@ -2,6 +2,9 @@ package com.mivotro.reader;
 
 import android.app.Application;
 
+import app.dallator.AppHelper;
+import app.dallator.TranslatedResources;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -23,5 +26,8 @@ public class TalkBackApplication extends Application
 		// Set first: preference getters and resource wrappers read it.
 		instance = this;
 		super.onCreate();
+		// The app's server; the system property "reader.server" points it elsewhere.
+		AppHelper.baseUrl = System.getProperty("reader.server", "http://localhost:8765/");
+		TranslatedResources.reload(this);
 	}
 }

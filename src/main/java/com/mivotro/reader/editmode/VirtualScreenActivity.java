@@ -356,10 +356,10 @@ public class VirtualScreenActivity extends BaseActivity {
                             switch (activity.text.charAt(j)) {
                                 case '\n': case ' ': case '!': case ',': case '.': case ':': case '?': case '@':
                                 case '\u3002': case '\uff01': case '\uff0c': case '\uff1a': case '\uff1f':
-                                    break;
-                                default:
                                     selectionEnd = j + 1;
                                     break findLast;
+                                default:
+                                    break;
                             }
                         } else if (activity.text.charAt(j) == '\n') {
                             selectionEnd = j + 1;
@@ -573,10 +573,10 @@ public class VirtualScreenActivity extends BaseActivity {
                                 switch (activity.text.charAt(j)) {
                                     case '\n': case ' ': case '!': case ',': case '.': case ':': case '?': case '@':
                                     case '\u3002': case '\uff01': case '\uff0c': case '\uff1a': case '\uff1f':
-                                        break;
-                                    default:
-                                        end = j + 1;
+                                        end = j;
                                         break findFirst;
+                                    default:
+                                        break;
                                 }
                             } else if (activity.text.charAt(j) == '\n') {
                                 // In line mode the first unit ends before the first '\n'.
