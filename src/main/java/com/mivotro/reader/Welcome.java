@@ -35,6 +35,8 @@ public class Welcome extends BaseActivity implements DialogInterface.OnClickList
         dialog.show();
         // Set after show so that reading the policy leaves the consent dialog open.
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(this);
+        // The server's policy text is shown over the consent at once.
+        onClick(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
     }
 
     /** The privacy policy button. */
