@@ -47,7 +47,12 @@ public final class TestServer {
 
     /** The last code the server "mailed" to this address. */
     public static String mailedCode(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URL + "_mail?email=" + email).openConnection();
+        return get("_mail?email=" + email);
+    }
+
+    /** A text the server stand-in shows for checks, e.g. "_feedback" (the feedback it received). */
+    public static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
