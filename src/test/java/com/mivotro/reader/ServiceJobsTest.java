@@ -1,0 +1,167 @@
+package com.mivotro.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import app.camera.AppSettings;
+import app.dallator.AppHelper;
+import app.dallator.CountDownTask;
+
+/** The accessibility service as a user switches it on: start, gestures, focus and speech. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ServiceJobsTest {
+    TalkBackService service;
+
+    @Before
+    public void connect() {
+        AppSettings.resetAll();
+        service = Robolectric.setupService(TalkBackService.class);
+        service.onServiceConnected();
+    }
+
+    @After
+    public void stop() {
+        service.onUnbind(null);
+    }
+
+    static AccessibilityNodeInfo node(String cls, String text, int top) {
+        AccessibilityNodeInfo n = AccessibilityNodeInfo.obtain();
+        n.setClassName(cls);
+        n.setText(text);
+        n.setPackageName("com.example.app");
+        n.setVisibleToUser(true);
+        n.setEnabled(true);
+        n.setBoundsInScreen(new Rect(0, top, 400, top + 80));
+        return n;
+    }
+
+    /** A window: a frame holding the given nodes. */
+    AccessibilityNodeInfo window(AccessibilityNodeInfo... children) {
+        AccessibilityNodeInfo root = node("android.widget.FrameLayout", null, 0);
+        root.setBoundsInScreen(new Rect(0, 0, 400, 800));
+        for (AccessibilityNodeInfo child : children) {
+            shadowOf(root).addChild(child);
+        }
+        shadowOf(service).setRootInActiveWindow(root);
+        return root;
+    }
+
+    static AccessibilityNodeInfo button(String text, int top) {
+        AccessibilityNodeInfo n = node("android.widget.Button", text, top);
+        n.setClickable(true);
+        n.setFocusable(true);
+        return n;
+    }
+
+    void hover(AccessibilityNodeInfo n) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+        ((org.robolectric.shadows.ShadowAccessibilityRecord) org.robolectric.shadow.api.Shadow.extract(event)).setSourceNode(n);
+        service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void startSetsTheSharedPartsAndStopClearsThem() {
+        assertSame(service, TalkBackService.instance);
+        assertSame(service, AppHelper.accessService);
+        assertTrue(CountDownTask.instance != null && service.focusManager != null && service.speaker != null);
+        service.onUnbind(null);
+        assertNull(TalkBackService.instance);
+        assertNull(AppHelper.accessService);
+        assertNull(CountDownTask.instance);
+    }
+
+    @Test
+    public void gesturesRunTheirGlobalActions() {
+        service.onGesture(15);
+        service.onGesture(13);
+        service.onGesture(9);
+        assertEquals(java.util.Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME,
+                AccessibilityService.GLOBAL_ACTION_RECENTS), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void hoverSpeaksWithRoleAndSwipesMoveOn() {
+        AccessibilityNodeInfo play = button("Play", 100);
+        AccessibilityNodeInfo stop = button("Stop", 200);
+        window(play, stop);
+        hover(play);
+        assertEquals("Play " + service.getString(R.string.role_button), service.lastSpoken);
+        service.onGesture(4);
+        assertEquals(stop, service.focusManager.currentNode);
+        assertTrue(service.lastSpoken.startsWith("Stop"));
+        service.onGesture(3);
+        assertTrue(service.lastSpoken.startsWith("Play"));
+    }
+
+    @Test
+    public void menuLabelsAViewAndTheLabelIsSpokenAfterwards() {
+        AccessibilityNodeInfo icon = node("android.widget.ImageButton", null, 100);
+        icon.setClickable(true);
+        icon.setViewIdResourceName("com.example.app:id/fav" + System.nanoTime());
+        window(icon, button("Next page", 300));
+        hover(icon);
+        service.onGesture(14);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        int label = service.menuController.keys.indexOf("label");
+        assertTrue(label >= 0);
+        shadowOf(menu).clickOnItem(label);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != menu && dialog.isShowing());
+        EditText edit = (EditText) shadowOf(dialog).getView();
+        edit.setText("Favourite");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onGesture(4);
+        service.onGesture(3);
+        assertEquals("Favourite " + service.getString(R.string.role_button), service.lastSpoken);
+    }
+
+    @Test
+    public void volumeIsAnnouncedOnlyAfterAKey() {
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        sendVolume(1);
+        assertEquals("", service.lastSpoken);
+        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        sendVolume(max);
+        assertEquals(service.getString(2131756017, service.getString(2131756212), 100), service.lastSpoken);
+    }
+
+    void sendVolume(int value) {
+        service.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", value).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
