@@ -1,0 +1,102 @@
+package com.mivotro.reader.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.mivotro.reader.R;
+import com.mivotro.reader.ServiceDriver;
+import com.mivotro.reader.TalkBackService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.camera.AppSettings;
+
+/** The guided lessons, driven by the service's gestures as a user does them. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CoursesTest {
+    TalkBackService service;
+
+    @Before
+    public void connect() {
+        AppSettings.resetAll();
+        service = ServiceDriver.connect();
+        AccessibilityManager manager = (AccessibilityManager) service.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(true);
+        shadowOf(manager).setTouchExplorationEnabled(true);
+    }
+
+    @After
+    public void stop() {
+        service.onUnbind(null);
+    }
+
+    void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The service focuses the view through its node; the node's actions reach the view. */
+    void focus(View view) {
+        AccessibilityNodeInfo node = view.createAccessibilityNodeInfo();
+        shadowOf(node).setOnPerformActionListener((action, args) -> view.performAccessibilityAction(action, args));
+        service.focusManager.accessibilityFocus(node);
+    }
+
+    @Test
+    public void menuNeedsTheServiceAndOpensTheLessons() {
+        CoursesActivity menu = Robolectric.buildActivity(CoursesActivity.class).setup().get();
+        service.onUnbind(null);
+        menu.findViewById(2131296368).performClick();
+        assertEquals(menu.getString(2131755508), ShadowToast.getTextOfLatestToast());
+        service = ServiceDriver.connect();
+        menu.findViewById(2131296368).performClick();
+        assertEquals(CoursesEditActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(2131296367).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void editingLessonMovesByCharacterToTheLettersAndFinishes() {
+        CoursesEditActivity lesson = Robolectric.buildActivity(CoursesEditActivity.class).setup().get();
+        assertTrue(service.floatingWindowOwner == lesson);
+        later();
+        assertEquals(lesson.getString(R.string.button_longpress), service.lastSpoken);
+        focus(lesson.input);
+        assertTrue(lesson.input.isAccessibilityFocused());
+        ServiceDriver.gesture(service, 8);
+        assertEquals("char", service.focusManager.modes[service.focusManager.index]);
+        for (int i = 0; i < 4; i++) ServiceDriver.gesture(service, 2);
+        assertEquals(4, lesson.input.getSelectionEnd());
+        assertTrue(lesson.dPressed);
+        later();
+        assertEquals(lesson.getString(R.string.button_doubletap), service.lastSpoken);
+        for (int i = 0; i < 3; i++) ServiceDriver.gesture(service, 1);
+        assertTrue(lesson.pPressed);
+        later();
+        assertEquals(lesson.getString(R.string.courses_edit_announce_cut), service.lastSpoken);
+        ServiceDriver.gesture(service, 7);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(lesson.getString(2131755207), shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        later();
+        assertTrue(lesson.isFinishing());
+    }
+}
