@@ -94,9 +94,11 @@ public final class ReaderLoadTask extends AsyncTask {
 
             // Each heading starts a new chapter whose first item is the heading. Text up to the
             // next heading is split into lines and added to the previous chapter. Text before the
-            // first heading joins no chapter.
+            // first heading makes a chapter of its own.
             while (matcher.find()) {
                 int end = matcher.end();
+                if (matcher.start() > 0 && current == null)
+                    collected.add(current = new ArrayList<>());
                 if (matcher.start() > 0 && current != null)
                     current.addAll(Arrays.asList(
                             content.substring(offset, matcher.start()).split("[\r\n]+")));
