@@ -71,7 +71,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 float x = event.getX();
                 float y = event.getY();
                 if (this.gestureState == 0) {
-                    if (Math.abs(x - this.downX) > threshold || y - this.downY > threshold) {
+                    if (Math.abs(x - this.downX) > threshold || Math.abs(y - this.downY) > threshold) {
                         // The axis is chosen by the larger of dx and dy measured from the down
                         // point.
                         if (Math.abs(dx) > Math.abs(dy)) {
