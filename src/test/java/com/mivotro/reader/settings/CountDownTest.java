@@ -143,4 +143,23 @@ public class CountDownTest {
         TestServer.waitFor(() -> info.listView.getCount() == 1);
         assertEquals(info.names.get(0), "Run " + f.format(now - 180000L) + " - " + f.format(now - 150000L));
     }
+
+    /** The service's count_down key starts the only countdown, and pressed again stops it. */
+    @Test
+    public void serviceHotKeyStartsAndStops() throws Exception {
+        logIn();
+        call("xz_cd_data.php?func=set&name=Nap&time=20&alert=5&token=" + TokenStore.getLoginToken());
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        service.executeAction("count_down");
+        TestServer.waitFor(() -> CountDownTask.instance.entries != null && ((ArrayList<?>) CountDownTask.instance.entries).size() == 1
+                && ((CountDownEntry) ((ArrayList<?>) CountDownTask.instance.entries).get(0)).isRunning());
+        CountDownEntry nap = (CountDownEntry) ((ArrayList<?>) CountDownTask.instance.entries).get(0);
+        assertEquals("Nap", nap.name);
+        service.executeAction("count_down");
+        TestServer.waitFor(() -> !nap.isRunning());
+    }
 }
