@@ -381,6 +381,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
             // Empty arrays are set first so the list is valid until AppLoadTask fills it.
             gameList.setEntryValues(new String[0]);
             gameList.setEntries(new String[0]);
+            gameList.setOnPreferenceChangeListener(this);
             ArrayList<ResultInfo> appList = new ArrayList<>();
             AppLoadTask task = new AppLoadTask(this, appList, gameList);
             task.execute();

@@ -177,4 +177,15 @@ public class SettingsTest {
         ocr.setValue("ko");
         assertEquals("ko", AppSettings.getOcrLang());
     }
+
+    @Test
+    public void gameListFilledWithLauncherAppsAndChoiceCached() throws Exception {
+        TalkBackPreferencesActivity.SettingsFragment f = openSettings();
+        android.preference.MultiSelectListPreference games = (android.preference.MultiSelectListPreference) f.findPreference("game_list");
+        TestServer.waitFor(() -> games.getEntryValues().length > 0);
+        assertTrue(java.util.Arrays.asList(games.getEntryValues()).contains(f.getActivity().getPackageName()));
+        java.util.Set<String> chosen = java.util.Collections.singleton(f.getActivity().getPackageName());
+        games.getOnPreferenceChangeListener().onPreferenceChange(games, chosen);
+        assertEquals(new java.util.ArrayList<>(chosen), AppSettings.gameList);
+    }
 }
