@@ -188,4 +188,22 @@ public class SettingsTest {
         games.getOnPreferenceChangeListener().onPreferenceChange(games, chosen);
         assertEquals(new java.util.ArrayList<>(chosen), AppSettings.gameList);
     }
+
+    @Test
+    public void clockSwitchAsksForExactAlarmsThenSchedulesInTheService() {
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        service.onServiceConnected();
+        TalkBackPreferencesActivity.SettingsFragment f = openSettings();
+        Preference clock = f.findPreference("clock_enabled");
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        assertTrue(!clock.getOnPreferenceChangeListener().onPreferenceChange(clock, true));
+        assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", shadowOf(f.getActivity()).getNextStartedActivity().getAction());
+
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        assertTrue(clock.getOnPreferenceChangeListener().onPreferenceChange(clock, true));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) service.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertEquals(service.clockAlarmTime, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        assertTrue(service.clockAlarmTime > System.currentTimeMillis());
+        AppSettings.clockEnabled = null;
+    }
 }
