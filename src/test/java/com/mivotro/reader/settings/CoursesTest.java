@@ -1,10 +1,12 @@
 package com.mivotro.reader.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -95,6 +97,35 @@ public class CoursesTest {
         ServiceDriver.gesture(service, 7);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(lesson.getString(2131755207), shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        later();
+        assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void copyAndPasteLessonSelectsCopiesAndPastesTheWordPart() {
+        CoursesEdit2Activity lesson = Robolectric.buildActivity(CoursesEdit2Activity.class).setup().get();
+        later();
+        assertEquals(lesson.getString(R.string.announce_longpress_or_doubletap), service.lastSpoken);
+        focus(lesson.etText);
+        lesson.etText.requestFocus(); // the user double-taps the field
+        ServiceDriver.gesture(service, 23);
+        assertFalse(lesson.changed);
+        // The first step on the field starts at its last character: back one, the caret stands after the 'n'.
+        ServiceDriver.gesture(service, 1);
+        assertTrue(lesson.canNewLine);
+        ServiceDriver.gesture(service, 40);
+        assertEquals(lesson.getString(2131755507), service.lastSpoken);
+        ServiceDriver.gesture(service, 1);
+        ServiceDriver.gesture(service, 23);
+        ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        focus(lesson.etInput);
+        lesson.etInput.requestFocus();
+        ServiceDriver.gesture(service, 24);
+        assertEquals("n", lesson.etInput.getText().toString());
+        later();
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         later();
         assertTrue(lesson.isFinishing());
