@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -129,5 +131,35 @@ public class CoursesTest {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         later();
         assertTrue(lesson.isFinishing());
+    }
+
+    static void hover(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        view.dispatchGenericMotionEvent(event);
+    }
+
+    @Test
+    public void touchingTheFieldGivesItsHintAfterTheDelay() {
+        CoursesEditActivity lesson = Robolectric.buildActivity(CoursesEditActivity.class).setup().get();
+        later();
+        focus(lesson.input);
+        hover(lesson.input, MotionEvent.ACTION_HOVER_ENTER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(lesson.getString(R.string.button_longpress), service.lastSpoken);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(lesson.getString(R.string.courses_tap_check), service.lastSpoken);
+        lesson.input.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
+        hover(lesson.input, MotionEvent.ACTION_HOVER_EXIT);
+        later();
+        assertEquals(lesson.getString(2131755202), service.lastSpoken);
+
+        CoursesEdit2Activity copy = Robolectric.buildActivity(CoursesEdit2Activity.class).setup().get();
+        later();
+        focus(copy.etText);
+        hover(copy.etText, MotionEvent.ACTION_HOVER_ENTER);
+        later();
+        assertTrue(copy.etText.isFocused());
+        assertEquals(copy.getString(R.string.courses_announce_input_hint), service.lastSpoken);
     }
 }
