@@ -1,6 +1,7 @@
 package com.mivotro.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,5 +166,64 @@ public class ServiceJobsTest {
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", value).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void linksOfTheFocusedTextOpenOnTapAndCopyOnLongPress() {
+        AccessibilityNodeInfo text = node("android.widget.TextView", "Docs at www.example.com or call 010-88886666", 100);
+        window(text);
+        hover(text);
+        service.executeAction("links");
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = menu.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("010-88886666", list.getAdapter().getItem(1));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals("010-88886666", clipboard());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent view = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.example.com", view.getDataString());
+    }
+
+    String clipboard() {
+        return ((ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void clipboardHistoryTapCopiesAndPastesIntoTheField() {
+        AccessibilityNodeInfo meeting = node("android.widget.TextView", "Meeting at 10", 100);
+        AccessibilityNodeInfo room = node("android.widget.TextView", "Room 5", 200);
+        AccessibilityNodeInfo field = node("android.widget.EditText", "", 300);
+        field.setEditable(true);
+        field.setFocusable(true);
+        window(meeting, room, field);
+        hover(meeting);
+        service.executeAction("copy_cursor");
+        hover(room);
+        service.executeAction("copy_cursor");
+        hover(field);
+        service.executeAction("clipboard");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Room 5", dialog.getListView().getAdapter().getItem(0));
+        assertEquals("Meeting at 10", dialog.getListView().getAdapter().getItem(1));
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals("Meeting at 10", clipboard());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(service.focusManager.currentNode).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_PASTE));
+    }
+
+    @Test
+    public void chargerAndDimScreenAreAnnounced() {
+        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37).putExtra("scale", 50).putExtra("status", 3));
+        service.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.lastSpoken, service.lastSpoken.startsWith(service.getString(2131755512)) && service.lastSpoken.contains("74"));
+        service.executeAction("dim_screen");
+        assertTrue(service.captureHolder.showing);
+        assertEquals(service.getString(R.string.enable_dim_screen), service.lastSpoken);
+        service.executeAction("dim_screen");
+        assertFalse(service.captureHolder.showing);
     }
 }
