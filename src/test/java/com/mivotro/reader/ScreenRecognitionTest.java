@@ -13,6 +13,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import java.util.HashMap;
+import app.camera.CallbackDispatcher;
+import app.dallator.AppHelper;
+import app.util.DelayedRunnable;
+import app.dallator.TokenStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +103,64 @@ public class ScreenRecognitionTest {
         service.executeAction("ocr_speak");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(service.getString(R.string.screenshot_error), service.lastSpoken);
+    }
+
+    static HashMap<String, String> form(String... kv) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
+    }
+
+    /** A user registered and logged in on the server stand-in. */
+    static void logIn() throws Exception {
+        String email = "ocr" + System.nanoTime() + "@example.org";
+        String url = AppHelper.resolveUrl("xz_login.php");
+        AppHelper.sendPost(url, form("func", "send_register", "email", email), 10000);
+        AppHelper.sendPost(url, form("func", "register", "email", email, "pw", "secret1", "code", TestServer.mailedCode(email)), 10000);
+        JSONObject reply = new JSONObject(AppHelper.sendPost(url, form("func", "login", "email", email, "pw", "secret1"), 10000));
+        TokenStore.saveLoginToken(RuntimeEnvironment.getApplication(), reply.getString("token"));
+    }
+
+    @Test
+    public void describingTheScreenNeedsALoginAndSpeaksTheAnswer() throws Exception {
+        TestServer.ensureRunning();
+        TokenStore.saveLoginToken(RuntimeEnvironment.getApplication(), "");
+        new ScreenshotTask(service, 14).onScreenshot(screen("WEATHER"));
+        TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
+        assertEquals(service.getString(R.string.qwen_vision_error), service.lastSpoken);
+        logIn();
+        service.lastSpoken = "";
+        new ScreenshotTask(service, 14).onScreenshot(screen("WEATHER"));
+        TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
+        // The stand-in's answer (it takes the app's Chinese prompt for a question about the picture).
+        assertTrue(service.lastSpoken, service.lastSpoken.contains("picture"));
+    }
+
+    @Test
+    public void autoTranslationFallsBackToTheSpokenText() throws Exception {
+        TestServer.ensureRunning();
+        TokenStore.saveLoginToken(RuntimeEnvironment.getApplication(), "");
+        AppSettings.transAuto = true;
+        AccessibilityNodeInfo n = AccessibilityNodeInfo.obtain();
+        n.setText("Good morning");
+        n.setVisibleToUser(true);
+        service.onHoverFocus(n, null);
+        TestServer.waitFor(() -> service.lastSpoken.equals("Good morning"));
+    }
+
+    @Test
+    public void liveCaptionSpeaksTheAreaRetriesFailuresAndStops() throws Exception {
+        // Robolectric's own screen shots can't be read as bitmaps: they fail here, and a screen
+        // with text is handed to the loop as a capture would.
+        shadowOf(service).setTakeScreenshotErrorCode(1);
+        service.executeAction("caption");
+        shadowOf(Looper.getMainLooper()).idle();
+        new CallbackDispatcher(0, new DelayedRunnable(service, 27, service.ocrRect)).onScreenshot(screen("", "", "", "CAPTION ONE")); // the empty area stands for the lower half
+        TestServer.waitFor(() -> service.lastSpoken.contains("CAPTION"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+        service.executeAction("caption");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 }
