@@ -18,7 +18,10 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
+import android.graphics.Rect;
 import app.camera.CallbackDispatcher;
+import app.camera.NodeBoundsTask;
+import app.service.TypedDelegate;
 import app.dallator.AppHelper;
 import app.util.DelayedRunnable;
 import app.dallator.TokenStore;
@@ -162,5 +165,23 @@ public class ScreenRecognitionTest {
         service.executeAction("caption");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+    }
+
+    @Test
+    public void describingAnIconCropsToItsBoundsAndRefusesTinyOnes() throws Exception {
+        TestServer.ensureRunning();
+        logIn();
+        AccessibilityNodeInfo tiny = AccessibilityNodeInfo.obtain();
+        tiny.setVisibleToUser(true);
+        tiny.setBoundsInScreen(new Rect(100, 100, 108, 300));
+        new TypedDelegate(29, new NodeBoundsTask(service, tiny, 2)).onScreenshot(screen("ICON"));
+        assertEquals(service.getString(R.string.ocr_fail), service.lastSpoken);
+        AccessibilityNodeInfo icon = AccessibilityNodeInfo.obtain();
+        icon.setVisibleToUser(true);
+        icon.setBoundsInScreen(new Rect(40, 320, 400, 440));
+        service.lastSpoken = "";
+        new TypedDelegate(29, new NodeBoundsTask(service, icon, 2)).onScreenshot(screen("ICON"));
+        TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
+        assertTrue(service.lastSpoken, service.lastSpoken.contains("picture"));
     }
 }
