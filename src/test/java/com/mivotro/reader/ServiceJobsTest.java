@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.AlertDialog;
+import android.app.Notification;
+import java.util.ArrayList;
+import java.util.HashMap;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -225,5 +228,28 @@ public class ServiceJobsTest {
         assertEquals(service.getString(R.string.enable_dim_screen), service.lastSpoken);
         service.executeAction("dim_screen");
         assertFalse(service.captureHolder.showing);
+    }
+
+    void notice(String text, boolean notification) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.example.mail");
+        event.getText().add(text);
+        if (notification) event.setParcelableData(new Notification());
+        service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void notificationsAreSpokenUnlessTheBlackListHoldsThem() {
+        AppHelper.putBooleanPref(service, "notification_black_list", true);
+        HashMap<String, ArrayList<String>> black = new HashMap<>();
+        black.put("com.example.mail", new ArrayList<>(java.util.Arrays.asList("Promo")));
+        AppSettings.setNotificationBlackList(black);
+        notice("New mail from Ann", true);
+        assertEquals("com.example.mail New mail from Ann", service.lastSpoken);
+        notice("Promo: half price", true);
+        assertEquals("com.example.mail New mail from Ann", service.lastSpoken);
+        assertTrue(TalkBackService.getSuppressedPackages().contains("com.example.mail"));
+        notice("Saved", false);
+        assertEquals("Saved", service.lastSpoken);
     }
 }
