@@ -252,4 +252,34 @@ public class ServiceJobsTest {
         notice("Saved", false);
         assertEquals("Saved", service.lastSpoken);
     }
+
+    void say(String phrase) {
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList("results_recognition", new ArrayList<>(java.util.Arrays.asList(phrase)));
+        service.speechListener.onResults(results);
+    }
+
+    @Test
+    public void voiceTypingInsertsThePhraseAtTheCaret() {
+        AccessibilityNodeInfo title = node("android.widget.TextView", "Reply", 100);
+        AccessibilityNodeInfo field = node("android.widget.EditText", "Dear Ann", 300);
+        field.setEditable(true);
+        field.setFocusable(true);
+        field.setTextSelection(8, 8);
+        window(title, field);
+        hover(title);
+        service.executeAction("voice_input");
+        say("see you");
+        assertEquals("未找到编辑框", service.lastSpoken);
+        hover(field);
+        service.executeAction("voice_input");
+        say(", see you");
+        AccessibilityNodeInfo focused = service.focusManager.currentNode;
+        boolean set = false;
+        for (android.util.Pair<Integer, android.os.Bundle> action : shadowOf(focused).getPerformedActionsWithArgs()) {
+            set |= action.first == AccessibilityNodeInfo.ACTION_SET_TEXT
+                    && "Dear Ann, see you".equals(action.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        }
+        assertTrue(set);
+    }
 }
