@@ -282,4 +282,19 @@ public class ServiceJobsTest {
         }
         assertTrue(set);
     }
+
+    @Test
+    public void searchFiltersTheOnScreenItemsAndFocusesTheChosenOne() {
+        window(button("Play", 100), button("Pause", 200), button("Playlist", 300));
+        service.onGesture(10);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup layout = (android.view.ViewGroup) shadowOf(dialog).getView();
+        ((EditText) layout.getChildAt(0)).setText("pl");
+        ListView list = (ListView) layout.getChildAt(1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Playlist", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Playlist " + service.getString(R.string.role_button), service.lastSpoken);
+    }
 }
