@@ -297,4 +297,17 @@ public class ServiceJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Playlist " + service.getString(R.string.role_button), service.lastSpoken);
     }
+
+    @Test
+    public void aRingingCallIsReadAloudWithTheCallScreen() {
+        AppSettings.speakComingCall = true;
+        service.registerPhoneStateListener(true);
+        AccessibilityNodeInfo answer = button("Answer", 600);
+        window(node("android.widget.TextView", "Mobile, Beijing", 100), answer, button("Decline", 700));
+        service.phoneListener.onCallStateChanged(android.telephony.TelephonyManager.CALL_STATE_RINGING, "10086");
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("10086 Mobile, Beijing Answer Decline", service.lastSpoken);
+        assertTrue(service.actionNode != null);
+    }
 }
