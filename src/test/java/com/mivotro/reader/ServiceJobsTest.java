@@ -1,6 +1,7 @@
 package com.mivotro.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.AlertDialog;
+import android.app.Notification;
+import java.util.ArrayList;
+import java.util.HashMap;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +21,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,5 +169,145 @@ public class ServiceJobsTest {
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", value).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void linksOfTheFocusedTextOpenOnTapAndCopyOnLongPress() {
+        AccessibilityNodeInfo text = node("android.widget.TextView", "Docs at www.example.com or call 010-88886666", 100);
+        window(text);
+        hover(text);
+        service.executeAction("links");
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = menu.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("010-88886666", list.getAdapter().getItem(1));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals("010-88886666", clipboard());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent view = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.example.com", view.getDataString());
+    }
+
+    String clipboard() {
+        return ((ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void clipboardHistoryTapCopiesAndPastesIntoTheField() {
+        AccessibilityNodeInfo meeting = node("android.widget.TextView", "Meeting at 10", 100);
+        AccessibilityNodeInfo room = node("android.widget.TextView", "Room 5", 200);
+        AccessibilityNodeInfo field = node("android.widget.EditText", "", 300);
+        field.setEditable(true);
+        field.setFocusable(true);
+        window(meeting, room, field);
+        hover(meeting);
+        service.executeAction("copy_cursor");
+        hover(room);
+        service.executeAction("copy_cursor");
+        hover(field);
+        service.executeAction("clipboard");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Room 5", dialog.getListView().getAdapter().getItem(0));
+        assertEquals("Meeting at 10", dialog.getListView().getAdapter().getItem(1));
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals("Meeting at 10", clipboard());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(service.focusManager.currentNode).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_PASTE));
+    }
+
+    @Test
+    public void chargerAndDimScreenAreAnnounced() {
+        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37).putExtra("scale", 50).putExtra("status", 3));
+        service.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.lastSpoken, service.lastSpoken.startsWith(service.getString(2131755512)) && service.lastSpoken.contains("74"));
+        service.executeAction("dim_screen");
+        assertTrue(service.captureHolder.showing);
+        assertEquals(service.getString(R.string.enable_dim_screen), service.lastSpoken);
+        service.executeAction("dim_screen");
+        assertFalse(service.captureHolder.showing);
+    }
+
+    void notice(String text, boolean notification) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName("com.example.mail");
+        event.getText().add(text);
+        if (notification) event.setParcelableData(new Notification());
+        service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void notificationsAreSpokenUnlessTheBlackListHoldsThem() {
+        AppHelper.putBooleanPref(service, "notification_black_list", true);
+        HashMap<String, ArrayList<String>> black = new HashMap<>();
+        black.put("com.example.mail", new ArrayList<>(java.util.Arrays.asList("Promo")));
+        AppSettings.setNotificationBlackList(black);
+        notice("New mail from Ann", true);
+        assertEquals("com.example.mail New mail from Ann", service.lastSpoken);
+        notice("Promo: half price", true);
+        assertEquals("com.example.mail New mail from Ann", service.lastSpoken);
+        assertTrue(TalkBackService.getSuppressedPackages().contains("com.example.mail"));
+        notice("Saved", false);
+        assertEquals("Saved", service.lastSpoken);
+    }
+
+    void say(String phrase) {
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList("results_recognition", new ArrayList<>(java.util.Arrays.asList(phrase)));
+        service.speechListener.onResults(results);
+    }
+
+    @Test
+    public void voiceTypingInsertsThePhraseAtTheCaret() {
+        AccessibilityNodeInfo title = node("android.widget.TextView", "Reply", 100);
+        AccessibilityNodeInfo field = node("android.widget.EditText", "Dear Ann", 300);
+        field.setEditable(true);
+        field.setFocusable(true);
+        field.setTextSelection(8, 8);
+        window(title, field);
+        hover(title);
+        service.executeAction("voice_input");
+        say("see you");
+        assertEquals("未找到编辑框", service.lastSpoken);
+        hover(field);
+        service.executeAction("voice_input");
+        say(", see you");
+        AccessibilityNodeInfo focused = service.focusManager.currentNode;
+        boolean set = false;
+        for (android.util.Pair<Integer, android.os.Bundle> action : shadowOf(focused).getPerformedActionsWithArgs()) {
+            set |= action.first == AccessibilityNodeInfo.ACTION_SET_TEXT
+                    && "Dear Ann, see you".equals(action.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        }
+        assertTrue(set);
+    }
+
+    @Test
+    public void searchFiltersTheOnScreenItemsAndFocusesTheChosenOne() {
+        window(button("Play", 100), button("Pause", 200), button("Playlist", 300));
+        service.onGesture(10);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup layout = (android.view.ViewGroup) shadowOf(dialog).getView();
+        ((EditText) layout.getChildAt(0)).setText("pl");
+        ListView list = (ListView) layout.getChildAt(1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Playlist", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Playlist " + service.getString(R.string.role_button), service.lastSpoken);
+    }
+
+    @Test
+    public void aRingingCallIsReadAloudWithTheCallScreen() {
+        AppSettings.speakComingCall = true;
+        service.registerPhoneStateListener(true);
+        AccessibilityNodeInfo answer = button("Answer", 600);
+        window(node("android.widget.TextView", "Mobile, Beijing", 100), answer, button("Decline", 700));
+        service.phoneListener.onCallStateChanged(android.telephony.TelephonyManager.CALL_STATE_RINGING, "10086");
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("10086 Mobile, Beijing Answer Decline", service.lastSpoken);
+        assertTrue(service.actionNode != null);
     }
 }

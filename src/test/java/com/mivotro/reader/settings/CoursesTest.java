@@ -1,12 +1,16 @@
 package com.mivotro.reader.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -98,5 +102,64 @@ public class CoursesTest {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         later();
         assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void copyAndPasteLessonSelectsCopiesAndPastesTheWordPart() {
+        CoursesEdit2Activity lesson = Robolectric.buildActivity(CoursesEdit2Activity.class).setup().get();
+        later();
+        assertEquals(lesson.getString(R.string.announce_longpress_or_doubletap), service.lastSpoken);
+        focus(lesson.etText);
+        lesson.etText.requestFocus(); // the user double-taps the field
+        ServiceDriver.gesture(service, 23);
+        assertFalse(lesson.changed);
+        // The first step on the field starts at its last character: back one, the caret stands after the 'n'.
+        ServiceDriver.gesture(service, 1);
+        assertTrue(lesson.canNewLine);
+        ServiceDriver.gesture(service, 40);
+        assertEquals(lesson.getString(2131755507), service.lastSpoken);
+        ServiceDriver.gesture(service, 1);
+        ServiceDriver.gesture(service, 23);
+        ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        focus(lesson.etInput);
+        lesson.etInput.requestFocus();
+        ServiceDriver.gesture(service, 24);
+        assertEquals("n", lesson.etInput.getText().toString());
+        later();
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        later();
+        assertTrue(lesson.isFinishing());
+    }
+
+    static void hover(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        view.dispatchGenericMotionEvent(event);
+    }
+
+    @Test
+    public void touchingTheFieldGivesItsHintAfterTheDelay() {
+        CoursesEditActivity lesson = Robolectric.buildActivity(CoursesEditActivity.class).setup().get();
+        later();
+        focus(lesson.input);
+        hover(lesson.input, MotionEvent.ACTION_HOVER_ENTER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(lesson.getString(R.string.button_longpress), service.lastSpoken);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(lesson.getString(R.string.courses_tap_check), service.lastSpoken);
+        lesson.input.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
+        hover(lesson.input, MotionEvent.ACTION_HOVER_EXIT);
+        later();
+        assertEquals(lesson.getString(2131755202), service.lastSpoken);
+
+        CoursesEdit2Activity copy = Robolectric.buildActivity(CoursesEdit2Activity.class).setup().get();
+        later();
+        focus(copy.etText);
+        hover(copy.etText, MotionEvent.ACTION_HOVER_ENTER);
+        later();
+        assertTrue(copy.etText.isFocused());
+        assertEquals(copy.getString(R.string.courses_announce_input_hint), service.lastSpoken);
     }
 }
