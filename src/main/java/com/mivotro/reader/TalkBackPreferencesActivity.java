@@ -859,7 +859,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     Boolean isChecked = AppSettings.speakComingCall = (Boolean) newValue;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.registerPhoneStateListener(AppSettings.getSpeakComingCall());
+                        service.registerPhoneStateListener(AppSettings.getSpeakComingCall() || AppSettings.getActionAnswer());
                     }
                     if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if ((getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
@@ -906,7 +906,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     Boolean isChecked = AppSettings.actionAnswer = (Boolean) newValue;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.registerPhoneStateListener(AppSettings.getActionAnswer());
+                        service.registerPhoneStateListener(AppSettings.getSpeakComingCall() || AppSettings.getActionAnswer());
                     }
                     if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if ((getActivity().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)) {
@@ -1257,7 +1257,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     AppSettings.speakComingCall = null;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.registerPhoneStateListener(AppSettings.getSpeakComingCall());
+                        service.registerPhoneStateListener(AppSettings.getSpeakComingCall() || AppSettings.getActionAnswer());
                     }
                     if (AppSettings.getSpeakComingCall() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if ((getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
@@ -1292,7 +1292,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     AppSettings.actionAnswer = null;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.registerPhoneStateListener(AppSettings.getActionAnswer());
+                        service.registerPhoneStateListener(AppSettings.getSpeakComingCall() || AppSettings.getActionAnswer());
                     }
                     if (AppSettings.getActionAnswer() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if ((getActivity().checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)) {

@@ -206,4 +206,41 @@ public class SettingsTest {
         assertTrue(service.clockAlarmTime > System.currentTimeMillis());
         AppSettings.clockEnabled = null;
     }
+
+    /** Phone listener, proximity, sound pack and speech flag switched in the settings reach the running service. */
+    @Test
+    public void settingChangesReachTheRunningService() throws Exception {
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        service.onServiceConnected();
+        TalkBackPreferencesActivity.SettingsFragment f = openSettings();
+        change(f, "speak_coming_call", true);
+        change(f, "action_answer", true);
+        change(f, "action_answer", false); // auto-answer off: calls are still spoken
+        assertTrue(service.phoneListener != null);
+        change(f, "speak_coming_call", false);
+        assertNull(service.phoneListener);
+
+        change(f, "action_proximity", true);
+        assertTrue(service.proximityListener.active);
+        change(f, "action_proximity", false);
+        assertTrue(!service.proximityListener.active);
+
+        java.io.File pack = new java.io.File(AppHelper.getSoundDir(service), "bells");
+        pack.mkdirs();
+        java.nio.file.Files.write(new java.io.File(pack, "config").toPath(), "{\"focus\":\"f.ogg\"}".getBytes());
+        change(f, "sound_package", pack.getPath());
+        assertEquals(pack, service.soundPlayer.packDir);
+        assertEquals("f.ogg", service.soundPlayer.config.optString("focus"));
+        change(f, "sound_package", new java.io.File(AppHelper.getSoundDir(service), "none").getPath()); // no such pack: built-in tones
+        assertNull(service.soundPlayer.packDir);
+
+        // The service's info comes from the system connection, which the host lacks (getServiceInfo() is null): the cache is checked.
+        change(f, "tts_a11y", false);
+        assertTrue(!AppSettings.getTtsA11y());
+    }
+
+    static void change(TalkBackPreferencesActivity.SettingsFragment f, String key, Object value) {
+        Preference p = f.findPreference(key);
+        assertTrue(p.getOnPreferenceChangeListener().onPreferenceChange(p, value));
+    }
 }

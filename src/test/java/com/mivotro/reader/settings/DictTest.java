@@ -89,4 +89,32 @@ public class DictTest {
         ((android.widget.CheckBox) box.getChildAt(0)).setChecked(false);
         assertFalse(AppHelper.getBooleanPref(dict, "KEY_Dict_Auto_Speak", true));
     }
+
+    /** The screen keeps each query under the user's name (its only history); with auto-speak off nothing plays until a long press picks a voice. */
+    @Test
+    public void queriesStayOnScreenAndLongPressSpeaks() throws Exception {
+        AppHelper.putStringPref(dict, "KEY_USER_NAME", "Ann");
+        dict = Robolectric.buildActivity(DictActivity.class).setup().get();
+        dict.onOptionsItemSelected(null);
+        LinearLayout box = (LinearLayout) ((android.view.ViewGroup) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.custom)).getChildAt(0);
+        ((android.widget.CheckBox) box.getChildAt(0)).setChecked(false);
+        lookUp("Reader");
+        lookUp("voice");
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < dict.resultLayout.getChildCount(); i++) {
+            if (dict.resultLayout.getChildAt(i) instanceof LinearLayout) shown.add(((TextView) ((LinearLayout) dict.resultLayout.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        assertEquals(5, shown.size());
+        assertEquals("Ann:\nReader", shown.get(1));
+        assertEquals("Ann:\nvoice", shown.get(3));
+        assertEquals(null, shadowOf(dict.player).getDataSource());
+
+        String url = "http://audio.dict.cn/reader/uk-sound.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 0));
+        int readerBlock = -1;
+        for (int i = 0, n = 0; i < dict.resultLayout.getChildCount(); i++) if (dict.resultLayout.getChildAt(i) instanceof LinearLayout && n++ == 2) readerBlock = i;
+        ((LinearLayout) dict.resultLayout.getChildAt(readerBlock)).getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // British male
+        assertEquals(DataSource.toDataSource(url), shadowOf(dict.player).getDataSource());
+    }
 }

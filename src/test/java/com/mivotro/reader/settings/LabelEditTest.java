@@ -76,4 +76,26 @@ public class LabelEditTest {
         assertEquals("Send now", exported.getString("org.example.mail:id/send"));
         assertEquals("Go back", exported.getString("org.example.mail:id/back"));
     }
+
+    /** Delete: the app is picked, then its labels; an OK with none ticked removes nothing, a ticked label is gone from label.json, the other stays. */
+    @Test
+    public void deleteLabelsOfAnApp() throws Exception {
+        LabelEdit screen = Robolectric.buildActivity(LabelEdit.class).setup().get();
+        Uri in = Uri.parse("content://docs.test/two.json");
+        String labels = "{\"org.example.bank\":{\"org.example.bank:id/pay\":\"Pay\",\"org.example.bank:id/card\":\"Card\"},\"org.example.map\":{\"org.example.map:id/go\":\"Go\"}}";
+        shadowOf(screen.getContentResolver()).registerInputStream(in, new ByteArrayInputStream(labels.getBytes("UTF-8")));
+        pick(screen, 1, in);
+        for (int round = 0; round < 2; round++) {
+            shadowOf(screen).clickMenuItem(2);
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // org.example.bank
+            android.app.AlertDialog views = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            if (round == 1) shadowOf(views.getListView()).performItemClick(0);
+            views.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            TestServer.idle();
+            AppHelper.labelConfig = null;
+            AppHelper.loadLabels(screen);
+            assertEquals(round == 0 ? 2 : 1, AppHelper.labelConfig.getJSONObject("org.example.bank").length());
+        }
+        assertEquals(1, AppHelper.labelConfig.getJSONObject("org.example.map").length());
+    }
 }

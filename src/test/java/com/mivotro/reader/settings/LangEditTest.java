@@ -53,4 +53,40 @@ public class LangEditTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Zur Webseite", ((TextView) about.findViewById(R.id.web_site)).getText().toString());
     }
+
+    /** Import takes the document's name for the language (a broken document says so); export writes the language under its name. */
+    @Test
+    public void importAndExportThroughDocuments() throws Exception {
+        LangEdit a = Robolectric.buildActivity(LangEdit.class).setup().get();
+        android.content.ContentResolver resolver = a.getContentResolver();
+        android.net.Uri bad = android.net.Uri.parse("content://docs.test/bad.json");
+        org.robolectric.Shadows.shadowOf(resolver).registerInputStream(bad, new java.io.ByteArrayInputStream("{oops".getBytes("UTF-8")));
+        pick(a, 3, bad);
+        assertEquals(a.getString(R.string.text_import_translations_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        String lang = "es" + System.nanoTime();
+        android.net.Uri in = android.net.Uri.parse("content://docs.test/" + lang + ".json");
+        org.robolectric.Shadows.shadowOf(resolver).registerInputStream(in, new java.io.ByteArrayInputStream("{\"visit_website\":\"Sitio web\",\"about\":\"Acerca\"}".getBytes("UTF-8")));
+        pick(a, 3, in);
+        assertEquals(a.getString(R.string.text_import_translations_done), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, app.dallator.JsonUtil.readJsonFile(new java.io.File(app.dallator.AppHelper.getLangDir(a), lang).getPath()).length());
+
+        AppSettings.setCustomLang(lang); // picked in the language list
+        TranslatedResources.reload(a);
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        android.net.Uri out = android.net.Uri.parse("content://docs.test/out.json");
+        org.robolectric.Shadows.shadowOf(resolver).registerOutputStream(out, written);
+        android.content.Intent request = pick(a, 2, out);
+        AppSettings.setCustomLang("strings.json");
+        assertEquals(lang + ".json", request.getStringExtra(android.content.Intent.EXTRA_TITLE));
+        assertEquals("Sitio web", new org.json.JSONObject(written.toString("UTF-8")).getString("visit_website"));
+        assertEquals(a.getString(R.string.export_done) + "out.json", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static android.content.Intent pick(LangEdit a, int menuItem, android.net.Uri uri) {
+        org.robolectric.Shadows.shadowOf(a).clickMenuItem(menuItem);
+        android.content.Intent request = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(a).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
+        return request;
+    }
 }

@@ -74,4 +74,62 @@ public class NoticeListTest {
         assertTrue(NotificationListener.isSpoken("org.example.shop", "Shop Order sent"));
         assertTrue(NotificationListener.isSpoken("org.example.mail", "Mail Big sale today"));
     }
+
+    /** Two posting apps white-listed, keywords added, edited and one left empty; one app removed: only the kept app's keyword texts are spoken. */
+    @Test
+    public void whiteListAppsAndKeywords() throws Exception {
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+        for (String app : new String[] {"org.example.bank", "org.example.chat"}) {
+            Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c").setContentTitle("Hi").setContentText("x").build();
+            listener.onNotificationPosted(new StatusBarNotification(app, app, 1, null, 0, 0, n, Process.myUserHandle(), null, 0L));
+        }
+        ActivityController<NoticeWhiteListActivity> controller = Robolectric.buildActivity(NoticeWhiteListActivity.class).setup();
+        NoticeWhiteListActivity screen = controller.get();
+        ((Switch) screen.findViewById(R.id.simp_switch)).setChecked(true);
+        shadowOf(screen).clickMenuItem(0);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<Object> offered = Arrays.asList(TalkBackService.getSuppressedPackages().toArray());
+        shadowOf(add.getListView()).performItemClick(offered.indexOf("org.example.bank"));
+        shadowOf(add.getListView()).performItemClick(offered.indexOf("org.example.chat"));
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, screen.items.size());
+
+        ListView apps = screen.findViewById(R.id.listview);
+        shadowOf(apps).performItemClick(screen.items.indexOf("org.example.bank"));
+        AlertDialog words = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (String w : new String[] {"Paid", "", "Code"}) { // the empty one is refused
+            words.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            enter(w);
+        }
+        assertEquals(2, words.getListView().getAdapter().getCount());
+        shadowOf(words.getListView()).performItemClick(0);
+        enter("Refund"); // "Paid" edited
+        words.dismiss();
+        ShadowLooper.idleMainLooper();
+        apps.getOnItemLongClickListener().onItemLongClick(apps, null, screen.items.indexOf("org.example.chat"), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("org.example.bank"), screen.items);
+        controller.pause().stop();
+
+        assertTrue(NotificationListener.isSpoken("org.example.bank", "Bank Refund made"));
+        assertTrue(NotificationListener.isSpoken("org.example.bank", "Bank Code 1234"));
+        assertFalse(NotificationListener.isSpoken("org.example.bank", "Bank Paid 5"));
+        assertFalse(NotificationListener.isSpoken("org.example.chat", "Chat Code 1234"));
+        ((Switch) Robolectric.buildActivity(NoticeWhiteListActivity.class).setup().get().findViewById(R.id.simp_switch)).setChecked(false);
+        assertTrue(NotificationListener.isSpoken("org.example.chat", "Chat Code 1234"));
+    }
+
+    private static void enter(String text) {
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((FrameLayout) edit.findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
 }
