@@ -263,4 +263,32 @@ public class CameraTest {
         TestServer.waitFor(() -> a.pendingQuestion == null);
         TestServer.waitFor(() -> service.lastSpoken.contains("右边"));
     }
+
+    static void fling(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void horizontalFlingsChangeTheLanguageAndAnnounceIt() {
+        CameraActivity a = open();
+        ((RadioButton) find(a.getWindow().getDecorView(), a.getString(R.string.aw))).performClick();
+        assertEquals("en", a.langCode);
+        fling(a.preview, 250, 200, 20, 205);
+        assertEquals("ja", a.langCode);
+        assertEquals(a.getString(R.string.scan_lang_ja), service.lastSpoken);
+        fling(a.preview, 20, 200, 250, 205);
+        fling(a.preview, 20, 200, 250, 205);
+        assertEquals("zh", a.langCode);
+        // Too short a move changes nothing.
+        fling(a.preview, 100, 200, 105, 201);
+        assertEquals("zh", a.langCode);
+        // Outside text mode the target language changes instead.
+        a.ocrRadioButton.performClick();
+        fling(a.preview, 20, 200, 250, 205);
+        assertEquals("zh", a.langTag);
+        assertEquals(new java.util.Locale("zh").getDisplayLanguage(), service.lastSpoken);
+    }
 }
