@@ -33,10 +33,12 @@ public class SoundManagerTest {
         Files.write(new File(pack, "config").toPath(), "{\"ocr_ok\":\"drop.ogg\"}".getBytes());
         SoundManagerActivity a = Robolectric.buildActivity(SoundManagerActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listview);
-        assertEquals("Rain pack", list.getAdapter().getItem(3));
+        // The built-in packs come first, then the pack folders (another test may have left one).
+        int position = 3;
+        while (!"Rain pack".equals(list.getAdapter().getItem(position))) position++;
         shadowOf(list).performItemClick(1);
         assertEquals("2", AppHelper.getPrefs(a).getString("sound_package", ""));
-        shadowOf(list).performItemClick(3);
+        shadowOf(list).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pack.getAbsolutePath(), AppHelper.getPrefs(a).getString("sound_package", ""));
         // First time a pack folder is chosen, a tip offers to share it.
