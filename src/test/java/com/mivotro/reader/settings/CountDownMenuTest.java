@@ -1,0 +1,150 @@
+package com.mivotro.reader.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.mivotro.reader.R;
+import com.mivotro.reader.TalkBackService;
+import com.mivotro.reader.TestServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.camera.AppSettings;
+import app.dallator.CountDownEntry;
+import app.dallator.CountDownTask;
+import app.dallator.TokenStore;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CountDownMenuTest {
+    private static String call(String query) throws Exception {
+        try (InputStream in = new URL(TestServer.URL + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static View row(CountDownActivity list) {
+        return list.adapter.getView(0, null, (ListView) list.findViewById(R.id.list_view));
+    }
+
+    /** A row's long-press menu edits the countdown; a tap starts, pauses and resumes it; the menu then deletes it. */
+    @Test
+    public void editPauseResumeAndDelete() throws Exception {
+        CountDownTest.logIn();
+        call("xz_cd_data.php?func=set&name=Tea&time=5&alert=5&token=" + TokenStore.getLoginToken());
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        TestServer.waitFor(() -> list.adapter != null && list.adapter.getCount() == 1);
+
+        row(list).findViewById(R.id.layout).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // edit
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Tea", ((EditText) edit.findViewById(R.id.editName)).getText().toString());
+        assertEquals("5", ((EditText) edit.findViewById(R.id.txtMinute)).getText().toString());
+        ((EditText) edit.findViewById(R.id.editName)).setText("Green tea");
+        ((EditText) edit.findViewById(R.id.txtMinute)).setText("4");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> !edit.isShowing() && list.adapter.getCount() == 1
+                && "Green tea".equals(((CountDownEntry) list.adapter.getItem(0)).name));
+        assertTrue(call("xz_cd_data.php?func=list&token=" + TokenStore.getLoginToken()).contains("Green tea"));
+        assertEquals(4, ((CountDownEntry) list.adapter.getItem(0)).durationMinutes);
+
+        row(list).findViewById(R.id.layout).performClick(); // start
+        CountDownEntry running = (CountDownEntry) ((ArrayList<?>) CountDownTask.instance.entries).get(0);
+        assertTrue(running.isRunning());
+        row(list).findViewById(R.id.layout).performClick(); // pause
+        assertTrue(running.paused);
+        TextView status = row(list).findViewById(R.id.status);
+        assertEquals(list.getString(2131755179), status.getText().toString());
+        String paused = AppSettings.describeMenuItem("count_down");
+        running.pauseTime -= 60000L; // a minute in pause
+        long before = running.resumeTime;
+        row(list).findViewById(R.id.layout).performClick(); // resume
+        assertFalse(running.paused);
+        assertTrue(running.resumeTime - before >= 60000L);
+        assertTrue(paused + " / " + AppSettings.describeMenuItem("count_down"),
+                AppSettings.describeMenuItem("count_down").contains(list.getString(2131755177, 4)));
+        row(list).findViewById(R.id.button1).performClick(); // stop
+        assertFalse(running.isRunning());
+
+        row(list).findViewById(R.id.layout).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // delete
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> list.adapter.getCount() == 0);
+        assertFalse(call("xz_cd_data.php?func=list&token=" + TokenStore.getLoginToken()).contains("Green tea"));
+    }
+
+    /** A custom range (start, then end) shows only its records in the summary and the details. */
+    @Test
+    public void recordsOfAChosenRange() throws Exception {
+        CountDownTest.logIn();
+        String auth = "&token=" + TokenStore.getLoginToken();
+        String cid = new JSONObject(call("xz_cd_data.php?func=set&name=Walk&time=30&alert=10" + auth)).getString("cid");
+        java.text.SimpleDateFormat f = app.dallator.RecordApi.dateFormat;
+        Calendar day = new GregorianCalendar();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        long[] starts = {day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, System.currentTimeMillis() - 120000L};
+        for (long s : starts)
+            call("xz_cd_record.php?func=add&cid=" + cid + "&start=" + URLEncoder.encode(f.format(s), "UTF-8")
+                    + "&end=" + URLEncoder.encode(f.format(s + 600000L), "UTF-8") + auth);
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        TestServer.waitFor(() -> list.adapter != null && list.adapter.getCount() == 1);
+        CountDownRecordActivity summary = Robolectric.buildActivity(CountDownRecordActivity.class).setup().get();
+        ViewGroup rows = summary.findViewById(2131296746);
+        TestServer.waitFor(() -> rows.getChildCount() == 1);
+        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Walk 1 "));
+
+        summary.findViewById(2131296373).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4); // custom
+        AlertDialog start = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) start.findViewById(android.R.id.custom)).getChildAt(0);
+        pickers = (ViewGroup) pickers.getChildAt(0);
+        ((DatePicker) pickers.getChildAt(0)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        start.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.idle();
+        AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(end != start);
+        ViewGroup endPickers = (ViewGroup) ((ViewGroup) ((ViewGroup) end.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        ((DatePicker) endPickers.getChildAt(0)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(23, ((TimePicker) endPickers.getChildAt(1)).getHour());
+        end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0)).getText().toString().startsWith("Walk 2 "));
+
+        summary.findViewById(2131296371).performClick();
+        CountDownRecordInfoActivity info = Robolectric.buildActivity(CountDownRecordInfoActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> info.listView.getCount() == 2);
+        assertEquals("Walk " + f.format(starts[0]) + " - " + f.format(starts[0] + 600000L), info.names.get(0));
+    }
+}
