@@ -1,0 +1,95 @@
+package com.mivotro.reader.editmode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.mivotro.reader.TalkBackService;
+import com.mivotro.reader.TestServer;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dallator.AppHelper;
+import app.dialog.ClipboardDialogController;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VirtualScreenEditTest {
+    private static void doubleTap(VirtualScreenActivity screen) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 150 + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+    }
+
+    /** A clipboard entry opens in the virtual screen; two double taps select, the menu cuts; the exit menu saves a document and then the clipboard entry. */
+    @Test
+    public void editsAClipboardEntryAndSavesIt() throws Exception {
+        TestServer.ensureRunning();
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        AppHelper.addClipboardEntry("Milk and eggs.\nBread, too!");
+        AppHelper.addClipboardEntry("Call Ann at noon");
+        int at = AppHelper.loadClipboardHistory().indexOf("Milk and eggs.\nBread, too!");
+
+        ClipboardDialogController clips = new ClipboardDialogController(service);
+        clips.showClipboardDialog();
+        AlertDialog history = (AlertDialog) ShadowDialog.getLatestDialog();
+        history.getListView().getOnItemLongClickListener().onItemLongClick(history.getListView(), null, at, at);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // open in the virtual screen
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class, open).setup().get();
+        TestServer.idle();
+        assertEquals("Milk and eggs.\nBread, too!", screen.text);
+
+        doubleTap(screen); // start mark at the selection's start
+        assertEquals(0, screen.lastStart);
+        doubleTap(screen); // end mark at its end: the selection menu
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        shadowOf(menu).clickOnItem(3); // cut
+        TestServer.idle();
+        assertEquals("\nBread, too!", screen.text);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Milk and eggs.", clipboard.getText().toString());
+
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // save as a document
+        Intent create = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        Uri uri = Uri.parse("content://docs.test/list.txt");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(screen.getContentResolver()).registerOutputStream(uri, saved);
+        shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("\nBread, too!", saved.toString("UTF-8"));
+
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // save and close
+        assertTrue(screen.isFinishing());
+        assertTrue(AppHelper.loadClipboardHistory().contains("\nBread, too!"));
+        assertFalse(AppHelper.loadClipboardHistory().contains("Milk and eggs.\nBread, too!"));
+    }
+}
