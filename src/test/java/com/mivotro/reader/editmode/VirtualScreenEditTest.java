@@ -92,4 +92,44 @@ public class VirtualScreenEditTest {
         assertTrue(AppHelper.loadClipboardHistory().contains("\nBread, too!"));
         assertFalse(AppHelper.loadClipboardHistory().contains("Milk and eggs.\nBread, too!"));
     }
+
+    /** A two-finger double tap reads the text phrase by phrase on its own, each phrase after the last one's end; another stops it. */
+    @Test
+    public void twoFingerDoubleTapReadsByPhrase() throws Exception {
+        TestServer.ensureRunning();
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        VirtualScreenActivity.pendingText = "Notes\nWind, rain. Snow!\nSun";
+        VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
+        TestServer.idle();
+        org.robolectric.shadows.ShadowLog.clear();
+        twoFingers(screen);
+        twoFingers(screen);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        TestServer.idle();
+        java.util.List<String> said = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("TextToSpeakSystem"))
+            if (item.msg.startsWith("speak: ")) said.add(item.msg.substring(7));
+        assertFalse(screen.reading);
+        assertEquals(java.util.Arrays.asList("Wind", "rain", "Snow", "Sun"), said.subList(said.size() - 4, said.size()));
+    }
+
+    private static void twoFingers(VirtualScreenActivity screen) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 80 * i;
+            coords[i].y = 100;
+        }
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
 }
