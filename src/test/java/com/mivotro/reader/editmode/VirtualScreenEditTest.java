@@ -93,9 +93,9 @@ public class VirtualScreenEditTest {
         assertFalse(AppHelper.loadClipboardHistory().contains("Milk and eggs.\nBread, too!"));
     }
 
-    /** A two-finger double tap reads the text phrase by phrase on its own, each phrase after the last one's end; another stops it. */
+    /** A short press spells the selection; a two-finger double tap reads the text phrase by phrase on its own, each phrase after the last one's end; another stops it. */
     @Test
-    public void twoFingerDoubleTapReadsByPhrase() throws Exception {
+    public void spellsAndReadsByPhrase() throws Exception {
         TestServer.ensureRunning();
         TalkBackService service = Robolectric.setupService(TalkBackService.class);
         java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
@@ -105,15 +105,27 @@ public class VirtualScreenEditTest {
         VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
         TestServer.idle();
         org.robolectric.shadows.ShadowLog.clear();
+        long t = SystemClock.uptimeMillis(); // a short press spells the selection "Notes"
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(java.util.Arrays.asList("N", "o", "t", "e", "s"), spoken());
+        org.robolectric.shadows.ShadowLog.clear();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         twoFingers(screen);
         twoFingers(screen);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         TestServer.idle();
+        java.util.List<String> said = spoken();
+        assertFalse(screen.reading);
+        assertEquals(java.util.Arrays.asList("Wind", "rain", "Snow", "Sun"), said.subList(said.size() - 4, said.size()));
+    }
+
+    private static java.util.List<String> spoken() {
         java.util.List<String> said = new java.util.ArrayList<>();
         for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("TextToSpeakSystem"))
             if (item.msg.startsWith("speak: ")) said.add(item.msg.substring(7));
-        assertFalse(screen.reading);
-        assertEquals(java.util.Arrays.asList("Wind", "rain", "Snow", "Sun"), said.subList(said.size() - 4, said.size()));
+        return said;
     }
 
     private static void twoFingers(VirtualScreenActivity screen) {
