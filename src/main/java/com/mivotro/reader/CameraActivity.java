@@ -425,6 +425,7 @@ public static void startVoiceInput(CameraActivity a) {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 0) return; // only the camera request (0) builds the screen; 1234 is the microphone
         buildLayout();
         boolean zh = Locale.getDefault().getLanguage().equals("zh");
         computeDisplayOrientation();

@@ -291,4 +291,108 @@ public class CameraTest {
         assertEquals("zh", a.langTag);
         assertEquals(new java.util.Locale("zh").getDisplayLanguage(), service.lastSpoken);
     }
+
+    static void say(CameraActivity a, String words) {
+        Bundle results = new Bundle();
+        ArrayList<String> said = new ArrayList<>();
+        said.add(words);
+        results.putStringArrayList("results_recognition", said);
+        shadowOf(a.speechHelper.recognizer).triggerOnResults(results);
+    }
+
+    /** The visual question radio: after 3 s the app listens; a too-short question is asked again; the answer comes from the frame and listening starts again after it is spoken. */
+    @Test
+    public void aVisualQuestionIsAnsweredFromTheFrameAndListeningGoesOn() throws Exception {
+        CameraActivity a = open();
+        a.langRadioButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, a.mode);
+        android.content.Intent first = shadowOf(a.speechHelper.recognizer).getLastRecognizerIntent();
+        assertNotNull(first);
+        say(a, "ab");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(a.pendingPrompt);
+        android.content.Intent again = shadowOf(a.speechHelper.recognizer).getLastRecognizerIntent();
+        assertTrue(again != first);
+        say(a, "what colour is it");
+        TestServer.waitFor(() -> a.pendingPrompt != null);
+        frame(a, ball(640, 480, 320));
+        assertNull(a.pendingPrompt);
+        TestServer.waitFor(() -> service.lastSpoken.contains("red"));
+        // The engine reports the answer spoken (Robolectric's TTS does at once): listening starts again.
+        TestServer.waitFor(() -> service.pendingRunnable == null);
+        assertTrue(shadowOf(a.speechHelper.recognizer).getLastRecognizerIntent() != again);
+        assertEquals(3, a.speechHelper.state);
+    }
+
+    /** The prev/next buttons and vertical flings zoom in and out by 5 steps, spoken as x.y times, within 0..max. */
+    @Test
+    public void buttonsAndVerticalFlingsZoomAndSayHowFar() {
+        CameraActivity a = open();
+        String times = a.getString(R.string.times);
+        // The device's camera zooms up to 8 steps.
+        Camera.Parameters p = a.preview.camera.getParameters();
+        p.set("max-zoom", 8);
+        p.setZoom(0);
+        a.preview.camera.setParameters(p);
+        find(a.getWindow().getDecorView(), a.getString(R.string.prev)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(5, a.preview.camera.getParameters().getZoom());
+        assertEquals(0.5f + times, service.lastSpoken);
+        fling(a.preview, 200, 400, 205, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(8, a.preview.camera.getParameters().getZoom());
+        assertEquals(0.8f + times, service.lastSpoken);
+        fling(a.preview, 200, 100, 200, 400);
+        find(a.getWindow().getDecorView(), a.getString(R.string.next)).performClick();
+        fling(a.preview, 200, 100, 200, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, a.preview.camera.getParameters().getZoom());
+        assertEquals(0.0f + times, service.lastSpoken);
+    }
+
+    @Test
+    public void theNavigateSwitchTurnsTheTorchOnAndOff() {
+        CameraActivity a = open();
+        android.widget.Switch torch = (android.widget.Switch) find(a.getWindow().getDecorView(), a.getString(R.string.navigate));
+        torch.performClick();
+        assertEquals("torch", a.preview.camera.getParameters().getFlashMode());
+        torch.performClick();
+        assertEquals("off", a.preview.camera.getParameters().getFlashMode());
+    }
+
+    /** The two-finger double tap (the screen-on action) stops listening while the camera is in front, and back to OCR. */
+    @Test
+    public void theScreenOnActionStopsListeningOnlyWhileTheCameraIsInFront() {
+        org.robolectric.android.controller.ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class);
+        AppHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("ai_camera", true).commit();
+        CameraActivity a = c.setup().get();
+        a.langRadioButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(a.speechHelper.recognizer).triggerOnReadyForSpeech(new Bundle());
+        assertEquals(5, a.speechState);
+        service.onGesture(20);
+        assertTrue(a.ocrRadioButton.isChecked());
+        assertTrue(!a.langRadioButton.isChecked());
+        c.pause();
+        assertNull(service.onScreenOnAction);
+        c.resume();
+        assertNotNull(service.onScreenOnAction);
+    }
+
+    /** Without the microphone permission the question asks for it; granting it (request 1234) must not rebuild the camera screen. */
+    @Test
+    public void grantingTheMicrophoneKeepsTheCameraScreen() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraActivity a = open();
+        a.langRadioButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(a.getString(R.string.need_record_audio), service.lastSpoken);
+        assertNull(a.speechHelper);
+        app.camera2.CameraPreview shown = a.preview;
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(1234, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        assertTrue(a.preview == shown);
+        assertTrue(a.langRadioButton.isChecked());
+    }
 }
