@@ -16,7 +16,7 @@ import app.util.DelayedRunnable;
 /**
  * A text-recognition result (the recognized lines and their joined text), and the callback of two
  * jobs by tag: 18 speaks the live caption of a screen region and captures it again; 22 installs a
- * downloaded voice package. Holders made by the service carry its service, node and bounds.
+ * downloaded voice package and switches to it. Holders made by the service carry its service, node and bounds.
  */
 public final class ScreenshotHolder implements OcrCallback, ResultCallback, EventListener {
     /**
@@ -120,6 +120,10 @@ public final class ScreenshotHolder implements OcrCallback, ResultCallback, Even
             }
             AppHelper.unzipSafely(result, (String) target);
             AppHelper.announceText(context.getString(2131756317));
+            // The zip is there now, so the choice takes the listener's save-and-switch path.
+            app.tree.NodeTree chosen = new app.tree.NodeTree();
+            chosen.nodes.add(extra);
+            new app.listeners.VoicerSelectListener((com.mivotro.reader.settings.VoicerActivity) context, chosen).onCheckedChanged(null, 0);
         }
     }
 

@@ -219,11 +219,11 @@ public class SoundManagerActivity extends BaseActivity implements
 				.setItems(
 						new String[] {
 								getString(R.string.operation_apply),
-								getString(R.string.sound_manager_operation_share),
-								getString(R.string.operation_export),
-								getString(R.string.sound_manager_operation_semi_share),
+								getString(R.string.btn_rename),
 								getString(R.string.operation_delete),
-								getString(R.string.confirm) },
+								getString(R.string.sound_manager_operation_semi_share),
+								getString(R.string.operation_export),
+								getString(R.string.sound_manager_operation_share) },
 						new SoundItemClickListener(this, position, 1))
 				.create().show();
 		return true;

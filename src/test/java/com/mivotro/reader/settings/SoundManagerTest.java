@@ -2,6 +2,7 @@ package com.mivotro.reader.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,5 +42,48 @@ public class SoundManagerTest {
         assertEquals(pack.getAbsolutePath(), AppHelper.getPrefs(a).getString("sound_package", ""));
         // First time a pack folder is chosen, a tip offers to share it.
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Add a pack (an existing name refused), then its long-press menu: labels, upload without a login, export; the export imported back; share. */
+    @Test
+    public void addLongPressMenuExportImportAndShare() throws Exception {
+        SoundManagerActivity a = Robolectric.buildActivity(SoundManagerActivity.class).setup().get();
+        for (String name : new String[] {"Snow pack", "Snow pack"}) {
+            a.findViewById(R.id.button_left).performClick();
+            android.view.ViewGroup form = (android.view.ViewGroup) ((android.widget.FrameLayout) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+            ((android.widget.EditText) form.getChildAt(1)).setText(name);
+            form.getChildAt(2).performClick();
+        }
+        File pack = new File(a.soundDir, "Snow pack");
+        android.content.Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(SoundEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(android.net.Uri.fromFile(pack), edit.getData());
+        assertEquals(a.getString(R.string.sound_folder_in_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Files.write(new File(pack, "config").toPath(), "{\"focus\":\"f.ogg\"}".getBytes());
+        a.refreshList();
+
+        int row = a.items.indexOf("Snow pack");
+        ((ListView) a.findViewById(R.id.listview)).getOnItemLongClickListener().onItemLongClick(null, null, row, row);
+        org.robolectric.shadows.ShadowAlertDialog menu = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[Edit, Rename, Delete, Upload, Export, Share]", java.util.Arrays.toString(menu.getItems()));
+        menu.clickOnItem(3);
+        assertEquals(a.getString(R.string.relogin_too_old), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        menu.clickOnItem(4);
+        android.content.Intent save = shadowOf(a).getNextStartedActivity();
+        assertEquals("android.intent.action.CREATE_DOCUMENT", save.getAction());
+        File zip = File.createTempFile("Snow copy", ".zip");
+        shadowOf(a).receiveResult(save, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(zip)));
+        assertTrue(zip.length() > 0);
+
+        a.findViewById(R.id.button_copyright).performClick();
+        android.content.Intent pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(zip)));
+        assertEquals(a.getString(R.string.sound_manager_import_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        String imported = zip.getName().replace(".zip", "");
+        assertTrue(a.items.contains(imported));
+        assertEquals("{\"focus\":\"f.ogg\"}", new String(Files.readAllBytes(new File(new File(a.soundDir, imported), "config").toPath())));
+
+        menu.clickOnItem(5);
+        assertNotNull(shadowOf(a).getNextStartedActivity());
     }
 }
