@@ -83,4 +83,34 @@ public class SpeechTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ready", said());
     }
+
+    /** Scale 2: synthesis to a file, the engine's PCM stretched into the audio track, done after the played time; the same text replays from the cache. */
+    @Test
+    public void aScaleOtherThanOneStreamsThroughTheStretcherAndReplaysFromTheCache() throws Exception {
+        AppSettings.scaleCache[0] = 2;
+        // The byte cache serves the media stream only (the accessibility stream off).
+        engine.setPaused(false);
+        final int[] bytes = {0};
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> bytes[0] += data.length);
+        service.speak("Scaled speech here");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Scaled speech here", shadowOf(engine.tts).getLastSynthesizeToFileText());
+        // Robolectric's engine makes no audio: feed its callbacks as a real engine would (16 kHz mono PCM, 0.5 s).
+        String id = String.valueOf(engine.utteranceCounter);
+        engine.onStart(id);
+        engine.onBeginSynthesis(id, 16000, 1, android.media.AudioFormat.ENCODING_PCM_16BIT);
+        byte[] chunk = new byte[3200];
+        for (int k = 0; k < chunk.length; k += 2) chunk[k + 1] = (byte) (40 * Math.sin(k / 20.0));
+        for (int k = 0; k < 5; k++) engine.onAudioAvailable(id, chunk.clone());
+        assertTrue(bytes[0] > 0);
+        engine.onDone(id);
+        assertTrue(engine.speaking);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(!engine.speaking);
+
+        engine.usingCache = false;
+        service.speak("Scaled speech here");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engine.usingCache);
+    }
 }
