@@ -184,4 +184,43 @@ public class ScreenRecognitionTest {
         TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
         assertTrue(service.lastSpoken, service.lastSpoken.contains("picture"));
     }
+
+    /** The centre of each dispatched gesture's first stroke, and the stroke count and length of the first. */
+    java.util.List<android.graphics.RectF> taps() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the taps are a second apart
+        java.util.List<android.graphics.RectF> out = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch d : shadowOf(service).getGesturesDispatched()) {
+            android.graphics.RectF box = new android.graphics.RectF();
+            d.description().getStroke(0).getPath().computeBounds(box, true);
+            out.add(box);
+        }
+        return out;
+    }
+
+    @Test
+    public void aQuestionTapsTheNamedWordsInItsOrderAndANameNotShownFails() throws Exception {
+        TestServer.ensureRunning();
+        logIn();
+        ScreenshotTask ask = new ScreenshotTask(service, 23);
+        ask.prompt = "tap wifi, then settings";
+        ask.onScreenshot(screen("", "", "SETTINGS", "WIFI"));
+        TestServer.waitFor(() -> taps().size() == 2);
+        // WIFI is drawn on the line at y 760, SETTINGS at 640; text rises about 20 px above its baseline.
+        assertEquals(740, taps().get(0).centerY(), 25);
+        assertEquals(620, taps().get(1).centerY(), 25);
+        assertTrue(taps().get(1).centerX() > 60 && taps().get(1).centerX() < 400);
+        ScreenshotTask hold = new ScreenshotTask(service, 25);
+        hold.prompt = "long press settings";
+        hold.onScreenshot(screen("", "", "SETTINGS"));
+        TestServer.waitFor(() -> taps().size() == 3);
+        assertEquals(620, taps().get(2).centerY(), 25);
+        assertTrue(shadowOf(service).getGesturesDispatched().get(2).description().getStroke(0).getDuration() >= 100);
+        ScreenshotTask twice = new ScreenshotTask(service, 24);
+        twice.prompt = "double tap bluetooth";
+        service.lastSpoken = "";
+        twice.onScreenshot(screen("", "", "SETTINGS"));
+        TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
+        assertEquals(service.getString(R.string.qwen_vision_error), service.lastSpoken);
+        assertEquals(3, taps().size());
+    }
 }
