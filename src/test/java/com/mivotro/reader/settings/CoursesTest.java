@@ -162,4 +162,40 @@ public class CoursesTest {
         assertTrue(copy.etText.isFocused());
         assertEquals(copy.getString(R.string.courses_announce_input_hint), service.lastSpoken);
     }
+
+    @Test
+    public void voiceLessonAnnouncesTheSpeedAndEndsOnTheSystemEngine() {
+        android.content.pm.ResolveInfo engine = new android.content.pm.ResolveInfo();
+        engine.serviceInfo = new android.content.pm.ServiceInfo();
+        engine.serviceInfo.packageName = "org.example.tts";
+        engine.serviceInfo.name = "org.example.tts.Engine";
+        engine.serviceInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        engine.serviceInfo.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        engine.nonLocalizedLabel = "Example speech";
+        shadowOf(service.getPackageManager()).addResolveInfoForIntent(new android.content.Intent("android.intent.action.TTS_SERVICE"), engine);
+        CoursesActivity menu = Robolectric.buildActivity(CoursesActivity.class).setup().get();
+        menu.findViewById(2131296367).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(CoursesVoicerActivity.class.getName(), next.getComponent().getClassName());
+        CoursesVoicerActivity lesson = Robolectric.buildActivity(CoursesVoicerActivity.class, next).setup().get();
+        android.widget.SeekBar speed = lesson.findViewById(R.id.seekbar_speed);
+        speed.setProgress(40);
+        later();
+        assertFalse(lesson.speedWarned);
+        speed.setProgress(70);
+        later();
+        assertEquals(lesson.getString(R.string.clipboard_manager_announce, "70"), service.lastSpoken);
+        android.widget.RadioGroup picker = lesson.findViewById(R.id.picker);
+        int shown = ShadowDialog.getShownDialogs().size();
+        picker.check(0); // the app's own voices: not the system engine, the lesson goes on
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        picker.check(1);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lesson.isFinishing());
+    }
 }
