@@ -310,4 +310,46 @@ public class ServiceJobsTest {
         assertEquals("10086 Mobile, Beijing Answer Decline", service.lastSpoken);
         assertTrue(service.actionNode != null);
     }
+
+    @Test
+    public void theClockAlarmSpeaksTheTimeWhenDueOnlyAndSetsTheNextOne() throws Exception {
+        AppSettings.clockEnabled = true; // as the settings screen sets them
+        AppSettings.clockInterval = 1; // due within the minute: the service compares with the wall clock
+        service.sendBroadcast(new Intent(service, ClockReceiver.class)); // a stray alarm: nothing due yet
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", service.lastSpoken);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+        long due = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs();
+        assertEquals(0, due % 60000);
+        assertTrue(due - System.currentTimeMillis() <= 60000);
+        shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.text.DateFormat clock = android.text.format.DateFormat.getTimeFormat(service);
+        assertTrue(service.lastSpoken, service.lastSpoken.equals(clock.format(new java.util.Date())) || service.lastSpoken.equals(clock.format(new java.util.Date(due - 60000))));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size()); // and the next one is set
+    }
+
+    @Test
+    public void coveringTheProximitySensorStopsSpeechWhenTheActionIsOn() throws Exception {
+        service.onUnbind(null);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor sensor = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_PROXIMITY);
+        shadowOf(sensor).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(sensor);
+        AppHelper.putBooleanPref(service, "action_proximity", true);
+        connect();
+        service.setOverlayEnabled(true);
+        assertTrue(shadowOf(sensors).hasListener(service.proximityListener));
+        service.speak("A long page of text");
+        android.hardware.SensorEvent covered = org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0f}).build();
+        shadowOf(sensors).sendSensorEventToListeners(covered); // at once after switching on: ignored
+        assertFalse(stopped());
+        Thread.sleep(3100); // readings in the first 3 s after switching on are ignored (wall clock)
+        shadowOf(sensors).sendSensorEventToListeners(covered);
+        assertTrue(stopped());
+    }
+
+    boolean stopped() {
+        return shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped();
+    }
 }
