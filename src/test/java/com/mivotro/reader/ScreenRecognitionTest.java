@@ -223,4 +223,18 @@ public class ScreenRecognitionTest {
         assertEquals(service.getString(R.string.qwen_vision_error), service.lastSpoken);
         assertEquals(3, taps().size());
     }
+
+    @Test
+    public void describingTheRegionBelowTheTopWindowSendsOnlyThatPart() throws Exception {
+        TestServer.ensureRunning();
+        logIn();
+        AccessibilityNodeInfo focused = AccessibilityNodeInfo.obtain();
+        new CallbackDispatcher(2, new NodeBoundsTask(service, focused, 1)).onScreenshot(null);
+        assertEquals(service.getString(R.string.ocr_describe_fail), service.lastSpoken);
+        service.lastSpoken = "";
+        new CallbackDispatcher(2, new NodeBoundsTask(service, focused, 1)).onScreenshot(screen("WEATHER"));
+        TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
+        int height = Math.min(service.getItemCount(), 1280) - service.getTopWindowHeight();
+        assertTrue(service.lastSpoken, service.lastSpoken.contains(Math.min(service.getScreenWidth(), 720) + " by " + height + " pixels"));
+    }
 }
