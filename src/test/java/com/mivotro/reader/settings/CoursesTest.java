@@ -164,7 +164,8 @@ public class CoursesTest {
     }
 
     @Test
-    public void voiceLessonAnnouncesTheSpeedAndEndsOnTheSystemEngine() {
+    public void voiceLessonAnnouncesTheSpeedAndEndsOnTheSystemEngine() throws Exception {
+        com.mivotro.reader.TestServer.ensureRunning(); // the voice list is built when the server's voice info arrives
         android.content.pm.ResolveInfo engine = new android.content.pm.ResolveInfo();
         engine.serviceInfo = new android.content.pm.ServiceInfo();
         engine.serviceInfo.packageName = "org.example.tts";
@@ -188,10 +189,11 @@ public class CoursesTest {
         later();
         assertEquals(lesson.getString(R.string.clipboard_manager_announce, "70"), service.lastSpoken);
         android.widget.RadioGroup picker = lesson.findViewById(R.id.picker);
+        com.mivotro.reader.TestServer.waitFor(() -> picker.findViewWithTag("Example speech") != null);
         int shown = ShadowDialog.getShownDialogs().size();
         picker.check(0); // the app's own voices: not the system engine, the lesson goes on
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        picker.check(1);
+        picker.check(picker.findViewWithTag("Example speech").getId());
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
