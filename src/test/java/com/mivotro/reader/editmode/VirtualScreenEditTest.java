@@ -144,4 +144,39 @@ public class VirtualScreenEditTest {
         screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
+
+    /** The two-finger edit menu's first item inserts typed text at the selection's end; a marked range's menu item 5 replaces it. */
+    @Test
+    public void insertsAndReplaces() throws Exception {
+        TestServer.ensureRunning();
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        VirtualScreenActivity.pendingText = "Buy pens\nand ink";
+        VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
+        TestServer.idle();
+        VirtualScreenTest.fling(screen, 2, 300, 0); // the edit menu
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        TestServer.idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(edit).getView()).setText(", glue");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.idle();
+        assertEquals("Buy pens, glue\nand ink", screen.text);
+
+        VirtualScreenTest.fling(screen, 1, 0, 300); // the next line
+        doubleTap(screen);
+        doubleTap(screen);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5); // replace
+        TestServer.idle();
+        edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText input = (android.widget.EditText) shadowOf(edit).getView();
+        assertEquals("and ink", input.getText().toString());
+        input.setText("and paper");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.idle();
+        assertEquals("Buy pens, glue\nand paper", screen.text);
+        assertEquals(screen.text, screen.editText.getText().toString());
+    }
 }

@@ -33,7 +33,33 @@ public class VirtualScreenTest {
         screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x + 2 * dx * step, y + 2 * dy * step, 0));
     }
 
-    private static String selected(VirtualScreenActivity screen) {
+    /** A quick fling by dx, dy px with one or two fingers (the second beside the first). */
+    static void fling(VirtualScreenActivity screen, int fingers, float dx, float dy) throws Exception {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(fingers == 2 ? 1000 : 400));
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[][] at = new MotionEvent.PointerCoords[3][fingers];
+        for (int i = 0; i < fingers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            for (int k = 0; k < 3; k++) {
+                at[k][i] = new MotionEvent.PointerCoords();
+                at[k][i].x = 100 + 80 * i + dx * k / 2;
+                at[k][i].y = 200 + dy * k / 2;
+            }
+        }
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, at[0], 0, 0, 1, 1, 0, 0, 0, 0));
+        if (fingers == 2)
+            screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, at[0], 0, 0, 1, 1, 0, 0, 0, 0));
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, fingers, props, at[1], 0, 0, 1, 1, 0, 0, 0, 0));
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, fingers, props, at[2], 0, 0, 1, 1, 0, 0, 0, 0));
+        if (fingers == 2)
+            screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 45, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, at[2], 0, 0, 1, 1, 0, 0, 0, 0));
+        screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, props, at[2], 0, 0, 1, 1, 0, 0, 0, 0));
+        TestServer.idle();
+    }
+
+    static String selected(VirtualScreenActivity screen) {
         return screen.text.substring(screen.editText.getSelectionStart(), screen.editText.getSelectionEnd());
     }
 
@@ -62,5 +88,41 @@ public class VirtualScreenTest {
         assertEquals(at - 1, screen.editText.getSelectionStart());
         drag(screen, 0, -1);
         assertEquals("Rain today", selected(screen).trim());
+    }
+
+    /** A two-finger fling down picks phrases, one up lines (paragraphs) again; one-finger flings move by that unit and at the ends select the last or first unit again (what the code calls its wrap). */
+    @Test
+    public void movesByPhraseAndParagraphAndStopsAtTheEnds() throws Exception {
+        TestServer.ensureRunning();
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        VirtualScreenActivity.pendingText = "Tea time\nCake, jam. Scones!\nBye";
+        VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
+        TestServer.idle();
+        fling(screen, 2, 0, 300);
+        assertEquals(1, screen.granularity);
+        java.util.List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            fling(screen, 1, 0, 300);
+            seen.add(selected(screen));
+        }
+        for (int i = 0; i < 7; i++) {
+            fling(screen, 1, 0, -300);
+            seen.add(selected(screen));
+        }
+        fling(screen, 2, 0, -300);
+        assertEquals(0, screen.granularity);
+        for (int i = 0; i < 3; i++) {
+            fling(screen, 1, 0, 300);
+            seen.add(selected(screen));
+        }
+        for (int i = 0; i < 3; i++) {
+            fling(screen, 1, 0, -300);
+            seen.add(selected(screen));
+        }
+        assertEquals(Arrays.asList("Cake", "jam", "Scones", "Bye", "Bye", "Scones", "jam", "Cake", "time", "Tea", "Tea", "Tea",
+                "Cake, jam. Scones!", "Bye", "Bye", "Cake, jam. Scones!", "Tea time", "Tea time"), seen);
     }
 }
