@@ -147,4 +147,71 @@ public class CountDownMenuTest {
         TestServer.waitFor(() -> info.listView.getCount() == 2);
         assertEquals("Walk " + f.format(starts[0]) + " - " + f.format(starts[0] + 600000L), info.names.get(0));
     }
+
+    /** The hot key with two countdowns and none running offers them in a list; the one chosen starts. */
+    @Test
+    public void hotKeyOffersTheListAndStartsTheChosen() throws Exception {
+        CountDownTest.logIn();
+        call("xz_cd_data.php?func=set&name=Nap&time=20&alert=5&token=" + TokenStore.getLoginToken());
+        call("xz_cd_data.php?func=set&name=Read&time=15&alert=5&token=" + TokenStore.getLoginToken());
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        service.executeAction("count_down");
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView names = chooser.getListView();
+        assertEquals(2, names.getCount());
+        assertEquals("Read", names.getItemAtPosition(1));
+        assertTrue(CountDownTask.instance.entries == null || ((ArrayList<?>) CountDownTask.instance.entries).isEmpty()); // none started yet
+        shadowOf(chooser).clickOnItem(1);
+        TestServer.idle();
+        ArrayList<?> entries = (ArrayList<?>) CountDownTask.instance.entries;
+        assertEquals(1, entries.size());
+        assertEquals("Read", ((CountDownEntry) entries.get(0)).name);
+        assertTrue(((CountDownEntry) entries.get(0)).isRunning());
+    }
+
+    /** The presets yesterday, this month and last month each give the summary of their own range. */
+    @Test
+    public void rangePresets() throws Exception {
+        CountDownTest.logIn();
+        String auth = "&token=" + TokenStore.getLoginToken();
+        String cid = new JSONObject(call("xz_cd_data.php?func=set&name=Walk&time=30&alert=10" + auth)).getString("cid");
+        java.text.SimpleDateFormat f = app.dallator.RecordApi.dateFormat;
+        Calendar yesterday = new GregorianCalendar();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 10);
+        Calendar lastMonth = new GregorianCalendar();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 15);
+        lastMonth.add(Calendar.MONTH, -1);
+        lastMonth.set(Calendar.HOUR_OF_DAY, 10);
+        long y = yesterday.getTimeInMillis(), m = lastMonth.getTimeInMillis();
+        long[] starts = {System.currentTimeMillis() - 120000L, y, y + 3600000L, m, m + 3600000L, m + 7200000L, m + 10800000L};
+        for (long s : starts)
+            call("xz_cd_record.php?func=add&cid=" + cid + "&start=" + URLEncoder.encode(f.format(s), "UTF-8")
+                    + "&end=" + URLEncoder.encode(f.format(s + 600000L), "UTF-8") + auth);
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        TestServer.waitFor(() -> list.adapter != null && list.adapter.getCount() == 1);
+        CountDownRecordActivity summary = Robolectric.buildActivity(CountDownRecordActivity.class).setup().get();
+        ViewGroup rows = summary.findViewById(2131296746);
+        TestServer.waitFor(() -> rows.getChildCount() == 1);
+        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Walk 1 "));
+
+        boolean sameMonth = yesterday.get(Calendar.MONTH) == new GregorianCalendar().get(Calendar.MONTH);
+        int[] expected = {0, 2, sameMonth ? 3 : 1, sameMonth ? 4 : 6}; // yesterday, this month, last month
+        for (int preset = 1; preset <= 3; preset++) {
+            summary.findViewById(2131296373).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(preset);
+            String want = "Walk " + expected[preset] + " ";
+            TestServer.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0)).getText().toString().startsWith(want));
+        }
+        Calendar first = new GregorianCalendar();
+        first.setTimeInMillis(summary.startTime);
+        assertEquals(1, first.get(Calendar.DAY_OF_MONTH));
+        assertEquals(lastMonth.get(Calendar.MONTH), first.get(Calendar.MONTH));
+        assertEquals(0, first.get(Calendar.HOUR_OF_DAY));
+    }
 }
