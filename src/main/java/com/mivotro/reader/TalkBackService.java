@@ -205,7 +205,7 @@ public class TalkBackService extends AccessibilityService {
             service.handler.post(new ServiceActionTask(service, 11));
             return;
         }
-        service.focusManager.moveNext();
+        service.focusManager.moveNextFrom(service.focusManager.currentNode); // no wrap: the step after the last item ends the copy
         service.handler.postDelayed(new ServiceActionTask(service, 11), 300L);
     }
 
