@@ -94,10 +94,12 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void startSetsTheSharedPartsAndStopClearsThem() {
+    public void startSetsTheSharedPartsAnnouncesItselfAndStopClearsThem() {
         assertSame(service, TalkBackService.instance);
         assertSame(service, AppHelper.accessService);
         assertTrue(CountDownTask.instance != null && service.focusManager != null && service.speaker != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Screen reader is on", service.lastSpoken);
         service.onUnbind(null);
         assertNull(TalkBackService.instance);
         assertNull(AppHelper.accessService);
