@@ -55,6 +55,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 FileItemLongClickListener clickListener = (FileItemLongClickListener) target;
                 if (new File((String) clickListener.paths.get(position)).delete()) {
                     clickListener.activity.history.remove((String) clickListener.keys.get(position));
+                    // Saved now: onDestroy saves only when a document is open (progress set).
+                    AppHelper.putStringPref(clickListener.activity, "read_history", clickListener.activity.history.toString());
                     Toast.makeText(clickListener.activity, 2131755230,
                             Toast.LENGTH_SHORT).show();
                     clickListener.dialog.dismiss();

@@ -179,4 +179,46 @@ public class VirtualScreenEditTest {
         assertEquals("Buy pens, glue\nand paper", screen.text);
         assertEquals(screen.text, screen.editText.getText().toString());
     }
+
+    /** A marked line's menu copies it (clipboard and its history); the insert dialog takes it by the field's paste; another marked line is deleted without touching the clipboard. */
+    @Test
+    public void copiesPastesAndDeletes() throws Exception {
+        TestServer.ensureRunning();
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        VirtualScreenActivity.pendingText = "Buy: \nMilk\nTea";
+        VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
+        TestServer.idle();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        VirtualScreenTest.fling(screen, 1, 0, 300); // "Milk"
+        doubleTap(screen);
+        doubleTap(screen);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // copy
+        TestServer.idle();
+        assertEquals("Milk", clipboard.getText().toString());
+        assertTrue(AppHelper.loadClipboardHistory().contains("Milk"));
+        assertEquals("Buy: \nMilk\nTea", screen.text);
+
+        VirtualScreenTest.fling(screen, 1, 0, -300); // "Buy: "
+        VirtualScreenTest.fling(screen, 2, 300, 0); // the edit menu: insert at the selection's end
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        TestServer.idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText input = (android.widget.EditText) shadowOf(edit).getView();
+        assertTrue(input.onTextContextMenuItem(android.R.id.paste));
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.idle();
+        assertEquals("Buy: Milk\nMilk\nTea", screen.text);
+
+        VirtualScreenTest.fling(screen, 1, 0, 300); // the second "Milk"
+        doubleTap(screen);
+        doubleTap(screen);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4); // delete
+        TestServer.idle();
+        assertEquals("Buy: Milk\n\nTea", screen.text);
+        assertEquals(screen.text, screen.editText.getText().toString());
+        assertEquals("Milk", clipboard.getText().toString());
+    }
 }
