@@ -1217,12 +1217,14 @@ public class TalkBackService extends AccessibilityService {
                 RecordApi.fetchRecordList(new CallbackDispatcher(22, new ApiClient(this)));
                 return;
             case "ocr_screen":
+            case "screen_ocr":
                 handler.post(new ScreenshotTask(this, 27));
                 return;
             case "ocr_speak":
                 handler.post(new ScreenshotTask13(this));
                 return;
             case "describe_screen":
+            case "image_describe":
                 handler.post(new ScreenshotTask(this, AppSettings.getTransTo().startsWith("zh") ? 14 : 16));
                 return;
             case "describe_region":

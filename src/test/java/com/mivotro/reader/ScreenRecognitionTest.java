@@ -108,6 +108,48 @@ public class ScreenRecognitionTest {
         assertEquals(service.getString(R.string.screenshot_error), service.lastSpoken);
     }
 
+    @Test
+    public void theGestureKeysOfScreenTextAndDescriptionTakeAScreenshot() {
+        shadowOf(service).setTakeScreenshotErrorCode(1);
+        for (String key : new String[] {"screen_ocr", "image_describe"}) { // as the gesture settings store them
+            AppHelper.putStringPref(service, "gesture_3", key);
+            service.lastSpoken = "";
+            service.onGesture(3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(key, service.getString(R.string.screenshot_error), service.lastSpoken);
+        }
+    }
+
+    @Test
+    public void overlayGesturesMoveThroughButtonsLinesAndCharactersAndItsButtonsCopyAndOpenTheLines() throws Exception {
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager) service.getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(true);
+        shadowOf(manager).setTouchExplorationEnabled(true);
+        new ScreenshotTask(service, 27).onScreenshot(screen("SETTINGS", "BLUETOOTH"));
+        TestServer.waitFor(() -> OcrOverlayView.instance != null);
+        OcrOverlayView overlay = OcrOverlayView.instance;
+        overlay.buttons.get(0).performAccessibilityAction(64, null); // the user touches the close button
+        service.onGesture(4); // right: the next button
+        assertEquals(service.getString(2131755241), service.lastSpoken);
+        service.onGesture(4);
+        service.onGesture(4); // past the copy button to the first line
+        assertEquals("SETTINGS", service.lastSpoken);
+        service.onGesture(2); // down: its first character
+        assertTrue(service.lastSpoken, service.lastSpoken.startsWith("S "));
+        service.onGesture(3); // left: back to the line
+        assertEquals("SETTINGS", service.lastSpoken);
+
+        overlay.buttons.get(2).performClick(); // copy all: the overlay stays
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) service.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("SETTINGS\nBLUETOOTH\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertSame(overlay, OcrOverlayView.instance);
+        overlay.buttons.get(1).performClick(); // open the lines in the virtual screen
+        assertTrue(OcrOverlayView.instance == null && service.floatingWindowOwner == null);
+        android.content.Intent open = shadowOf(service).getNextStartedActivity();
+        assertEquals(com.mivotro.reader.editmode.VirtualScreenActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList("SETTINGS", "BLUETOOTH"), open.getStringArrayListExtra("all"));
+    }
+
     static HashMap<String, String> form(String... kv) {
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
@@ -222,6 +264,53 @@ public class ScreenRecognitionTest {
         TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
         assertEquals(service.getString(R.string.qwen_vision_error), service.lastSpoken);
         assertEquals(3, taps().size());
+    }
+
+    /** Start and end of a dispatched gesture's first stroke. */
+    float[] stroke(int i) {
+        android.graphics.PathMeasure path = new android.graphics.PathMeasure(shadowOf(service).getGesturesDispatched().get(i).description().getStroke(0).getPath(), false);
+        float[] start = new float[2], end = new float[2];
+        path.getPosTan(0, start, null);
+        path.getPosTan(path.getLength(), end, null);
+        return new float[] {start[0], start[1], end[0], end[1]};
+    }
+
+    /** The drag (MultiCallback 22): nothing in the app builds its holder or holds its prompt, so the test asks as the tap jobs do. */
+    @Test
+    public void aDragRunsFromTheNodeOrTheFirstNamedWordByTheWordsGapAndNeedsTwoPoints() throws Exception {
+        TestServer.ensureRunning();
+        logIn();
+        String line = "LOW                    HIGH";
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(56);
+        float low = 60 + paint.measureText("LOW") / 2, gap = paint.measureText(line) - paint.measureText("HIGH") / 2 + 60 - low;
+        String ask = "按\"x,y|x,y\"的格式只回答要拖动的起点和终点坐标：";
+        app.screenshot.ScreenshotHolder slider = new app.screenshot.ScreenshotHolder((Object) null);
+        slider.service = service;
+        slider.bounds = new Rect(200, 600, 520, 700); // its centre (360, 650) lies between the words, below them
+        Bitmap shot = screen("", "", line);
+        app.dallator.OcrHelper.describeBitmap(shot, ask + "drag from low to high", new app.callback.MultiCallback(slider, 22, shot));
+        TestServer.waitFor(() -> shadowOf(service).getGesturesDispatched().size() == 1);
+        float[] s = stroke(0);
+        assertEquals(1500, shadowOf(service).getGesturesDispatched().get(0).description().getStroke(0).getDuration());
+        assertEquals(360, s[0], 1);
+        assertEquals(650, s[1], 1);
+        assertEquals(650, s[3], 1);
+        assertEquals(gap, s[2] - s[0], 25);
+        slider.bounds = new Rect(); // no node on screen: the drag starts at the first word
+        shot = screen("", "", line);
+        app.dallator.OcrHelper.describeBitmap(shot, ask + "drag from low to high", new app.callback.MultiCallback(slider, 22, shot));
+        TestServer.waitFor(() -> shadowOf(service).getGesturesDispatched().size() == 2);
+        s = stroke(1);
+        assertEquals(low, s[0], 25);
+        assertEquals(620, s[1], 25);
+        assertEquals(gap, s[2] - s[0], 25);
+        service.lastSpoken = "";
+        shot = screen("", "", line);
+        app.dallator.OcrHelper.describeBitmap(shot, ask + "drag high", new app.callback.MultiCallback(slider, 22, shot)); // one point only
+        TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
+        assertEquals(service.getString(R.string.qwen_vision_error), service.lastSpoken);
+        assertEquals(2, shadowOf(service).getGesturesDispatched().size());
     }
 
     @Test
