@@ -182,6 +182,38 @@ public class ScreenRecognitionTest {
     }
 
     @Test
+    public void aDescriptionIsTranslatedToTheChosenLanguageBeforeItIsSpoken() throws Exception {
+        TestServer.ensureRunning();
+        logIn();
+        AppHelper.putStringPref(service, "trans_toov1", "en");
+        new ScreenshotTask(service, 16).onScreenshot(screen("WEATHER"));
+        TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
+        assertTrue(service.lastSpoken, service.lastSpoken.contains("picture"));
+        // The stand-in's translation keeps the text; the reply is kept under the pair zh -> en.
+        assertTrue(app.dallator.TranslationHelper.translationCache.containsKey("zhenov1" + service.lastSpoken));
+    }
+
+    @Test
+    public void autoTranslationSpeaksTheTranslationAndKeepsIt() throws Exception {
+        TestServer.ensureRunning();
+        logIn();
+        AppSettings.transAuto = true;
+        AccessibilityNodeInfo n = AccessibilityNodeInfo.obtain();
+        n.setText("Good evening");
+        n.setVisibleToUser(true);
+        service.onHoverFocus(n, null);
+        TestServer.waitFor(() -> service.lastSpoken.equals("Good evening"));
+        String key = "enzhov1Good evening";
+        assertTrue(new JSONObject((String) app.dallator.TranslationHelper.translationCache.get(key)).getInt("code") == 0);
+        // The stand-in translates to the same text: a kept reply with other words shows it is read again.
+        app.dallator.TranslationHelper.translationCache.put(key, "{\"code\":0,\"data\":{\"trans_result\":{\"dst\":\"Buenas tardes\"}}}");
+        service.lastSpoken = "";
+        service.onHoverFocus(n, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Buenas tardes", service.lastSpoken);
+    }
+
+    @Test
     public void autoTranslationFallsBackToTheSpokenText() throws Exception {
         TestServer.ensureRunning();
         TokenStore.saveLoginToken(RuntimeEnvironment.getApplication(), "");
