@@ -113,4 +113,58 @@ public class SpeechTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.usingCache);
     }
+
+    /** The voice screen's bars for slot 0 reach the platform engine: rate linear below normal and cubic above, pitch, volume in the params. */
+    @Test
+    public void storedSpeedPitchAndVolumeReachThePlatformEngine() {
+        com.mivotro.reader.settings.VoicerActivity voicer = Robolectric.buildActivity(com.mivotro.reader.settings.VoicerActivity.class, new android.content.Intent("0")).setup().get();
+        ((android.widget.SeekBar) voicer.findViewById(R.id.seekbar_speed)).setProgress(25);
+        ((android.widget.SeekBar) voicer.findViewById(R.id.seekbar_pitch)).setProgress(60);
+        ((android.widget.SeekBar) voicer.findViewById(R.id.seekbar_volume)).setProgress(70);
+        service.speak("Slow and high");
+        android.os.Bundle params = org.robolectric.util.ReflectionHelpers.getField(engine.tts, "mParams");
+        assertEquals(50, params.getInt("rate"));
+        assertEquals(120, params.getInt("pitch"));
+        assertEquals(0.7f, org.robolectric.shadows.ShadowTextToSpeech.getLastParams().getFloat("volume"), 0.001f);
+        ((android.widget.SeekBar) voicer.findViewById(R.id.seekbar_speed)).setProgress(75);
+        service.speak("Fast now");
+        assertEquals(337, params.getInt("rate"));
+        assertEquals("Fast now", said());
+    }
+
+    /** Emoji are named (or dropped with the setting off), a lone symbol is named, symbols inside text stay. */
+    @Test
+    public void emojiAndSymbolsAreNamedBeforeSpeaking() {
+        service.speak("Good \uD83D\uDE00 day");
+        assertEquals("Good  grinning face  day", said());
+        service.speak(" & ");
+        assertEquals("ampersand", said());
+        service.speak("$5");
+        assertEquals("$5", said());
+        TalkBackPreferencesActivity settings = Robolectric.buildActivity(TalkBackPreferencesActivity.class).setup().get();
+        android.preference.Preference emoji = ((TalkBackPreferencesActivity.SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.content)).findPreference("speak_emoji");
+        assertTrue(emoji.getOnPreferenceChangeListener().onPreferenceChange(emoji, false));
+        service.speak("Rain \u2614 again");
+        assertEquals("Rain  again", said());
+    }
+
+    /** Start and done reach the service (its queued work runs after the speech); so does an error the platform engine reports. */
+    @Test
+    public void startDoneAndAnEngineErrorReachTheService() {
+        int[] ran = {0};
+        service.pendingRunnable = () -> ran[0]++;
+        service.speak("All fine");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(engine.utteranceCounter), service.speaker.currentUtterance);
+        assertEquals(1, ran[0]);
+        // Scale 2 goes through synthesis to a file, where the platform engine reports the failure.
+        AppSettings.scaleCache[0] = 2;
+        shadowOf(engine.tts).simulateSynthesizeToFileResult(android.speech.tts.TextToSpeech.ERROR_SYNTHESIS);
+        service.pendingRunnable = () -> ran[0] += 10;
+        service.speak("Broken voice");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Broken voice", shadowOf(engine.tts).getLastSynthesizeToFileText());
+        assertEquals(11, ran[0]);
+        assertTrue(!engine.speaking);
+    }
 }

@@ -34,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReaderSpeechTest {
+    @org.junit.Before
+    public void reset() {
+        app.camera.AppSettings.resetAll(); // the voice caches are static
+    }
+
     /** What the system TTS engine was asked to say, in order. */
     private static List<String> spoken() {
         List<String> said = new ArrayList<>();
@@ -95,5 +100,56 @@ public class ReaderSpeechTest {
         shadowOf(reader).clickMenuItem(1);
         assertEquals(reader.getString(R.string.toast_text_so_long), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    /** A voice and speed chosen for slot 3 on the voice screen are the reader's own; the service keeps slot 0. An error the reader's engine reports moves on as done does. */
+    @Test
+    public void theReaderSpeaksWithItsSlotsVoiceAndSpeed() throws Exception {
+        TestServer.ensureRunning();
+        android.content.pm.ResolveInfo engine = new android.content.pm.ResolveInfo(); // one installed engine
+        engine.serviceInfo = new android.content.pm.ServiceInfo();
+        engine.serviceInfo.packageName = "org.example.slowvoice";
+        engine.serviceInfo.name = "org.example.slowvoice.Engine";
+        engine.serviceInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        engine.nonLocalizedLabel = "Slow Voice";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.TTS_SERVICE"), engine);
+        TalkBackService service = Robolectric.setupService(TalkBackService.class);
+        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
+        connect.setAccessible(true);
+        connect.invoke(service);
+        VoicerActivity voicer = Robolectric.buildActivity(VoicerActivity.class, new Intent("3")).setup().get();
+        android.widget.RadioGroup picker = voicer.findViewById(R.id.picker);
+        TestServer.waitFor(() -> picker.getChildCount() > 0);
+        ((android.widget.RadioButton) picker.getChildAt(picker.getChildCount() - 1)).setChecked(true);
+        ((android.widget.SeekBar) voicer.findViewById(R.id.seekbar_speed)).setProgress(75);
+        TestServer.idle();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slot.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("Owls fly.\n\nBats too.\nMoths last.".getBytes("UTF-8"));
+        }
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class).setup().get();
+        ReaderActivity.openFile(reader, file.getPath());
+        TestServer.waitFor(() -> reader.pages != null && reader.adapter.getCount() > 0);
+        reader.findViewById(R.id.pauseOrContinue).performClick();
+        app.audio.SystemTtsEngine slot = (app.audio.SystemTtsEngine) reader.speaker.engines[3];
+        assertEquals("org.example.slowvoice", slot.engineName);
+        assertEquals(337, rate(slot.tts)); // speed 75: (75/50)^3
+        // The platform engine fails the rest (scale 2 streams through synthesis, which reports the error).
+        ((android.widget.SeekBar) voicer.findViewById(R.id.seekbar_scale)).setProgress(2);
+        shadowOf(slot.tts).simulateSynthesizeToFileResult(android.speech.tts.TextToSpeech.ERROR_SYNTHESIS);
+        TestServer.idle();
+        assertEquals(Arrays.asList("Owls fly."), shadowOf(slot.tts).getSpokenTextList());
+        assertEquals("Moths last.", shadowOf(slot.tts).getLastSynthesizeToFileText());
+        assertEquals(reader.getString(R.string.reader_read_end), ShadowToast.getTextOfLatestToast());
+
+        service.speak("Service voice");
+        app.audio.SystemTtsEngine own = (app.audio.SystemTtsEngine) service.speaker.engine;
+        assertEquals("Service voice", shadowOf(own.tts).getLastSpokenText());
+        assertEquals(100, rate(own.tts));
+        assertTrue(!"org.example.slowvoice".equals(own.engineName));
+    }
+
+    static int rate(android.speech.tts.TextToSpeech tts) {
+        return ((android.os.Bundle) org.robolectric.util.ReflectionHelpers.getField(tts, "mParams")).getInt("rate");
     }
 }
