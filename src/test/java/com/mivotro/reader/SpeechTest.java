@@ -167,4 +167,24 @@ public class SpeechTest {
         assertEquals(11, ran[0]);
         assertTrue(!engine.speaking);
     }
+
+    /** Slots 2, 4, 6 and a slot without a voice of its own speak through the service's engine; a slot with its voice gets its own engine, whose done still reaches the service. */
+    @Test
+    public void onlySlotsWithTheirOwnVoiceGetTheirOwnEngine() {
+        AppHelper.putStringPref(service, "tts_voice2", "org.example.two");
+        AppHelper.putStringPref(service, "tts_voice7", "org.example.seven");
+        service.speakOrQueue(2, "Two");
+        service.speakOrQueue(8, "Eight");
+        assertTrue(service.speaker.engines[2] == null && service.speaker.engines[8] == null);
+        java.util.List<String> all = shadowOf(engine.tts).getSpokenTextList();
+        assertEquals(java.util.Arrays.asList("Two", "Eight"), all.subList(all.size() - 2, all.size()));
+        int[] ran = {0};
+        service.pendingRunnable = () -> ran[0]++;
+        service.speakOrQueue(7, "Seven");
+        SystemTtsEngine seven = (SystemTtsEngine) service.speaker.engines[7];
+        assertEquals("org.example.seven", seven.engineName);
+        assertEquals("Seven", shadowOf(seven.tts).getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ran[0]);
+    }
 }
