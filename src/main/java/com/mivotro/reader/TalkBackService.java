@@ -79,6 +79,11 @@ import app.screenshot.ScreenshotHolder;
 import app.support.ServiceHolder;
 import app.util.DelayedRunnable;
 import app.wrappers.CallWrapper;
+import com.mivotro.reader.editmode.ReaderActivity;
+import com.mivotro.reader.editmode.VirtualScreenActivity;
+import com.mivotro.reader.settings.ChatActivity;
+import com.mivotro.reader.settings.DictActivity;
+import com.mivotro.reader.settings.VoicerActivity;
 
 /**
  * The screen reader. It speaks what the user touches or moves to, runs the gesture, key and menu
@@ -1105,6 +1110,9 @@ public class TalkBackService extends AccessibilityService {
             case "to_quick_setting":
                 performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
                 return;
+            case "screenshot":
+                performGlobalAction(GLOBAL_ACTION_TAKE_SCREENSHOT);
+                return;
             case "main_menu":
                 if (menuController == null) {
                     menuController = new MenuDialogController(this);
@@ -1149,6 +1157,28 @@ public class TalkBackService extends AccessibilityService {
                     current.performAction(AccessibilityNodeInfo.ACTION_CUT);
                 }
                 return;
+            case "select_all":
+                if (current != null) {
+                    focusManager.setSelectionRange(0, nodeText(current).length());
+                }
+                return;
+            case "click":
+            case "long_click":
+                if (current != null) {
+                    current.performAction(key.equals("click") ? AccessibilityNodeInfo.ACTION_CLICK : AccessibilityNodeInfo.ACTION_LONG_CLICK);
+                }
+                return;
+            case "share_text":
+                ClipboardDialogController.shareText(this, getNodeDescription(current));
+                return;
+            case "translate": {
+                String text = getNodeDescription(current);
+                TranslationHelper.translateCached(text, new MultiCallback(this, 13, text));
+                return;
+            }
+            case "stop_speech":
+                stopSpeech();
+                return;
             case "copy_speak":
                 copyToClipboard(lastSpoken);
                 speak2("complete");
@@ -1175,6 +1205,12 @@ public class TalkBackService extends AccessibilityService {
                     focusManager.findLastMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);
                 }
                 return;
+            case "first_item":
+                focusManager.findMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);
+                return;
+            case "last_item":
+                focusManager.findLastMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);
+                return;
             case "dim_screen": {
                 boolean dim = !AppHelper.getBooleanPref(this, "dim_screen", false);
                 AppHelper.putBooleanPref(this, "dim_screen", dim);
@@ -1189,6 +1225,28 @@ public class TalkBackService extends AccessibilityService {
             case "settings":
                 startActivity(new Intent(this, TalkBackPreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
+            case "reader":
+                startActivity(new Intent(this, ReaderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            case "camera":
+                startActivity(new Intent(this, CameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            case "dict":
+                startActivity(new Intent(this, DictActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            case "ai_chat":
+                startActivity(new Intent(this, ChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            case "voice_settings":
+                startActivity(new Intent(this, VoicerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            case "virtual_screen": {
+                // The screen's texts, one line each, as the OCR overlay hands on its lines.
+                ArrayList<String> texts = new ArrayList<>();
+                AccessibilityNodeUtils.collectNodeTexts(getRootInActiveWindow(), texts);
+                startActivity(new Intent(this, VirtualScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putStringArrayListExtra("all", texts));
+                return;
+            }
             case "links":
                 new LinkMenu(this, current).show();
                 return;
@@ -1246,6 +1304,7 @@ public class TalkBackService extends AccessibilityService {
                 handler.post(new ServiceActionTask(this, 10));
                 return;
             case "clock":
+            case "read_time":
                 handler.post(new ServiceActionTask(this, 18));
                 return;
             case "answer_call":
@@ -1256,6 +1315,9 @@ public class TalkBackService extends AccessibilityService {
                 return;
             case "voice_input":
                 toggleVoiceTyping();
+                return;
+            case "read_battery":
+                speak(String.format(getString(R.string.battery_level), batteryReceiver.batteryLevel));
                 return;
             default:
         }
