@@ -438,6 +438,7 @@ public class TalkBackService extends AccessibilityService {
                     handler.postDelayed(new ServiceActionTask(this, 5), 300L);
                 }
                 if (name.equals("com.tencent.mm")) {
+                    wxNode = null; // a WeChat call shows no phone state: each new screen is checked again
                     handler.postDelayed(new ActionRunnable(28, new ServiceHolder(this)), 500L);
                 }
                 if (name.equals("com.samsung.android.honeyboard")) {

@@ -184,6 +184,33 @@ public class ServiceCallsTest {
         assertEquals(1, RecordingTelecom.ended);
     }
 
+    AccessibilityNodeInfo weChat(String... texts) {
+        List<AccessibilityNodeInfo> nodes = new ArrayList<>();
+        for (int i = 0; i < texts.length; i++) nodes.add(button(texts[i], null, 100 + 100 * i));
+        window("com.tencent.mm", nodes.toArray(new AccessibilityNodeInfo[0]));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.tencent.mm");
+        service.onAccessibilityEvent(event);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return nodes.get(nodes.size() - 1);
+    }
+
+    @Test
+    public void aWeChatCallIsAnsweredByTheGestureEachTime() {
+        AppSettings.actionAnswer = true;
+        AccessibilityNodeInfo send = weChat("Ann", "Send"); // a chat, no call: the gesture moves on
+        service.onGesture(2);
+        assertFalse(shadowOf(send).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
+        AccessibilityNodeInfo answer = weChat("Ann", "\u9080\u8bf7\u4f60\u8fdb\u884c\u8bed\u97f3\u901a\u8bdd", "\u63a5\u542c"); // "invites you to a voice call", "answer"
+        service.onGesture(2);
+        assertTrue(shadowOf(answer).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
+        weChat("Ann", "00:05", "Hang up");
+        weChat("Bob", "Send");
+        AccessibilityNodeInfo again = weChat("Bob", "\u9080\u8bf7\u4f60\u89c6\u9891\u901a\u8bdd", "\u63a5\u542c"); // a video call later: its own screen
+        service.onGesture(2);
+        assertTrue(shadowOf(again).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
+    }
+
     void hover(AccessibilityNodeInfo n) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
         ((org.robolectric.shadows.ShadowAccessibilityRecord) org.robolectric.shadow.api.Shadow.extract(event)).setSourceNode(n);
