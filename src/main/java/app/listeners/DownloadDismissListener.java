@@ -50,8 +50,7 @@ public final class DownloadDismissListener implements DialogInterface.OnDismissL
         } else {
             SoundDownloadActivity act = (SoundDownloadActivity) activity;
             if (act.player != null) {
-                act.player.release();
-                act.player = null;
+                act.player.reset();
             }
             if (act.flag) {
                 act.flag = false;

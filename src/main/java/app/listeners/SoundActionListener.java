@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Buttons of a sound pack's detail dialog. 0 removes the user's own pack from the server after a
  * confirmation (CallbackDispatcher 18 reloads the user's list); 1 likes or unlikes it ("act" type
- * 1, answered by ApiClient kind 4); 2 buzzes or unbuzzes it (ApiClient kind 5 sends "act" type 2).
+ * 0, answered by ApiClient kind 4); 2 buzzes or unbuzzes it ("act" type 1; ApiClient kind 5 follows
+ * up with "act" type 2), as a language's vote buttons do.
  */
 public final class SoundActionListener implements View.OnClickListener, DialogInterface.OnClickListener {
     public final SoundDownloadActivity activity;
@@ -41,9 +42,9 @@ public final class SoundActionListener implements View.OnClickListener, DialogIn
                     .setMessage((CharSequence) ((Map) activity.items.get(index)).get("name"))
                     .setPositiveButton(R.string.ok, this), R.string.cancel, null);
         } else if (kind == 1) {
-            AppHelper.requestAudioAction(id, 1, new ApiClient(view, 4, this));
+            AppHelper.requestAudioAction(id, 0, new ApiClient(view, 4, this));
         } else {
-            new ApiClient(view, 5, this).result(null);
+            AppHelper.requestAudioAction(id, 1, new ApiClient(view, 5, this));
         }
     }
 
