@@ -184,4 +184,17 @@ public class SoundDownloadTest {
         TestServer.waitFor(() -> d.total == 20);
         assertEquals(-1, indexOf(d, pfx + "-0"));
     }
+
+    /** A stale login: the week list answers -1002, the screen asks to log in and forgets the token. */
+    @Test
+    public void staleLoginAsksToLogInAndForgetsTheToken() throws Exception {
+        TestServer.ensureRunning();
+        app.dallator.TokenStore.saveLoginToken(RuntimeEnvironment.getApplication(), "stale" + System.nanoTime());
+        SoundDownloadActivity d = Robolectric.buildActivity(SoundDownloadActivity.class).setup().get();
+        TestServer.idle();
+        String tip = AccountTest.toastAfter(() -> d.findViewById(R.id.button_two).performClick());
+        assertEquals(d.getString(R.string.error_login_required), tip);
+        assertEquals("", app.dallator.TokenStore.getLoginToken());
+        assertTrue(d.items.isEmpty());
+    }
 }
