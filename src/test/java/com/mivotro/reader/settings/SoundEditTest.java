@@ -41,10 +41,10 @@ public class SoundEditTest {
         for (String f : new String[] {"a.ogg", "b.ogg"}) Files.write(new File(pack, f).toPath(), new byte[] {1, 2});
         Files.write(new File(pack, "config").toPath(), "{\"window_state\":\"a.ogg\"}".getBytes());
         SoundEditActivity a = Robolectric.buildActivity(SoundEditActivity.class, new Intent().setData(Uri.fromFile(pack))).setup().get();
-        assertEquals("a.ogg", ((Map) a.soundItems.get(1)).get("value"));
+        assertEquals("a.ogg", ((Map) a.soundItems.get(4)).get("value"));
 
         ListView list = a.findViewById(R.id.listview);
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(4);
         int b = java.util.Arrays.asList(pack.list(new app.listeners.SoundFileFilter(0))).indexOf("b.ogg");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(b);
         assertTrue(config(pack).contains("\"window_state\":\"b.ogg\""));
@@ -59,12 +59,12 @@ public class SoundEditTest {
         Files.write(doc.toPath(), new byte[] {7, 7, 7});
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         assertEquals(3, new File(pack, "chime.mp3").length());
-        assertTrue(config(pack).contains("\"focus_actionable\":\"chime.mp3\""));
+        assertTrue(config(pack).contains("\"focus\":\"chime.mp3\""));
 
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(a.getString(R.string.app_exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         a.findViewById(R.id.button_left).performClick();
         assertEquals("{}", config(pack));
-        assertEquals("", ((Map) a.soundItems.get(1)).get("value"));
+        assertEquals("", ((Map) a.soundItems.get(4)).get("value"));
     }
 }
