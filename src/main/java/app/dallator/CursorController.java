@@ -66,6 +66,7 @@ public final class CursorController {
         this.service = service;
         // Used only as a text buffer for stepping through non-editable text by granularity.
         this.editText = new EditText(service);
+        this.editText.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -2));
     }
 
     /**
@@ -856,6 +857,7 @@ public final class CursorController {
             this.setSelectionCursor(0);
             this.nodeChanged = false;
             this.editText.setText(this.service.getNodeDescription(this.currentNode));
+            this.measureCopy();
             this.editText.setSelection(0);
         }
 
@@ -907,6 +909,11 @@ public final class CursorController {
                 this.service.playHint2("complete");
             }
         }
+    }
+
+    /** The copy is never shown: measuring it at the screen width gives it the lines a line step needs. */
+    private void measureCopy() {
+        this.editText.measure(android.view.View.MeasureSpec.makeMeasureSpec(this.service.getScreenWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
     }
 
     public final void previousMode() {
@@ -1064,14 +1071,14 @@ public final class CursorController {
                 }
                 AccessibilityWindowInfo currentWindow = current.getWindow();
                 boolean passedCurrent = false;
-                // Windows are walked from the end of the list, trying findPrevNode on the root of
+                // Windows are walked from the end of the list, trying findLastMatchInSubtree on the root of
                 // each window before the current one. A scrollable result is scrolled back, and
                 // NodeActionRunnable gets the root after 300 ms.
                 for(int i = windows.size()-1; i >= 0; --i) {
                     AccessibilityWindowInfo info = windows.get(i);
                     if(passedCurrent) {
                         AccessibilityNodeInfo root = info.getRoot();
-                        AccessibilityNodeInfo prevNode = this.findPrevNode(root, AccessibilityNodeUtils.focusableMatcher);
+                        AccessibilityNodeInfo prevNode = this.findLastMatchInSubtree(root, AccessibilityNodeUtils.focusableMatcher);
                         if(AccessibilityNodeUtils.isScrollableContainer(prevNode)) {
                             prevNode.performAction(8192);
                             this.service.handler.postDelayed(new NodeActionRunnable(this, root, 1), 300L);
@@ -1118,6 +1125,7 @@ public final class CursorController {
                 this.setSelectionCursor(description.length()-1);
                 this.nodeChanged = false;
                 this.editText.setText(description);
+                this.measureCopy();
                 this.editText.setSelection(Math.max(description.length()-1, 0));
             }
 

@@ -13,6 +13,7 @@ public final class Translator {
     if (text == null || text.trim().isEmpty()) {
       return null;
     }
+    text = text.trim(); // a unit read by word or line keeps the space next to it
     String key = AppSettings.getTransFrom() + AppSettings.getTransTo() + AppSettings.getTransFunc() + text;
     JSONObject json = JsonUtil.extractJsonObject((String) TranslationHelper.translationCache.get(key));
     if (JsonUtil.getIntOr(json, "code", -1) != 0) {

@@ -1047,6 +1047,7 @@ public class TalkBackService extends AccessibilityService {
             return;
         }
         AccessibilityNodeInfo current = focusManager.currentNode;
+        CursorController.listItemMode = false; // only the list_item mode's own step sets it again
         switch (key) {
             case "previous":
                 focusManager.movePrevious();
