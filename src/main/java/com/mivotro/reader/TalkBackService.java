@@ -395,6 +395,18 @@ public class TalkBackService extends AccessibilityService {
                 }
                 return;
             }
+            case AccessibilityEvent.TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY: {
+                // An edit field moved its own caret by a unit (CursorController's step on it): the
+                // unit passed over is spoken; the selection change that comes with it is not.
+                CharSequence text = event.getText().isEmpty() ? null : event.getText().get(0);
+                int from = Math.min(event.getFromIndex(), event.getToIndex());
+                int to = Math.max(event.getFromIndex(), event.getToIndex());
+                if (text != null && from >= 0 && to <= text.length()) {
+                    String unit = text.subSequence(from, to).toString();
+                    speak(unit.equals(" ") ? getString(2131755982) : unit);
+                }
+                return;
+            }
             case AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED: {
                 // A focused node whose text changed is spoken again once speech is idle.
                 AccessibilityNodeInfo current = focusManager.currentNode;

@@ -413,4 +413,30 @@ public class NavigationTest {
         idle();
         assertEquals(Arrays.asList(role("Stop")), heard());
     }
+
+    @Test
+    public void anEditFieldsOwnStepsAreSpokenOncePerUnit() {
+        android.app.Activity app = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.EditText field = new android.widget.EditText(app); // another app's field
+        field.setText("Ok go");
+        app.setContentView(field);
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager) app.getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(true);
+        AccessibilityNodeInfo node = field.createAccessibilityNodeInfo();
+        shadowOf(node).setOnPerformActionListener((action, args) -> field.performAccessibilityAction(action, args));
+        window(node);
+        service.focusManager.accessibilityFocus(node);
+        gestures(8, 8); // word
+        heard();
+        int sent = 0;
+        for (int step : new int[]{2, 2, 1}) {
+            service.onGesture(step);
+            // The system hands the field's events to the service.
+            List<AccessibilityEvent> events = shadowOf(manager).getSentAccessibilityEvents();
+            for (AccessibilityEvent event : events.subList(sent, events.size())) service.onAccessibilityEvent(event);
+            sent = events.size();
+            idle();
+        }
+        assertEquals(Arrays.asList("Ok", "go", "go"), heard());
+    }
 }
