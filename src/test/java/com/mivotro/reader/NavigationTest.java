@@ -439,4 +439,27 @@ public class NavigationTest {
         }
         assertEquals(Arrays.asList("Ok", "go", "go"), heard());
     }
+
+    @Test
+    public void scrollGesturesAndTheScrollModeScrollTheListAroundTheFocusOrCue() {
+        AccessibilityNodeInfo list = node("android.widget.ListView", null, 0);
+        list.addAction(AccessibilityAction.ACTION_SCROLL_FORWARD);
+        AccessibilityNodeInfo item = button("Alpha", 100);
+        shadowOf(list).addChild(item);
+        AccessibilityNodeInfo title = button("Title", 700);
+        window(list, title);
+        send(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, item);
+        endCues();
+        gestures(6, 5);
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD), shadowOf(list).getPerformedActions());
+        gestures(7, 7); // the scroll mode
+        assertEquals(string(R.string.granularity_scroll), service.lastSpoken);
+        gestures(2);
+        assertEquals(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, (int) shadowOf(list).getPerformedActions().get(2));
+        assertEquals(0, endCues());
+        window(title); // nothing on screen scrolls
+        send(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, title);
+        gestures(6);
+        assertEquals(1, endCues());
+    }
 }
