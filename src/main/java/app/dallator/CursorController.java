@@ -1112,7 +1112,7 @@ public final class CursorController {
 
     /**
      * Mirror of moveNextByGranularity using ACTION_PREVIOUS_AT_MOVEMENT_GRANULARITY. On a new
-     * node, reading starts at index length - 1, clamped to 0 in the copy. The caret moves
+     * node, reading starts at index length - 1 in an edit field and at the end of the copy. The caret moves
      * backward, so the spoken text runs from the new position to the old one.
      */
     public final void movePrevByGranularity(int granularity) {
@@ -1126,7 +1126,7 @@ public final class CursorController {
                 this.nodeChanged = false;
                 this.editText.setText(description);
                 this.measureCopy();
-                this.editText.setSelection(Math.max(description.length()-1, 0));
+                this.editText.setSelection(description.length());
             }
 
             if(!AccessibilityNodeUtils.isEditable(this.currentNode)) {

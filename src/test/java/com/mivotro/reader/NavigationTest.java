@@ -141,6 +141,10 @@ public class NavigationTest {
         assertEquals(Arrays.asList(string(R.string.granularity_line), "Top line", "Low line"), gestures(8, 2, 2));
         assertEquals(Arrays.asList(string(R.string.granularity_paragraph), "Low line"), gestures(8, 1));
         assertEquals(0, endCues());
+        gestures(7, 7); // back to words
+        send(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, words);
+        heard();
+        assertEquals(Arrays.asList("you"), gestures(1)); // backward on a text just reached: its last word, whole
     }
 
     String role(String text) {
