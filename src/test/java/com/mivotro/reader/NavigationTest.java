@@ -466,4 +466,19 @@ public class NavigationTest {
         gestures(6);
         assertEquals(1, endCues());
     }
+
+    @Test
+    public void onlyTheReadingUnitsChosenInTheSettingsAreOffered() throws Exception {
+        TestServer.ensureRunning();
+        android.preference.MultiSelectListPreference units = (android.preference.MultiSelectListPreference) SettingsTest.openSettings().findPreference("menu_granularity");
+        java.util.Set<String> chosen = new java.util.HashSet<>(Arrays.asList("default", "word", "window"));
+        assertTrue(units.getOnPreferenceChangeListener().onPreferenceChange(units, chosen));
+        units.setValues(chosen);
+        AccessibilityNodeInfo play = button("Play", 100);
+        window(play);
+        send(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, play);
+        heard();
+        assertEquals(Arrays.asList(string(R.string.granularity_word), string(R.string.granularity_window), string(R.string.granularity_default)), gestures(8, 8, 8));
+        assertEquals(Arrays.asList(string(R.string.granularity_window), string(R.string.granularity_word)), gestures(7, 7));
+    }
 }
