@@ -186,6 +186,9 @@ public class NavigationTest {
         heard();
         endCues();
         assertEquals(Arrays.asList(role("Gamma")), gestures(4));
+        send(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, gamma); // the system's echo of the focus set
+        idle();
+        assertEquals(Arrays.asList(), heard());
         assertEquals(Arrays.asList(role("Beta"), role("Alpha")), gestures(3, 3));
         assertTrue(shadowOf(list).getPerformedActions().containsAll(Arrays.asList(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD)));
         assertEquals(0, endCues());
