@@ -135,6 +135,8 @@ public class CountDownTest {
         shadowOf(info.listView).performItemClick(0);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // to "Run"
         TestServer.waitFor(() -> info.names.size() == 3 && info.names.get(0).startsWith("Run "));
+        CountDownRecordActivity both = Robolectric.buildActivity(CountDownRecordActivity.class).setup().get();
+        TestServer.waitFor(() -> ((ViewGroup) both.findViewById(2131296746)).getChildCount() == 2); // a row per countdown
 
         info.findViewById(2131296372).performClick(); // multi-select
         info.listView.setItemChecked(1, true);
