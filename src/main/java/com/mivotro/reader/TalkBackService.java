@@ -1237,23 +1237,17 @@ public class TalkBackService extends AccessibilityService {
                 return;
             }
             case "settings":
-                startActivity(new Intent(this, TalkBackPreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                return;
             case "reader":
-                startActivity(new Intent(this, ReaderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                return;
             case "camera":
-                startActivity(new Intent(this, CameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                return;
             case "dict":
-                startActivity(new Intent(this, DictActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                return;
             case "ai_chat":
-                startActivity(new Intent(this, ChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            case "voice_settings": {
+                // The app's screens, in the order of the keys above.
+                Class<?>[] screens = {TalkBackPreferencesActivity.class, ReaderActivity.class, CameraActivity.class, DictActivity.class, ChatActivity.class, VoicerActivity.class};
+                int screen = java.util.Arrays.asList("settings", "reader", "camera", "dict", "ai_chat", "voice_settings").indexOf(key);
+                startActivity(new Intent(this, screens[screen]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
-            case "voice_settings":
-                startActivity(new Intent(this, VoicerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                return;
+            }
             case "virtual_screen": {
                 // The screen's texts, one line each, as the OCR overlay hands on its lines.
                 ArrayList<String> texts = new ArrayList<>();
