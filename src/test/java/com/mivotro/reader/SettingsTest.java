@@ -84,6 +84,9 @@ public class SettingsTest {
     public void hotKeyIsSetStoredAsJsonAndCleared() {
         TalkBackPreferencesActivity.SettingsFragment f = openSettings();
         PreferenceScreen hot = (PreferenceScreen) f.findPreference("hot_key");
+        for (String job : new String[] {"ocr_speak", "describe_region", "describe_icon", "caption", "copy_long_text"}) {
+            assertTrue(job, !hot.findPreference(job).getTitle().toString().contains("_")); // offered, with its label
+        }
         Preference item = null;
         for (int i = 0; i < hot.getPreferenceCount() && item == null; i++) {
             if (hot.getPreference(i).getOnPreferenceClickListener() != null) item = hot.getPreference(i);

@@ -37,6 +37,9 @@ public class MenuAndTutorialTest {
     @Test
     public void menuItemsChosenAndOrderedAreKeptAfterARestart() throws Exception {
         MainMenuActivity.MainMenuFragment f = openMenu();
+        for (String job : new String[] {"ocr_speak", "describe_region", "describe_icon", "caption", "copy_long_text"}) {
+            assertTrue(job, f.findPreference(job) instanceof CheckBoxPreference); // the recognition jobs can be put in the menu
+        }
         String key = AppSettings.defaultMainMenuKeys[0];
         CheckBoxPreference box = (CheckBoxPreference) f.findPreference(key);
         assertTrue(box.isChecked());
