@@ -36,8 +36,7 @@ public class ServiceActionsTest {
     @Before
     public void connect() {
         AppSettings.resetAll();
-        service = Robolectric.setupService(TalkBackService.class);
-        service.onServiceConnected();
+        service = ServiceDriver.connect();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the start announcement
         service.lastSpoken = "";
     }

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -45,8 +44,7 @@ public class ServiceMenuTest {
     @Before
     public void connect() {
         AppSettings.resetAll();
-        service = Robolectric.setupService(TalkBackService.class);
-        service.onServiceConnected();
+        service = ServiceDriver.connect();
         AppHelper.saveClipboardHistory(new ArrayList<>());
     }
 
