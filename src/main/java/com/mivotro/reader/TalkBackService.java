@@ -1211,20 +1211,19 @@ public class TalkBackService extends AccessibilityService {
                 return;
             case "to_start":
             case "to_end":
-                if (AccessibilityNodeUtils.isEditable(current)) {
-                    setSelection(current, key.equals("to_start") ? 0 : nodeText(current).length());
-                } else if (key.equals("to_start")) {
+            case "first_item":
+            case "last_item": {
+                // to_start/to_end move the caret in an edit field; elsewhere, as first/last item, the focus.
+                boolean start = key.equals("to_start") || key.equals("first_item");
+                if (key.startsWith("to_") && AccessibilityNodeUtils.isEditable(current)) {
+                    setSelection(current, start ? 0 : nodeText(current).length());
+                } else if (start) {
                     focusManager.findMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);
                 } else {
                     focusManager.findLastMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);
                 }
                 return;
-            case "first_item":
-                focusManager.findMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);
-                return;
-            case "last_item":
-                focusManager.findLastMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);
-                return;
+            }
             case "dim_screen": {
                 boolean dim = !AppHelper.getBooleanPref(this, "dim_screen", false);
                 AppHelper.putBooleanPref(this, "dim_screen", dim);
