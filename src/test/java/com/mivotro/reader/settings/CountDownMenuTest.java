@@ -104,18 +104,12 @@ public class CountDownMenuTest {
         assertFalse(call("xz_cd_data.php?func=list&token=" + TokenStore.getLoginToken()).contains("Green tea"));
     }
 
-    /** A custom range (start, then end) shows only its records in the summary and the details. */
-    @Test
-    public void recordsOfAChosenRange() throws Exception {
+    /** "Walk" with a ten-minute record at each start; the list loads it and today's summary shows one walk. */
+    static CountDownRecordActivity walkSummary(long... starts) throws Exception {
         CountDownTest.logIn();
         String auth = "&token=" + TokenStore.getLoginToken();
         String cid = new JSONObject(call("xz_cd_data.php?func=set&name=Walk&time=30&alert=10" + auth)).getString("cid");
         java.text.SimpleDateFormat f = app.dallator.RecordApi.dateFormat;
-        Calendar day = new GregorianCalendar();
-        day.add(Calendar.DAY_OF_MONTH, -3);
-        day.set(Calendar.HOUR_OF_DAY, 10);
-        day.set(Calendar.MINUTE, 0);
-        long[] starts = {day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, System.currentTimeMillis() - 120000L};
         for (long s : starts)
             call("xz_cd_record.php?func=add&cid=" + cid + "&start=" + URLEncoder.encode(f.format(s), "UTF-8")
                     + "&end=" + URLEncoder.encode(f.format(s + 600000L), "UTF-8") + auth);
@@ -125,6 +119,19 @@ public class CountDownMenuTest {
         ViewGroup rows = summary.findViewById(2131296746);
         TestServer.waitFor(() -> rows.getChildCount() == 1);
         assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Walk 1 "));
+        return summary;
+    }
+
+    /** A custom range (start, then end) shows only its records in the summary and the details. */
+    @Test
+    public void recordsOfAChosenRange() throws Exception {
+        Calendar day = new GregorianCalendar();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        long[] starts = {day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, System.currentTimeMillis() - 120000L};
+        CountDownRecordActivity summary = walkSummary(starts);
+        ViewGroup rows = summary.findViewById(2131296746);
 
         summary.findViewById(2131296373).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4); // custom
@@ -145,6 +152,7 @@ public class CountDownMenuTest {
         summary.findViewById(2131296371).performClick();
         CountDownRecordInfoActivity info = Robolectric.buildActivity(CountDownRecordInfoActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
         TestServer.waitFor(() -> info.listView.getCount() == 2);
+        java.text.SimpleDateFormat f = app.dallator.RecordApi.dateFormat;
         assertEquals("Walk " + f.format(starts[0]) + " - " + f.format(starts[0] + 600000L), info.names.get(0));
     }
 
@@ -177,10 +185,6 @@ public class CountDownMenuTest {
     /** The presets yesterday, this month and last month each give the summary of their own range. */
     @Test
     public void rangePresets() throws Exception {
-        CountDownTest.logIn();
-        String auth = "&token=" + TokenStore.getLoginToken();
-        String cid = new JSONObject(call("xz_cd_data.php?func=set&name=Walk&time=30&alert=10" + auth)).getString("cid");
-        java.text.SimpleDateFormat f = app.dallator.RecordApi.dateFormat;
         Calendar yesterday = new GregorianCalendar();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 10);
@@ -190,15 +194,8 @@ public class CountDownMenuTest {
         lastMonth.set(Calendar.HOUR_OF_DAY, 10);
         long y = yesterday.getTimeInMillis(), m = lastMonth.getTimeInMillis();
         long[] starts = {System.currentTimeMillis() - 120000L, y, y + 3600000L, m, m + 3600000L, m + 7200000L, m + 10800000L};
-        for (long s : starts)
-            call("xz_cd_record.php?func=add&cid=" + cid + "&start=" + URLEncoder.encode(f.format(s), "UTF-8")
-                    + "&end=" + URLEncoder.encode(f.format(s + 600000L), "UTF-8") + auth);
-        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
-        TestServer.waitFor(() -> list.adapter != null && list.adapter.getCount() == 1);
-        CountDownRecordActivity summary = Robolectric.buildActivity(CountDownRecordActivity.class).setup().get();
+        CountDownRecordActivity summary = walkSummary(starts);
         ViewGroup rows = summary.findViewById(2131296746);
-        TestServer.waitFor(() -> rows.getChildCount() == 1);
-        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Walk 1 "));
 
         boolean sameMonth = yesterday.get(Calendar.MONTH) == new GregorianCalendar().get(Calendar.MONTH);
         int[] expected = {0, 2, sameMonth ? 3 : 1, sameMonth ? 4 : 6}; // yesterday, this month, last month
