@@ -317,6 +317,10 @@ public class ServiceJobsTest {
     public void theClockAlarmSpeaksTheTimeWhenDueOnlyAndSetsTheNextOne() throws Exception {
         AppSettings.clockEnabled = true; // as the settings screen sets them
         AppSettings.clockInterval = 1; // due within the minute: the service compares with the wall clock
+        java.util.Calendar soon = java.util.Calendar.getInstance();
+        AppSettings.clockHours = new java.util.HashSet<>(java.util.Collections.singleton(Integer.toString(soon.get(java.util.Calendar.HOUR_OF_DAY))));
+        soon.add(java.util.Calendar.MINUTE, 1); // the hour it runs in, and the next minute's (22:59 chimes at 23:00)
+        AppSettings.clockHours.add(Integer.toString(soon.get(java.util.Calendar.HOUR_OF_DAY)));
         service.sendBroadcast(new Intent(service, ClockReceiver.class)); // a stray alarm: nothing due yet
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", service.lastSpoken);

@@ -129,7 +129,7 @@ public class CountDownMenuTest {
         day.add(Calendar.DAY_OF_MONTH, -3);
         day.set(Calendar.HOUR_OF_DAY, 10);
         day.set(Calendar.MINUTE, 0);
-        long[] starts = {day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, System.currentTimeMillis() - 120000L};
+        long[] starts = {day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, CountDownTest.today(System.currentTimeMillis(), 120000L)};
         CountDownRecordActivity summary = walkSummary(starts);
         ViewGroup rows = summary.findViewById(2131296746);
 
@@ -193,7 +193,7 @@ public class CountDownMenuTest {
         lastMonth.add(Calendar.MONTH, -1);
         lastMonth.set(Calendar.HOUR_OF_DAY, 10);
         long y = yesterday.getTimeInMillis(), m = lastMonth.getTimeInMillis();
-        long[] starts = {System.currentTimeMillis() - 120000L, y, y + 3600000L, m, m + 3600000L, m + 7200000L, m + 10800000L};
+        long[] starts = {CountDownTest.today(System.currentTimeMillis(), 120000L), y, y + 3600000L, m, m + 3600000L, m + 7200000L, m + 10800000L};
         CountDownRecordActivity summary = walkSummary(starts);
         ViewGroup rows = summary.findViewById(2131296746);
 

@@ -47,6 +47,17 @@ public class CountDownTest {
         }
     }
 
+    /** A moment ago ms before now, or today's midnight if that is later: today's records stay today from 00:00 on. */
+    static long today(long now, long ago) {
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.setTimeInMillis(now);
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        midnight.set(java.util.Calendar.MILLISECOND, 0);
+        return Math.max(midnight.getTimeInMillis(), now - ago);
+    }
+
     /** A fresh account on the server stand-in, logged in as the login screen would leave it. */
     static void logIn() throws Exception {
         TestServer.ensureRunning();
@@ -67,6 +78,8 @@ public class CountDownTest {
     /** Add "Tea" (3 min, voice cue), start it from its row; the alarm at the end stops it and its record shows in today's summary. */
     @Test
     public void addRunAndRecordACountdown() throws Exception {
+        long now = System.currentTimeMillis(); // from 00:00 to 00:03 it waits, so the three minutes taken off below stay today
+        Thread.sleep(Math.max(0L, today(now, Long.MAX_VALUE) + 190000L - now));
         logIn();
         TalkBackService service = Robolectric.setupService(TalkBackService.class);
         java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
@@ -122,8 +135,8 @@ public class CountDownTest {
         java.text.SimpleDateFormat f = app.dallator.RecordApi.dateFormat;
         long now = System.currentTimeMillis();
         for (int i = 3; i > 0; i--)
-            call("xz_cd_record.php?func=add&cid=" + tea + "&start=" + java.net.URLEncoder.encode(f.format(now - i * 60000L), "UTF-8")
-                    + "&end=" + java.net.URLEncoder.encode(f.format(now - i * 60000L + 30000L), "UTF-8") + auth);
+            call("xz_cd_record.php?func=add&cid=" + tea + "&start=" + java.net.URLEncoder.encode(f.format(today(now, i * 60000L)), "UTF-8")
+                    + "&end=" + java.net.URLEncoder.encode(f.format(today(now, i * 60000L) + 30000L), "UTF-8") + auth);
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
         TestServer.waitFor(() -> list.adapter != null && list.adapter.getCount() == 2);
         CountDownRecordActivity summary = Robolectric.buildActivity(CountDownRecordActivity.class).setup().get();
@@ -143,7 +156,7 @@ public class CountDownTest {
         info.listView.setItemChecked(2, true);
         info.findViewById(2131296372).performClick(); // delete the checked
         TestServer.waitFor(() -> info.listView.getCount() == 1);
-        assertEquals(info.names.get(0), "Run " + f.format(now - 180000L) + " - " + f.format(now - 150000L));
+        assertEquals(info.names.get(0), "Run " + f.format(today(now, 180000L)) + " - " + f.format(today(now, 180000L) + 30000L));
     }
 
     /** The service's count_down key starts the only countdown, and pressed again stops it. */
