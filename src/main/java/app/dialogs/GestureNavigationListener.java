@@ -43,8 +43,8 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
             // one it reads the next character.
             if (absY < absX && x > minSwipeX) {
                 if (virtualScreenActivity.lastSelection == 2) {
-                    // With no originalText the menu has six items, and the pre-menu selection is
-                    // restored on dismiss. Otherwise a seven-item menu is used.
+                    // With no originalText the menu has six items, and a cancel restores the
+                    // pre-menu selection on dismiss. Otherwise a seven-item menu is used.
                     if (virtualScreenActivity.originalText == null) {
                         int selectionStart = virtualScreenActivity.editText.getSelectionStart();
                         int selectionEnd = virtualScreenActivity.editText.getSelectionEnd();

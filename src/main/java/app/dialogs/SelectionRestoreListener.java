@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 /**
- * Dismiss handler for the two-finger edit menu. Clears the double-tap marks and restores the
- * selection captured before the menu opened.
+ * Dismiss handler for the two-finger edit menu. Clears the double-tap marks and, when the menu was
+ * cancelled, restores the selection captured before it opened.
  */
 public final class SelectionRestoreListener implements DialogInterface.OnDismissListener {
     public final VirtualScreenActivity activity;
@@ -27,12 +27,15 @@ public final class SelectionRestoreListener implements DialogInterface.OnDismiss
         String pending = VirtualScreenActivity.pendingText;
         virtualScreenActivity.lastStart = -1;
         virtualScreenActivity.lastEnd = -1;
+        int menuIndex = virtualScreenActivity.menuIndex;
         try {
-            virtualScreenActivity.editText.setSelection(this.start, end);
+            // A choice keeps the selection it set (go to start or end).
+            if (menuIndex == -1) {
+                virtualScreenActivity.editText.setSelection(this.start, end);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int menuIndex = virtualScreenActivity.menuIndex;
         // Index 0 opens an empty edit dialog at end, which inserts at the cursor. Index 4 opens
         // the input dialog and index 5 makes a document from the whole text. Only other choices
         // leave touch mode.

@@ -1009,7 +1009,7 @@ public class TalkBackService extends AccessibilityService {
         }
     }
 
-    /** Starts or ends the long-text copy; the end copies the buffer and speaks the node count. */
+    /** Starts or ends the long-text copy; the end copies what was collected, if anything, and speaks the node count. */
     public void setCountingMode(boolean on) {
         if (on) {
             textBuffer = new StringBuilder();
@@ -1018,7 +1018,9 @@ public class TalkBackService extends AccessibilityService {
             countingMode = true;
         } else if (countingMode) {
             countingMode = false;
-            copyToClipboard(textBuffer.toString());
+            if (textBuffer.length() > 0) {
+                copyToClipboard(textBuffer.toString());
+            }
             speak2("complete");
             speak(Integer.toString(copyCount));
         }
@@ -1267,16 +1269,16 @@ public class TalkBackService extends AccessibilityService {
                 new ClipboardDialogController(this).showClipboardDialog();
                 return;
             case "auto_trans":
-                AppSettings.transAuto = togglePref("trans_auto", AppSettings.getTransAuto());
+                togglePref(key, "trans_auto", AppSettings.transAuto = !AppSettings.getTransAuto());
                 return;
             case "auto_ocr":
-                AppSettings.autoOcr = togglePref("auto_ocr", AppSettings.getAutoOcr());
+                togglePref(key, key, AppSettings.autoOcr = !AppSettings.getAutoOcr());
                 return;
             case "auto_speak":
-                AppSettings.autoSpeak = togglePref("auto_speak", AppSettings.getAutoSpeak());
+                togglePref(key, key, AppSettings.autoSpeak = !AppSettings.getAutoSpeak());
                 return;
             case "swipe_dy":
-                togglePref("swipe_dy", AppHelper.getBooleanPref(this, "swipe_dy", false));
+                togglePref(key, key, !AppHelper.getBooleanPref(this, "swipe_dy", false));
                 return;
             case "count_down":
                 RecordApi.fetchRecordList(new CallbackDispatcher(22, new ApiClient(this)));
@@ -1330,10 +1332,10 @@ public class TalkBackService extends AccessibilityService {
         }
     }
 
-    private boolean togglePref(String key, boolean old) {
-        AppHelper.putBooleanPref(this, key, !old);
-        speak(AppSettings.describeMenuItem(key));
-        return !old;
+    /** Stores a menu key's switched preference (the cache is already set) and speaks the new state. */
+    private void togglePref(String action, String key, boolean value) {
+        AppHelper.putBooleanPref(this, key, value);
+        speak(AppSettings.describeMenuItem(action));
     }
 
     /** Moves to the first focus candidate of the next or previous window. */

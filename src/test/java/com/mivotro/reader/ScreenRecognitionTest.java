@@ -177,7 +177,7 @@ public class ScreenRecognitionTest {
         service.lastSpoken = "";
         new ScreenshotTask(service, 14).onScreenshot(screen("WEATHER"));
         TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
-        // The stand-in's answer (it takes the app's Chinese prompt for a question about the picture).
+        // The stand-in's description of the picture.
         assertTrue(service.lastSpoken, service.lastSpoken.contains("picture"));
     }
 
@@ -256,7 +256,7 @@ public class ScreenRecognitionTest {
         service.lastSpoken = "";
         new TypedDelegate(29, new NodeBoundsTask(service, icon, 2)).onScreenshot(screen("ICON"));
         TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
-        assertTrue(service.lastSpoken, service.lastSpoken.contains("picture"));
+        assertTrue(service.lastSpoken, service.lastSpoken.contains("360 by 120 pixels")); // described from the crop, not answered as a question
     }
 
     /** The centre of each dispatched gesture's first stroke, and the stroke count and length of the first. */

@@ -85,6 +85,22 @@ public class ServiceActionsTest {
         assertTrue(shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
     }
 
+    /** The switches store the new state (auto_trans under trans_auto) and speak it under their names. */
+    @Test
+    public void switchesSpeakTheirNameAndNewState() {
+        java.util.List<String> keys = Arrays.asList(service.getResources().getStringArray(R.array.keys));
+        String[] names = service.getResources().getStringArray(R.array.names);
+        String[][] switches = {{"auto_trans", "trans_auto"}, {"auto_ocr", "auto_ocr"}, {"auto_speak", "auto_speak"}, {"swipe_dy", "swipe_dy"}};
+        for (String[] key : switches) {
+            boolean swipe = key[0].equals("swipe_dy");
+            gesture(key[0]);
+            assertTrue(AppHelper.getBooleanPref(service, key[1], false));
+            assertEquals(names[keys.indexOf(key[0])] + " " + (swipe ? " 已开启 " : service.getString(R.string.open)), service.lastSpoken);
+            gesture(key[0]);
+            assertEquals(names[keys.indexOf(key[0])] + " " + (swipe ? " 已关闭 " : service.getString(R.string.close)), service.lastSpoken);
+        }
+    }
+
     @Test
     public void nodeActionsWorkOnTheFocusedItemAndFirstAndLastMoveFocus() {
         AccessibilityNodeInfo first = ServiceJobsTest.button("Inbox", 100);

@@ -83,7 +83,7 @@ public class ServiceMenuTest {
 
     @Test
     public void menuListsLinksActionsAndTheConfiguredKeysAndRunsTheChoice() {
-        AppHelper.getPrefs(service).edit().putStringSet("menu_main", new HashSet<>(Arrays.asList("clipboard", "copy_cursor", "dim_screen")))
+        AppHelper.getPrefs(service).edit().putStringSet("menu_main", new HashSet<>(Arrays.asList("clipboard", "copy_cursor", "dim_screen", "ocr_speak")))
                 .putString("KEY_menu_items", "[\"dim_screen\"]").commit(); // as the menu settings screen saves them
         AppSettings.resetAll();
         AccessibilityNodeInfo mail = node("android.widget.TextView", "Ann: call me on 13912345678", 100);
@@ -91,7 +91,7 @@ public class ServiceMenuTest {
         mail.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK); // no label: no entry of its own
         show(mail, mail, button("Reply", 200));
         service.onGesture(14);
-        assertEquals(Arrays.asList("links", "actions", "dim_screen", "copy_cursor", "clipboard", "nothing"), service.menuController.keys);
+        assertEquals(Arrays.asList("links", "actions", "dim_screen", "copy_cursor", "clipboard", "ocr_speak", "nothing"), service.menuController.keys);
         assertEquals(service.getString(R.string.operate), latest().getListView().getAdapter().getItem(1));
         choose(latest(), 1);
         AlertDialog actions = latest();
@@ -202,9 +202,12 @@ public class ServiceMenuTest {
     public void copyLongTextTakesTheItemsFromTheFocusedOneToTheLast() {
         AccessibilityNodeInfo first = node("android.widget.TextView", "It was a bright cold day", 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the service's start announcement
+        ((ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("", "Gate code 8841"));
         service.executeAction("copy_long_text"); // nothing focused yet: ends at once, nothing copied
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", service.lastSpoken);
+        assertEquals("Gate code 8841", clipboard()); // the user's clipboard and history stay
+        assertTrue(AppHelper.loadClipboardHistory().isEmpty());
         show(first, node("android.widget.TextView", "Chapter 1", 100), first,
                 node("android.widget.TextView", "and the clocks", 300), node("android.widget.TextView", "struck thirteen.", 400));
         service.executeAction("copy_long_text");

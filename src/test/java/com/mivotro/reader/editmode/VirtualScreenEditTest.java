@@ -145,6 +145,26 @@ public class VirtualScreenEditTest {
         screen.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** The two-finger edit menu's Go to start and Go to end leave the cursor where they put it. */
+    @Test
+    public void theEditMenuGoesToTheStartAndTheEnd() throws Exception {
+        com.mivotro.reader.ServiceDriver.connect();
+        VirtualScreenActivity.pendingText = "Apples\nPears\nPlums";
+        VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
+        TestServer.idle();
+        VirtualScreenTest.fling(screen, 1, 0, 300);
+        VirtualScreenTest.fling(screen, 1, 0, 300); // "Plums"
+        VirtualScreenTest.fling(screen, 2, 300, 0); // the edit menu
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // go to start
+        TestServer.idle();
+        assertEquals(0, screen.editText.getSelectionStart());
+        VirtualScreenTest.fling(screen, 1, 0, 300); // "Pears"
+        VirtualScreenTest.fling(screen, 2, 300, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // go to end: before the last character
+        TestServer.idle();
+        assertEquals(screen.text.length() - 1, screen.editText.getSelectionStart());
+    }
+
     /** The two-finger edit menu's first item inserts typed text at the selection's end; a marked range's menu item 5 replaces it. */
     @Test
     public void insertsAndReplaces() throws Exception {
