@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.mivotro.reader.R;
+import com.mivotro.reader.ServiceDriver;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.TestServer;
 import com.mivotro.reader.settings.VoicerActivity;
@@ -51,10 +52,7 @@ public class ReaderSpeechTest {
     @Test
     public void readsOnJumpsAndSendsTheText() throws Exception {
         TestServer.ensureRunning();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("Morning comes.\nChapter 1 is no heading.\n第一章 山\n云很低。\n风很大。\n第二章 水\n河很宽。".getBytes("UTF-8"));
@@ -113,10 +111,7 @@ public class ReaderSpeechTest {
         engine.serviceInfo.applicationInfo = new android.content.pm.ApplicationInfo();
         engine.nonLocalizedLabel = "Slow Voice";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.TTS_SERVICE"), engine);
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         VoicerActivity voicer = Robolectric.buildActivity(VoicerActivity.class, new Intent("3")).setup().get();
         android.widget.RadioGroup picker = voicer.findViewById(R.id.picker);
         TestServer.waitFor(() -> picker.getChildCount() > 0);

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.mivotro.reader.ServiceDriver;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.TestServer;
 
@@ -47,10 +48,7 @@ public class VirtualScreenEditTest {
     @Test
     public void editsAClipboardEntryAndSavesIt() throws Exception {
         TestServer.ensureRunning();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         AppHelper.addClipboardEntry("Milk and eggs.\nBread, too!");
         AppHelper.addClipboardEntry("Call Ann at noon");
         int at = AppHelper.loadClipboardHistory().indexOf("Milk and eggs.\nBread, too!");
@@ -97,10 +95,7 @@ public class VirtualScreenEditTest {
     @Test
     public void spellsAndReadsByPhrase() throws Exception {
         TestServer.ensureRunning();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         VirtualScreenActivity.pendingText = "Notes\nWind, rain. Snow!\nSun";
         VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
         TestServer.idle();
@@ -148,7 +143,7 @@ public class VirtualScreenEditTest {
     /** The two-finger edit menu's Go to start and Go to end leave the cursor where they put it. */
     @Test
     public void theEditMenuGoesToTheStartAndTheEnd() throws Exception {
-        com.mivotro.reader.ServiceDriver.connect();
+        ServiceDriver.connect();
         VirtualScreenActivity.pendingText = "Apples\nPears\nPlums";
         VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
         TestServer.idle();
@@ -169,10 +164,7 @@ public class VirtualScreenEditTest {
     @Test
     public void insertsAndReplaces() throws Exception {
         TestServer.ensureRunning();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         VirtualScreenActivity.pendingText = "Buy pens\nand ink";
         VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
         TestServer.idle();
@@ -204,10 +196,7 @@ public class VirtualScreenEditTest {
     @Test
     public void copiesPastesAndDeletes() throws Exception {
         TestServer.ensureRunning();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         VirtualScreenActivity.pendingText = "Buy: \nMilk\nTea";
         VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
         TestServer.idle();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.mivotro.reader.ServiceDriver;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.TestServer;
 
@@ -67,10 +68,7 @@ public class VirtualScreenTest {
     @Test
     public void opensLinesAndMovesByLineAndCharacter() throws Exception {
         TestServer.ensureRunning();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VirtualScreenActivity.class)
                 .putStringArrayListExtra("all", new ArrayList<>(Arrays.asList("Rain today", "Sun tomorrow")));
         VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class, intent).setup().get();
@@ -94,10 +92,7 @@ public class VirtualScreenTest {
     @Test
     public void movesByPhraseAndParagraphAndStopsAtTheEnds() throws Exception {
         TestServer.ensureRunning();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         VirtualScreenActivity.pendingText = "Tea time\nCake, jam. Scones!\nBye";
         VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
         TestServer.idle();

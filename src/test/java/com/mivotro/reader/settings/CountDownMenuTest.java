@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.mivotro.reader.R;
+import com.mivotro.reader.ServiceDriver;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.TestServer;
 
@@ -58,10 +59,7 @@ public class CountDownMenuTest {
     public void editPauseResumeAndDelete() throws Exception {
         CountDownTest.logIn();
         call("xz_cd_data.php?func=set&name=Tea&time=5&alert=5&token=" + TokenStore.getLoginToken());
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
         TestServer.waitFor(() -> list.adapter != null && list.adapter.getCount() == 1);
@@ -162,10 +160,7 @@ public class CountDownMenuTest {
         CountDownTest.logIn();
         call("xz_cd_data.php?func=set&name=Nap&time=20&alert=5&token=" + TokenStore.getLoginToken());
         call("xz_cd_data.php?func=set&name=Read&time=15&alert=5&token=" + TokenStore.getLoginToken());
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         service.executeAction("count_down");
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

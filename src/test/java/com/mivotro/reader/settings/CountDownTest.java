@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivotro.reader.R;
+import com.mivotro.reader.ServiceDriver;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.TestServer;
 
@@ -81,10 +82,7 @@ public class CountDownTest {
         long now = System.currentTimeMillis(); // from 00:00 to 00:03 it waits, so the three minutes taken off below stay today
         Thread.sleep(Math.max(0L, today(now, Long.MAX_VALUE) + 190000L - now));
         logIn();
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true); // as when the user switches the service on
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
         TestServer.waitFor(() -> list.adapter != null);
@@ -164,10 +162,7 @@ public class CountDownTest {
     public void serviceHotKeyStartsAndStops() throws Exception {
         logIn();
         call("xz_cd_data.php?func=set&name=Nap&time=20&alert=5&token=" + TokenStore.getLoginToken());
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         service.executeAction("count_down");
         TestServer.waitFor(() -> CountDownTask.instance.entries != null && ((ArrayList<?>) CountDownTask.instance.entries).size() == 1

@@ -16,6 +16,7 @@ import android.widget.Switch;
 
 import com.mivotro.reader.NotificationListener;
 import com.mivotro.reader.R;
+import com.mivotro.reader.ServiceDriver;
 import com.mivotro.reader.TalkBackService;
 
 import java.util.Arrays;
@@ -36,10 +37,7 @@ public class NoticeListTest {
     /** An app that posted a notification is added to the black list with a keyword; the service then skips its notifications with that word. */
     @Test
     public void blackListAnAppsKeyword() throws Exception {
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         NotificationListener listener = Robolectric.setupService(NotificationListener.class);
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
                 .setContentTitle("Shop").setContentText("Big sale today").build();
@@ -78,10 +76,7 @@ public class NoticeListTest {
     /** Two posting apps white-listed, keywords added, edited and one left empty; one app removed: only the kept app's keyword texts are spoken. */
     @Test
     public void whiteListAppsAndKeywords() throws Exception {
-        TalkBackService service = Robolectric.setupService(TalkBackService.class);
-        java.lang.reflect.Method connect = TalkBackService.class.getDeclaredMethod("onServiceConnected");
-        connect.setAccessible(true);
-        connect.invoke(service);
+        TalkBackService service = ServiceDriver.connect();
         NotificationListener listener = Robolectric.setupService(NotificationListener.class);
         for (String app : new String[] {"org.example.bank", "org.example.chat"}) {
             Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c").setContentTitle("Hi").setContentText("x").build();
