@@ -88,7 +88,11 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
                         && (!TextUtils.isEmpty(child.getText())
                         || !TextUtils.isEmpty(child.getContentDescription()))) {
                     allTextEmptyChildren = false;
+                    child.recycle();
                     break;
+                }
+                if (child != null) {
+                    child.recycle();
                 }
             }
             if (allTextEmptyChildren && !TextUtils.isEmpty(nodeInfo.getViewIdResourceName())) {
@@ -170,6 +174,8 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
+        // The closed menu no longer counts as open, so the next call shows the menu again.
+        this.dialog = null;
         service.focusManager.accessibilityFocus(nodeInfo);
         // Runs 500 ms after the dialog closes and the captured node is released.
         service.handler.postDelayed(new TaskRunnable(3, this), 500);

@@ -119,6 +119,18 @@ public class ServiceMenuTest {
         assertEquals(Arrays.asList(AppSettings.defaultMainMenuKeys), service.menuController.keys); // the defaults, and no cancel entry
     }
 
+    /** A chosen entry closes the menu; the menu gesture opens it again at once, before the choice is acted on. */
+    @Test
+    public void theMenuOpensAgainRightAfterAChoice() {
+        show(button("Reply", 100), button("Reply", 100));
+        service.onGesture(14);
+        AlertDialog menu = latest();
+        shadowOf(menu).clickOnItem(service.menuController.keys.indexOf("nothing"));
+        shadowOf(Looper.getMainLooper()).idle(); // closed, its choice not yet acted on
+        service.onGesture(14);
+        assertTrue(latest() != menu && latest().isShowing());
+    }
+
     @Test
     public void tappingAPhoneNumberDialsItWithoutSpacesOrHyphens() {
         AccessibilityNodeInfo card = node("android.widget.TextView", "Office 010-8888 6666, mobile 13912345678", 100);
