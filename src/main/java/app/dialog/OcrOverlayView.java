@@ -298,12 +298,12 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
             // view.
             if (yTop + item.height >= minVisible) {
                 LinearLayout row = new LinearLayout(getContext());
-                views.add(row);
 
                 String text = item.text;
                 int len = text.length();
-                // Empty text adds no cells and puts no row into the layout.
+                // Empty text adds no cells and puts no row into the layout or the focus order.
                 if (len != 0) {
+                    views.add(row);
                     // One cell per character, each taking an equal share of the line width
                     int charWidth = item.width / len;
 
@@ -323,7 +323,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         cell.setTag(cellBounds);
                         cell.setId(id);
                         cell.setWidth(charWidth);
-                        cell.setHeight(1);
+                        cell.setHeight(item.height);
                         // Unit 0 is pixels, so the text is half the line height; a height of 48
                         // gives 24 px.
                         cell.setTextSize(0, (float) item.height / 2.0f);

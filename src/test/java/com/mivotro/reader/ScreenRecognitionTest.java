@@ -150,6 +150,24 @@ public class ScreenRecognitionTest {
         assertEquals(java.util.Arrays.asList("SETTINGS", "BLUETOOTH"), open.getStringArrayListExtra("all"));
     }
 
+    /** Each character cell is as tall as its line; a line with no text takes no place among the actionable items. */
+    @Test
+    public void overlayCellsTakeTheLineHeightAndAnEmptyLineIsPassedOver() {
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager) service.getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(true);
+        shadowOf(manager).setTouchExplorationEnabled(true);
+        OcrOverlayView overlay = new OcrOverlayView(service);
+        overlay.setOcrItems(new GestureBounds[] {new GestureBounds(60, "", 400, 300, 60, 0), new GestureBounds(60, "OK", 520, 300, 60, 0)});
+        overlay.updateWindowLayout();
+        overlay.windowManager.addView(overlay, overlay.layoutParams);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, overlay.findViewById(0x7f000000).getHeight());
+        overlay.buttons.get(2).performAccessibilityAction(64, null); // the copy button, the last one
+        assertTrue(overlay.navigate(4)); // the next actionable item
+        assertEquals("OK", service.lastSpoken);
+        overlay.windowManager.removeView(overlay);
+    }
+
     static HashMap<String, String> form(String... kv) {
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
