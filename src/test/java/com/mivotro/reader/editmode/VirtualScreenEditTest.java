@@ -158,6 +158,16 @@ public class VirtualScreenEditTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // go to end: before the last character
         TestServer.idle();
         assertEquals(screen.text.length() - 1, screen.editText.getSelectionStart());
+        VirtualScreenTest.fling(screen, 2, 300, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // clear
+        TestServer.idle();
+        for (String original : new String[] {null, "Apples"}) { // the six-item menu, then the seven-item one
+            screen.originalText = original;
+            VirtualScreenTest.fling(screen, 2, 300, 0);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // go to end of the empty text
+            TestServer.idle();
+            assertEquals(0, screen.editText.getSelectionStart());
+        }
     }
 
     /** The two-finger edit menu's first item inserts typed text at the selection's end; a marked range's menu item 5 replaces it. */
