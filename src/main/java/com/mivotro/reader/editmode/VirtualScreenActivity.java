@@ -266,8 +266,11 @@ public class VirtualScreenActivity extends BaseActivity {
                     try {
                         OutputStream outputStream = getContentResolver().openOutputStream(uri);
                         if (outputStream != null) {
-                            outputStream.write(this.documentContent.getBytes());
-                            outputStream.close();
+                            try {
+                                outputStream.write(this.documentContent.getBytes());
+                            } finally {
+                                outputStream.close();
+                            }
                             speak(getString(2131755683));
                             return;
                         }
@@ -348,6 +351,8 @@ public class VirtualScreenActivity extends BaseActivity {
                 } else {
                     // 已到末尾，重新定位到最后一段
                     endIndex = activity.text.length();
+                    // Separators at the very end stay in the last unit; wordEnd is where they start.
+                    int wordEnd = endIndex;
                     findLast:
                     for (int j = endIndex - 1; j >= 0; j--) {
                         if (j == 0) {
@@ -356,6 +361,10 @@ public class VirtualScreenActivity extends BaseActivity {
                             switch (activity.text.charAt(j)) {
                                 case '\n': case ' ': case '!': case ',': case '.': case ':': case '?': case '@':
                                 case '\u3002': case '\uff01': case '\uff0c': case '\uff1a': case '\uff1f':
+                                    if (j + 1 == wordEnd) {
+                                        wordEnd = j;
+                                        break;
+                                    }
                                     selectionEnd = j + 1;
                                     break findLast;
                                 default:
@@ -565,6 +574,8 @@ public class VirtualScreenActivity extends BaseActivity {
                         }
                     } else {
                         // 已在开头，重新定位到第一段
+                        // Separators at the very start are skipped, so the first unit starts at its
+                        // first word.
                         findFirst:
                         for (int j = 0; j < activity.text.length(); j++) {
                             if (j == activity.text.length() - 1) {
@@ -573,6 +584,10 @@ public class VirtualScreenActivity extends BaseActivity {
                                 switch (activity.text.charAt(j)) {
                                     case '\n': case ' ': case '!': case ',': case '.': case ':': case '?': case '@':
                                     case '\u3002': case '\uff01': case '\uff0c': case '\uff1a': case '\uff1f':
+                                        if (j == start) {
+                                            start = j + 1;
+                                            break;
+                                        }
                                         end = j;
                                         break findFirst;
                                     default:

@@ -120,4 +120,20 @@ public class VirtualScreenTest {
         assertEquals(Arrays.asList("Cake", "jam", "Scones", "Bye", "Bye", "Scones", "jam", "Cake", "time", "Tea", "Tea", "Tea",
                 "Cake, jam. Scones!", "Bye", "Bye", "Cake, jam. Scones!", "Tea time", "Tea time"), seen);
     }
+
+    /** By phrase, the ends select the last phrase and the first word again also where separators trail or lead the text. */
+    @Test
+    public void phraseStepsAtTheEndsPassTrailingAndLeadingSeparators() throws Exception {
+        ServiceDriver.connect();
+        VirtualScreenActivity.pendingText = "...Go on. Stop!";
+        VirtualScreenActivity screen = Robolectric.buildActivity(VirtualScreenActivity.class).setup().get();
+        TestServer.idle();
+        fling(screen, 2, 0, 300); // by phrase
+        java.util.List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            fling(screen, 1, 0, i < 2 ? 300 : -300);
+            seen.add(selected(screen));
+        }
+        assertEquals(Arrays.asList("Stop!", "Stop!", "on", "Go", "Go", "Go"), seen);
+    }
 }
