@@ -129,12 +129,14 @@ public final class ReaderLoadTask extends AsyncTask {
                 OutputStream stream = new FileOutputStream(output);
                 int defaultValue = AppConstants.DEFAULT;
                 try {
-                    // Copy errors are swallowed, so the path of a partial copy is still returned.
+                    // A copy error goes to the catch below, so a partial copy is not opened.
                     byte[] buffer = new byte[1048576];
                     int read;
                     while ((read = input.read(buffer)) != -1)
                         stream.write(buffer, 0, read);
-                } catch (Exception ignored) {
+                } finally {
+                    input.close();
+                    stream.close();
                 }
                 return output.toString();
             } catch (Exception e) {

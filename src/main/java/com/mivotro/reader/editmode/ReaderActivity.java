@@ -241,6 +241,9 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 		}
+		if (xml == null) {
+			throw new IOException("No word/document.xml in the file");
+		}
 		StringBuilder sb = new StringBuilder();
 		Matcher paragraphs = Pattern.compile("<w:p>([\\s\\S]*?)</w:p>|<w:p [^<>]*>([\\s\\S]*?)</w:p>").matcher(xml);
 		Pattern textPattern = Pattern.compile("<w:t>([\\s\\S]*?)</w:t>|<w:t [^<>]*>([\\s\\S]*?)</w:t>");
@@ -912,6 +915,12 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Reading aloud ends with the screen, as the pause button ends it.
+		if (playing) {
+			playing = false;
+			speaker.stopSpeaking();
+			speaker.shutdown();
 		}
 		super.onDestroy();
 	}

@@ -100,6 +100,27 @@ public class ReaderSpeechTest {
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
+    /** Closing the reader while it reads aloud stops reading and shuts its voice down. */
+    @Test
+    public void closingTheReaderEndsReadingAloud() throws Exception {
+        TestServer.ensureRunning();
+        ServiceDriver.connect();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "close.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("Rain.\nSnow.".getBytes("UTF-8"));
+        }
+        org.robolectric.android.controller.ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class).setup();
+        ReaderActivity reader = controller.get();
+        ReaderActivity.openFile(reader, file.getPath());
+        TestServer.waitFor(() -> reader.pages != null && reader.adapter.getCount() > 0);
+        reader.findViewById(R.id.pauseOrContinue).performClick();
+        TestServer.idle();
+        android.speech.tts.TextToSpeech tts = ((app.audio.SystemTtsEngine) reader.speaker.engine).tts;
+        controller.destroy();
+        assertFalse(reader.playing);
+        assertTrue(shadowOf(tts).isShutdown());
+    }
+
     /** A voice and speed chosen for slot 3 on the voice screen are the reader's own; the service keeps slot 0. An error the reader's engine reports moves on as done does. */
     @Test
     public void theReaderSpeaksWithItsSlotsVoiceAndSpeed() throws Exception {
