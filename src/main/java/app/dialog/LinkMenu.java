@@ -28,7 +28,7 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
      * in com, cn, org or gov, with an optional suffix and path.
      */
     private static final String LINK_REGEX =
-            "https?://[-A-Za-z0-9_]+\\.[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]|(www|wap|m|pan)\\.[-A-Za-z0-9_]+\\.[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]|[-A-Za-z0-9_]+\\.(com|cn|org|gov)(.cn)?|[-A-Za-z0-9_]+\\.(com|cn|org|gov)(.cn)?/[-A-Za-z0-9+&@#/%?=~_|!:,.;]*";
+            "https?://[-A-Za-z0-9_]+\\.[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]|(www|wap|m|pan)\\.[-A-Za-z0-9_]+\\.[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]|[-A-Za-z0-9_]+\\.(com|cn|org|gov)(.cn)?/[-A-Za-z0-9+&@#/%?=~_|!:,.;]*|[-A-Za-z0-9_]+\\.(com|cn|org|gov)(.cn)?";
     /**
      * A digit, then digits, spaces, tabs or hyphens, ending in three digits. So any run of four or
      * more digits matches, such as "1234" or "010-1234".
@@ -103,6 +103,7 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
                         links.add(urlSpan.getURL());
                         spanList.add(new URLSpan(urlSpan.getURL()));
                         items.add(label.subSequence(spanned.getSpanStart(urlSpan), spanned.getSpanEnd(urlSpan)).toString());
+                        seenLinks.add(urlSpan.getURL());
                     }
                 }
             }
