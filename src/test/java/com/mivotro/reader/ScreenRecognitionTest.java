@@ -298,6 +298,17 @@ public class ScreenRecognitionTest {
         assertEquals(3, taps().size());
     }
 
+    /** A code-0 reply of the tap jobs without two numbers per point (empty, none, one number) fails as a refusal does. */
+    @Test
+    public void aReplyWithoutPointsIsAFailure() {
+        for (int kind = 23; kind <= 25; kind++) for (String reply : new String[] {"{\"code\":0,\"data\":\"\"}", "{\"code\":0}", "{\"code\":0,\"data\":\"120\"}"}) {
+            service.lastSpoken = "";
+            new app.callback.MultiCallback(new ScreenshotTask(service, kind), kind, screen("SETTINGS")).result(reply);
+            assertEquals(reply, service.getString(R.string.qwen_vision_error), service.lastSpoken);
+        }
+        assertEquals(0, taps().size());
+    }
+
     /** Start and end of a dispatched gesture's first stroke. */
     float[] stroke(int i) {
         android.graphics.PathMeasure path = new android.graphics.PathMeasure(shadowOf(service).getGesturesDispatched().get(i).description().getStroke(0).getPath(), false);
