@@ -100,7 +100,8 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
 
     /**
      * "torch" keeps the flash lit continuously. Either choice replaces the "auto" mode set when
-     * the surface changes. Ignored while no camera is open.
+     * the surface changes. Ignored while no camera is open, or when the camera does not list the
+     * mode (no flash), as setParameters would throw.
      */
     public void setFlashMode(boolean on) {
         Camera cam = camera;
@@ -108,6 +109,9 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
             return;
         }
         Camera.Parameters params = cam.getParameters();
+        if (params.getSupportedFlashModes() == null || !params.getSupportedFlashModes().contains(on ? "torch" : "off")) {
+            return;
+        }
         if (on) {
             params.setFlashMode("torch");
         } else {

@@ -27,7 +27,10 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
         Camera.Parameters params = camera.getParameters();
         params.setPictureFormat(256);
         params.setRotation(90);
-        params.setFocusMode("continuous-picture");
+        // Modes the camera does not list make setParameters throw, so only listed ones are set.
+        if (params.getSupportedFocusModes() != null && params.getSupportedFocusModes().contains("continuous-picture")) {
+            params.setFocusMode("continuous-picture");
+        }
         List<Camera.Size> sizes = params.getSupportedPictureSizes();
         // An empty size list leaves the camera's default picture size.
         if (!sizes.isEmpty()) {
@@ -37,7 +40,10 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
             Camera.Size chosen = last.width > first.width ? last : first;
             params.setPictureSize(chosen.width, chosen.height);
         }
-        params.setFlashMode("auto");
+        // A camera without a flash lists no flash modes (null).
+        if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains("auto")) {
+            params.setFlashMode("auto");
+        }
         params.getSupportedPreviewSizes();
         cameraPreview.camera.setDisplayOrientation(90);
         cameraPreview.camera.setParameters(params);
@@ -59,9 +65,12 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
             cameraPreview.camera.setPreviewDisplay(holder);
             cameraPreview.camera.setFaceDetectionListener(cameraPreview);
             cameraPreview.camera.setPreviewCallback(cameraPreview);
-        } catch (IOException e) {
-            // Releasing and nulling the camera makes surfaceChanged skip setup.
-            cameraPreview.camera.release();
+        } catch (IOException | RuntimeException e) {
+            // Open throws when the camera is in use or unavailable, and gives null with no back
+            // camera. Releasing and nulling the camera makes surfaceChanged skip setup.
+            if (cameraPreview.camera != null) {
+                cameraPreview.camera.release();
+            }
             cameraPreview.camera = null;
         }
     }
@@ -69,6 +78,10 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         CameraPreview cameraPreview = preview;
+        // No camera when opening failed in surfaceCreated.
+        if (cameraPreview.camera == null) {
+            return;
+        }
         try {
             cameraPreview.camera.stopFaceDetection();
         } catch (Exception e) {

@@ -408,7 +408,7 @@ public static void startVoiceInput(CameraActivity a) {
         if (isCameraTurnedOn) {
             // check for camera permission.
             if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                // In this path the layout is built in onRequestPermissionsResult instead.
+                // In this path the layout is built in onRequestPermissionsResult once it is granted.
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
             } else {
                 buildLayout();
@@ -425,7 +425,8 @@ public static void startVoiceInput(CameraActivity a) {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 0) return; // only the camera request (0) builds the screen; 1234 is the microphone
+        // Only a granted camera request (0) builds the screen; 1234 is the microphone.
+        if (requestCode != 0 || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         buildLayout();
         boolean zh = Locale.getDefault().getLanguage().equals("zh");
         computeDisplayOrientation();

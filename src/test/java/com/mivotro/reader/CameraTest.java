@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -355,10 +356,40 @@ public class CameraTest {
     public void theNavigateSwitchTurnsTheTorchOnAndOff() {
         CameraActivity a = open();
         android.widget.Switch torch = (android.widget.Switch) find(a.getWindow().getDecorView(), a.getString(R.string.navigate));
+        shadowOf(a.preview.camera.getParameters()).setSupportedFlashModes("off", "torch"); // this camera has a torch
         torch.performClick();
         assertEquals("torch", a.preview.camera.getParameters().getFlashMode());
         torch.performClick();
         assertEquals("off", a.preview.camera.getParameters().getFlashMode());
+    }
+
+    /** A camera without a flash and without continuous focus (Robolectric's lists "auto" focus only): the surface set-up and the torch switch set neither, as setParameters would throw. */
+    @Test
+    public void modesTheCameraDoesNotListAreNotSet() {
+        CameraActivity a = open();
+        shadowOf(a.preview.camera.getParameters()).setSupportedFlashModes();
+        for (SurfaceHolder.Callback cb : shadowOf(a.preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceChanged(a.preview.getHolder(), 0, 640, 480);
+        find(a.getWindow().getDecorView(), a.getString(R.string.navigate)).performClick();
+        assertEquals("auto", a.preview.camera.getParameters().getFocusMode());
+        assertNull(a.preview.camera.getParameters().getFlashMode());
+    }
+
+    /** A camera that another app holds: opening it throws. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends org.robolectric.shadows.ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aCameraInUseLeavesTheScreenWithoutACameraUntilTheSurfaceGoes() {
+        CameraActivity a = open();
+        assertNull(a.preview.camera);
+        for (SurfaceHolder.Callback cb : shadowOf(a.preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(a.preview.getHolder());
+        assertNull(a.preview.camera);
     }
 
     /** The two-finger double tap (the screen-on action) stops listening while the camera is in front, and back to OCR. */
@@ -394,5 +425,17 @@ public class CameraTest {
         a.onRequestPermissionsResult(1234, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertTrue(a.preview == shown);
         assertTrue(a.langRadioButton.isChecked());
+    }
+
+    /** The camera screen is built only when the camera permission asked for is granted. */
+    @Test
+    public void onlyAGrantedCameraBuildsTheScreen() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        AppHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("ai_camera", true).commit();
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(a.preview);
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(a.preview);
     }
 }
