@@ -75,8 +75,9 @@ public final class VolumeReceiver extends BroadcastReceiver {
         }
 
         // Uses the stream's current index rather than the broadcast value, with integer division:
-        // index 7 of max 15 gives 700 / 15 = 46.
-        int percent = audioManager.getStreamVolume(streamType) * 100 / audioManager.getStreamMaxVolume(streamType);
+        // index 7 of max 15 gives 700 / 15 = 46. The master volume (-100) is no stream the audio
+        // manager takes; its broadcast value already runs from 0 to 100.
+        int percent = streamType == -100 ? volume : audioManager.getStreamVolume(streamType) * 100 / audioManager.getStreamMaxVolume(streamType);
         // The new value is stored even when the timing checks below then suppress the
         // announcement.
         if (lastVolumes.get(streamType) != volume) {

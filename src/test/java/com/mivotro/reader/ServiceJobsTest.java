@@ -154,7 +154,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void volumeIsAnnouncedOnlyAfterAKey() {
+    public void volumeIsAnnouncedOnlyAfterAKey() throws Exception {
         AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
@@ -164,6 +164,12 @@ public class ServiceJobsTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
         sendVolume(max);
         assertEquals(service.getString(2131756017, service.getString(2131756212), 100), service.lastSpoken);
+        // The master volume has no stream to ask: its broadcast value (0 to 100) is spoken.
+        Thread.sleep(60); // past the 50 ms that drops a second announcement (wall clock)
+        service.sendBroadcast(new Intent("android.media.MASTER_VOLUME_CHANGED_ACTION")
+                .putExtra("android.media.EXTRA_MASTER_VOLUME_VALUE", 40).putExtra("android.media.EXTRA_PREV_MASTER_VOLUME_VALUE", 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(service.getString(2131756017, service.getString(2131756211), 40), service.lastSpoken);
     }
 
     void sendVolume(int value) {
