@@ -114,7 +114,7 @@ public final class CameraGestureListener implements GestureDetector.OnGestureLis
             upButton.performClick();
             flingHandled = true;
             return true;
-        } else if (xVel <= yVel / 2.0F && dy > verticalThreshold) {
+        } else if (xVel <= yVel && dy > verticalThreshold) {
             // 下滑
             downButton.performClick();
             flingHandled = true;

@@ -45,13 +45,13 @@ public final class TouchListener implements View.OnTouchListener {
                     // the popup's size.
                     if (popup != null && popup.isShowing() && x >= 0 && x < host.popup.getWidth() && y >= 0
                             && y < host.popup.getHeight()) {
-                        // Holding for 250 ms runs the task. Lifting the finger sooner removes it
-                        // again below.
+                        // Holding for 250 ms runs the task. Lifting the finger sooner, or a
+                        // cancelled touch, removes it again below.
                         handler.postDelayed(popupTask, 250L);
                         return false;
                     }
                 }
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     handler.removeCallbacks(popupTask);
                 }
                 // Returns false so the view's own touch handling still runs.

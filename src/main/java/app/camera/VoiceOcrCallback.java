@@ -110,8 +110,9 @@ public final class VoiceOcrCallback implements OcrCallback, ResultCallback, Task
         if (JsonUtil.getIntOr(response, "code", 0) == -100) {
             AppHelper.showToast(activity.getString(2131755592));
             AppHelper.speak("ocr_fail");
-        } else if (JsonUtil.getIntOr(response, "code", 0) != 0) {
-            // Any non-zero code other than -100 gets the same message, without the code.
+        } else if (JsonUtil.getIntOr(response, "code", -1) != 0) {
+            // Any non-zero code other than -100, or a reply without a code, gets the same
+            // message, without the code.
             AppHelper.showToast(activity.getString(2131755664));
             AppHelper.speak("ocr_fail");
         } else {

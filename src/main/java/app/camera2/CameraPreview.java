@@ -123,4 +123,11 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     public void setPreviewCallback(Camera.PreviewCallback callback) {
         previewCallback = callback;
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The preview leaves its window when the camera screen goes; its sound pool goes with it.
+        shutterSound.release();
+    }
 }
