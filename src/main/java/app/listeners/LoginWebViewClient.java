@@ -30,9 +30,15 @@ public final class LoginWebViewClient extends WebViewClient {
         if (!url.getScheme().equals("zhushouwebview")) {
             return super.shouldOverrideUrlLoading(webView, webResourceRequest);
         }
+        // A return without a ticket (a cancel or an error on the page) logs nothing in and stays
+        // on the page.
+        String ticket = url.getQueryParameter("ticket");
+        if (ticket == null) {
+            return true;
+        }
         // Query decoding turns '+' into a space, so spaces are turned back into '+' to restore the
         // ticket.
-        String ticket = url.getQueryParameter("ticket").replace(" ", "+");
+        ticket = ticket.replace(" ", "+");
         ApiClient taskHandler = new ApiClient(this, url, 8, false);
         int defaultCode = CommonUtils.defaultCode;
         HashMap hashMap = new HashMap();
