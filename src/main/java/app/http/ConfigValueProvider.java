@@ -90,14 +90,13 @@ public class ConfigValueProvider implements
         // Throws ClassCastException for any preference that is not an EditTextPreference.
         EditTextPreference pref = ((EditTextPreference) preference);
 
-        // TextUtils.isEmpty(null) is always true, so the "not set" summary is always returned and
-        // the final null is never reached.
-        if (TextUtils.isEmpty(null))
+        // An empty or missing text reads "not set"; otherwise the summary is the text itself.
+        if (TextUtils.isEmpty(pref.getText()))
         {
             return pref.b.getString(R$string.not_set);
         }
 
-        return null;
+        return pref.getText();
     }
 
     @Override

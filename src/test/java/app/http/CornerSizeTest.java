@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.RectF;
 
+import androidx.preference.EditTextPreference;
+
 import org.robolectric.annotation.GraphicsMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,5 +45,14 @@ public class CornerSizeTest {
         RectF box = new RectF();
         outline.path.computeBounds(box, true);
         assertEquals(new RectF(0, 0, 20, 20), box);
+    }
+
+    @Test
+    public void editTextSummaryShowsTheStoredText() {
+        EditTextPreference pref = new EditTextPreference(RuntimeEnvironment.getApplication());
+        ConfigValueProvider summary = new ConfigValueProvider(0);
+        assertEquals(pref.b.getString(androidx.preference.R$string.not_set), summary.provideSummary(pref));
+        pref.setText("Anna");
+        assertEquals("Anna", summary.provideSummary(pref));
     }
 }
