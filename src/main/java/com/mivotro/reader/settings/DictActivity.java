@@ -80,8 +80,14 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource("http://audio.dict.cn/" + str);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // The recording loads off the main thread and plays once it is ready; a failed load
+            // says so as a failed start does.
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                Toast.makeText(this, "MediaPlayer error " + what, Toast.LENGTH_SHORT).show();
+                return true;
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();

@@ -90,6 +90,17 @@ public class DictTest {
         assertFalse(AppHelper.getBooleanPref(dict, "KEY_Dict_Auto_Speak", true));
     }
 
+    /** Auto-speak loads the recording while the screen goes on, and plays it once it is loaded. */
+    @Test
+    public void theRecordingLoadsWithoutHoldingTheScreen() throws Exception {
+        String url = "http://audio.dict.cn/voice/uk-fsound.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 3000)); // 3 s to load
+        lookUp("voice");
+        assertFalse(dict.player.isPlaying());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(dict.player.isPlaying());
+    }
+
     /** The screen keeps each query under the user's name (its only history); with auto-speak off nothing plays until a long press picks a voice. */
     @Test
     public void queriesStayOnScreenAndLongPressSpeaks() throws Exception {
