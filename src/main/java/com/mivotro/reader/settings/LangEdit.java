@@ -49,10 +49,11 @@ public class LangEdit extends BaseActivity {
 	public static LangEdit instance;
 	@Override
 	public final void onCreate(Bundle b){
-		super.onCreate(b);
 		// The fragment reads default texts through this static reference, so it must be set before
-		// the fragment is created.
+		// the fragment is created, and a fragment restored from saved state is created inside
+		// super.onCreate.
 		instance=this;
+		super.onCreate(b);
 
 		setTitle(R.string.title_edit_strings);
 
@@ -151,7 +152,6 @@ public class LangEdit extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, getString(R.string.text_import_translations_error), Toast.LENGTH_SHORT).show();
 				Toast.makeText(this, R.string.text_import_translations_error, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -173,7 +173,6 @@ public class LangEdit extends BaseActivity {
 						return;
 					}catch(FileNotFoundException e){
 						e.printStackTrace();
-						Toast.makeText(this, getString(R.string.export_error), Toast.LENGTH_SHORT).show();
 					}
 				}
 		}

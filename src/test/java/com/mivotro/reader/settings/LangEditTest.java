@@ -54,6 +54,16 @@ public class LangEditTest {
         assertEquals("Zur Webseite", ((TextView) about.findViewById(R.id.web_site)).getText().toString());
     }
 
+    /** The screen comes back from its saved state in a new process (no LangEdit yet). */
+    @Test
+    public void reopensFromSavedStateInANewProcess() {
+        android.os.Bundle saved = new android.os.Bundle();
+        Robolectric.buildActivity(LangEdit.class).setup().saveInstanceState(saved).pause().stop().destroy();
+        LangEdit.instance = null;
+        LangEdit a = Robolectric.buildActivity(LangEdit.class).setup(saved).get();
+        find(a, EditTextPreference.class, "visit_website");
+    }
+
     /** Import takes the document's name for the language (a broken document says so); export writes the language under its name. */
     @Test
     public void importAndExportThroughDocuments() throws Exception {
