@@ -48,7 +48,11 @@ public class SoundManagerActivity extends BaseActivity implements
 		items.add(getString(R.string.sound_manager_title_0));
 		items.add(getString(R.string.sound_manager_title_1));
 		items.add(getString(R.string.sound_manager_title_2));
-		items.addAll(Arrays.asList(soundDir.list(new SoundFileFilter(2))));
+		String[] files = null;
+		if (soundDir != null)
+			files = soundDir.list(new SoundFileFilter(2));
+		if (files != null)
+			items.addAll(Arrays.asList(files));
 		soundAdapter.notifyDataSetChanged();
 	}
 

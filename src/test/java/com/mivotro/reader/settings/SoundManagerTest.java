@@ -46,6 +46,19 @@ public class SoundManagerTest {
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 
+    /** A sound folder that cannot be listed (not made yet) leaves the built-in packs. */
+    @Test
+    public void withoutASoundFolderTheBuiltInPacksShow() throws Exception {
+        File kept = AppHelper.soundDir;
+        AppHelper.soundDir = new File(Files.createTempDirectory("files").toFile(), "sound");
+        try {
+            SoundManagerActivity a = Robolectric.buildActivity(SoundManagerActivity.class).setup().get();
+            assertEquals(3, a.items.size());
+        } finally {
+            AppHelper.soundDir = kept;
+        }
+    }
+
     /** Add a pack (an existing name refused), then its long-press menu: labels, upload without a login, export; the export imported back; share. */
     @Test
     public void addLongPressMenuExportImportAndShare() throws Exception {
