@@ -22,6 +22,11 @@ public class UserChangePasswordActivity extends BaseActivity {
 		case R.id.btn_save_password:
 			pw = getViewText(R.id.et_pw);
 			pwn = getViewText(R.id.et_pw_n);
+			// The new password is sent only when et_pwc_n repeats it.
+			if (!pwn.equals(getViewText(R.id.et_pwc_n))) {
+				tipText(R.string.tip_passwd_mismatch);
+				break;
+			}
 			int defaultCode = CommonUtils.defaultCode;
 			HashMap params = new HashMap();
 			String manufacturer = TokenStore.manufacturer;

@@ -40,9 +40,12 @@ public class UserRegisterActivity extends BaseActivity
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email", emailAddress);
                 params.put("code", getViewText(R.id.edit_code));
-                // Only edit_pw is sent. edit_pw2 gets a hint in onCreate but is never read in this
-                // class.
+                // edit_pw is sent only when edit_pw2 repeats it.
                 String pw = getViewText(R.id.edit_pw);
+                if (!pw.equals(getViewText(R.id.edit_pw2))) {
+                    tipText(R.string.tip_passwd_mismatch);
+                    break;
+                }
                 String tokenKey = TokenStore.tokenKey;
                 // Hashed with CommonUtils.md5 like login and reset, so the server compares the
                 // same form.

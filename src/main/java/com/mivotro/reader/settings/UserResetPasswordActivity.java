@@ -38,9 +38,13 @@ public class UserResetPasswordActivity extends BaseActivity
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email", emailAddress);
                 params.put("code", getViewText(R.id.edit_code));
-                // Only edit_pw is sent. edit_pw2 and edit_pw3 get hints in onCreate but are not
-                // read in this class.
-                String pw = getViewText(R.id.edit_pw);
+                // The new password (edit_pw2) is sent only when edit_pw3 repeats it. edit_pw gets a
+                // hint in onCreate but is not read in this class.
+                String pw = getViewText(R.id.edit_pw2);
+                if (!pw.equals(getViewText(R.id.edit_pw3))) {
+                    tipText(R.string.tip_passwd_mismatch);
+                    break;
+                }
                 String tokenKey = TokenStore.tokenKey;
                 // Hashed with CommonUtils.md5 like login and register, so the server compares the
                 // same form.

@@ -1,6 +1,7 @@
 package com.mivotro.reader.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class AccountTest {
         toastAfter(() -> reg.findViewById(R.id.btn_send_code).performClick());
         type(reg, R.id.edit_code, TestServer.mailedCode(email));
         type(reg, R.id.edit_pw, pw);
+        type(reg, R.id.edit_pw2, pw);
         type(reg, R.id.edit_name, nick);
         toastAfter(() -> reg.findViewById(R.id.btn_register).performClick());
         UserLoginActivity login = open(UserLoginActivity.class);
@@ -170,13 +172,20 @@ public class AccountTest {
         UserChangePasswordActivity cp = open(UserChangePasswordActivity.class);
         type(cp, R.id.et_pw, "first1");
         type(cp, R.id.et_pw_n, "second2");
+        type(cp, R.id.et_pwc_n, "secnod2");
+        assertEquals(cp.getString(R.string.tip_passwd_mismatch), toastAfter(() -> cp.findViewById(R.id.btn_save_password).performClick()));
+        type(cp, R.id.et_pwc_n, "second2");
         assertEquals(cp.getString(R.string.user_pw_edit_success), toastAfter(() -> cp.findViewById(R.id.btn_save_password).performClick()));
 
         UserResetPasswordActivity rp = open(UserResetPasswordActivity.class);
         type(rp, R.id.edit_email, newEmail);
         assertEquals(rp.getString(R.string.tip_sent_ok), toastAfter(() -> rp.findViewById(R.id.btn_send_code).performClick()));
         type(rp, R.id.edit_code, TestServer.mailedCode(newEmail));
-        type(rp, R.id.edit_pw, "third3");
+        // The new password goes in the field hinted so, and its repeat under it.
+        type(rp, R.id.edit_pw2, "third3");
+        type(rp, R.id.edit_pw3, "thrid3");
+        assertEquals(rp.getString(R.string.tip_passwd_mismatch), toastAfter(() -> rp.findViewById(R.id.btn_resetpw).performClick()));
+        type(rp, R.id.edit_pw3, "third3");
         assertEquals(rp.getString(R.string.tip_passwd_reset_success), toastAfter(() -> rp.findViewById(R.id.btn_resetpw).performClick()));
         UserLoginActivity login = open(UserLoginActivity.class);
         type(login, R.id.edit_email, newEmail);
@@ -209,6 +218,18 @@ public class AccountTest {
         assertEquals(main.getString(2131755489), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** The page sends the WebView to this address, as its redirect does. */
+    static boolean redirect(WebLoginActivity web, android.net.Uri to) {
+        return shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return to; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+    }
+
     @Test
     public void webLoginStoresTokenAndGoogleSaysItFailed() throws Exception {
         registerAndLogin(email, "web123", "Gil");
@@ -221,14 +242,10 @@ public class AccountTest {
         // What the page does when the user types the e-mail and password into its form.
         String page = TestServer.get(shadowOf(web.webView).getLastLoadedUrl().substring(TestServer.URL.length()) + "?email=" + email + "&password=web123");
         android.net.Uri back = android.net.Uri.parse(page.substring(page.indexOf("url=") + 4, page.indexOf("\"></head>")));
-        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return back; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        });
+        // A return without a ticket (a cancel on the page) stays on the page.
+        assertTrue(redirect(web, android.net.Uri.parse("zhushouwebview://login")));
+        assertFalse(web.isFinishing());
+        redirect(web, back);
         TestServer.waitFor(web::isFinishing);
         assertTrue(TokenStore.loadLoginToken(web).length() > 0);
         assertEquals(email, AppHelper.getStringPref(web, "KEY_USER_EMAIL", ""));
