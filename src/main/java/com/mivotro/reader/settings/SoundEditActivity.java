@@ -104,6 +104,7 @@ public class SoundEditActivity extends BaseActivity implements
 
 	@Override
 	public final void onDestroy() {
+		player.release();
 		soundDir.delete();
 
 		super.onDestroy();
@@ -179,8 +180,19 @@ public class SoundEditActivity extends BaseActivity implements
 						int readSize = 0;
 						while ((readSize = is.read(buffer)) != -1)
 							os.write(buffer, 0, readSize);
-
+						is.close();
+						os.close();
 					} catch (Exception e) {
+						// A failed copy is neither played nor put in the config, and
+						// its partial file is removed.
+						e.printStackTrace();
+						try {
+							is.close();
+							os.close();
+						} catch (Exception ignored) {
+						}
+						new File(soundDir, sn).delete();
+						return;
 					}
 
 					playSound(new File(

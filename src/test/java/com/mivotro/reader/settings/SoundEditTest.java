@@ -67,4 +67,29 @@ public class SoundEditTest {
         assertEquals("{}", config(pack));
         assertEquals("", ((Map) a.soundItems.get(4)).get("value"));
     }
+
+    /** A document whose reading breaks off is not taken as the cue. */
+    @Test
+    public void aCopyThatBreaksOffIsNotChosen() throws Exception {
+        File pack = new File(AppHelper.getSoundDir(RuntimeEnvironment.getApplication()), "Twig pack");
+        pack.mkdirs();
+        Files.write(new File(pack, "config").toPath(), "{}".getBytes());
+        SoundEditActivity a = Robolectric.buildActivity(SoundEditActivity.class, new Intent().setData(Uri.fromFile(pack))).setup().get();
+        Uri doc = Uri.parse("content://docs.test/gong.mp3");
+        shadowOf(a.getContentResolver()).registerInputStream(doc, new java.io.InputStream() {
+            int left = 2;
+            public int read() throws java.io.IOException {
+                if (left-- > 0) return 7;
+                throw new java.io.IOException("the document went away");
+            }
+        });
+        shadowOf((ListView) a.findViewById(R.id.listview)).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(doc));
+        assertEquals("{}", config(pack));
+        assertEquals("", ((Map) a.soundItems.get(0)).get("value"));
+        assertTrue(!new File(pack, "gong.mp3").exists());
+    }
 }
