@@ -56,7 +56,7 @@ public final class SoundButtonListener implements View.OnClickListener {
                 break;
             }
             default: {
-                String[] pages = new String[act.total / 20 + 1];
+                String[] pages = new String[(act.total - 1) / 20 + 1];
                 for (int i = 0; i < pages.length; i++) {
                     pages[i] = String.valueOf(i + 1);
                 }

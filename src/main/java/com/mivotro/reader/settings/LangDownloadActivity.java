@@ -172,10 +172,10 @@ public class LangDownloadActivity extends BaseActivity implements AdapterView.On
 		total=JsonUtil.getIntOr(below,"total",0);
 		start=JsonUtil.getIntOr(below,"start",0);
 
-		// The page count is total/20+1, so total=45 at start=0 shows "1/3".
+		// The page count is (total-1)/20+1, so total=45 at start=0 shows "1/3" and total=40 "1/2".
 		if(total != 0){
-			pageIndicator.setText(String.format(Locale.CHINA, "%d/%d", start + 1, total / 20 + 1));
-			pageIndicator.setContentDescription(String.format(Locale.CHINA, getString(R.string.content_desc_button_page), start + 1, total / 20 + 1));
+			pageIndicator.setText(String.format(Locale.CHINA, "%d/%d", start + 1, (total - 1) / 20 + 1));
+			pageIndicator.setContentDescription(String.format(Locale.CHINA, getString(R.string.content_desc_button_page), start + 1, (total - 1) / 20 + 1));
 		}else{
 			pageIndicator.setText("1/0");
 			pageIndicator.setContentDescription(String.format(Locale.CHINA, getString(R.string.content_desc_button_page), 1,0));

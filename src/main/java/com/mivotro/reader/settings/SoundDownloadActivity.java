@@ -139,7 +139,7 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
     	loading = false;
     	StatLogger.logEvent(3, 0, 15, -1, -1, null, null, null);
     	HashMap params = new HashMap();
-    	// Page size 20 matches the total/20 page count computed in result().
+    	// Page size 20 matches the (total-1)/20+1 page count computed in result().
     	DialogUtils.putPair(start, params, "start", 20, "perpage");
         AppHelper.postUnchecked("xz_audio.php", "list", params, this);
     }
@@ -218,6 +218,12 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
 
     	list.setOnItemLongClickListener(this);
     }
+
+    @Override
+    public final void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
     
     @Override
     public final void onItemClick(AdapterView parent, final View v, int i, long id) {
@@ -276,12 +282,12 @@ public class SoundDownloadActivity extends BaseActivity implements AdapterView.O
         start = JsonUtil.getIntOr(object, "start", NONE);
 
         if (total != NONE) {
-        	// start+1 is the current page, and the page count is total/20+1; for example total 45
-        	// gives 3, shown as "1/3" when start is 0. A fixed locale keeps the number format
+        	// start+1 is the current page, and the page count is (total-1)/20+1; for example total
+        	// 45 gives 3, shown as "1/3" when start is 0, and total 40 gives 2. A fixed locale keeps the number format
         	// independent of the device.
-        	pageLabel.setText(String.format(Locale.CHINA, "%d/%d", start+1, total/20+1));
+        	pageLabel.setText(String.format(Locale.CHINA, "%d/%d", start+1, (total-1)/20+1));
         	pageLabel.setContentDescription(String.format(Locale.CHINA, getString(R.string.alert_current_page),
-        			start + 1, total / 20 + 1));
+        			start + 1, (total - 1) / 20 + 1));
         } else {
         	pageLabel.setText("1/0");
         	pageLabel.setContentDescription(String.format(Locale.CHINA, getString(R.string.alert_current_page), 1, 0));

@@ -105,7 +105,7 @@ public class SoundDownloadTest {
         d.findViewById(R.id.button_two).performClick(); // week: a full first page
         TestServer.waitFor(() -> !d.items.isEmpty());
         assertEquals(20, d.items.size());
-        int pages = d.total / 20 + 1, lastPage = (d.total - 1) / 20;
+        int lastPage = (d.total - 1) / 20, pages = lastPage + 1;
         assertEquals("1/" + pages, d.pageLabel.getText().toString());
         d.items.clear();
         d.pageLabel.performClick();
