@@ -216,8 +216,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         if (os != null) {
                             // getBytes() uses the platform default charset, which is UTF-8 on
                             // Android.
-                            os.write(exportText.getBytes());
-                            os.close();
+                            try {
+                                os.write(exportText.getBytes());
+                            } finally {
+                                os.close();
+                            }
                             AppHelper.announceText(getString(R.string.exported));
                             saved = true;
                         }

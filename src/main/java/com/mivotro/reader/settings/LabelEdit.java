@@ -56,6 +56,7 @@ public class LabelEdit extends BaseActivity {
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(intent.getData());
                     byte[] bytes = AppHelper.readAllBytes(inputStream);
+                    inputStream.close();
                     AppHelper.labelConfig = new JSONObject(new String(bytes));
                     AppHelper.saveLabels(this);
                     Toast.makeText(this, 2131755358, Toast.LENGTH_SHORT).show();
@@ -63,7 +64,6 @@ public class LabelEdit extends BaseActivity {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(this, getString(2131755359), Toast.LENGTH_SHORT).show();
                     Toast.makeText(this, 2131755359, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -83,7 +83,6 @@ public class LabelEdit extends BaseActivity {
                     return;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, getString(2131755280), Toast.LENGTH_SHORT).show();
                     Toast.makeText(this, 2131755280, Toast.LENGTH_SHORT).show();
                     return;
                 }
