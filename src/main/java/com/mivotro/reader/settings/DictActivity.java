@@ -81,7 +81,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
             mediaPlayer.reset();
             mediaPlayer.setDataSource("http://audio.dict.cn/" + str);
             // The recording loads off the main thread and plays once it is ready; a failed load
-            // says so as a failed start does.
+            // shows a toast, like the catch below.
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 Toast.makeText(this, "MediaPlayer error " + what, Toast.LENGTH_SHORT).show();
