@@ -48,8 +48,8 @@ public final class CountDownAdapter extends ArrayAdapter {
         } else {
             holder = (CountDownViewHolder) view.getTag();
         }
-        // Rows with a channelId below 0 are returned without binding, so a recycled view keeps its
-        // previous contents.
+        // Rows with a channelId below 0 are shown blank and without listeners, so a recycled view
+        // keeps nothing of its previous entry.
         if (entry.channelId >= 0) {
             holder.titleView.setText(TalkBackApplication.instance.getString(2131755181, entry.name, entry.durationMinutes));
             holder.titleView.setContentDescription(TalkBackApplication.instance.getString(2131755181, entry.name, entry.durationMinutes));
@@ -71,6 +71,15 @@ public final class CountDownAdapter extends ArrayAdapter {
             holder.actionButton.setOnClickListener(new CountDownClickListener(this, i, entry, 0));
             holder.container.setOnClickListener(new CountDownClickListener(this, i, entry, 1));
             holder.container.setOnLongClickListener(new DictLongPressListener(this, i, entry));
+        } else {
+            holder.titleView.setText("");
+            holder.titleView.setContentDescription(null);
+            holder.actionButton.setVisibility(View.GONE);
+            holder.timeView.setVisibility(View.GONE);
+            holder.statusView.setText("");
+            holder.statusView.setContentDescription(null);
+            holder.container.setOnClickListener(null);
+            holder.container.setOnLongClickListener(null);
         }
         return view;
     }

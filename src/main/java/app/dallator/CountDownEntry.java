@@ -154,8 +154,8 @@ public final class CountDownEntry {
         // subtracted as milliseconds: start 0, now 600000 and resumeTime 120000 give 8 minutes,
         // truncated.
         long totalMs = paused
-                ? (int) (pauseTime - startTime)
-                : (int) (System.currentTimeMillis() - startTime);
+                ? (pauseTime - startTime)
+                : (System.currentTimeMillis() - startTime);
         return elapsedMinutes = (int) (((totalMs - resumeTime) / 1000L) / 60L);
     }
 

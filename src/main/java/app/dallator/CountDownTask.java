@@ -107,11 +107,12 @@ public final class CountDownTask implements Runnable {
             }
         }
         int constant = AppConstants.DEFAULT_VALUE;
-        // With nothing found, 0 fails the future check below and leads to the cancel.
+        // With nothing found, 0 fails the check below and leads to the cancel. An end already
+        // passed but not yet stopped by a tick is set as it is, so its alarm fires at once.
         if (!found) {
             twoHoursLater = 0L;
         }
-        if (twoHoursLater > System.currentTimeMillis()) {
+        if (twoHoursLater > 0L) {
             // The same time as last scheduled is not registered again.
             if (lastAlarmTime == twoHoursLater) {
                 return;

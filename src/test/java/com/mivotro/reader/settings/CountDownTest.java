@@ -1,6 +1,7 @@
 package com.mivotro.reader.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.camera.AppSettings;
+import app.dallator.CountDownAdapter;
 import app.dallator.CountDownEntry;
 import app.dallator.CountDownTask;
 import app.dallator.TokenStore;
@@ -121,6 +123,45 @@ public class CountDownTest {
         ViewGroup summary = records.findViewById(2131296746);
         TestServer.waitFor(() -> summary.getChildCount() == 1);
         assertEquals("Tea 1 次 3 分钟 ", ((TextView) summary.getChildAt(0)).getText().toString());
+    }
+
+    /** A row for an entry without an id, drawn into another row's view, keeps nothing of that row; an idle entry counts its minutes from its start time 0. */
+    @Test
+    public void aRowWithoutAnIdIsBlankAndAnIdleEntryCountsItsMinutes() throws Exception {
+        ArrayList<CountDownEntry> items = new ArrayList<>();
+        items.add(new CountDownEntry(new JSONObject("{\"cid\":7,\"name\":\"Tea\",\"time\":3}")));
+        items.add(new CountDownEntry(new JSONObject("{\"cid\":-1}")));
+        CountDownAdapter adapter = new CountDownAdapter(RuntimeEnvironment.getApplication(), 0, R.layout.item_count_down, items);
+        adapter.items = items;
+        adapter.layoutResId = R.layout.item_count_down;
+        View row = adapter.getView(0, null, null);
+        assertTrue(texts(row), texts(row).contains("Tea"));
+        adapter.getView(1, row, null);
+        assertFalse(texts(row), texts(row).contains("Tea"));
+        assertFalse(row.findViewById(R.id.layout).performClick());
+        assertEquals(System.currentTimeMillis() / 60000L, items.get(0).updateElapsed(), 1.0);
+    }
+
+    /** A countdown past its end that no alarm has stopped yet gets its alarm at once; the other running one keeps its own. */
+    @Test
+    public void anOverdueCountdownStopsAtOnceAndTheOtherKeepsItsAlarm() throws Exception {
+        logIn();
+        String auth = "&token=" + TokenStore.getLoginToken();
+        int tea = new JSONObject(call("xz_cd_data.php?func=set&name=Tea&time=5&alert=5" + auth)).getInt("cid");
+        int nap = new JSONObject(call("xz_cd_data.php?func=set&name=Nap&time=20&alert=10" + auth)).getInt("cid");
+        TalkBackService service = ServiceDriver.connect();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        CountDownActivity list = Robolectric.buildActivity(CountDownActivity.class).setup().get();
+        TestServer.waitFor(() -> list.adapter != null && list.adapter.getCount() == 2); // both stored
+        CountDownTask.instance.startCountDown(tea);
+        CountDownTask.instance.startCountDown(nap);
+        CountDownEntry first = (CountDownEntry) ((ArrayList<?>) CountDownTask.instance.entries).get(0);
+        first.startTime -= 5 * 60000L + 5000L; // its end passed 5 s ago
+        CountDownTask.instance.scheduleAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
+        alarms.getNextScheduledAlarm().operation.send();
+        TestServer.waitFor(() -> !first.isRunning());
+        assertTrue(alarms.getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
     }
 
     /** Today's records in detail: one is moved to another countdown, then two are deleted at once. */
