@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public abstract class StatLogger {
   public static final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
   public static JSONArray pendingEvents = new JSONArray();
+  /** Set from a flush until its upload has an answer; a flush meanwhile leaves the events queued. */
+  public static volatile boolean uploading;
 
   /**
    * Numeric fields below 0 and null text fields are left out of the event, so -1 marks an unused
@@ -52,7 +54,9 @@ public abstract class StatLogger {
       if (t1 != null) event.put("t1", t1);
       if (t2 != null) event.put("t2", t2);
       event.put("t", timeFormat.format(new Date()));
-      pendingEvents.put(event);
+      synchronized (pendingEvents) {
+        pendingEvents.put(event);
+      }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -60,7 +64,8 @@ public abstract class StatLogger {
 
   /**
    * Sends a snapshot of the events and their count. Nothing is cleared here; the upload thread
-   * empties the list only on success. An empty list sends nothing.
+   * removes the sent events only on success. An empty list, or an upload still waiting for its
+   * answer, sends nothing.
    */
   public static void flushEvents() {
     try {
@@ -68,11 +73,16 @@ public abstract class StatLogger {
     } catch (JSONException ex) {
       ex.printStackTrace();
     }
-    if (pendingEvents.length() == 0) {
+    if (pendingEvents.length() == 0 || uploading) {
       return;
     }
-    String eventsData = pendingEvents.toString();
-    int eventCount = pendingEvents.length();
+    String eventsData;
+    int eventCount;
+    synchronized (pendingEvents) {
+      eventsData = pendingEvents.toString();
+      eventCount = pendingEvents.length();
+    }
+    uploading = true;
     new StatUploadThread(eventCount, eventsData).start();
   }
 

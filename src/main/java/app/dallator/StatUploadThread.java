@@ -9,8 +9,6 @@ import com.mivotro.reader.TalkBackApplication;
 import java.util.HashMap;
 import java.util.UUID;
 
-import org.json.JSONArray;
-
 /**
  * Uploads a batch of logged events; sum is the number of events in data.
  */
@@ -40,10 +38,15 @@ public final class StatUploadThread extends Thread {
     map.put("data", AppHelper.compressToHex(data));
     String baseUrl = AppHelper.baseUrl;
     String response = AppHelper.sendPost(AppHelper.resolveUrl("xz_off_event.php"), map, 10000);
-    // Only a response reporting code 0 clears the pending list; on any other response the events
-    // stay queued for the next flush.
+    // Only a response reporting code 0 removes the sent events from the pending list, keeping
+    // those logged since; on any other response the events stay queued for the next flush.
     if (response.contains("\"code\":0")) {
-      StatLogger.pendingEvents = new JSONArray();
+      synchronized (StatLogger.pendingEvents) {
+        for (int i = 0; i < sum; i++) {
+          StatLogger.pendingEvents.remove(0);
+        }
+      }
     }
+    StatLogger.uploading = false;
   }
 }

@@ -156,6 +156,18 @@ public class SettingsTest {
         assertTrue(service.speaker != speaker);
     }
 
+    /** An event logged while an upload is on its way stays queued when the upload succeeds. */
+    @Test
+    public void anEventLoggedDuringAnUploadStaysQueued() throws Exception {
+        TestServer.waitFor(() -> !app.dallator.StatLogger.uploading);
+        app.dallator.StatLogger.logEvent(2, 0, 99, -1, -1, "sent", null, null);
+        org.json.JSONArray sent = new org.json.JSONArray(app.dallator.StatLogger.pendingEvents.toString());
+        app.dallator.StatLogger.logEvent(2, 0, 99, -1, -1, "later", null, null);
+        new app.dallator.StatUploadThread(sent.length(), sent.toString()).run();
+        assertEquals(1, app.dallator.StatLogger.pendingEvents.length());
+        assertEquals("later", app.dallator.StatLogger.pendingEvents.getJSONObject(0).getString("t0"));
+    }
+
     @Test
     public void translationLanguagesAreKeptPerFunctionAndOcrLanguageListed() {
         TalkBackPreferencesActivity.SettingsFragment f = openSettings();
