@@ -220,7 +220,7 @@ public abstract class AppHelper {
             return prefs.getBoolean(key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
+            return defaultValue;
         }
     }
 
@@ -647,7 +647,7 @@ public abstract class AppHelper {
 
     public static void unzipStream(InputStream is, String extractDir) {
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(is));
-        try {
+        try (zin) {
             while (true) {
                 ZipEntry ze = zin.getNextEntry();
                 if (ze == null) {
@@ -669,15 +669,16 @@ public abstract class AppHelper {
                     throw new RuntimeException("create file " + unzipFileName + unzipDir.getName() + " fail");
                 }
                 FileOutputStream fos = new FileOutputStream(extractDir + File.separator + innerName);
-                byte[] buffer = new byte[8000];
-                while (true) {
-                    int length = zin.read(buffer);
-                    if (length == -1) {
-                        break;
+                try (fos) {
+                    byte[] buffer = new byte[8000];
+                    while (true) {
+                        int length = zin.read(buffer);
+                        if (length == -1) {
+                            break;
+                        }
+                        fos.write(buffer, 0, length);
                     }
-                    fos.write(buffer, 0, length);
                 }
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1102,7 +1103,7 @@ public abstract class AppHelper {
             }
             boolean success = true;
             for (File child : list) {
-                success = copyRecursively(child, new File(toFile, child.getName()));
+                success &= copyRecursively(child, new File(toFile, child.getName()));
             }
             return success;
         }
@@ -1117,11 +1118,15 @@ public abstract class AppHelper {
                 try {
                     int len = fis.read(byt);
                     if (len == -1) {
+                        fis.close();
+                        fos.close();
                         return true;
                     }
                     fos.write(byt, 0, len);
                 } catch (Exception e) {
                     Log.d("lua", e.getMessage());
+                    fis.close();
+                    fos.close();
                     return false;
                 }
             }
@@ -1292,7 +1297,7 @@ public abstract class AppHelper {
         dir.mkdirs();
         langDir = dir;
         File oldFile = new File(devCtx.getFilesDir(), "strings.json");
-        if (oldFile.exists() && copyRecursively(oldFile, langDir)) {
+        if (oldFile.exists() && copyRecursively(oldFile, new File(langDir, oldFile.getName()))) {
             deleteRecursively(oldFile);
         }
         return langDir;

@@ -54,6 +54,18 @@ public class LangEditTest {
         assertEquals("Zur Webseite", ((TextView) about.findViewById(R.id.web_site)).getText().toString());
     }
 
+    /** The translations of an older version (strings.json beside the language folder) move into the folder. */
+    @Test
+    public void oldTranslationsMoveIntoTheLanguageFolder() throws Exception {
+        android.content.Context dev = org.robolectric.RuntimeEnvironment.getApplication().createDeviceProtectedStorageContext();
+        java.nio.file.Files.write(new java.io.File(dev.getFilesDir(), "strings.json").toPath(), "{\"about\":\"Acerca\"}".getBytes("UTF-8"));
+        app.dallator.AppHelper.langDir = null;
+        java.io.File lang = app.dallator.AppHelper.getLangDir(dev);
+        app.dallator.AppHelper.langDir = null;
+        assertEquals("Acerca", app.dallator.JsonUtil.readJsonFile(new java.io.File(lang, "strings.json").getPath()).getString("about"));
+        assertEquals(false, new java.io.File(dev.getFilesDir(), "strings.json").exists());
+    }
+
     /** Import takes the document's name for the language (a broken document says so); export writes the language under its name. */
     @Test
     public void importAndExportThroughDocuments() throws Exception {

@@ -46,6 +46,21 @@ public class SoundManagerTest {
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 
+    /** Sounds moved in from the old external folder: one that fails to copy keeps the old folder. */
+    @Test
+    public void oldSoundsStayWhenOneFailsToMoveIn() throws Exception {
+        android.content.Context dev = RuntimeEnvironment.getApplication().createDeviceProtectedStorageContext();
+        File old = dev.getExternalFilesDir("sound");
+        Files.write(new File(old, "a.ogg").toPath(), "a".getBytes());
+        Files.write(new File(old, "b.ogg").toPath(), "b".getBytes());
+        String first = old.list()[0];
+        new File(new File(dev.getFilesDir(), "sound"), first).mkdirs(); // a folder of that name: the first listed can't be copied
+        AppHelper.soundDir = null;
+        AppHelper.getSoundDir(dev);
+        AppHelper.soundDir = null;
+        assertTrue(new File(old, first).exists());
+    }
+
     /** Add a pack (an existing name refused), then its long-press menu: labels, upload without a login, export; the export imported back; share. */
     @Test
     public void addLongPressMenuExportImportAndShare() throws Exception {
