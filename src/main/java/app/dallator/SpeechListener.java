@@ -145,6 +145,11 @@ public final class SpeechListener implements RecognitionListener {
         }
         AppHelper.announceText(message);
         AppHelper.speak("speech_fail");
+        // Without an end of speech (no input, no match) the focus taken on readiness is released
+        // here.
+        if (this.audioManager != null) {
+            this.audioManager.abandonAudioFocus(this.focusListener);
+        }
         TaskListener taskListener = this.listener;
         if (taskListener != null) {
             taskListener.onError(message);
@@ -175,13 +180,13 @@ public final class SpeechListener implements RecognitionListener {
         if (taskListener != null) {
             taskListener.onStart();
         }
-        // The audio manager is fetched on first readiness; onEndOfSpeech skips focus release until
-        // it exists.
+        // The audio manager is fetched on first readiness; onEndOfSpeech and onError skip focus
+        // release until it exists.
         if (this.audioManager == null) {
             this.audioManager = (AudioManager) TalkBackApplication.instance.getSystemService("audio");
         }
         // Transient focus that allows ducking is held while listening and released in
-        // onEndOfSpeech.
+        // onEndOfSpeech or onError.
         this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
         TalkBackService talkBackService = this.service;
         if (talkBackService != null) {

@@ -285,6 +285,16 @@ public class ServiceJobsTest {
         assertTrue(set);
     }
 
+    /** Voice typing that hears nothing: the audio focus taken when the recognizer got ready is given back. */
+    @Test
+    public void voiceTypingThatHearsNothingGivesBackTheAudioFocus() {
+        service.executeAction("voice_input");
+        service.speechListener.onReadyForSpeech(new android.os.Bundle());
+        service.speechListener.onError(android.speech.SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        assertSame(service.speechListener.focusListener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
     @Test
     public void searchFiltersTheOnScreenItemsAndFocusesTheChosenOne() {
         window(button("Play", 100), button("Pause", 200), button("Playlist", 300));
