@@ -68,9 +68,9 @@ public final class ImageCaptureListener implements ImageReader.OnImageAvailableL
           ((MessageHandler) context.handler).sendEmptyMessage(1);
         }
       }
+      // Closed only once a frame was taken: with no image ready yet, the reader, display and
+      // projection stay open for a later frame.
+      reader.close();
     }
-    // Also reached when no image was ready, so the reader is closed after the first callback
-    // either way.
-    reader.close();
   }
 }

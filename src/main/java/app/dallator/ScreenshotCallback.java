@@ -24,8 +24,10 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
       ((MessageHandler) ((CaptureHolder) task.holder).handler).sendEmptyMessage(1);
     }
     // The handler message goes out before delivery. wrapHardwareBuffer yields an immutable
-    // hardware bitmap that must be copied before its pixels are read.
+    // hardware bitmap that must be copied before its pixels are read; the bitmap keeps its own
+    // reference to the buffer, so the result's buffer is closed at once.
     Bitmap bitmap = Bitmap.wrapHardwareBuffer(result.getHardwareBuffer(), result.getColorSpace());
+    result.getHardwareBuffer().close();
     ((ScreenshotListener) task.listener).onScreenshot(bitmap);
   }
 
