@@ -639,9 +639,10 @@ public abstract class AccessibilityNodeUtils {
             return false;
         }
         if (isHtmlElement(node)) {
-            // The copy is recycled in the finally block below.
+            // The copy is recycled in the finally block below, or before an early return.
             AccessibilityNodeInfo htmlNode = isHtmlElement(node) ? findSelfOrAncestor(node, htmlElementMatcher) : null;
             if (AppHelper.getNodeRole(node) == 15) {
+                recycleNodes(htmlNode);
                 return false;
             }
             if (node.getChildCount() == 0) {
@@ -665,6 +666,7 @@ public abstract class AccessibilityNodeUtils {
                             // A leaf whose text matches its parent's adds nothing new, so only the
                             // parent is visited.
                             if (text.toString().equals(parentText.toString())) {
+                                recycleNodes(htmlNode);
                                 return false;
                             }
                         }

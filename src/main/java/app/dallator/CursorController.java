@@ -128,7 +128,7 @@ public final class CursorController {
     public static boolean checkBounds(CursorController nodeHelper, AccessibilityNodeInfo nodeCurrent, AccessibilityNodeInfo nodeContainer) {
         if(nodeCurrent != null) {
             AccessibilityNodeInfo currentParent = nodeCurrent.getParent();
-            do {
+            while(currentParent != null) {
                 AccessibilityNodeInfo tempCurrent = nodeCurrent;
                 nodeCurrent = currentParent;
                 if(AccessibilityNodeUtils.isScrollableContainer(nodeCurrent)) {
@@ -150,7 +150,7 @@ public final class CursorController {
                 }
 
                 currentParent = nodeCurrent.getParent();
-            } while(currentParent != null);
+            }
         }
 
         return false;
