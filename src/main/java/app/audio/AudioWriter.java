@@ -42,8 +42,9 @@ public final class AudioWriter implements Runnable {
                      byte[] out = new byte[payload.length * 2];
                      int written = this.owner.speedProcessor.drainOutput(out.length, out);
                      this.owner.playedBytes += written;
-                     // Skip leading chunks whose sampled bytes add up to zero
-                     if (!this.started && out[0] + out[1] + out[10] + out[11] + out[100] + out[101] == 0) {
+                     // Skip leading chunks whose sampled bytes add up to zero (a chunk too short to
+                     // sample is played)
+                     if (!this.started && out.length > 101 && out[0] + out[1] + out[10] + out[11] + out[100] + out[101] == 0) {
                         continue;
                      }
 
@@ -96,13 +97,13 @@ public final class AudioWriter implements Runnable {
             }
 
             if (this.owner.ready) {
-               synchronized(this.owner) {
-                  this.owner.ready = false;
-               }
-
                // While audio is still queued, the reset waits for a later pass.
                if (this.owner.audioQueue.size() > 0) {
                   continue;
+               }
+
+               synchronized(this.owner) {
+                  this.owner.ready = false;
                }
 
                // Only the track currently in use is stopped and restarted.

@@ -24,8 +24,8 @@ import app.camera.AppSettings;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import app.dallator.AppHelper;
 
@@ -63,7 +63,8 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
     public boolean ready = false;
     public boolean bufferStarted = false;
     public boolean destroyed = false;
-    public final LinkedList<byte[]> audioQueue = new LinkedList<>();
+    /** Filled by the SDK's result thread and synthesize, drained by the writer thread. */
+    public final ConcurrentLinkedDeque<byte[]> audioQueue = new ConcurrentLinkedDeque<>();
     public AudioWriter worker;
     public TimeStretcher speedProcessor = null;
     public long startTime;
@@ -215,9 +216,19 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
 
     @Override
     public final void destroy() {
-        // Both tracks are released and nulled. Later play calls all check for null, and a later
-        // result chunk restarts the writer because destroyed is set.
+        // The session is ended and this engine's cache leaves the shared list. Both tracks are
+        // released and nulled. Later play calls all check for null, and a later result chunk
+        // restarts the writer because destroyed is set.
         speaking = false;
+        if (cloudHandle != null
+            && AiHelper.getInst().end(cloudHandle) == 0) {
+            cloudHandle = null;
+        }
+
+        synchronized (cacheList) {
+            cacheList.removeIf(cache -> cache == bufferCache);
+        }
+
         if (assistantTrack != null) {
             assistantTrack.stop();
             assistantTrack.release();
@@ -433,15 +444,21 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
 
     @Override
     public final void stop() {
-        // startTime -1 and an empty queue mark that nothing is playing. Only the track selected by
-        // speakerOn is stopped.
+        // startTime -1 and an empty queue mark that nothing is playing. The session is ended so
+        // that no more audio of the stopped text arrives. Both tracks are stopped, as speakerOn
+        // may have changed since playback started.
         startTime = -1;
+        if (cloudHandle != null
+            && AiHelper.getInst().end(cloudHandle) == 0) {
+            cloudHandle = null;
+        }
+
         audioQueue.clear();
-        if (speakerOn) {
-            if (assistantTrack != null) {
-                assistantTrack.stop();
-            }
-        } else if (mediaTrack != null) {
+        if (assistantTrack != null) {
+            assistantTrack.stop();
+        }
+
+        if (mediaTrack != null) {
             mediaTrack.stop();
         }
 

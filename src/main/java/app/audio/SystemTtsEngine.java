@@ -20,8 +20,8 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -68,7 +68,8 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
    public int initAttempts;
    public int lastMarkId;
    public final HashMap<String, SoftReference<List<byte[]>>> bufferCache = new HashMap<>();
-   public final LinkedList<byte[]> audioQueue = new LinkedList<>();
+   /** Filled by synthesize on the main thread, drained by the SynthesisTask thread. */
+   public final ConcurrentLinkedDeque<byte[]> audioQueue = new ConcurrentLinkedDeque<>();
 
    public SystemTtsEngine(Context context, String engine) {
       cacheRegistry.add(bufferCache);
@@ -146,22 +147,26 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       speaking = true;
       String uid = String.valueOf(++utteranceCounter);
       AudioPlayer player = playbackHolder;
-      // The byte cache is read only when useBuilder is false. An entry needs more than one buffer;
+      // The byte cache is read only when useBuilder is false. Entries are keyed by rate, pitch,
+      // volume and text, so changed settings synthesize again. An entry needs more than one buffer;
       // a cleared or shorter entry is removed and the text is synthesized again.
       if (!player.useBuilder) {
-         LinkedList<byte[]> queue = audioQueue;
+         ConcurrentLinkedDeque<byte[]> queue = audioQueue;
          queue.clear();
          player.stopPlaying();
          HashMap<String, SoftReference<List<byte[]>>> cache = bufferCache;
-         SoftReference<List<byte[]>> reference = cache.get(text);
+         String key = rate + " " + pitch + " " + volume + " " + text;
+         SoftReference<List<byte[]>> reference = cache.get(key);
          if (reference != null) {
             List<byte[]> cached = reference.get();
             if (cached != null && cached.size() > 1) {
                // The current counter serves as the id, so the replay reaches the listener like a
-               // normal utterance.
+               // normal utterance. The mode is its time-stretch factor, as for a new synthesis.
                tts.stop();
                lastMarkId = utteranceCounter;
                streaming = true;
+               player.resampler.setSpeed((float)mode);
+               player.speed = (float)mode;
                onStart(uid);
                onBeginSynthesis(uid, synthSampleRate, synthChannels, synthEncoding);
                Log.w("TextToSpeakSystem", "speak:mId1 " + lastMarkId);
@@ -172,7 +177,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
                usingCache = true;
                return true;
             }
-            cache.remove(text);
+            cache.remove(key);
             Log.w("TextToSpeakSystem", "speak:mIsBufferCache null " + text);
          }
       }
@@ -259,9 +264,11 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
          context = this.context;
       }
 
-      // Deletes the cache directory where synthesized files are written.
+      // Deletes the cache directory where synthesized files are written. This engine's byte cache
+      // leaves the shared registry.
       AppHelper.deleteRecursively(context.getCacheDir());
       playbackHolder.release();
+      cacheRegistry.removeIf(cache -> cache == bufferCache);
    }
 
    @Override
@@ -316,8 +323,9 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       synthSampleRate = sampleRate;
       synthChannels = channels;
       synthEncoding = encoding;
-      // Assumes 16-bit mono: 16000 Hz gives 32 bytes per millisecond.
-      bytesPerMillisecond = sampleRate * 2 / 1000;
+      // Assumes 16-bit mono: 16000 Hz gives 32 bytes per millisecond. A reported rate of 0 counts
+      // as 16000.
+      bytesPerMillisecond = (sampleRate == 0 ? 16000 : sampleRate) * 2 / 1000;
       AudioPlayer player = playbackHolder;
       if (streaming) {
          // The track is rebuilt only when the rate changes. A reported rate of 0 falls back to
@@ -348,12 +356,12 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       if (Integer.parseInt(utteranceId) != utteranceCounter) {
          return;
       }
-      // Only a non-empty collection is cached, keyed by the text. The soft reference lets it be
-      // reclaimed under memory pressure.
+      // Only a non-empty collection is cached, keyed by the rate, pitch, volume and text it was
+      // made with. The soft reference lets it be reclaimed under memory pressure.
       if (pendingBuffers != null && !pendingBuffers.isEmpty()) {
          List<byte[]> buffers = pendingBuffers;
          SoftReference<List<byte[]>> reference = new SoftReference<>(buffers);
-         bufferCache.put(currentText, reference);
+         bufferCache.put(speechRate + " " + pitch + " " + volume + " " + currentText, reference);
       }
 
       if (streaming) {

@@ -45,6 +45,11 @@ public final class TtsManager extends UtteranceProgressListener {
    public final void shutdown() {
       this.pending.clear();
       this.engine.destroy();
+      for (TtsEngine typeEngine : this.engines) {
+         if (typeEngine != null) {
+            typeEngine.destroy();
+         }
+      }
    }
 
    // Types 2, 4 and 6 and types without a voice of their own go through the default engine

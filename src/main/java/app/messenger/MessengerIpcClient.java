@@ -79,6 +79,10 @@ public final class MessengerIpcClient implements AiResponseListener {
 
     @Override
     public void onEvent(String sid, int event, int eventType, List bundle, Object o) {
+        // A client made by getInstance holds a connection, not an engine, and has nothing to play.
+        if (!(listener instanceof IflytekTtsEngine)) {
+            return;
+        }
         if (eventType == AeeEvent.AEE_EVENT_END.getValue()) {
             // The collected chunks are cached under the session tag only for non-speaker output,
             // and only if at least one chunk arrived.
@@ -118,15 +122,15 @@ public final class MessengerIpcClient implements AiResponseListener {
     @Override
     public void onResult(String sid, int eventNo, List resultData, Object o) {
         // Null or empty result lists are ignored, and chunks with a null value are skipped without
-        // being counted.
-        if (resultData != null && resultData.size() > 0) {
+        // being counted. So is a client made by getInstance, which holds no engine.
+        if (listener instanceof IflytekTtsEngine && resultData != null && resultData.size() > 0) {
             for (int i = 0; i < resultData.size(); i++) {
                 AiResponse message = (AiResponse) resultData.get(i);
                 byte[] data = message.getValue();
                 if (data == null)
                     continue;
-                // resultCount starts at 1 from getInstance, so the first non-null chunk makes it 2
-                // and the second makes it 3.
+                // resultCount starts at 0 from the engine, so the first non-null chunk makes it 1
+                // and the third makes it 3.
                 resultCount++;
 
                 // The first non-null chunk also starts the track for the current route and resets

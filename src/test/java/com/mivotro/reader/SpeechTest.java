@@ -47,6 +47,19 @@ public class SpeechTest {
         return shadowOf(engine.tts).getLastSpokenText();
     }
 
+    /** Connects the service again with an iFlytek voice and returns its engine once the start announcement's audio is written. */
+    app.audio.IflytekTtsEngine iflytek() throws Exception {
+        service.onUnbind(null);
+        AppSettings.resetAll();
+        AppHelper.putStringPref(org.robolectric.RuntimeEnvironment.getApplication(), "tts_voice", "dallatorxiaoyan");
+        service = Robolectric.setupService(TalkBackService.class);
+        service.onServiceConnected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.audio.IflytekTtsEngine voice = (app.audio.IflytekTtsEngine) service.speaker.engine;
+        TestServer.waitFor(() -> voice.bufferStarted && voice.startTime == 0);
+        return voice;
+    }
+
     @Test
     public void longTextIsSpokenPieceByPieceAtItsPunctuation() {
         StringBuilder first = new StringBuilder("Chapter one");
@@ -62,17 +75,54 @@ public class SpeechTest {
 
     @Test
     public void anIflytekVoiceStreamsPcmToTheAudioTrack() throws Exception {
-        service.onUnbind(null);
-        AppSettings.resetAll();
-        AppHelper.putStringPref(org.robolectric.RuntimeEnvironment.getApplication(), "tts_voice", "dallatorxiaoyan");
-        service = Robolectric.setupService(TalkBackService.class);
-        service.onServiceConnected();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(service.speaker.engine instanceof app.audio.IflytekTtsEngine);
+        iflytek();
         final int[] bytes = {0};
         org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> bytes[0] += data.length);
         service.speak("Hello from the reader");
         TestServer.waitFor(() -> bytes[0] > 16000);
+    }
+
+    /** Stop ends the iFlytek session: no audio of the stopped text arrives afterwards. */
+    @Test
+    public void aStoppedIflytekVoiceGetsNoMoreAudio() throws Exception {
+        app.audio.IflytekTtsEngine voice = iflytek();
+        service.speak("Hello from the reader");
+        service.speaker.stopSpeaking();
+        TestServer.idle();
+        assertTrue(!voice.bufferStarted && voice.audioQueue.isEmpty());
+    }
+
+    /** A track reset asked for while audio is still queued (the writer busy with a chunk) happens once the queue is drained. */
+    @Test
+    public void aTrackResetWaitsForTheQueuedAudio() throws Exception {
+        app.audio.IflytekTtsEngine voice = iflytek();
+        voice.setPaused(true);
+        voice.initSpeedProcessor();
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        int[] stops = {0};
+        voice.assistantTrack = new android.media.AudioTrack(3, 16000, 4, 2, 3200, 1) {
+            @Override public int write(byte[] data, int offset, int size) {
+                try { busy.await(); } catch (InterruptedException e) { }
+                return size;
+            }
+            @Override public void stop() { stops[0]++; }
+        };
+        byte[] chunk = new byte[3200];
+        java.util.Arrays.fill(chunk, (byte) 9);
+        voice.audioQueue.add(chunk);
+        voice.audioQueue.add(chunk.clone());
+        TestServer.waitFor(() -> voice.audioQueue.size() == 1);
+        voice.ready = true;
+        busy.countDown();
+        TestServer.waitFor(() -> stops[0] > 0);
+    }
+
+    /** A client made by getInstance holds no engine: synthesis results and events that reach it are ignored. */
+    @Test
+    public void theMessengerClientOfGetInstanceIgnoresSynthesisCallbacks() {
+        app.messenger.MessengerIpcClient client = app.messenger.MessengerIpcClient.getInstance(service);
+        client.onResult("e2e44feff", 1, java.util.Collections.singletonList(new com.iflytek.aikit.core.AiResponse("audio", new byte[3200])), null);
+        client.onEvent("e2e44feff", 1, com.iflytek.aikit.core.AeeEvent.AEE_EVENT_END.getValue(), java.util.Collections.emptyList(), null);
     }
 
     @Test
@@ -112,6 +162,23 @@ public class SpeechTest {
         service.speak("Scaled speech here");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.usingCache);
+    }
+
+    /** An engine that reports a rate of 0 still ends its utterance; the same text at a new speed is synthesized again, not replayed. */
+    @Test
+    public void aRateOfZeroEndsAndANewSpeedSynthesizesAgain() {
+        AppSettings.scaleCache[0] = 2;
+        engine.setPaused(false);
+        service.speak("Scaled speech here");
+        String id = String.valueOf(engine.utteranceCounter);
+        engine.onBeginSynthesis(id, 0, 1, android.media.AudioFormat.ENCODING_PCM_16BIT);
+        for (int k = 0; k < 2; k++) engine.onAudioAvailable(id, new byte[3200]);
+        engine.onDone(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(!engine.speaking);
+        AppSettings.speedCache[0] = 75;
+        service.speak("Scaled speech here");
+        assertEquals(337, ((android.os.Bundle) org.robolectric.util.ReflectionHelpers.getField(engine.tts, "mParams")).getInt("rate"));
     }
 
     /** The voice screen's bars for slot 0 reach the platform engine: rate linear below normal and cubic above, pitch, volume in the params. */
