@@ -2,6 +2,7 @@ package com.iflytek;
 
 import json.JsonMapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -116,31 +117,38 @@ public class MachineTranslationMain {
         System.out.println("params=>" + params.replaceAll(" ", ""));
         out.write(params.getBytes());
         out.flush();
+        out.close();
 
         //response
         InputStream is = null;
-        // getInputStream throws on an error status; the error body is then read and added to the
-        // exception message.
+        // getInputStream throws on an error status; the error body, if any, is then read and added
+        // to the exception message.
         try {
             is = conn.getInputStream();
         } catch (Exception e) {
             is = conn.getErrorStream();
-            throw new Exception("make request error:code is " + conn.getResponseMessage() + readAllBytes(is));
+            throw new Exception("make request error:code is " + conn.getResponseMessage() + (is == null ? "" : readAllBytes(is)));
         }
 
         return readAllBytes(is);
     }
 
 
+    // Decodes once at the end, so a character split across two reads stays whole. The stream is
+    // closed, which frees the connection.
     private static  String readAllBytes(InputStream is) throws IOException {
         byte[] buff = new byte[1024];
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         int rc = 0;
-        while ((rc = is.read(buff)) != -1){
-            sb.append(new String(buff, 0, rc, "utf-8"));
+        try {
+            while ((rc = is.read(buff)) != -1){
+                sb.write(buff, 0, rc);
+            }
+        } finally {
+            is.close();
         }
 
-        return sb.toString();
+        return sb.toString("utf-8");
     }
 
     /**

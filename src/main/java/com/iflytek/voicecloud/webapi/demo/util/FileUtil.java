@@ -27,16 +27,15 @@ public class FileUtil {
 		}
 
 		public static byte[] read(String fileName) throws IOException {
-			InputStream inputStream = new FileInputStream(fileName);
-			byte[] in2b = inputStream2ByteArray(inputStream);
-			inputStream.close();
-			return in2b;
+			try (InputStream inputStream = new FileInputStream(fileName)) {
+				return inputStream2ByteArray(inputStream);
+			}
 		}
 	
 		//保存文件到指定文件夹
-		public static void save(String filePath,String fileName,byte[] buffer)
+		// Returns false when the folder or file could not be written.
+		public static boolean save(String filePath,String fileName,byte[] buffer)
 		{
-			OutputStream out;
 			try {
 				//先创建文件夹，然后生成文件
 				File folder = new File(filePath);
@@ -47,14 +46,16 @@ public class FileUtil {
 				File file = new File(folder,fileName);
 
 				// An existing file with the same name is overwritten.
-				out = new FileOutputStream(file);
-				out.write(buffer, 0, buffer.length);
-				out.flush();
-				out.close();
+				try (OutputStream out = new FileOutputStream(file)) {
+					out.write(buffer, 0, buffer.length);
+					out.flush();
+				}
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			return false;
 		}
 }
