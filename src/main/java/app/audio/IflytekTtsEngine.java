@@ -105,12 +105,9 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
         finished = false;
         bufferStarted = false;
         List<byte[]> cached = null;
-        // The previous session is ended before a new one starts. The handle is cleared only when
-        // end returns 0; otherwise it is overwritten by the start below.
-        if (cloudHandle != null
-            && AiHelper.getInst().end(cloudHandle) == 0) {
-            cloudHandle = null;
-        }
+        // The previous session is ended before a new one starts. A handle that end refuses is
+        // overwritten by the start below.
+        endSession();
 
         if (speedProcessor == null) {
             initSpeedProcessor();
@@ -220,10 +217,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
         // released and nulled. Later play calls all check for null, and a later result chunk
         // restarts the writer because destroyed is set.
         speaking = false;
-        if (cloudHandle != null
-            && AiHelper.getInst().end(cloudHandle) == 0) {
-            cloudHandle = null;
-        }
+        endSession();
 
         synchronized (cacheList) {
             cacheList.removeIf(cache -> cache == bufferCache);
@@ -448,10 +442,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
         // that no more audio of the stopped text arrives. Both tracks are stopped, as speakerOn
         // may have changed since playback started.
         startTime = -1;
-        if (cloudHandle != null
-            && AiHelper.getInst().end(cloudHandle) == 0) {
-            cloudHandle = null;
-        }
+        endSession();
 
         audioQueue.clear();
         if (assistantTrack != null) {
@@ -463,5 +454,13 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
         }
 
         speaking = false;
+    }
+
+    /** Ends the shared session; the handle is cleared only when end returns 0. */
+    private static void endSession() {
+        if (cloudHandle != null
+            && AiHelper.getInst().end(cloudHandle) == 0) {
+            cloudHandle = null;
+        }
     }
 }

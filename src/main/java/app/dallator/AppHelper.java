@@ -1111,23 +1111,20 @@ public abstract class AppHelper {
             if (!toFile.exists()) {
                 toFile.createNewFile();
             }
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(toFile);
-            byte[] byt = new byte[1048576];
-            while (true) {
-                try {
-                    int len = fis.read(byt);
-                    if (len == -1) {
-                        fis.close();
-                        fos.close();
-                        return true;
+            try (FileInputStream fis = new FileInputStream(srcFile);
+                 FileOutputStream fos = new FileOutputStream(toFile)) {
+                byte[] byt = new byte[1048576];
+                while (true) {
+                    try {
+                        int len = fis.read(byt);
+                        if (len == -1) {
+                            return true;
+                        }
+                        fos.write(byt, 0, len);
+                    } catch (Exception e) {
+                        Log.d("lua", e.getMessage());
+                        return false;
                     }
-                    fos.write(byt, 0, len);
-                } catch (Exception e) {
-                    Log.d("lua", e.getMessage());
-                    fis.close();
-                    fos.close();
-                    return false;
                 }
             }
         } catch (IOException e2) {

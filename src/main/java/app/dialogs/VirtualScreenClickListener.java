@@ -48,7 +48,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     int length = editText.getText().length();
                     // Puts the cursor before the last character, for example at 9 for a
                     // 10-character text, and at 0 for an empty one.
-                    editText.setSelection(Math.max(length - 1, 0), Math.max(length - 1, 0));
+                    editText.setSelection(Math.max(length - 1, 0));
                 } else if (which == 5) {
                     // Saving removes the original text from clipboard history only when
                     // accessService is set, then adds the edited text in its place.
@@ -192,7 +192,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                 } else if (which == 3) {
                     EditText editText = owner.editText;
                     int length = editText.getText().length();
-                    editText.setSelection(Math.max(length - 1, 0), Math.max(length - 1, 0));
+                    editText.setSelection(Math.max(length - 1, 0));
                 } else if (which == 6)
                     owner.editing = false;
                 break;

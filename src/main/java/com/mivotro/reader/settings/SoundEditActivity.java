@@ -175,22 +175,15 @@ public class SoundEditActivity extends BaseActivity implements
 						e.printStackTrace();
 						return;
 					}
-					try {
+					// Both streams are closed. A failed copy is neither played nor put in
+					// the config, and its partial file is removed.
+					try (is; os) {
 						byte[] buffer = new byte[1048576];
 						int readSize = 0;
 						while ((readSize = is.read(buffer)) != -1)
 							os.write(buffer, 0, readSize);
-						is.close();
-						os.close();
 					} catch (Exception e) {
-						// A failed copy is neither played nor put in the config, and
-						// its partial file is removed.
 						e.printStackTrace();
-						try {
-							is.close();
-							os.close();
-						} catch (Exception ignored) {
-						}
 						new File(soundDir, sn).delete();
 						return;
 					}
