@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TimePicker;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.CameraActivity;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.Welcome;
@@ -210,7 +211,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         timePicker.setMinute(0);
                         linearLayout.addView(datePicker);
                         linearLayout.addView(timePicker);
-                        DialogUtils.showWithNegativeButton(new AlertDialog.Builder(countDownRecordActivity).setTitle(2131755694).setView(scrollView).setPositiveButton(2131755594, new DateTimePickClickListener(countDownRecordActivity, datePicker, timePicker, 0)), 2131755085, null);
+                        DialogUtils.showWithNegativeButton(new AlertDialog.Builder(countDownRecordActivity).setTitle(R.string.pick_start_time).setView(scrollView).setPositiveButton(R.string.confirm, new DateTimePickClickListener(countDownRecordActivity, datePicker, timePicker, 0)), R.string.cancel, null);
                         return;
                     default:
                         return;
@@ -282,7 +283,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 if (i == 0) {
                     int i10 = SoundEditActivity.defaultIndex;
                     list = AppHelper.getSoundDir(soundEditActivity).list();
-                    DialogUtils.showWithNegativeButton(new AlertDialog.Builder(soundEditActivity).setItems(list, new ItemDialogClickListener(soundEditActivity, i9, list, 1)).setPositiveButton(2131755360, new ButtonClickListener(soundEditActivity, i9, 0)), 2131755085, null);
+                    DialogUtils.showWithNegativeButton(new AlertDialog.Builder(soundEditActivity).setItems(list, new ItemDialogClickListener(soundEditActivity, i9, list, 1)).setPositiveButton(R.string.sound_pick, new ButtonClickListener(soundEditActivity, i9, 0)), R.string.cancel, null);
                     return;
                 } else {
                     int i11 = SoundEditActivity.defaultIndex;
@@ -306,7 +307,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // i is a position in taskHandler.items and must be in range. The title is
                 // announced before the count-down starts.
                 objArr[0] = ((CountDownEntry) ((ArrayList) taskHandler.data).get(i)).name;
-                AppHelper.announceText(context.getString(2131755153, objArr));
+                AppHelper.announceText(context.getString(R.string.count_down_starting, objArr));
                 CountDownEntry selectedEntry = (CountDownEntry) ((ArrayList) taskHandler.data).get(i);
                 // finished and elapsedMillis are reset so a restarted entry counts from zero.
                 selectedEntry.paused = false;

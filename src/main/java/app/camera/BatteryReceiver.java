@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.dallator.AppHelper;
+import com.mivotro.reader.R;
 
 public final class BatteryReceiver extends BroadcastReceiver {
     /**
@@ -45,7 +46,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     }
                     batteryLevel = newLevel;
                     if (charging && newLevel == 100) {
-                        message = String.format(context.getString(2131756016), context.getString(2131755473), "");
+                        message = String.format(context.getString(R.string.battery_message), context.getString(R.string.battery_full), "");
                     }
                     break;
                 case "android.intent.action.ACTION_POWER_CONNECTED":
@@ -53,19 +54,19 @@ public final class BatteryReceiver extends BroadcastReceiver {
                     // With no known level, the second format argument is empty instead of the
                     // level text.
                     if (batteryLevel == -1) {
-                        message = String.format(context.getString(2131756016), context.getString(2131755512), "");
+                        message = String.format(context.getString(R.string.battery_message), context.getString(R.string.charger_connected), "");
                     } else {
-                        message = String.format(context.getString(2131756016), context.getString(2131755512),
-                                String.format(context.getString(2131755075), batteryLevel));
+                        message = String.format(context.getString(R.string.battery_message), context.getString(R.string.charger_connected),
+                                String.format(context.getString(R.string.battery_level), batteryLevel));
                     }
                     break;
                 case "android.intent.action.ACTION_POWER_DISCONNECTED":
                     charging = false;
                     if (batteryLevel == -1) {
-                        message = String.format(context.getString(2131756016), context.getString(2131755514), "");
+                        message = String.format(context.getString(R.string.battery_message), context.getString(R.string.charger_disconnected), "");
                     } else {
-                        message = String.format(context.getString(2131756016), context.getString(2131755514),
-                                String.format(context.getString(2131755075), batteryLevel));
+                        message = String.format(context.getString(R.string.battery_message), context.getString(R.string.charger_disconnected),
+                                String.format(context.getString(R.string.battery_level), batteryLevel));
                     }
                     break;
             }

@@ -480,12 +480,12 @@ public final class CallbackDispatcher
                     Toast.makeText(activity.getActivity(), R.string.login_in, 0).show();
                 } else if (i != -101 && i != -100) {
                     if (i < 0) {
-                        Toast.makeText(activity.getActivity(), activity.getString(2131756182) + " " + i, 0).show();
+                        Toast.makeText(activity.getActivity(), activity.getString(R.string.upload_failed) + " " + i, 0).show();
                     } else {
-                        Toast.makeText(activity.getActivity(), 2131756181, 0).show();
+                        Toast.makeText(activity.getActivity(), R.string.upload_success, 0).show();
                     }
                 } else {
-                    Toast.makeText(activity.getActivity(), 2131755592, 0).show();
+                    Toast.makeText(activity.getActivity(), R.string.recognition_failed, 0).show();
                 }
                 break;
             }
@@ -494,9 +494,9 @@ public final class CallbackDispatcher
                 LangDownloadActivity activity = (LangDownloadActivity) task.data;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) == 0) {
-                    Toast.makeText(activity, 2131755230, 0).show();
+                    Toast.makeText(activity, R.string.deleted, 0).show();
                 } else {
-                    Toast.makeText(activity, 2131755475, 0).show();
+                    Toast.makeText(activity, R.string.operation_failed, 0).show();
                 }
                 // The list reloads whether the request succeeded or not.
                 LangDownloadActivity.loadMine(activity);
@@ -657,18 +657,18 @@ public final class CallbackDispatcher
                     // The toast is picked from the old s_kick value, and the button text from the
                     // value after the toggle. parseInt throws when s_kick is missing or not
                     // numeric.
-                    Toast.makeText(listener.activity, (CharSequence) (Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? listener.activity.getString(2131756179) : listener.activity.getString(2131755376)), 0).show();
+                    Toast.makeText(listener.activity, (CharSequence) (Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? listener.activity.getString(R.string.dislike_removed) : listener.activity.getString(R.string.disliked)), 0).show();
                     ((Map<String, String>) listener.activity.items.get(listener.index)).put("s_kick", Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? "0" : "1");
                     Button button = (Button) task.state;
                     i = Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick"));
                     Context context = listener.activity;
                     if (i == 1) {
-                        button.setText(context.getString(2131755376));
+                        button.setText(context.getString(R.string.disliked));
                     } else {
-                        button.setText(context.getString(2131755375));
+                        button.setText(context.getString(R.string.dislike));
                     }
                 } else {
-                    Toast.makeText(listener.activity, 2131755475, 0).show();
+                    Toast.makeText(listener.activity, R.string.operation_failed, 0).show();
                 }
                 break;
             }
@@ -692,9 +692,9 @@ public final class CallbackDispatcher
                 Context context = listener.activity;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) != 0) {
-                    Toast.makeText(context, context.getString(2131756182) + JsonUtil.getIntOr(json, "code", -1), 0).show();
+                    Toast.makeText(context, context.getString(R.string.upload_failed) + JsonUtil.getIntOr(json, "code", -1), 0).show();
                 } else {
-                    Toast.makeText(context, 2131756181, 0).show();
+                    Toast.makeText(context, R.string.upload_success, 0).show();
                 }
                 break;
             }
@@ -713,7 +713,7 @@ public final class CallbackDispatcher
                     listener.dialog.dismiss();
                     activity.requestResult();
                 } else {
-                    Toast.makeText(activity.getActivity(), i + activity.getString(2131755469), 0).show();
+                    Toast.makeText(activity.getActivity(), i + activity.getString(R.string.save_failed_suffix), 0).show();
                 }
                 break;
             }
@@ -754,9 +754,9 @@ public final class CallbackDispatcher
                 SoundDownloadActivity activity = (SoundDownloadActivity) ((SoundActionListener) target).activity;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) == 0) {
-                    Toast.makeText(activity, 2131755230, 0).show();
+                    Toast.makeText(activity, R.string.deleted, 0).show();
                 } else {
-                    Toast.makeText(activity, 2131755231, 0).show();
+                    Toast.makeText(activity, R.string.delete_failed, 0).show();
                 }
                 SoundDownloadActivity.loadMine(activity);
                 break;
@@ -768,9 +768,9 @@ public final class CallbackDispatcher
                 // An unparsable response shows no message at all.
                 if (json != null) {
                     if (JsonUtil.getIntOr(json, "code", -1) == 0) {
-                        activity.tipText(activity.getString(2131755481));
+                        activity.tipText(activity.getString(R.string.code_sent));
                     } else {
-                        activity.tipText(activity.getString(2131755480));
+                        activity.tipText(activity.getString(R.string.code_not_sent));
                     }
                 }
                 break;
@@ -784,7 +784,7 @@ public final class CallbackDispatcher
                     }
                     AppHelper.unzipSafely(result, download.file.getAbsolutePath());
                 } catch (IOException e) {
-                    Toast.makeText(download.context, 2131755510, 0).show();
+                    Toast.makeText(download.context, R.string.sound_unzip_failed, 0).show();
                     e.printStackTrace();
                 }
                 break;

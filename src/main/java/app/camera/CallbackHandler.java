@@ -69,7 +69,7 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
                     ((AlertDialog) listener.data).dismiss();
                     activity.requestResult();
                 } else {
-                    Toast.makeText(activity, code + activity.getString(2131755469), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, code + activity.getString(R.string.save_failed_suffix), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -88,7 +88,7 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
                     sum[0]++;
                     sum[1] += Math.max(0L, minutes);
                 }
-                ViewGroup list = activity.findViewById(2131296746);
+                ViewGroup list = activity.findViewById(R.id.records_summary);
                 list.removeAllViews();
                 activity.names.clear();
                 for (Map.Entry<String, long[]> e : totals.entrySet()) {
@@ -129,17 +129,17 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
                     activity.flag = true;
                     Map<String, String> item = (Map<String, String>) activity.items.get(listener.index);
                     boolean kicked = "1".equals(item.get("s_kick"));
-                    Toast.makeText(activity, activity.getString(kicked ? 2131756179 : 2131755376), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(kicked ? R.string.dislike_removed : R.string.disliked), Toast.LENGTH_SHORT).show();
                     item.put("s_kick", kicked ? "0" : "1");
-                    ((Button) task.state).setText(activity.getString(kicked ? 2131755375 : 2131755376));
+                    ((Button) task.state).setText(activity.getString(kicked ? R.string.dislike : R.string.disliked));
                 } else {
-                    Toast.makeText(activity, 2131755475, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 16: {
                 SoundDownloadActivity activity = (SoundDownloadActivity) ((app.dialogs.ActionClickListener) target).data;
-                Toast.makeText(activity, code == 0 ? 2131755230 : 2131755475, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, code == 0 ? R.string.deleted : R.string.operation_failed, Toast.LENGTH_SHORT).show();
                 SoundDownloadActivity.loadMine(activity);
                 return;
             }

@@ -4,6 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.baidu.mobstat.StatService;
+import com.mivotro.reader.R;
 import com.mivotro.reader.CameraActivity;
 
 import app.dallator.SpeechListener;
@@ -34,7 +35,7 @@ public final class CameraModeCheckListener implements CompoundButton.OnCheckedCh
         RadioButton radioButton = this.radioButton;
         // Unchecks the other mode button so only one mode stays selected.
         radioButton.setChecked(false);
-        cameraActivity.preview.setContentDescription(cameraActivity.getString(2131756014));
+        cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview_reset));
         SpeechListener speechListener = cameraActivity.speechHelper;
         // speechHelper may be null. Recognition in progress is cancelled on a mode switch.
         if (speechListener != null) {

@@ -3,6 +3,7 @@ package app.camera;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.mivotro.reader.R;
 import com.mivotro.reader.CameraActivity;
 
 import app.dallator.JsonUtil;
@@ -62,7 +63,7 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
         // Mode 3 shows a fixed failure message. Other modes show the error text they received.
         switch (mode) {
             case 3:
-                AppHelper.showToast(activity.getString(2131755592));
+                AppHelper.showToast(activity.getString(R.string.recognition_failed));
                 AppHelper.speak("ocr_fail");
                 break;
             default:
@@ -81,25 +82,25 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
                 // token, -101 shares the -100 message, other negatives show the code, and positive
                 // codes only speak ocr_fail.
                 if (JsonUtil.getIntOr(response, "code", 0) == -100) {
-                    AppHelper.showToast(activity.getString(2131755592));
+                    AppHelper.showToast(activity.getString(R.string.recognition_failed));
                     AppHelper.speak("ocr_fail");
                 } else {
                     int code = JsonUtil.getIntOr(response, "code", 0);
                     if (JsonUtil.getIntOr(response, "code", 0) != 0) {
                         AppHelper.speak("ocr_fail");
                         if (code == -1002) {
-                            Toast.makeText(activity.getActivity(), 2131755494, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity.getActivity(), R.string.login, Toast.LENGTH_SHORT).show();
                             // Stores an empty login token, so the saved login no longer applies.
                             TokenStore.saveLoginToken(activity, "");
                         } else if (code != -101 && code != -100) {
                             if (code < 0) {
                                 Toast.makeText(activity.getActivity(), 
-                                        activity.getString(2131755664) + " " + code, 
+                                        activity.getString(R.string.request_error) + " " + code, 
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(activity.getActivity(), 
-                                    2131755592, Toast.LENGTH_SHORT).show();
+                                    R.string.recognition_failed, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         String text = JsonUtil.getStringOr("data", response);
@@ -114,26 +115,26 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
                 if (activity.mode == 3) {
                     JSONObject response = JsonUtil.extractJsonObject(json);
                     if (JsonUtil.getIntOr(response, "code", 0) == -100) {
-                        AppHelper.showToast(activity.getString(2131755592));
+                        AppHelper.showToast(activity.getString(R.string.recognition_failed));
                         AppHelper.speak("ocr_fail");
                         activity.preview.setContentDescription(
-                                activity.getString(2131756014));
+                                activity.getString(R.string.camera_preview_reset));
                     } else {
                         int code = JsonUtil.getIntOr(response, "code", 0);
                         if (JsonUtil.getIntOr(response, "code", 0) != 0) {
                             AppHelper.speak("ocr_fail");
                             if (code == -1002) {
-                                Toast.makeText(activity.getActivity(), 2131755494, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity.getActivity(), R.string.login, Toast.LENGTH_SHORT).show();
                                 TokenStore.saveLoginToken(activity, "");
                             } else if (code != -101 && code != -100) {
                                 if (code < 0) {
                                     Toast.makeText(activity.getActivity(), 
-                                            activity.getString(2131755664) + " " + code, 
+                                            activity.getString(R.string.request_error) + " " + code, 
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(activity.getActivity(), 
-                                        2131755592, Toast.LENGTH_SHORT).show();
+                                        R.string.recognition_failed, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             String text = JsonUtil.getStringOr("data", response);
@@ -153,11 +154,11 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
                     activity.busy = false;
                     JSONObject response = JsonUtil.extractJsonObject(json);
                     if (JsonUtil.getIntOr(response, "code", 0) == -100) {
-                        AppHelper.showToast(activity.getString(2131755592));
+                        AppHelper.showToast(activity.getString(R.string.recognition_failed));
                         AppHelper.speak("ocr_fail");
                         activity.pendingQuestion = null;
                         activity.preview.setContentDescription(
-                                activity.getString(2131756014));
+                                activity.getString(R.string.camera_preview_reset));
                         StatService.onPageStart(activity, "查找物体");
                     } else if (JsonUtil.getIntOr(response, "code", 0) != 0) {
                         StatService.onPageStart(activity, "查找物体");
@@ -171,7 +172,7 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
                                     new androidx.emoji2.text.q_2(question));
                             activity.pendingQuestion = null;
                             activity.preview.setContentDescription(
-                                    activity.getString(2131756014));
+                                    activity.getString(R.string.camera_preview_reset));
                             StatService.onPageStart(activity, "查找物体");
                         }
                     }

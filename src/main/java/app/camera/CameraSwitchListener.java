@@ -3,6 +3,7 @@ package app.camera;
 import android.widget.CompoundButton;
 
 import com.baidu.mobstat.StatService;
+import com.mivotro.reader.R;
 import com.mivotro.reader.CameraActivity;
 
 import app.dallator.SpeechListener;
@@ -32,7 +33,7 @@ public final class CameraSwitchListener implements CompoundButton.OnCheckedChang
                     cameraActivity.pendingQuestion = null;
                     // ocrRadioButton is unchecked by hand so only one mode stays selected.
                     cameraActivity.ocrRadioButton.setChecked(false);
-                    cameraActivity.preview.setContentDescription(cameraActivity.getString(2131756014));
+                    cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview_reset));
                     SpeechListener speechListener = cameraActivity.speechHelper;
                     if (speechListener != null) {
                         speechListener.cancelRecognition();
@@ -50,7 +51,7 @@ public final class CameraSwitchListener implements CompoundButton.OnCheckedChang
                 cameraActivity.preview.setFlashMode(z);
                 return;
             default:
-                cameraActivity.preview.setContentDescription(cameraActivity.getString(2131755114));
+                cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview));
                 // Runs whatever the checked state.
                 cameraActivity.busy = false;
                 return;

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.anim.ActionRunnable;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.CameraActivity;
 
 /**
@@ -31,12 +32,12 @@ public final class CameraViewClickListener implements View.OnClickListener {
                 return;
             case 1:
                 cameraActivity = this.activity;
-                cameraActivity.preview.setContentDescription(cameraActivity.getString(2131755114));
+                cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview));
                 view.postDelayed(new ActionRunnable(19, this), 100L);
                 return;
             default:
                 cameraActivity = this.activity;
-                cameraActivity.preview.setContentDescription(cameraActivity.getString(2131755114));
+                cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview));
                 view.postDelayed(new ActionRunnable(20, this), 100L);
                 return;
         }

@@ -13,6 +13,7 @@ import app.anim.ActionRunnable;
 import app.audio.TtsManager;
 import app.handler.MessageHandler;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 
 import java.util.ArrayList;
@@ -453,7 +454,7 @@ public final class ServiceActionTask implements Runnable {
             // Every unlisted actionId lands here. Dimming is requested only when the dim_screen
             // preference is on, and it defaults to off.
             default:
-                service.speak(service.getString(2131755051) + service.getString(2131755513));
+                service.speak(service.getString(R.string.service_label) + service.getString(R.string.service_started));
                 if (AppHelper.getBooleanPref(TalkBackService.instance, "dim_screen", false)) {
                     MessageHandler messageHandler = (MessageHandler) service.captureHolder.handler;
                     messageHandler.sendEmptyMessage(1);

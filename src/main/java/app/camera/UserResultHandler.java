@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.settings.BaseActivity;
@@ -56,14 +57,14 @@ public final class UserResultHandler implements ResultCallback {
                 JSONObject jsonObject = JsonUtil.parseJsonObject(str);
                 // A missing code counts as 0, so the reply goes on to the data check.
                 if (JsonUtil.getIntOr(jsonObject, "code", 0) != 0) {
-                    userMainActivity.tipText(2131755674);
+                    userMainActivity.tipText(R.string.restore_failed);
                     return;
                 }
                 JSONObject data = JsonUtil.parseJsonObject(AppHelper.decompressHex(JsonUtil.getStringOr("data", jsonObject)));
                 // Data with ver below 1, or with no ver, is rejected with the same message as a
                 // failed request.
                 if (JsonUtil.getIntOr(data, "ver", 0) < 1) {
-                    userMainActivity.tipText(2131755674);
+                    userMainActivity.tipText(R.string.restore_failed);
                     return;
                 }
                 new HashMap<>();
@@ -148,7 +149,7 @@ public final class UserResultHandler implements ResultCallback {
                     service.speaker.shutdown();
                     service.speaker = new TtsManager(service);
                 }
-                userMainActivity.tipText(2131755673);
+                userMainActivity.tipText(R.string.restore_done);
                 String engineName;
                 ResultInfo resultInfo = new ResultInfo(AppSettings.getDefaultTtsVoice(), engineName = AppSettings.getDefaultTtsVoice());
                 loadEngine: {
@@ -160,7 +161,7 @@ public final class UserResultHandler implements ResultCallback {
                         File packageFile = new File(dir, PathJoiner.join(new StringBuilder(), resultInfo.summary, ".zip"));
                         if (!packageFile.exists()) {
                             // The engine package is missing locally, download it first
-                            AppHelper.announceText(userMainActivity.getString(2131756319));
+                            AppHelper.announceText(userMainActivity.getString(R.string.engine_downloading));
                             DownloadTask downloadTask = new DownloadTask(resultInfo, packageFile, dir, userMainActivity);
                             AppHelper.postUnchecked("xz_tts_info.php", "info", new HashMap<>(), downloadTask);
                             break loadEngine;
@@ -193,7 +194,7 @@ public final class UserResultHandler implements ResultCallback {
                 // counts as failure.
                 if (response != null) {
                     if (JsonUtil.getIntOr(response, "code", -1) == 0) {
-                        userMainActivity.tipText(userMainActivity.getString(2131755442));
+                        userMainActivity.tipText(userMainActivity.getString(R.string.account_deleted));
                         // Logout clears the phone and token and resets account values: score 0,
                         // invite price 100, level 1, friend sum 0, used invite id 0, used code
                         // empty. putIntPref takes the value before the key.
@@ -206,11 +207,11 @@ public final class UserResultHandler implements ResultCallback {
                         AppHelper.putIntPref(userMainActivity, 0, "KEY_INVITE_CODE_I_USE_ID");
                         AppHelper.putStringPref(userMainActivity, "KEY_INVITE_CODE_I_USE_CODE", "");
                         DateFormat.getDateFormat(userMainActivity.getActivity());
-                        new AlertDialog.Builder(userMainActivity.getActivity()).setMessage(userMainActivity.getString(2131755489))
-                                .setPositiveButton(2131755087, null)
+                        new AlertDialog.Builder(userMainActivity.getActivity()).setMessage(userMainActivity.getString(R.string.account_deleted_message))
+                                .setPositiveButton(R.string.ok, null)
                                 .setOnDismissListener(new androidx.fragment.app.j_2(2, userMainActivity)).create().show();
                     } else {
-                        userMainActivity.tipText(userMainActivity.getString(2131755441));
+                        userMainActivity.tipText(userMainActivity.getString(R.string.account_delete_failed));
                     }
                 }
                 return;

@@ -2,6 +2,7 @@ package app.camera;
 
 import android.text.TextUtils;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.CameraActivity;
 import com.mivotro.reader.TalkBackService;
 
@@ -84,7 +85,7 @@ public final class VoiceOcrCallback implements OcrCallback, ResultCallback, Task
     public void onError(String error) {
         switch (mode) {
             case 0:
-                AppHelper.showToast(activity.getString(2131755592));
+                AppHelper.showToast(activity.getString(R.string.recognition_failed));
                 AppHelper.speak("ocr_fail");
                 break;
             default:
@@ -108,12 +109,12 @@ public final class VoiceOcrCallback implements OcrCallback, ResultCallback, Task
         activity.busy = false;
         JSONObject response = JsonUtil.extractJsonObject(json);
         if (JsonUtil.getIntOr(response, "code", 0) == -100) {
-            AppHelper.showToast(activity.getString(2131755592));
+            AppHelper.showToast(activity.getString(R.string.recognition_failed));
             AppHelper.speak("ocr_fail");
         } else if (JsonUtil.getIntOr(response, "code", -1) != 0) {
             // Any non-zero code other than -100, or a reply without a code, gets the same
             // message, without the code.
-            AppHelper.showToast(activity.getString(2131755664));
+            AppHelper.showToast(activity.getString(R.string.request_error));
             AppHelper.speak("ocr_fail");
         } else {
             String text = JsonUtil.getStringOr("data", response);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.SparseIntArray;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 
 /**
@@ -25,16 +26,16 @@ public final class VolumeReceiver extends BroadcastReceiver {
     public final AudioManager audioManager;
 
     static {
-        streamLabels.put(-100, 2131756211);
-        streamLabels.put(0, 2131756216);
-        streamLabels.put(1, 2131756215);
-        streamLabels.put(2, 2131756214);
-        streamLabels.put(3, 2131756212);
-        streamLabels.put(4, 2131756209);
-        streamLabels.put(5, 2131756213);
-        streamLabels.put(8, 2131756210);
+        streamLabels.put(-100, R.string.stream_master);
+        streamLabels.put(0, R.string.stream_voice_call);
+        streamLabels.put(1, R.string.stream_system);
+        streamLabels.put(2, R.string.stream_ring);
+        streamLabels.put(3, R.string.stream_music);
+        streamLabels.put(4, R.string.stream_alarm);
+        streamLabels.put(5, R.string.stream_notification);
+        streamLabels.put(8, R.string.stream_dtmf);
         if (Build.VERSION.SDK_INT >= 26) {
-            streamLabels.put(10, 2131756208);
+            streamLabels.put(10, R.string.stream_accessibility);
         }
     }
 
@@ -55,11 +56,11 @@ public final class VolumeReceiver extends BroadcastReceiver {
             // Ring stream: announce silent / vibrate ringer modes instead of a level.
             int ringerMode = audioManager.getRingerMode();
             if (ringerMode == 0) {
-                service.speak(service.getString(2131755675));
+                service.speak(service.getString(R.string.ringer_silent));
                 return;
             }
             if (ringerMode == 1) {
-                service.speak(service.getString(2131755676));
+                service.speak(service.getString(R.string.ringer_vibrate));
                 return;
             }
         }
@@ -97,7 +98,7 @@ public final class VolumeReceiver extends BroadcastReceiver {
 
             // Repeat only the number when the same stream changes again shortly after.
             if (now - this.lastAnnounceTime > 5000L || !label.equals(this.lastAnnounced)) {
-                service.speak(service.getString(2131756017, label, percent));
+                service.speak(service.getString(R.string.volume_level, label, percent));
             } else {
                 service.speak("" + percent);
             }
