@@ -13,7 +13,7 @@ import app.service.TypedDelegate;
 
 /**
  * Screenshot jobs of the service, posted on its handler. kind 27: OCR the screen into the
- * OcrOverlayView; 13 (ScreenshotTask13): OCR and speak; 14: describe the screen; 16: describe and
+ * OcrOverlayView; 13 (SpeakScreenTextTask): OCR and speak; 14: describe the screen; 16: describe and
  * translate; 21: read the screen's text through the vision service; 23/24/25: ask the vision service
  * where to tap (points in the lower three quarters; tap, double tap, long press) for prompt.
  */

@@ -68,7 +68,7 @@ import app.callback2.ResultListener;
 
 import app.camera.NodeBoundsTask;
 import app.camera.ScreenshotTask;
-import app.camera.ScreenshotTask13;
+import app.camera.SpeakScreenTextTask;
 
 import app.client.RequestParcel;
 
@@ -518,7 +518,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                 break;
             }
             default: {
-                ScreenshotTask13 screenshotTask = (ScreenshotTask13)target;
+                SpeakScreenTextTask screenshotTask = (SpeakScreenTextTask)target;
                 TalkBackService service = screenshotTask.service;
                 service.speak((String)callback.value);
                 service.speak2("ocr_ok");
@@ -644,7 +644,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                 return;
             }
             default: {
-                TalkBackService cb = ((ScreenshotTask13)target).service;
+                TalkBackService cb = ((SpeakScreenTextTask)target).service;
                 cb.speak(cb.getString(R.string.ocr_fail));
                 cb.speak2("ocr_fail");
                 return;

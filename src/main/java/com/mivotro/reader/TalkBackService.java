@@ -58,7 +58,7 @@ import app.camera.NodeBoundsTask;
 import app.camera.PendingResult;
 import app.camera.ReceiverUtils;
 import app.camera.ScreenshotTask;
-import app.camera.ScreenshotTask13;
+import app.camera.SpeakScreenTextTask;
 import app.camera.ServiceActionTask;
 import app.camera.VolumeReceiver;
 import app.capture.CaptureHolder;
@@ -1288,7 +1288,7 @@ public class TalkBackService extends AccessibilityService {
                 handler.post(new ScreenshotTask(this, 27));
                 return;
             case "ocr_speak":
-                handler.post(new ScreenshotTask13(this));
+                handler.post(new SpeakScreenTextTask(this));
                 return;
             case "describe_screen":
             case "image_describe":

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import app.camera.AppSettings;
 import app.camera.ScreenshotTask;
-import app.camera.ScreenshotTask13;
+import app.camera.SpeakScreenTextTask;
 import app.dallator.GestureBounds;
 import app.dialog.OcrOverlayView;
 
@@ -80,7 +80,7 @@ public class ScreenRecognitionTest {
 
     @Test
     public void spokenOcrReadsTheScreenText() throws Exception {
-        new ScreenshotTask13(service).onScreenshot(screen("HELLO READER", "OPEN 42"));
+        new SpeakScreenTextTask(service).onScreenshot(screen("HELLO READER", "OPEN 42"));
         TestServer.waitFor(() -> service.lastSpoken.contains("HELLO"));
         assertTrue(service.lastSpoken, service.lastSpoken.contains("READER") && service.lastSpoken.contains("42"));
     }

@@ -5,8 +5,8 @@ import com.mivotro.reader.TalkBackService;
 /**
  * The OCR-and-speak screenshot job (TypedDelegate's default case).
  */
-public final class ScreenshotTask13 extends ScreenshotTask {
-    public ScreenshotTask13(TalkBackService service) {
+public final class SpeakScreenTextTask extends ScreenshotTask {
+    public SpeakScreenTextTask(TalkBackService service) {
         super(service, 13);
     }
 }
