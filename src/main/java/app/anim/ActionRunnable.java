@@ -353,25 +353,25 @@ public final class ActionRunnable implements Runnable {
 							if (xxxxxService != null) {
 								xxxxxService.stopVoiceInteraction();
 							}
-							activity.langRadioButton.setChecked(false);
-							activity.ocrRadioButton.setChecked(true);
+							activity.questionRadioButton.setChecked(false);
+							activity.describeRadioButton.setChecked(true);
 							break;
 						case 6:
 							TalkBackService zService = AppHelper.accessService;
 							if (zService != null) {
 								zService.stopVoiceInteraction();
 							}
-							activity.langRadioButton.setChecked(false);
-							activity.ocrRadioButton.setChecked(true);
+							activity.questionRadioButton.setChecked(false);
+							activity.describeRadioButton.setChecked(true);
 					}
 				}
 				break;
 			case 18:
 				CameraSwitchListener thiz = (CameraSwitchListener)target;
-				if (thiz.activity.langRadioButton.isChecked()) {
+				if (thiz.activity.questionRadioButton.isChecked()) {
 					thiz.activity.mode = 3;
 					thiz.activity.pendingQuestion = null;
-					thiz.activity.ocrRadioButton.setChecked(false);
+					thiz.activity.describeRadioButton.setChecked(false);
 					thiz.activity.preview.setContentDescription(thiz.activity.getString(R.string.voice_ocr_tip));
 					CameraActivity.startVoiceInput(thiz.activity);
 					StatService.onPageStart(thiz.activity, "语音问答");

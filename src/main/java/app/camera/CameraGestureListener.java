@@ -17,20 +17,20 @@ public final class CameraGestureListener implements GestureDetector.OnGestureLis
     public boolean flingHandled;
     public boolean pressed;
     public final CameraActivity activity;
-    public final String[] wordSpeech;
-    public final String[] wordDisplay;
-    public final String[] lineSpeech;
-    public final String[] lineDisplay;
+    public final String[] scanLangNames;
+    public final String[] scanLangCodes;
+    public final String[] langNames;
+    public final String[] langCodes;
     public final Button upButton;
     public final Button downButton;
 
-    public CameraGestureListener(CameraActivity activity, String[] wordSpeech, String[] wordDisplay,
-                          String[] lineSpeech, String[] lineDisplay, Button upButton, Button downButton) {
+    public CameraGestureListener(CameraActivity activity, String[] scanLangNames, String[] scanLangCodes,
+                          String[] langNames, String[] langCodes, Button upButton, Button downButton) {
         this.activity = activity;
-        this.wordSpeech = wordSpeech;
-        this.wordDisplay = wordDisplay;
-        this.lineSpeech = lineSpeech;
-        this.lineDisplay = lineDisplay;
+        this.scanLangNames = scanLangNames;
+        this.scanLangCodes = scanLangCodes;
+        this.langNames = langNames;
+        this.langCodes = langCodes;
         this.upButton = upButton;
         this.downButton = downButton;
     }
@@ -39,8 +39,6 @@ public final class CameraGestureListener implements GestureDetector.OnGestureLis
     public boolean onDown(MotionEvent e) {
         Log.i("Gesture onDown", "" + e.getPointerCount());
         pressed = true;
-        float startX = e.getX();
-        float startY = e.getY();
         // Reset on every down event so that onSingleTapUp can tell a plain tap from a fling.
         flingHandled = false;
         return false;
@@ -62,11 +60,6 @@ public final class CameraGestureListener implements GestureDetector.OnGestureLis
         int horizontalThreshold = activity.preview.getWidth() / 10;
         int verticalThreshold = activity.preview.getWidth() / 10;
 
-        String[] speechLabels = wordSpeech;
-        String[] displayLabels = wordDisplay;
-        String[] lineSpeechLabels = lineSpeech;
-        String[] lineDisplayLabels = lineDisplay;
-
         // A horizontal fling needs a larger horizontal velocity than vertical. Flinging right
         // steps backwards through the list.
         if (yVel < xVel && dx > horizontalThreshold) {
@@ -78,15 +71,15 @@ public final class CameraGestureListener implements GestureDetector.OnGestureLis
                 if (activity.langPosition < 0) {
                     activity.langPosition = 9;
                 }
-                activity.langCode = displayLabels[activity.langPosition];
-                AppHelper.announceText(speechLabels[activity.langPosition]);
+                activity.langCode = scanLangCodes[activity.langPosition];
+                AppHelper.announceText(scanLangNames[activity.langPosition]);
             } else {
                 activity.langIndex--;
                 if (activity.langIndex < 0) {
                     activity.langIndex = 19;
                 }
-                activity.langTag = lineDisplayLabels[activity.langIndex];
-                AppHelper.announceText(lineSpeechLabels[activity.langIndex]);
+                activity.langTag = langCodes[activity.langIndex];
+                AppHelper.announceText(langNames[activity.langIndex]);
             }
             flingHandled = true;
             return true;
@@ -97,15 +90,15 @@ public final class CameraGestureListener implements GestureDetector.OnGestureLis
                 if (activity.langPosition >= 10) {
                     activity.langPosition = 0;
                 }
-                activity.langCode = displayLabels[activity.langPosition];
-                AppHelper.announceText(speechLabels[activity.langPosition]);
+                activity.langCode = scanLangCodes[activity.langPosition];
+                AppHelper.announceText(scanLangNames[activity.langPosition]);
             } else {
                 activity.langIndex++;
                 if (activity.langIndex >= 20) {
                     activity.langIndex = 0;
                 }
-                activity.langTag = lineDisplayLabels[activity.langIndex];
-                AppHelper.announceText(lineSpeechLabels[activity.langIndex]);
+                activity.langTag = langCodes[activity.langIndex];
+                AppHelper.announceText(langNames[activity.langIndex]);
             }
             flingHandled = true;
             return true;
@@ -139,7 +132,6 @@ public final class CameraGestureListener implements GestureDetector.OnGestureLis
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         if (!flingHandled) {
-            int none = CameraActivity.NONE;
             activity.focusAndCapture();
         }
         return true;

@@ -23,18 +23,17 @@ public final class CameraModeCheckListener implements CompoundButton.OnCheckedCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         CameraActivity cameraActivity = this.activity;
         // Unchecking only ends the statistics page. mode is left unchanged.
-        if (!z) {
+        if (!isChecked) {
             StatService.onPageEnd(cameraActivity, "环境识别");
             return;
         }
         cameraActivity.mode = 2;
         cameraActivity.pendingQuestion = null;
-        RadioButton radioButton = this.radioButton;
         // Unchecks the other mode button so only one mode stays selected.
-        radioButton.setChecked(false);
+        this.radioButton.setChecked(false);
         cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview_reset));
         SpeechListener speechListener = cameraActivity.speechHelper;
         // speechHelper may be null. Recognition in progress is cancelled on a mode switch.

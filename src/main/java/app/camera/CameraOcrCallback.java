@@ -67,7 +67,6 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
                 AppHelper.speak("ocr_fail");
                 break;
             default:
-                int NONE = CameraActivity.NONE;
                 AppHelper.showToast(error);
                 break;
         }

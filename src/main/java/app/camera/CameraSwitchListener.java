@@ -18,21 +18,21 @@ public final class CameraSwitchListener implements CompoundButton.OnCheckedChang
 
     public final CameraActivity activity;
 
-    public CameraSwitchListener(CameraActivity cameraActivity, int i) {
-        this.kind = i;
+    public CameraSwitchListener(CameraActivity cameraActivity, int kind) {
+        this.kind = kind;
         this.activity = cameraActivity;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         CameraActivity cameraActivity = this.activity;
         switch (this.kind) {
             case 0:
-                if (z) {
+                if (isChecked) {
                     cameraActivity.mode = 1;
                     cameraActivity.pendingQuestion = null;
-                    // ocrRadioButton is unchecked by hand so only one mode stays selected.
-                    cameraActivity.ocrRadioButton.setChecked(false);
+                    // describeRadioButton is unchecked by hand so only one mode stays selected.
+                    cameraActivity.describeRadioButton.setChecked(false);
                     cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview_reset));
                     SpeechListener speechListener = cameraActivity.speechHelper;
                     if (speechListener != null) {
@@ -45,10 +45,10 @@ public final class CameraSwitchListener implements CompoundButton.OnCheckedChang
                 return;
             case 1:
                 // Runs on any change, checked or not.
-                cameraActivity.langRadioButton.postDelayed(new ActionRunnable(18, this), 3000L);
+                cameraActivity.questionRadioButton.postDelayed(new ActionRunnable(18, this), 3000L);
                 return;
             case 2:
-                cameraActivity.preview.setFlashMode(z);
+                cameraActivity.preview.setFlashMode(isChecked);
                 return;
             default:
                 cameraActivity.preview.setContentDescription(cameraActivity.getString(R.string.camera_preview));

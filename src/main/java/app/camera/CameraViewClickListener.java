@@ -16,8 +16,8 @@ public final class CameraViewClickListener implements View.OnClickListener {
 
     public final CameraActivity activity;
 
-    public CameraViewClickListener(CameraActivity cameraActivity, int i) {
-        this.kind = i;
+    public CameraViewClickListener(CameraActivity cameraActivity, int kind) {
+        this.kind = kind;
         this.activity = cameraActivity;
     }
 
@@ -26,9 +26,7 @@ public final class CameraViewClickListener implements View.OnClickListener {
         CameraActivity cameraActivity;
         switch (this.kind) {
             case 0:
-                CameraActivity cameraActivity2 = this.activity;
-                int i = CameraActivity.NONE;
-                cameraActivity2.focusAndCapture();
+                this.activity.focusAndCapture();
                 return;
             case 1:
                 cameraActivity = this.activity;

@@ -46,8 +46,8 @@ public final class VoiceOcrCallback implements OcrCallback, ResultCallback, Task
     @Override
     public void onProgress(String recognizedText) {
         activity.speechState = 6;
-        // Partial text is translated only while the language radio button is checked.
-        if (!activity.langRadioButton.isChecked()) {
+        // Partial text is translated only while the visual question radio button is checked.
+        if (!activity.questionRadioButton.isChecked()) {
             return;
         }
         // Too short to translate: retry later.
@@ -90,13 +90,13 @@ public final class VoiceOcrCallback implements OcrCallback, ResultCallback, Task
                 break;
             default:
                 // Stops speech when the accessibility service is running, then switches the radio
-                // buttons back to OCR.
+                // buttons back to Describe.
                 TalkBackService service = AppHelper.accessService;
                 if (service != null) {
                     service.stopSpeech();
                 }
-                activity.langRadioButton.setChecked(false);
-                activity.ocrRadioButton.setChecked(true);
+                activity.questionRadioButton.setChecked(false);
+                activity.describeRadioButton.setChecked(true);
                 activity.speechState = -1;
                 break;
         }

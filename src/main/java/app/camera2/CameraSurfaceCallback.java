@@ -1,5 +1,6 @@
 package app.camera2;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -25,7 +26,7 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
             return;
         }
         Camera.Parameters params = camera.getParameters();
-        params.setPictureFormat(256);
+        params.setPictureFormat(ImageFormat.JPEG);
         params.setRotation(90);
         // Modes the camera does not list make setParameters throw, so only listed ones are set.
         if (params.getSupportedFocusModes() != null && params.getSupportedFocusModes().contains("continuous-picture")) {

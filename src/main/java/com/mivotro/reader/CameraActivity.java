@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -15,6 +16,7 @@ import android.os.Vibrator;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +68,7 @@ public boolean busy;
     public int langIndex;
     public static final int NONE = 0;
 public int speechState = NONE;
-    public RadioButton ocrRadioButton, langRadioButton;
+    public RadioButton describeRadioButton, questionRadioButton;
     public Switch continuousSwitch;
     /**
      * Shared throttle for the question path (1 s) and the continuous scan path (2 s); starting at
@@ -86,66 +88,65 @@ public SpeechListener speechHelper;
         ViewGroup layout = new FrameLayout (this);
         preview = new CameraPreview(this);
         preview.setFaceDetectionListener(this);
-        layout.addView(preview, new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-        ViewGroup bottom = new LinearLayout(this);
-        ((LinearLayout)bottom).setOrientation(1);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 0x51 is Gravity.BOTTOM | CENTER_HORIZONTAL,
-        // so the controls sit at the bottom over the preview.
-        FrameLayout.LayoutParams linearLayout = new FrameLayout.LayoutParams(-1, -2, 0x51);
-        layout.addView(bottom, linearLayout);
-        Button _this = new Button(this);
-        _this.setText(R.string.get_picture);
-        _this.setOnClickListener(new CameraViewClickListener(this, 0));
-        bottom.addView(_this);
-        Button _this_ = new Button(this);
-        _this_.setText(R.string.start_voice_input);
-        _this_.setOnTouchListener(this);
-        bottom.addView(_this_);
-        ViewGroup linear = new RadioGroup(this);
-        ((RadioGroup)linear).setOrientation(0);
-        ocrRadioButton = new RadioButton(this);
-        ocrRadioButton.setText(R.string.ocr);
-        linear.addView(ocrRadioButton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        RadioButton radioButton = new RadioButton(this);
-        radioButton.setText(R.string.aw);
-        linear.addView(radioButton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        langRadioButton = new RadioButton(this);
-        langRadioButton.setText(R.string.visual_question);
-        linear.addView(langRadioButton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        ocrRadioButton.setChecked(true);
-        ocrRadioButton.setOnCheckedChangeListener(new CameraModeCheckListener(this, radioButton));
-        radioButton.setOnCheckedChangeListener(new CameraSwitchListener(this, 0));
-        langRadioButton.setOnCheckedChangeListener(new CameraSwitchListener(this, 1));
-        bottom.addView(linear, new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        LinearLayout linear_ = new LinearLayout(this);
-        Switch switch_ =  new Switch(this);
-        switch_.setText(R.string.navigate);
-        switch_.setSingleLine(true);
-        switch_.setOnCheckedChangeListener(new CameraSwitchListener(this, 2));
-        linear_.addView(switch_, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        layout.addView(preview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout bottom = new LinearLayout(this);
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        // The controls sit at the bottom over the preview.
+        FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        layout.addView(bottom, bottomParams);
+        Button captureButton = new Button(this);
+        captureButton.setText(R.string.get_picture);
+        captureButton.setOnClickListener(new CameraViewClickListener(this, 0));
+        bottom.addView(captureButton);
+        Button voiceButton = new Button(this);
+        voiceButton.setText(R.string.start_voice_input);
+        voiceButton.setOnTouchListener(this);
+        bottom.addView(voiceButton);
+        RadioGroup modeGroup = new RadioGroup(this);
+        modeGroup.setOrientation(LinearLayout.HORIZONTAL);
+        describeRadioButton = new RadioButton(this);
+        describeRadioButton.setText(R.string.ocr);
+        modeGroup.addView(describeRadioButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        RadioButton textRadioButton = new RadioButton(this);
+        textRadioButton.setText(R.string.aw);
+        modeGroup.addView(textRadioButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        questionRadioButton = new RadioButton(this);
+        questionRadioButton.setText(R.string.visual_question);
+        modeGroup.addView(questionRadioButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        describeRadioButton.setChecked(true);
+        describeRadioButton.setOnCheckedChangeListener(new CameraModeCheckListener(this, textRadioButton));
+        textRadioButton.setOnCheckedChangeListener(new CameraSwitchListener(this, 0));
+        questionRadioButton.setOnCheckedChangeListener(new CameraSwitchListener(this, 1));
+        bottom.addView(modeGroup, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        LinearLayout switchRow = new LinearLayout(this);
+        Switch flashSwitch =  new Switch(this);
+        flashSwitch.setText(R.string.navigate);
+        flashSwitch.setSingleLine(true);
+        flashSwitch.setOnCheckedChangeListener(new CameraSwitchListener(this, 2));
+        switchRow.addView(flashSwitch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         continuousSwitch = new Switch(this);
         continuousSwitch.setText(R.string.scan);
         continuousSwitch.setSingleLine(true);
         continuousSwitch.setOnCheckedChangeListener(new CameraSwitchListener(this, 3));
-        linear_.addView(continuousSwitch, new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        Button buton = new Button(this);
-        buton.setText(R.string.next);
-        buton.setOnClickListener(new CameraViewClickListener(this, 1));
-        linear_.addView(buton, new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        Button alfa = new Button(this);
-        alfa.setText(R.string.prev);
-        alfa.setOnClickListener(new CameraViewClickListener(this, 2));
-        linear_.addView(alfa, new LinearLayout.LayoutParams(-1, -2, 1.0f));
-        bottom.addView(linear_);
+        switchRow.addView(continuousSwitch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        Button nextButton = new Button(this);
+        nextButton.setText(R.string.next);
+        nextButton.setOnClickListener(new CameraViewClickListener(this, 1));
+        switchRow.addView(nextButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        Button prevButton = new Button(this);
+        prevButton.setText(R.string.prev);
+        prevButton.setOnClickListener(new CameraViewClickListener(this, 2));
+        switchRow.addView(prevButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        bottom.addView(switchRow);
         preview.setPreviewCallback(this);
         setContentView(layout);
         this.vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 
         preview.setContentDescription(getString(R.string.camera_view));
 
-        // cap and capitalsarray are parallel: entry i of cap names the code at entry i of
-        // capitalsarray. Both hold ten entries.
-        String[] cap= { 
+        // scanLangNames and scanLangCodes are parallel: entry i of scanLangNames names the code at
+        // entry i of scanLangCodes. Both hold ten entries.
+        String[] scanLangNames= { 
             getString(R.string.scan_lang_zh),
             getString(R.string.scan_lang_en),
             getString(R.string.scan_lang_ja),
@@ -157,7 +158,7 @@ public SpeechListener speechHelper;
             getString(R.string.scan_lang_pt),
             getString(R.string.scan_lang_es)
         };
-        String[]  capitalsarray = {
+        String[]  scanLangCodes = {
             "zh",   //Chinese
             "en",   //English
             "ja",   //Japanese
@@ -169,9 +170,9 @@ public SpeechListener speechHelper;
             "pt",   //Portuguese
             "es"    //Spanish
         };
-        // The first ten codes repeat capitalsarray in the same order, so an index below 10 means
+        // The first ten codes repeat scanLangCodes in the same order, so an index below 10 means
         // the same language in both arrays.
-        String[]  edenArray={
+        String[]  langCodes={
             "zh", //Chinese
             "en", //English
             "ja", //Japanese
@@ -196,12 +197,12 @@ public SpeechListener speechHelper;
         };
 
         // display names of the languages
-        String[] Compares = new String[20];
+        String[] langNames = new String[20];
         // Names follow the device locale, e.g. "en" shows as "English" on an English-language
         // device.
         for (int i = 0; i < 20; i++) {
-            Locale locale1 = new Locale(edenArray[i]);
-            Compares[i] = locale1.getDisplayLanguage();
+            Locale locale = new Locale(langCodes[i]);
+            langNames[i] = locale.getDisplayLanguage();
         }
 
         //default Language
@@ -209,8 +210,8 @@ public SpeechListener speechHelper;
 
         // Codes are unique, so at most one entry matches; with no match langCode stays "zh".
         for (int i = 0; i < 10; i++) {
-            if (capitalsarray[i].equals(language)) {
-                langCode = capitalsarray[i];
+            if (scanLangCodes[i].equals(language)) {
+                langCode = scanLangCodes[i];
                 langPosition = i; 
             }
         }
@@ -218,17 +219,17 @@ public SpeechListener speechHelper;
         // Same lookup over all twenty codes; with no match langTag stays "zh" and langIndex stays
         // 0.
         for (int i = 0; i < 20; i++) {
-            if (edenArray[i].equals(language)) {
-                langTag = edenArray[i];
+            if (langCodes[i].equals(language)) {
+                langTag = langCodes[i];
                 langIndex = i; 
             }
         }
 
-        gestureDetector = new GestureDetector(this, new CameraGestureListener(this, cap, capitalsarray, Compares, edenArray, alfa, buton));
+        gestureDetector = new GestureDetector(this, new CameraGestureListener(this, scanLangNames, scanLangCodes, langNames, langCodes, prevButton, nextButton));
         preview.setOnTouchListener(new TouchListener(NONE, this));
 
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        attrs.flags |= 0x00000080; // WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         getWindow().setAttributes(attrs);
     }
 
@@ -268,34 +269,34 @@ public SpeechListener speechHelper;
         }
     }
 
-public static void startVoiceInput(CameraActivity a) {
+public static void startVoiceInput(CameraActivity activity) {
         // Without the permission this only announces and requests it; listening does not start, so
         // the user has to try again.
-        if (a.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            AppHelper.announceText(a.getString(R.string.need_record_audio));
-            a.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
+        if (activity.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            AppHelper.announceText(activity.getString(R.string.need_record_audio));
+            activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
         } else {
             TalkBackService service = TalkBackService.instance;
             // The recognizer is built from the running service, so nothing starts without it.
             if (service == null) {
-                Toast.makeText(a, R.string.please_enable_kit, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.please_enable_kit, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (a.speechHelper == null) a.speechHelper = new SpeechListener(service);
+            if (activity.speechHelper == null) activity.speechHelper = new SpeechListener(service);
             // Ongoing speech is stopped so it does not overlap with listening.
             if (AppHelper.accessService != null) AppHelper.accessService.stopSpeech();
-            a.speechState = NONE;
-            a.speechHelper.listener= new VoiceOcrCallback(a,2);
-            final SpeechListener h = a.speechHelper;
-            SpeechRecognizer rc = h.recognizer;
+            activity.speechState = NONE;
+            activity.speechHelper.listener= new VoiceOcrCallback(activity,2);
+            final SpeechListener speechListener = activity.speechHelper;
+            SpeechRecognizer recognizer = speechListener.recognizer;
             // With no recognizer, the callback is set but no listening starts.
-            if (rc != null) {
-                final Intent it  = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            if (recognizer != null) {
+                final Intent intent  = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 // Only the single best result is requested.
-                it.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-                h. recognizerIntent = it;
-                rc.startListening(it);
-                h.state= 0x03; 
+                intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+                speechListener.recognizerIntent = intent;
+                recognizer.startListening(intent);
+                speechListener.state= 3; 
             }
         }
 
@@ -335,8 +336,8 @@ public static void startVoiceInput(CameraActivity a) {
      * Pressing starts listening; releasing after at least 300 ms stops it.
      */
     @Override
-    public final boolean onTouch(View p1, MotionEvent p2) {
-        switch (p2.getAction()) {
+    public final boolean onTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     AppHelper.announceText(getString(R.string.need_record_audio));
@@ -346,12 +347,12 @@ public static void startVoiceInput(CameraActivity a) {
                     return false;
                 } else {
                     if (speechHelper == null) speechHelper = new SpeechListener(TalkBackService.instance);
-                    ((SpeechListener)speechHelper).listener = new CameraOcrCallback(this, 4);
-                    SpeechRecognizer er = speechHelper.recognizer;
-                    if (er != null) {
+                    speechHelper.listener = new CameraOcrCallback(this, 4);
+                    SpeechRecognizer recognizer = speechHelper.recognizer;
+                    if (recognizer != null) {
                         speechHelper.recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                         speechHelper.recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-                        er.startListening(speechHelper.recognizerIntent);
+                        recognizer.startListening(speechHelper.recognizerIntent);
                         speechHelper.state=3;
                     }
                 }
@@ -359,7 +360,7 @@ public static void startVoiceInput(CameraActivity a) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // a long press ends the voice input
-                if (p2.getEventTime() - p2.getDownTime() >= 300) {
+                if (event.getEventTime() - event.getDownTime() >= 300) {
                 if (speechHelper != null) {
                     speechHelper.stopRecognition();
                 }
@@ -428,45 +429,37 @@ public static void startVoiceInput(CameraActivity a) {
         // Only a granted camera request (0) builds the screen; 1234 is the microphone.
         if (requestCode != 0 || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         buildLayout();
-        boolean zh = Locale.getDefault().getLanguage().equals("zh");
         computeDisplayOrientation();
     }
 
     @Override
     public final void onFaceDetection(Camera.Face[] faces, Camera camera) {
-        int w = faces.length;
-        Rect r = faces[0].rect;
-        int r_l = r.left;
-        int r_r = r.right;
-        int r_t = r.top;
-        int r_b = r.bottom;
-
     }
 
     @Override
-    public final void onPictureTaken(byte[] data, Camera c0) {
+    public final void onPictureTaken(byte[] data, Camera camera) {
         // Pictures wider than tall are turned 90 degrees so the result is portrait, e.g. 4000x3000
         // becomes 3000x4000.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         pictureWidth = bitmap.getWidth();
-        int ch = bitmap.getHeight();
+        int pictureHeight = bitmap.getHeight();
         busy = false;
-        if (pictureWidth > ch) {
+        if (pictureWidth > pictureHeight) {
             Matrix matrix = new Matrix();
             matrix.postRotate(90f);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
             pictureWidth = bitmap.getWidth();
-            ch = bitmap.getHeight();
+            pictureHeight = bitmap.getHeight();
         }
         AppHelper.speak("ocr_start");
         try {
-            ByteArrayOutputStream out_ = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Re-encoded as JPEG at quality 50; the bitmap is recycled once its bytes are written
             // and must not be used after.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out_);
-            out_.close();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            out.close();
             bitmap.recycle();
-            byte[] dat = out_.toByteArray();
+            byte[] dat = out.toByteArray();
             // Only modes 1 and 2 are handled here; mode 3 is served from preview frames in
             // onPreviewFrame.
             switch (mode) {
@@ -474,7 +467,6 @@ public static void startVoiceInput(CameraActivity a) {
                     OcrHelper.recognizeTextBytes(dat, langCode, new VoiceOcrCallback(this, 0));
                     break;
                 case 2:
-                    String lang = new Locale(langTag).getDisplayLanguage(Locale.CHINA);
                     OcrHelper.describeImage(dat, "描述这张图片", new CameraOcrCallback(this, 0));
                     break;
             }
@@ -485,17 +477,16 @@ public static void startVoiceInput(CameraActivity a) {
 
     // converts an NV21 preview frame to a bitmap rotated to the camera orientation
     public final Bitmap toRotatedBitmap(byte[] data, Camera.Size size) {
-        YuvImage yuvImage = new YuvImage(data, 17, size.width, size.height, null);
+        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
         // The input length is only the initial capacity; the stream grows if needed.
         ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
         yuvImage.compressToJpeg(new Rect(0, 0, size.width, size.height), 80, out);
         byte[] jpegData = out.toByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-        int rotation = cameraOrientation;
         Matrix matrix = new Matrix();
         // Uses cameraOrientation from computeDisplayOrientation; before that runs the angle is 0
         // and the frame is not turned.
-        matrix.postRotate(rotation);
+        matrix.postRotate(cameraOrientation);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, false);
         try {
@@ -583,7 +574,6 @@ public static void startVoiceInput(CameraActivity a) {
                             OcrHelper.recognizeTextBytes(dat, langCode, new VoiceOcrCallback(this, 0));
                             break;
                         case 2:
-                            String lang = new Locale(langTag).getDisplayLanguage(Locale.CHINA);
                             OcrHelper.describeImage(dat, "一句话描述这张图片", new VoiceOcrCallback(this, 1));
                             break;
                     }

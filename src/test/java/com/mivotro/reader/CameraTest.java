@@ -287,7 +287,7 @@ public class CameraTest {
         fling(a.preview, 100, 200, 105, 201);
         assertEquals("zh", a.langCode);
         // Outside text mode the target language changes instead.
-        a.ocrRadioButton.performClick();
+        a.describeRadioButton.performClick();
         fling(a.preview, 20, 200, 250, 205);
         assertEquals("zh", a.langTag);
         assertEquals(new java.util.Locale("zh").getDisplayLanguage(), service.lastSpoken);
@@ -305,7 +305,7 @@ public class CameraTest {
     @Test
     public void aVisualQuestionIsAnsweredFromTheFrameAndListeningGoesOn() throws Exception {
         CameraActivity a = open();
-        a.langRadioButton.performClick();
+        a.questionRadioButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, a.mode);
         android.content.Intent first = shadowOf(a.speechHelper.recognizer).getLastRecognizerIntent();
@@ -398,13 +398,13 @@ public class CameraTest {
         org.robolectric.android.controller.ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class);
         AppHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("ai_camera", true).commit();
         CameraActivity a = c.setup().get();
-        a.langRadioButton.performClick();
+        a.questionRadioButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(a.speechHelper.recognizer).triggerOnReadyForSpeech(new Bundle());
         assertEquals(5, a.speechState);
         service.onGesture(20);
-        assertTrue(a.ocrRadioButton.isChecked());
-        assertTrue(!a.langRadioButton.isChecked());
+        assertTrue(a.describeRadioButton.isChecked());
+        assertTrue(!a.questionRadioButton.isChecked());
         c.pause();
         assertNull(service.onScreenOnAction);
         c.resume();
@@ -416,7 +416,7 @@ public class CameraTest {
     public void grantingTheMicrophoneKeepsTheCameraScreen() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         CameraActivity a = open();
-        a.langRadioButton.performClick();
+        a.questionRadioButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(a.getString(R.string.need_record_audio), service.lastSpoken);
         assertNull(a.speechHelper);
@@ -424,7 +424,7 @@ public class CameraTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         a.onRequestPermissionsResult(1234, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertTrue(a.preview == shown);
-        assertTrue(a.langRadioButton.isChecked());
+        assertTrue(a.questionRadioButton.isChecked());
     }
 
     /** The camera screen is built only when the camera permission asked for is granted. */
