@@ -3,6 +3,7 @@ package app.camera;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import app.dallator.AppHelper;
 import com.mivotro.reader.R;
@@ -22,12 +23,11 @@ public final class BatteryReceiver extends BroadcastReceiver {
         if (action != null) {
             switch (action) {
                 case "android.intent.action.BATTERY_CHANGED":
-                    // status 2: charging, 3: discharging
-                    int status = intent.getIntExtra("status", 0);
+                    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                     // Other status values leave the charging flag as it was.
-                    if (status == 2) {
+                    if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                         charging = true;
-                    } else if (status == 3) {
+                    } else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
                         charging = false;
                     }
                     // The status is read before the level check, so a broadcast that returns early

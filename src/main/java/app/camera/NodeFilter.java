@@ -32,8 +32,7 @@ public class NodeFilter extends AppHelper {
             case 3:
                 return AccessibilityNodeUtils.isFocusableNode(node, false);
             case 4:
-                // 4096 and 8192 are ACTION_SCROLL_FORWARD and ACTION_SCROLL_BACKWARD.
-                return node.isScrollable() || AccessibilityNodeUtils.hasAnyActionFlag(node, 4096, 8192);
+                return node.isScrollable() || AccessibilityNodeUtils.hasAnyActionFlag(node, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
             case 5:
                 return AppHelper.getNodeRole(node) == 15;
             case 6:

@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.media.AudioManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -47,8 +48,7 @@ public final class ServiceActionTask implements Runnable {
         int i = 4;
         // Initial value 3 is what VivoPinkey3 keeps, since that case assigns nothing.
         int keyIndex = 3;
-        // 2 is AccessibilityWindowInfo.TYPE_INPUT_METHOD.
-        int imeWindowType = 2;
+        int imeWindowType = AccessibilityWindowInfo.TYPE_INPUT_METHOD;
         final int action = this.actionId;
         TalkBackService service = this.service;
         switch (action) {
@@ -85,8 +85,7 @@ public final class ServiceActionTask implements Runnable {
                         case 2:
                         case 3:
                         case 4:
-                            // 16 is AccessibilityNodeInfo.ACTION_CLICK.
-                            service.copyNode.performAction(16);
+                            service.copyNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                             return;
                         default:
                             return;
@@ -187,7 +186,7 @@ public final class ServiceActionTask implements Runnable {
                         case 17:
                         case 18:
                         case 19:
-                            service.copyNode.performAction(16);
+                            service.copyNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                             return;
                         default:
                             return;
@@ -233,8 +232,8 @@ public final class ServiceActionTask implements Runnable {
             // skipped, and the first match wins.
             case 4:
                 for (final AccessibilityWindowInfo windowInfo : service.getWindows()) {
-                    // 1 is TYPE_APPLICATION, so only non-application windows are searched.
-                    if (windowInfo != null && windowInfo.getType() != 1) {
+                    // Only non-application windows are searched.
+                    if (windowInfo != null && windowInfo.getType() != AccessibilityWindowInfo.TYPE_APPLICATION) {
                         AccessibilityNodeInfo root = windowInfo.getRoot();
                         if (root == null) {
                             continue;
@@ -338,10 +337,10 @@ public final class ServiceActionTask implements Runnable {
                                 // If no scrollable target is found, the branch ends without moving
                                 // focus.
                                 if (AccessibilityNodeUtils.isScrollableContainer(scrollTarget)) {
-                                    // 8192 is ACTION_SCROLL_BACKWARD. The 300 ms delay gives the
+                                    // The 300 ms delay gives the
                                     // list time to scroll before the follow-up action on the
                                     // container runs.
-                                    scrollTarget.performAction(8192);
+                                    scrollTarget.performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
                                     focusManager.service.handler.postDelayed(new NodeActionRunnable(focusManager, container, 2), 300L);
                                     return;
                                 }
@@ -361,8 +360,8 @@ public final class ServiceActionTask implements Runnable {
                         service.onHoverFocus(fallbackNode, null);
                         return;
                     }
-                    // 2 is FOCUS_ACCESSIBILITY; focus held by System UI is not reused.
-                    AccessibilityNodeInfo accessibilityFocusNode = service.findFocus(2);
+                    // Accessibility focus held by System UI is not reused.
+                    AccessibilityNodeInfo accessibilityFocusNode = service.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
                     if (accessibilityFocusNode != null && !TalkBackService.isNodeFromPackage(accessibilityFocusNode, "com.android.systemui")) {
                         service.onHoverFocus(accessibilityFocusNode, null);
                         return;
@@ -433,12 +432,12 @@ public final class ServiceActionTask implements Runnable {
                 service.speaker = new TtsManager(TalkBackService.instance);
                 return;
             case 14:
-                // 10 is AudioManager.STREAM_ACCESSIBILITY. Flags 0 apply the volume without
+                // Flags 0 apply the volume without
                 // showing UI or playing a sound. Actions 14 and 15 behave identically.
-                service.audioManager.setStreamVolume(10, service.pageIndex, 0);
+                service.audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, service.pageIndex, 0);
                 return;
             case 15:
-                service.audioManager.setStreamVolume(10, service.pageIndex, 0);
+                service.audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, service.pageIndex, 0);
                 return;
             // Actions 16 and 17 both recognize the area held in ocrRect.
             case 16:

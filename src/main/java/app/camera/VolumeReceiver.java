@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.util.SparseIntArray;
 
 import com.mivotro.reader.R;
@@ -27,39 +26,37 @@ public final class VolumeReceiver extends BroadcastReceiver {
 
     static {
         streamLabels.put(-100, R.string.stream_master);
-        streamLabels.put(0, R.string.stream_voice_call);
-        streamLabels.put(1, R.string.stream_system);
-        streamLabels.put(2, R.string.stream_ring);
-        streamLabels.put(3, R.string.stream_music);
-        streamLabels.put(4, R.string.stream_alarm);
-        streamLabels.put(5, R.string.stream_notification);
-        streamLabels.put(8, R.string.stream_dtmf);
-        if (Build.VERSION.SDK_INT >= 26) {
-            streamLabels.put(10, R.string.stream_accessibility);
+        streamLabels.put(AudioManager.STREAM_VOICE_CALL, R.string.stream_voice_call);
+        streamLabels.put(AudioManager.STREAM_SYSTEM, R.string.stream_system);
+        streamLabels.put(AudioManager.STREAM_RING, R.string.stream_ring);
+        streamLabels.put(AudioManager.STREAM_MUSIC, R.string.stream_music);
+        streamLabels.put(AudioManager.STREAM_ALARM, R.string.stream_alarm);
+        streamLabels.put(AudioManager.STREAM_NOTIFICATION, R.string.stream_notification);
+        streamLabels.put(AudioManager.STREAM_DTMF, R.string.stream_dtmf);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            streamLabels.put(AudioManager.STREAM_ACCESSIBILITY, R.string.stream_accessibility);
         }
     }
 
     public VolumeReceiver(TalkBackService service) {
         this.service = service;
-        this.audioManager = (AudioManager)service.getSystemService("audio");
-        TelephonyManager telephonyManager = (TelephonyManager)service.getSystemService("phone");
-        // Seeds the music stream (type 3) with its current index, so a first broadcast that
+        this.audioManager = (AudioManager)service.getSystemService(Context.AUDIO_SERVICE);
+        // Seeds the music stream with its current index, so a first broadcast that
         // reports that same index is not spoken.
-        int i = this.audioManager.getStreamVolume(3);
-        lastVolumes.put(3, i);
+        lastVolumes.put(AudioManager.STREAM_MUSIC, this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     public final void announceVolume(int streamType, int volume) {
         AudioManager audioManager = this.audioManager;
         TalkBackService service = this.service;
-        if (streamType == 2) {
+        if (streamType == AudioManager.STREAM_RING) {
             // Ring stream: announce silent / vibrate ringer modes instead of a level.
             int ringerMode = audioManager.getRingerMode();
-            if (ringerMode == 0) {
+            if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                 service.speak(service.getString(R.string.ringer_silent));
                 return;
             }
-            if (ringerMode == 1) {
+            if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 service.speak(service.getString(R.string.ringer_vibrate));
                 return;
             }
