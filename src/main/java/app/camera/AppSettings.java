@@ -60,7 +60,7 @@ public abstract class AppSettings {
     public static Boolean feedVibrator;
     public static Boolean idSpeak;
     public static Boolean itemSpeak;
-    public static String spareText;
+    public static String deviceId;
     public static Boolean keyVolumeEnabled;
     public static Boolean limitAppSpeak;
     public static Boolean listSpeak;

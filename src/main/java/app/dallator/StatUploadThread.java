@@ -28,11 +28,11 @@ public final class StatUploadThread extends Thread {
     HashMap map = new HashMap();
     map.put("key", "YOUR_API_KEY");
     // A device id is created once and kept in the preferences
-    if (AppSettings.spareText == null && TextUtils.isEmpty(AppSettings.spareText = AppHelper.getStringPref(TalkBackApplication.instance, "did", null))) {
-      AppSettings.spareText = UUID.randomUUID().toString().replace("-", "");
-      AppHelper.putStringPref(TalkBackApplication.instance, "did", AppSettings.spareText);
+    if (AppSettings.deviceId == null && TextUtils.isEmpty(AppSettings.deviceId = AppHelper.getStringPref(TalkBackApplication.instance, "did", null))) {
+      AppSettings.deviceId = UUID.randomUUID().toString().replace("-", "");
+      AppHelper.putStringPref(TalkBackApplication.instance, "did", AppSettings.deviceId);
     }
-    map.put("did", AppSettings.spareText);
+    map.put("did", AppSettings.deviceId);
     map.put("func", "up");
     map.put("sum", sum);
     map.put("data", AppHelper.compressToHex(data));
