@@ -19,7 +19,6 @@ public final class AccessibilityStateListener implements AccessibilityManager.Ac
     }
 
     public final void onAccessibilityServicesStateChanged(AccessibilityManager accessibilityManager) {
-        TalkBackService instance = TalkBackService.instance;
         TalkBackService talkBackService = service;
         // While another TalkBack stays enabled, the listener stays registered and checks again on
         // the next state change. After the flag is set, it unregisters itself, so this runs at

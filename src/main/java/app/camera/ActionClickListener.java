@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -22,7 +21,6 @@ import com.mivotro.reader.settings.SoundDownloadActivity;
 import com.mivotro.reader.settings.SoundEditActivity;
 import com.mivotro.reader.settings.SoundManagerActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -31,7 +29,6 @@ import java.util.HashMap;
 import app.dallator.AppHelper;
 import app.dallator.CountDownEntry;
 import app.dallator.CountDownTask;
-import app.dallator.RecordApi;
 import app.dallator.StatLogger;
 import app.adapter.ApiClient;
 import app.dialog.ChoiceClickListener;
@@ -53,9 +50,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
     public final Object target;
 
-    public ActionClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ActionClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -105,7 +102,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         i3++;
                         continue;
                     }
-                    SimpleDateFormat simpleDateFormat = RecordApi.dateFormat;
                     HashMap hashMap = new HashMap();
                     hashMap.put("cid", Integer.valueOf(channelId));
                     // The server delete is posted and the local entry removed at once, without
@@ -125,7 +121,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         if (i4 == ((CountDownEntry) ((ArrayList) countDownTask.entries).get(i5)).channelId) {
                             ((ArrayList) countDownTask.entries).remove(i5);
                             AppHelper.putStringPref((TalkBackService) countDownTask.context, "KEY_Count_Down_Data_" + i4, "");
-                            ((ArrayList) countDownTask.entries).size();
                             break;
                         }
                     }
@@ -199,11 +194,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     // Custom range: the pickers start at 00:00 in 24-hour view, and
                     // DateTimePickClickListener with mode 0 applies the chosen value.
                     case 4:
-                        int i6 = CountDownRecordActivity.defaultMode;
                         ScrollView scrollView = new ScrollView(countDownRecordActivity);
                         LinearLayout linearLayout = new LinearLayout(countDownRecordActivity);
                         scrollView.addView(linearLayout);
-                        linearLayout.setOrientation(1);
+                        linearLayout.setOrientation(LinearLayout.VERTICAL);
                         DatePicker datePicker = new DatePicker(countDownRecordActivity);
                         TimePicker timePicker = new TimePicker(countDownRecordActivity);
                         timePicker.setIs24HourView(Boolean.TRUE);
@@ -281,13 +275,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // Button 0 lists the files in the sound directory. Any other button opens the
                 // system picker for an audio file.
                 if (i == 0) {
-                    int i10 = SoundEditActivity.defaultIndex;
                     list = AppHelper.getSoundDir(soundEditActivity).list();
                     DialogUtils.showWithNegativeButton(new AlertDialog.Builder(soundEditActivity).setItems(list, new ItemDialogClickListener(soundEditActivity, i9, list, 1)).setPositiveButton(R.string.sound_pick, new ButtonClickListener(soundEditActivity, i9, 0)), R.string.cancel, null);
                     return;
                 } else {
-                    int i11 = SoundEditActivity.defaultIndex;
-                    Environment.getExternalStorageDirectory();
                     // selectedIndex is set before launching, so the result for request code 4444
                     // can be applied to this position.
                     soundEditActivity.selectedIndex = i9;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -102,7 +103,7 @@ public final class CallbackDispatcher
         // threads.
         synchronized (c) {
             String msg = "Handling uncaught exception \"" + ex + "\" from thread " + thread.getName();
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", msg, (Throwable) null);
             }
 
@@ -221,16 +222,16 @@ public final class CallbackDispatcher
 
     @Override
     public void prepare() {
-        ReaderActivity activiy = (ReaderActivity) target;
+        ReaderActivity activity = (ReaderActivity) target;
         // Work is posted to the UI thread; ReaderRunnable variant 1 here, variant 0 in
         // startThread.
-        activiy.runOnUiThread(new ReaderRunnable(this, 1));
+        activity.runOnUiThread(new ReaderRunnable(this, 1));
     }
 
     @Override
     public void startThread() {
-        ReaderActivity activiy = (ReaderActivity) target;
-        activiy.runOnUiThread(new ReaderRunnable(this, 0));
+        ReaderActivity activity = (ReaderActivity) target;
+        activity.runOnUiThread(new ReaderRunnable(this, 0));
     }
 
     @Override
@@ -296,10 +297,9 @@ public final class CallbackDispatcher
 
             }
 
-            String str = text;
             // The body is delivered on the service handler's thread, not on the network callback
             // thread.
-            TalkBackService.instance.handler.post(new DelayedRunnable(this, str, 26, false));
+            TalkBackService.instance.handler.post(new DelayedRunnable(this, text, 26, false));
         } catch (IOException ioError) {
             ioError.printStackTrace();
             app.adapter.ApiClient handler = (app.adapter.ApiClient) target;
@@ -460,7 +460,6 @@ public final class CallbackDispatcher
                         AppHelper.postAuthorized("xz_audio.php", "save", params, new androidx.emoji2.text.m_2(soundActivity));
                     }
                     BaseActivity langActivity = activity.getActivity();
-                    HashMap<?, ?> cache = TranslatedResources.stringTranslations;
                     file = new File(TranslatedResources.getCacheFilePath(langActivity));
                     if (file.exists()) {
                         HashMap<String, String> params = new HashMap<>();
@@ -642,7 +641,7 @@ public final class CallbackDispatcher
                     Window window = dialog.getWindow();
                     // The dialog is shown only when it has a window to set the type on.
                     if (window != null) {
-                        window.setType(2032);
+                        window.setType(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY);
                         dialog.show();
                     }
                 }
@@ -763,7 +762,6 @@ public final class CallbackDispatcher
             }
             case 21: {
                 UserMainActivity activity = (UserMainActivity) ((com.google.android.material.datepicker.j_2) target).c;
-                int flag = UserMainActivity.flag;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 // An unparsable response shows no message at all.
                 if (json != null) {

@@ -240,7 +240,7 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
         }
     }
 
-    /** The analytics listener that MultiCallback kind 2 registers (unreached); no event reaches it. */
+    /** The analytics listener that MultiCallback kind 2 registers; no event reaches it. */
     public events.Listener eventListener;
 
     public void addEventListener(events.Listener listener) {

@@ -3,7 +3,6 @@ package app.camera;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.mivotro.reader.R;
@@ -25,7 +24,6 @@ import app.dallator.JsonUtil;
 import app.dallator.ResultCallback;
 import app.dallator.ResultInfo;
 import app.dallator.TokenStore;
-import app.dallator.TranslatedResources;
 import app.anim.ActionRunnable;
 import app.audio.TtsManager;
 
@@ -44,8 +42,8 @@ public final class UserResultHandler implements ResultCallback {
 
     public final UserMainActivity activity;
 
-    public UserResultHandler(UserMainActivity userMainActivity, int i) {
-        this.kind = i;
+    public UserResultHandler(UserMainActivity userMainActivity, int kind) {
+        this.kind = kind;
         this.activity = userMainActivity;
     }
 
@@ -67,7 +65,6 @@ public final class UserResultHandler implements ResultCallback {
                     userMainActivity.tipText(R.string.restore_failed);
                     return;
                 }
-                new HashMap<>();
                 // Restore the synced settings into the local preferences
                 JSONObject settings = JsonUtil.getJsonObject("settings", data);
                 // Settings are copied into a map, then written one key at a time by value type.
@@ -125,7 +122,6 @@ public final class UserResultHandler implements ResultCallback {
                     // duplicates collapse and order is lost: [1,"a","a"] stores {"1","a"}.
                     if (value instanceof JSONArray) {
                         JSONArray array = (JSONArray) value;
-                        HashMap cache = JsonUtil.cache;
                         HashSet<String> stringSet = new HashSet<>();
                         for (int i = 0; i < array.length(); i++) {
                             stringSet.add(array.optString(i));
@@ -179,7 +175,6 @@ public final class UserResultHandler implements ResultCallback {
                     AppHelper.postAuthorized("xz_audio.php", "load", new HashMap<>(), new DownloadCallback(soundActivity, soundFile, 1));
                 }
                 BaseActivity langActivity = userMainActivity.getActivity();
-                HashMap resources = TranslatedResources.stringTranslations;
                 File langDir = AppHelper.getLangDir(langActivity);
                 // The language set is always requested, whatever the engine or sound outcome.
                 AppHelper.postAuthorized("xz_lan_set.php", "load", new HashMap<>(), new DownloadCallback(langActivity, langDir, 0));
@@ -188,7 +183,6 @@ public final class UserResultHandler implements ResultCallback {
                 new Handler().postDelayed(new ActionRunnable(21, this), 1000L);
                 return;
             default:
-                int pageIndex = UserMainActivity.pageIndex;
                 JSONObject response = JsonUtil.parseJsonObject(str);
                 // A reply that fails to parse changes nothing. A missing code defaults to -1 and
                 // counts as failure.
@@ -206,7 +200,6 @@ public final class UserResultHandler implements ResultCallback {
                         AppHelper.putIntPref(userMainActivity, 0, "KEY_MY_FRIEND_SUM");
                         AppHelper.putIntPref(userMainActivity, 0, "KEY_INVITE_CODE_I_USE_ID");
                         AppHelper.putStringPref(userMainActivity, "KEY_INVITE_CODE_I_USE_CODE", "");
-                        DateFormat.getDateFormat(userMainActivity.getActivity());
                         new AlertDialog.Builder(userMainActivity.getActivity()).setMessage(userMainActivity.getString(R.string.account_deleted_message))
                                 .setPositiveButton(R.string.ok, null)
                                 .setOnDismissListener(new androidx.fragment.app.j_2(2, userMainActivity)).create().show();
