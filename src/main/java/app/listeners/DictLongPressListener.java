@@ -11,6 +11,7 @@ import com.mivotro.reader.settings.CountDownActivity;
 import com.mivotro.reader.settings.DictActivity;
 
 import org.json.JSONObject;
+import com.mivotro.reader.R;
 
 /**
  * Long press on a countdown row (edit/delete menu) or on a dictionary translation (the entry's
@@ -47,7 +48,7 @@ public final class DictLongPressListener implements View.OnLongClickListener {
         }
         android.content.Context ctx = v.getContext();
         new AlertDialog.Builder(ctx).setTitle(entry.name)
-                .setItems(new String[]{ctx.getString(2131755668), ctx.getString(2131755229)},
+                .setItems(new String[]{ctx.getString(R.string.edit_selection), ctx.getString(R.string.delete)},
                         new ChoiceClickListener((CountDownActivity) adapter.listener, 4, entry))
                 .show();
         return true;

@@ -60,7 +60,7 @@ public final class UserMainDialogListener implements DialogInterface.OnClickList
                 linearLayout.addView(editText, layoutParams);
                 // The dialog can't be cancelled by back or an outside tap, so it closes only
                 // through its buttons.
-                new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.interests).setView(linearLayout).setCancelable(false).setPositiveButton(2131755594, new InterestsDialogListener(activity, box1, box2, box3, box4, box5, box6, editText)).setNegativeButton(((int) R.string.cancel), (DialogInterface.OnClickListener) null).create().show();
+                new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.interests).setView(linearLayout).setCancelable(false).setPositiveButton(R.string.confirm, new InterestsDialogListener(activity, box1, box2, box3, box4, box5, box6, editText)).setNegativeButton(((int) R.string.cancel), (DialogInterface.OnClickListener) null).create().show();
                 return;
         }
     }

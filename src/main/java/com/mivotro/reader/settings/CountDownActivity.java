@@ -32,6 +32,7 @@ import app.listeners.CountDownClickListener;
 import app.util.DialogUtils;
 
 import java.util.ArrayList;
+import com.mivotro.reader.R;
 
 /**
  * Lists countdown entries and handles their stop and start/pause/resume actions. It also opens the
@@ -56,7 +57,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
     @Override
     public final void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setTitle(2131756053);
+        setTitle(R.string.act_count_down);
 
         StatLogger.logEvent(2, 0, 11, -1, -1, null, null, null);
 
@@ -64,22 +65,22 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
         // stays null, so onResume does not fetch.
         if (!CommonUtils.hasStoredToken(this)) {
             Button loginBtn = new Button(this);
-            loginBtn.setText(2131755494);
+            loginBtn.setText(R.string.login);
             loginBtn.setOnClickListener(new com.google.android.material.datepicker.j_2(6, this));
             setContentView(loginBtn);
             return;
         }
 
-        setContentView(2131493011);
+        setContentView(R.layout.activity_count_down);
 
-        View btn = findViewById(2131296858);
+        View btn = findViewById(R.id.btn_add_count_down);
         if (btn != null) btn.setOnClickListener(this);
 
-        btn = findViewById(2131296859);
+        btn = findViewById(R.id.btn_count_down_records);
         if (btn != null) btn.setOnClickListener(this);
 
-        setViewText(2131296858, getString(2131755156));
-        setViewText(2131296859, getString(2131755184));
+        setViewText(R.id.btn_add_count_down, getString(R.string.count_down_add));
+        setViewText(R.id.btn_count_down_records, getString(R.string.count_down_records));
 
         // The first fetch comes from here. onResume only refetches once an adapter exists, so this
         // avoids a double request on first launch.
@@ -153,19 +154,19 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
      */
     public final void onActionClick(int action, CountDownEntry item) {
         switch (action) {
-            case 2131296374:
+            case R.id.button1:
                 if (item.isRunning()) {
                     CountDownTask.instance.stopCountDown(item.channelId);
                     AppHelper.speak("count_down_end");
                 }
                 refreshItem(item);
                 return;
-            case 2131296745: {
+            case R.id.layout: {
                 TalkBackService tbs = TalkBackService.instance;
                 // Start, pause and resume all need the running service; without it only a toast is
                 // shown.
                 if (tbs == null) {
-                    Toast.makeText(getActivity(), 2131755508, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.service_not_running, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // From API 31, exact alarms need user permission. If it is not granted, the system
@@ -258,13 +259,13 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296858: {
+            case R.id.btn_add_count_down: {
                 StatLogger.logEvent(2, 0, 12, -1, -1, null, null, null);
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                        .setTitle(2131755156)
-                        .setView(2131493012)
-                        .setPositiveButton(2131755087, null)
-                        .setNegativeButton(2131755085, null)
+                        .setTitle(R.string.count_down_add)
+                        .setView(R.layout.dialog_count_down)
+                        .setPositiveButton(R.string.ok, null)
+                        .setNegativeButton(R.string.cancel, null)
                         .create();
                 dialog.show();
                 // The listener is set after show() because getButton returns null before then.
@@ -275,7 +276,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
 
                 break;
             }
-            case 2131296859: {
+            case R.id.btn_count_down_records: {
                 Intent intent = new Intent(getActivity(), CountDownRecordActivity.class);
                 getActivity().startActivity(intent);
                 break;

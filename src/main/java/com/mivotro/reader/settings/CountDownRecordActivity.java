@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import com.mivotro.reader.R;
 
 /**
  * Shows countdown records for a time range, from the start of today until the screen was opened.
@@ -33,9 +34,9 @@ public class CountDownRecordActivity extends BaseActivity implements View.OnClic
     @Override
     public final void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setTitle(2131755184);
+        setTitle(R.string.count_down_records);
 
-        setContentView(2131493013);
+        setContentView(R.layout.activity_count_down_record);
         long now = System.currentTimeMillis();
         // Truncates the current time to local midnight. A now of 14:35:20.123 gives a start of
         // 00:00:00.000 on the same day.
@@ -50,11 +51,11 @@ public class CountDownRecordActivity extends BaseActivity implements View.OnClic
         // stays open.
         endTime = now;
         loadRecords();
-        findViewById(2131296373).setOnClickListener(this);
-        findViewById(2131296371).setOnClickListener(this);
-        setViewText(2131296373, getString(2131755174));
-        setViewText(2131296371, getString(2131755173));
-        setViewText(2131296372, getString(2131755074));
+        findViewById(R.id.btn_records_range).setOnClickListener(this);
+        findViewById(R.id.btn_records_details).setOnClickListener(this);
+        setViewText(R.id.btn_records_range, getString(R.string.records_range));
+        setViewText(R.id.btn_records_details, getString(R.string.records_details));
+        setViewText(R.id.btn_records_delete, getString(R.string.delete_records));
     }
 
     public final void loadRecords() {
@@ -64,16 +65,16 @@ public class CountDownRecordActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296373: {
+            case R.id.btn_records_range: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .setTitle(2131755692)
+                        .setTitle(R.string.records_range_title)
                         .setItems(
-                                new String[]{getString(2131756148), getString(2131756347), getString(2131756020), getString(2131755378), getString(2131755370)},
+                                new String[]{getString(R.string.range_today), getString(R.string.range_yesterday), getString(R.string.range_this_month), getString(R.string.range_last_month), getString(R.string.range_custom)},
                                         new ActionClickListener(4, this));
-                DialogUtils.showWithNegativeButton(builder, 2131755085, null);
+                DialogUtils.showWithNegativeButton(builder, R.string.cancel, null);
                 break;
             }
-            case 2131296371: {
+            case R.id.btn_records_details: {
                 // CountDownRecordInfoActivity reads the "ext" bundle with the "start" and "end"
                 // keys, so these names must match.
                 Bundle bundle = new Bundle();

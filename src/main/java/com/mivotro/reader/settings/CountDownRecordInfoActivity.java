@@ -19,6 +19,7 @@ import app.listeners.ItemDialogClickListener;
 import app.util.DialogUtils;
 
 import java.util.ArrayList;
+import com.mivotro.reader.R;
 
 /**
  * Lists records for the range passed in the "ext" extra. One button toggles multi-select and
@@ -43,14 +44,14 @@ public class CountDownRecordInfoActivity extends BaseActivity implements Adapter
     @Override
     public final void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setTitle(2131755184);
+        setTitle(R.string.count_down_records);
 
-        setContentView(2131493013);
-        ((Button) findViewById(2131296372)).setText(getString(2131755074));
-        findViewById(2131296746).setVisibility(View.GONE);
-        findViewById(2131296372).setVisibility(View.VISIBLE);
-        findViewById(2131296372).setOnClickListener(this);
-        listView = findViewById(2131296576);
+        setContentView(R.layout.activity_count_down_record);
+        ((Button) findViewById(R.id.btn_records_delete)).setText(getString(R.string.delete_records));
+        findViewById(R.id.records_summary).setVisibility(View.GONE);
+        findViewById(R.id.btn_records_delete).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_records_delete).setOnClickListener(this);
+        listView = findViewById(R.id.records_list);
         listView.setVisibility(View.VISIBLE);
         listView.setOnItemClickListener(this);
         Intent intent = getIntent();
@@ -75,18 +76,18 @@ public class CountDownRecordInfoActivity extends BaseActivity implements Adapter
             items[i] = countDowns.get(i).name;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .setTitle(2131755103)
+                .setTitle(R.string.record_reassign_title)
                 .setItems(
                         items,
                         new ItemDialogClickListener(this, id, countDowns, 0))
-                .setPositiveButton(2131755229, new ActionClickListener(id, 2, this));
-        DialogUtils.showWithNegativeButton(builder, 2131755085, null);
+                .setPositiveButton(R.string.delete, new ActionClickListener(id, 2, this));
+        DialogUtils.showWithNegativeButton(builder, R.string.cancel, null);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296372: {
+            case R.id.btn_records_delete: {
                 int mode = listView.getChoiceMode();
                 // The second press in multi-select mode either deletes the checked records or,
                 // with none checked, goes back to the plain list.
@@ -108,7 +109,7 @@ public class CountDownRecordInfoActivity extends BaseActivity implements Adapter
                         RecordApi.deleteRecords(list, new CallbackDispatcher(13, this));
                     } else {
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names);
-                        listView = findViewById(2131296576);
+                        listView = findViewById(R.id.records_list);
                         listView.setVisibility(View.VISIBLE);
                         listView.setAdapter(adapter);
                         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -117,7 +118,7 @@ public class CountDownRecordInfoActivity extends BaseActivity implements Adapter
                     // The first press switches to multi-select over the same names. The ids stay
                     // aligned because the order is unchanged.
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names);
-                    listView = findViewById(2131296576);
+                    listView = findViewById(R.id.records_list);
                     listView.setVisibility(View.VISIBLE);
                     listView.setAdapter(adapter);
                     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

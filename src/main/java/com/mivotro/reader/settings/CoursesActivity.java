@@ -12,6 +12,7 @@ import com.mivotro.reader.TalkBackService;
 
 import app.dallator.StatLogger;
 import app.listeners.CoursesDialogClickListener;
+import com.mivotro.reader.R;
 
 /**
  * Course menu with four buttons. Every action needs the running service.
@@ -22,22 +23,22 @@ public class CoursesActivity extends BaseActivity implements View.OnClickListene
     public final void onCreate(Bundle arg0) {
         super.onCreate(arg0);
 
-        setTitle(2131755218);
+        setTitle(R.string.courses_title);
 
         StatLogger.logEvent(1, 1, 0, -1, -1,
                 null, null, null);
 
-        setContentView(2131492896);
+        setContentView(R.layout.activity_courses);
 
-        ((Button) findViewById(2131296367)).setText(2131755193);
-        ((Button) findViewById(2131296368)).setText(2131755194);
-        ((Button) findViewById(2131296369)).setText(2131755195);
-        ((Button) findViewById(2131296370)).setText(2131756160);
+        ((Button) findViewById(R.id.btn_course_gestures)).setText(R.string.course_gestures);
+        ((Button) findViewById(R.id.btn_course_edit)).setText(R.string.course_edit);
+        ((Button) findViewById(R.id.btn_course_select)).setText(R.string.course_select);
+        ((Button) findViewById(R.id.btn_course_finish)).setText(R.string.finish);
 
-        findViewById(2131296367).setOnClickListener(this);
-        findViewById(2131296368).setOnClickListener(this);
-        findViewById(2131296369).setOnClickListener(this);
-        findViewById(2131296370).setOnClickListener(this);
+        findViewById(R.id.btn_course_gestures).setOnClickListener(this);
+        findViewById(R.id.btn_course_edit).setOnClickListener(this);
+        findViewById(R.id.btn_course_select).setOnClickListener(this);
+        findViewById(R.id.btn_course_finish).setOnClickListener(this);
     }
 
     @Override
@@ -45,42 +46,42 @@ public class CoursesActivity extends BaseActivity implements View.OnClickListene
         // Checked before any button is handled, so the course screens below can assume the service
         // exists.
         if (TalkBackService.instance == null) {
-            Toast.makeText(this, 2131755508, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.service_not_running, Toast.LENGTH_SHORT).show();
             return;
         }
 
         switch (view.getId()) {
-            case 2131296367:
-                String message = getString(2131755196);
-                getString(2131755197);
-                getString(2131755198);
-                getString(2131755199);
-                getString(2131755200);
-                getString(2131755201);
+            case R.id.btn_course_gestures:
+                String message = getString(R.string.course_intro);
+                getString(R.string.course_intro_touch);
+                getString(R.string.course_speed_hint);
+                getString(R.string.course_intro_swipe);
+                getString(R.string.course_done);
+                getString(R.string.course_done_next);
 
                 // Each dialog button passes its own mode to the shared listener: 1 for positive
                 // and 0 for negative.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setMessage(message)
-                        .setPositiveButton(2131755217, new CoursesDialogClickListener(this, 1))
-                        .setNegativeButton(2131756160, new CoursesDialogClickListener(this, 0));
+                        .setPositiveButton(R.string.course_start, new CoursesDialogClickListener(this, 1))
+                        .setNegativeButton(R.string.finish, new CoursesDialogClickListener(this, 0));
                 builder.create().show();
                 break;
-            case 2131296368:
+            case R.id.btn_course_edit:
                 StatLogger.logEvent(1, 1, 2, 0, -1,
                         null, null, null);
 
                 Intent intent1 = new Intent(CoursesActivity.this, CoursesEditActivity.class);
                 startActivity(intent1);
                 break;
-            case 2131296369:
+            case R.id.btn_course_select:
                 StatLogger.logEvent(1, 1, 3, 0, -1,
                         null, null, null);
 
                 Intent intent2 = new Intent(CoursesActivity.this, CoursesEdit2Activity.class);
                 startActivity(intent2);
                 break;
-            case 2131296370:
+            case R.id.btn_course_finish:
                 StatLogger.logEvent(1, 1, 4, -1, -1,
                         null, null, null);
                 // Removes this task before opening the preferences screen, so Back does not return

@@ -13,6 +13,7 @@ import app.dallator.StatLogger;
 import app.camera.FocusNavigable;
 import app.listeners.CoursesFocusRunnable;
 import app.listeners.CoursesHoverListener;
+import com.mivotro.reader.R;
 
 /**
  * 双剪贴板练习页面
@@ -36,7 +37,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
     @Override
     public final void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setTitle(2131755195);
+        setTitle(R.string.course_select);
         // Keeps the soft keyboard hidden during the exercise.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -65,7 +66,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
         etInput.setOnHoverListener(new CoursesHoverListener(this, 1));
         linearLayout.addView(etInput, new LinearLayout.LayoutParams(-1, -1, 1));
         Button btn = new Button(this);
-        btn.setText(2131756160);
+        btn.setText(R.string.finish);
         linearLayout.addView(btn, new LinearLayout.LayoutParams(-1, -2));
 
         setContentView(linearLayout);
@@ -139,12 +140,12 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                             StatLogger.logEvent(1, 1, 3, 3, -1,
                                     null, null, null);
                             service.focusManager.extendSelection = false;
-                            service.speak(getString(2131755506));
+                            service.speak(getString(R.string.selection_off));
                         } else {
                             StatLogger.logEvent(1, 1, 3, 6, -1,
                                     null, null, null);
                             service.focusManager.extendSelection = true;
-                            service.speak(getString(2131755507));
+                            service.speak(getString(R.string.selection_on));
                         }
                     }
                     etText.postDelayed(new CoursesFocusRunnable(this,7),1500);
@@ -159,7 +160,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                         changed = true;
                         StatLogger.logEvent(1, 1, 3, 5, -1,  null, null, null);
                         service.executeAction("copy_text");
-                        service.speak(getString(2131755736));
+                        service.speak(getString(R.string.act_copy_text));
                         etText.postDelayed(new CoursesFocusRunnable(this,0),1500);
                     }
                 }
@@ -174,7 +175,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                         StatLogger.logEvent(1, 1, 3, 8, -1,
                                 null, null, null);
                         service.executeAction("paste");
-                        service.speak(getString(2131755758));
+                        service.speak(getString(R.string.act_paste));
                         etText.postDelayed(new CoursesFocusRunnable(this,1),1500);
                     }
                 }

@@ -13,6 +13,7 @@ import app.camera.FocusNavigable;
 import app.dialogs.HoverAccessibilityListener;
 import app.listeners.CoursesEditAnnounceRunnable;
 import app.listeners.CoursesEditFinishListener;
+import com.mivotro.reader.R;
 
 public class CoursesEditActivity extends BaseActivity implements FocusNavigable {
     public static final int MODE_CONSTANT = 0;
@@ -101,8 +102,8 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
                         StatLogger.logEvent(1, 1, 2, 6, -1, null, null, null);
                         blocked = true;
                         new AlertDialog.Builder(this)
-                                .setMessage(2131755207)
-                                .setPositiveButton(2131756160, new CoursesEditFinishListener(this, 0))
+                                .setMessage(R.string.course_edit_done)
+                                .setPositiveButton(R.string.finish, new CoursesEditFinishListener(this, 0))
                                 .create().show();
                         return true;
                     }
@@ -132,8 +133,8 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
                         blocked = true;
                         StatLogger.logEvent(1, 1, 2, 6, -1, null, null, null);
                         new AlertDialog.Builder(this)
-                                .setMessage(2131755207)
-                                .setPositiveButton(2131756160, new CoursesEditFinishListener(this, 1))
+                                .setMessage(R.string.course_edit_done)
+                                .setPositiveButton(R.string.finish, new CoursesEditFinishListener(this, 1))
                                 .create().show();
                         return true;
                     }
@@ -166,7 +167,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitle(2131755194);
+        setTitle(R.string.course_edit);
         StatLogger.logEvent(1, 1, 2, 1, -1, null, null, null);
         service = TalkBackService.instance;
         service.floatingWindowOwner = this;
@@ -180,7 +181,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
         linearLayout.addView(input, new LinearLayout.LayoutParams(-1, -1, 1.0f));
 
         Button button = new Button(this);
-        button.setText(2131756160);
+        button.setText(R.string.finish);
         linearLayout.addView(button, new LinearLayout.LayoutParams(-1, -2));
         setContentView(linearLayout);
         button.setOnClickListener(new com.google.android.material.datepicker.j_2(8, this));

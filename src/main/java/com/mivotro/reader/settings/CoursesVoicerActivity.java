@@ -23,8 +23,8 @@ public class CoursesVoicerActivity extends VoicerActivity {
         if (defaultPackage.equals(info)) {
             StatLogger.logEvent(1, 1, 1, 5, -1, null, null, null);
             new AlertDialog.Builder(this)
-                    .setMessage(getString(2131755200) + getString(2131755201))
-                    .setPositiveButton(2131756160, new ActionClickListener(6, this))
+                    .setMessage(getString(R.string.course_done) + getString(R.string.course_done_next))
+                    .setPositiveButton(R.string.finish, new ActionClickListener(6, this))
                     .create().show();
         }
     }
@@ -32,7 +32,7 @@ public class CoursesVoicerActivity extends VoicerActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitle(2131756325);
+        setTitle(R.string.course_voicer_title);
         findViewById(R.id.seekbar_speed).postDelayed(new CoursesVoicerAnnounceRunnable(this, 0), 1500L);
         findViewById(R.id.seekbar_speed).setOnHoverListener(new HoverAccessibilityListener(this, 2));
     }

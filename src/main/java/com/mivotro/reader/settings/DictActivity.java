@@ -127,7 +127,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492913);
+        setContentView(R.layout.activity_dict);
 
         resultLayout = findViewById(R.id.result_layout);
         input = findViewById(R.id.edit_text);

@@ -28,6 +28,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivotro.reader.R;
 
 public class LabelEdit extends BaseActivity {
 
@@ -44,7 +45,7 @@ public class LabelEdit extends BaseActivity {
             }
         }
         boolean[] selected = new boolean[displayLabels.size()];
-        new AlertDialog.Builder(labelEdit).setMultiChoiceItems(displayLabels.toArray(new String[displayLabels.size()]), new boolean[displayLabels.size()], new MultiChoiceListener(0, selected)).setPositiveButton(2131755087, new LabelChoiceListener(labelEdit, selected, json, keyList, 2)).setNegativeButton(2131755085, null).create().show();
+        new AlertDialog.Builder(labelEdit).setMultiChoiceItems(displayLabels.toArray(new String[displayLabels.size()]), new boolean[displayLabels.size()], new MultiChoiceListener(0, selected)).setPositiveButton(R.string.ok, new LabelChoiceListener(labelEdit, selected, json, keyList, 2)).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     // 4444: import request, 6666: export request
@@ -59,12 +60,12 @@ public class LabelEdit extends BaseActivity {
                     inputStream.close();
                     AppHelper.labelConfig = new JSONObject(new String(bytes));
                     AppHelper.saveLabels(this);
-                    Toast.makeText(this, 2131755358, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.labels_imported, Toast.LENGTH_SHORT).show();
                     getFragmentManager().beginTransaction().replace(android.R.id.content, new LabelPreferenceFragment(0)).commit();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(this, 2131755359, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.labels_import_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -79,30 +80,30 @@ public class LabelEdit extends BaseActivity {
                         AppHelper.loadLabels(this);
                     }
                     JsonUtil.writeJsonStream(outputStream, AppHelper.labelConfig);
-                    Toast.makeText(this, getString(2131755279) + path, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.exported_to) + path, Toast.LENGTH_SHORT).show();
                     return;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, 2131755280, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.labels_export_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            Toast.makeText(this, 2131755280, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.labels_export_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override // android.app.Activity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitle(2131756069);
+        setTitle(R.string.labels_title);
         getFragmentManager().beginTransaction().replace(android.R.id.content, new LabelPreferenceFragment(0)).commit();
     }
 
     @Override // android.app.Activity
     public final boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 0, 0, 2131755281);
-        menu.add(0, 1, 0, 2131755363);
-        menu.add(0, 2, 0, 2131755074);
+        menu.add(0, 0, 0, R.string.labels_export);
+        menu.add(0, 1, 0, R.string.labels_import);
+        menu.add(0, 2, 0, R.string.delete_records);
         return super.onCreateOptionsMenu(menu);
     }
 

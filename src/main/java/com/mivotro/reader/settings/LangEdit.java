@@ -82,7 +82,7 @@ public class LangEdit extends BaseActivity {
 		switch(item.getItemId()){
 			case 0:
 				EditText et0=new EditText(this);
-				DialogUtils.showWithNegativeButton(new AlertDialog.Builder(this).setTitle(2131755254).setView(et0).setPositiveButton(R.string.confirm_positive,new ChoiceClickListener(this,6,et0)),R.string.confirm_negative,null);
+				DialogUtils.showWithNegativeButton(new AlertDialog.Builder(this).setTitle(R.string.new_language_name).setView(et0).setPositiveButton(R.string.confirm_positive,new ChoiceClickListener(this,6,et0)),R.string.confirm_negative,null);
 				break;
 			case 1:
 				File f=new File(TranslatedResources.getCacheFilePath(this));
