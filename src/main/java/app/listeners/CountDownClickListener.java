@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -100,7 +99,7 @@ public final class CountDownClickListener implements View.OnClickListener {
                 // Each sentence ending in the full-width full stop becomes its own line in the
                 // list dialog.
                 String[] split = ((String) obj).split("。");
-                new AlertDialog.Builder((CountDownRecordActivity) ((CallbackHandler) resultCallback).target).setItems(split, (DialogInterface.OnClickListener) null).setPositiveButton((int) R.string.ok, (DialogInterface.OnClickListener) null).create().show();
+                new AlertDialog.Builder((CountDownRecordActivity) ((CallbackHandler) resultCallback).target).setItems(split, null).setPositiveButton(R.string.ok, null).create().show();
                 return;
             case 2:
                 try {

@@ -26,8 +26,7 @@ public final class CoursesHoverListener implements View.OnHoverListener {
         switch (kind) {
             case 0:
                 switch (event.getAction()) {
-                    // 9 and 10 are MotionEvent.ACTION_HOVER_ENTER and ACTION_HOVER_EXIT.
-                    case 9:
+                    case MotionEvent.ACTION_HOVER_ENTER:
                         // pendingFlag lets only the first enter schedule work. Repeats are ignored
                         // until an exit clears it.
                         if (!activity.pendingFlag) {
@@ -36,7 +35,7 @@ public final class CoursesHoverListener implements View.OnHoverListener {
                             break;
                         }
                         break;
-                    case 10:
+                    case MotionEvent.ACTION_HOVER_EXIT:
                         // An exit while isBusy keeps pendingFlag set, so the next enter schedules
                         // nothing.
                         if (!activity.isBusy && activity.pendingFlag) {
@@ -53,7 +52,7 @@ public final class CoursesHoverListener implements View.OnHoverListener {
                 break;
             default:
                 switch (event.getAction()) {
-                    case 9:
+                    case MotionEvent.ACTION_HOVER_ENTER:
                         if (!activity.pendingFlag) {
                             activity.pendingFlag = true;
                             if (!activity.unusedFlagM && activity.changed) {
@@ -64,7 +63,7 @@ public final class CoursesHoverListener implements View.OnHoverListener {
                             break;
                         }
                         break;
-                    case 10:
+                    case MotionEvent.ACTION_HOVER_EXIT:
                         if (!activity.isBusy && activity.pendingFlag) {
                             activity.pendingFlag = false;
                             view.postDelayed(new CoursesHoverDelayRunnable(this, view, 1), 1500L);

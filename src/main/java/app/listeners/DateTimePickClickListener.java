@@ -39,17 +39,16 @@ public final class DateTimePickClickListener implements DialogInterface.OnClickL
                 DatePicker datePicker = this.datePicker;
                 TimePicker timePicker = this.timePicker;
                 Calendar calendar = new GregorianCalendar();
-                // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY
-                // and MINUTE. DatePicker months are zero-based, like Calendar's.
-                calendar.set(1, datePicker.getYear());
-                calendar.set(2, datePicker.getMonth());
-                calendar.set(5, datePicker.getDayOfMonth());
-                calendar.set(11, timePicker.getHour());
-                calendar.set(12, timePicker.getMinute());
-                // Seconds (13) and milliseconds (14) are zeroed so the time falls exactly on the
+                // DatePicker months are zero-based, like Calendar's.
+                calendar.set(Calendar.YEAR, datePicker.getYear());
+                calendar.set(Calendar.MONTH, datePicker.getMonth());
+                calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+                calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
+                calendar.set(Calendar.MINUTE, timePicker.getMinute());
+                // Seconds and milliseconds are zeroed so the time falls exactly on the
                 // chosen minute.
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 long currentTime = calendar.getTimeInMillis();
                 final CountDownRecordActivity parent = this.activity;
                 // startTime is stored before the end is picked. Cancelling the second dialog keeps
@@ -76,13 +75,13 @@ public final class DateTimePickClickListener implements DialogInterface.OnClickL
                 DatePicker datePicker3 = this.datePicker;
                 TimePicker timePicker3 = this.timePicker;
                 Calendar calendar2 = new GregorianCalendar();
-                calendar2.set(1, datePicker3.getYear());
-                calendar2.set(2, datePicker3.getMonth());
-                calendar2.set(5, datePicker3.getDayOfMonth());
-                calendar2.set(11, timePicker3.getHour());
-                calendar2.set(12, timePicker3.getMinute());
-                calendar2.set(13, 0);
-                calendar2.set(14, 0);
+                calendar2.set(Calendar.YEAR, datePicker3.getYear());
+                calendar2.set(Calendar.MONTH, datePicker3.getMonth());
+                calendar2.set(Calendar.DAY_OF_MONTH, datePicker3.getDayOfMonth());
+                calendar2.set(Calendar.HOUR_OF_DAY, timePicker3.getHour());
+                calendar2.set(Calendar.MINUTE, timePicker3.getMinute());
+                calendar2.set(Calendar.SECOND, 0);
+                calendar2.set(Calendar.MILLISECOND, 0);
                 long endTime = calendar2.getTimeInMillis();
                 CountDownRecordActivity parent2 = this.activity;
                 parent2.endTime = endTime;

@@ -68,7 +68,7 @@ public final class InterestsDialogListener implements DialogInterface.OnClickLis
         activity.pendingName = this.input.getText().toString();
 
         LinearLayout linearLayout = new LinearLayout(activity.getActivity());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         EditText editText = new EditText(activity.getActivity());
         editText.setHint(R.string.email_optional);

@@ -52,7 +52,7 @@ public final class SoundItemClickListener implements DialogInterface.OnClickList
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(activity, e.getMessage(), 0).show();
+                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                     break;
                 }
             case 1:
@@ -72,12 +72,12 @@ public final class SoundItemClickListener implements DialogInterface.OnClickList
                         int indexBeforeDelete = SoundManagerActivity.defaultIndex;
                         // Nothing is deleted until OK is pressed. That button re-enters this
                         // listener with action 2, which falls to the delete branch.
-                        DialogUtils.showWithNegativeButton(new AlertDialog.Builder(activity).setTitle((int) R.string.delete_title).setMessage((CharSequence) activity.items.get(index)).setPositiveButton(R.string.ok, new SoundItemClickListener(activity, index, 2)), R.string.cancel, null);
+                        DialogUtils.showWithNegativeButton(new AlertDialog.Builder(activity).setTitle(R.string.delete_title).setMessage((CharSequence) activity.items.get(index)).setPositiveButton(R.string.ok, new SoundItemClickListener(activity, index, 2)), R.string.cancel, null);
                         break;
                     case 3:
                         // Uploading needs a stored token; without one the user only gets a toast.
                         if (!CommonUtils.hasStoredToken(activity)) {
-                            Toast.makeText(activity, R.string.relogin_too_old, 0).show();
+                            Toast.makeText(activity, R.string.relogin_too_old, Toast.LENGTH_SHORT).show();
                             break;
                         } else {
                             // A missing config file and a config lacking any required key both end
@@ -88,7 +88,7 @@ public final class SoundItemClickListener implements DialogInterface.OnClickList
                                 // every key must be present before the pack is uploaded
                                 for (int k = 0; k < 5; k++) {
                                     if (!json.has(keys[k])) {
-                                        Toast.makeText(activity, R.string.config_required, 0).show();
+                                        Toast.makeText(activity, R.string.config_required, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                 }
@@ -96,7 +96,7 @@ public final class SoundItemClickListener implements DialogInterface.OnClickList
                                 AppHelper.uploadAudio(new File(activity.soundDir, (String) activity.items.get(index)), new CallbackDispatcher(20, this));
                                 break;
                             } else {
-                                Toast.makeText(activity, R.string.config_required, 0).show();
+                                Toast.makeText(activity, R.string.config_required, Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }
@@ -119,7 +119,7 @@ public final class SoundItemClickListener implements DialogInterface.OnClickList
                             break;
                         } catch (Exception e2) {
                             e2.printStackTrace();
-                            Toast.makeText(activity, e2.getMessage(), 0).show();
+                            Toast.makeText(activity, e2.getMessage(), Toast.LENGTH_SHORT).show();
                             break;
                         }
                 }

@@ -37,20 +37,20 @@ public final class SoundManagerClickListener implements View.OnClickListener {
                 int defaultIndex = SoundManagerActivity.defaultIndex;
                 StatLogger.logEvent(3, 0, 3, -1, -1, null, null, null);
                 LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 TextView textView = new TextView(activity);
-                textView.setText((int) R.string.sound_name);
+                textView.setText(R.string.sound_name);
                 linearLayout.addView(textView);
                 EditText editText = new EditText(activity);
                 linearLayout.addView(editText);
                 Button button = new Button(activity);
-                button.setText((int) R.string.ok);
+                button.setText(R.string.ok);
                 // OK starts disabled and is handed to the TextChangeListener attached at the end,
                 // which controls its enabled state from the name field.
                 button.setEnabled(false);
                 linearLayout.addView(button);
                 Button button2 = new Button(activity);
-                button2.setText((int) R.string.cancel);
+                button2.setText(R.string.cancel);
                 linearLayout.addView(button2);
                 AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.add).setView(linearLayout).create();
                 // These buttons sit inside the custom layout, not in the dialog's own button bar,

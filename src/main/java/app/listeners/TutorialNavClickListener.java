@@ -45,15 +45,15 @@ public final class TutorialNavClickListener implements View.OnClickListener {
                 // The index moves before the views are updated, since each check below reads the
                 // new page. With 5 pages, going from 3 to 4 turns Next into Finish.
                 activity.pageIndex++;
-                activity.findViewById(R.id.prev).setVisibility(0);
+                activity.findViewById(R.id.prev).setVisibility(View.VISIBLE);
                 if (activity.pageIndex == activity.bodyTexts.length - 1) {
                     ((TextView) activity.findViewById(R.id.next)).setText(activity.getString(R.string.finish));
                 }
                 // The TTS settings button is shown only on page 2 and hidden on every other page.
                 if (activity.pageIndex == 2) {
-                    activity.findViewById(R.id.tts_settings).setVisibility(0);
+                    activity.findViewById(R.id.tts_settings).setVisibility(View.VISIBLE);
                 } else {
-                    activity.findViewById(R.id.tts_settings).setVisibility(8);
+                    activity.findViewById(R.id.tts_settings).setVisibility(View.GONE);
                 }
                 int nextPage = activity.pageIndex;
                 String[] nextTitles = activity.titles;
@@ -68,15 +68,15 @@ public final class TutorialNavClickListener implements View.OnClickListener {
                 activity.pageIndex--;
                 // Going back always restores the Next label, since the page before cannot be the
                 // last one.
-                activity.findViewById(R.id.next).setVisibility(0);
+                activity.findViewById(R.id.next).setVisibility(View.VISIBLE);
                 ((TextView) activity.findViewById(R.id.next)).setText(activity.getString(R.string.next));
                 if (activity.pageIndex == 0) {
-                    activity.findViewById(R.id.prev).setVisibility(8);
+                    activity.findViewById(R.id.prev).setVisibility(View.GONE);
                 }
                 if (activity.pageIndex == 2) {
-                    activity.findViewById(R.id.tts_settings).setVisibility(0);
+                    activity.findViewById(R.id.tts_settings).setVisibility(View.VISIBLE);
                 } else {
-                    activity.findViewById(R.id.tts_settings).setVisibility(8);
+                    activity.findViewById(R.id.tts_settings).setVisibility(View.GONE);
                 }
                 int prevPage = activity.pageIndex;
                 String[] prevTitles = activity.titles;

@@ -46,7 +46,7 @@ public final class UserMainDialogListener implements DialogInterface.OnClickList
             default:
                 int initialState = UserMainActivity.initialState;
                 LinearLayout linearLayout = new LinearLayout(activity.getActivity());
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 // The box order matters: InterestsDialogListener numbers them 1 to 6 in the order
                 // passed.
@@ -60,7 +60,7 @@ public final class UserMainDialogListener implements DialogInterface.OnClickList
                 linearLayout.addView(editText, layoutParams);
                 // The dialog can't be cancelled by back or an outside tap, so it closes only
                 // through its buttons.
-                new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.interests).setView(linearLayout).setCancelable(false).setPositiveButton(R.string.confirm, new InterestsDialogListener(activity, box1, box2, box3, box4, box5, box6, editText)).setNegativeButton(((int) R.string.cancel), (DialogInterface.OnClickListener) null).create().show();
+                new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.interests).setView(linearLayout).setCancelable(false).setPositiveButton(R.string.confirm, new InterestsDialogListener(activity, box1, box2, box3, box4, box5, box6, editText)).setNegativeButton(R.string.cancel, null).create().show();
                 return;
         }
     }

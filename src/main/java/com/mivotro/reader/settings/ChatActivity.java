@@ -64,9 +64,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // Empty input is rejected first. A send while a reply is pending is rejected without
         // touching the list.
         if (txt.length() == 0) {
-            Toast.makeText(this, "输入内容为空", 0).show();
+            Toast.makeText(this, "输入内容为空", Toast.LENGTH_SHORT).show();
         } else if (querying) {
-            Toast.makeText(this, "正在查询，请稍后再试", 0).show();
+            Toast.makeText(this, "正在查询，请稍后再试", Toast.LENGTH_SHORT).show();
         } else {
             querying = true;
             if (TextUtils.isEmpty(userName))
