@@ -35,14 +35,14 @@ public final class HoverAccessibilityListener implements View.OnHoverListener {
                 int action = motionEvent.getAction();
                 // 9 is ACTION_HOVER_ENTER and 10 is ACTION_HOVER_EXIT.
                 if (action != 9) {
-                    // flagUnused records an enter. An exit only posts its task after an enter and
+                    // inputFocused records an enter. An exit only posts its task after an enter and
                     // while not blocked. Both tasks run 1.5 s later.
-                    if (action == 10 && !coursesEditActivity.blocked && coursesEditActivity.flagUnused) {
-                        coursesEditActivity.flagUnused = false;
+                    if (action == 10 && !coursesEditActivity.blocked && coursesEditActivity.inputFocused) {
+                        coursesEditActivity.inputFocused = false;
                         view.postDelayed(new TaskRunnable(8, this), 1500L);
                     }
-                } else if (!coursesEditActivity.flagUnused) {
-                    coursesEditActivity.flagUnused = true;
+                } else if (!coursesEditActivity.inputFocused) {
+                    coursesEditActivity.inputFocused = true;
                     view.postDelayed(new DelayedRunnable(this, view, 23, false), 1500L);
                 }
                 // Returning false leaves the view's own hover handling in place.

@@ -37,33 +37,33 @@ public final class CoursesEditAnnounceRunnable implements Runnable {
                 activity.speak(string);
                 break;
             case 4:
-                // pendingFlag makes the log event fire only once. flagUnused records that
-                // inputDouble had focus.
+                // focusLogged makes the log event fire only once. inputFocused records that
+                // the input had focus.
                 if (activity.input.isAccessibilityFocused()) {
-                    if (!activity.pendingFlag) {
+                    if (!activity.focusLogged) {
                         StatLogger.logEvent(1,1,2,2,-1,null,null,null);
-                        activity.pendingFlag = true;
+                        activity.focusLogged = true;
                     }
-                    activity.flagUnused = true;
+                    activity.inputFocused = true;
                     activity.speak(activity.getString(R.string.courses_tap_check));
-                } else if (activity.flagUnused) {
-                    // After inputDouble loses focus, the long-press hint is spoken once and
-                    // flagUnused is cleared.
-                    activity.flagUnused = false;
+                } else if (activity.inputFocused) {
+                    // After the input loses focus, the long-press hint is spoken once and
+                    // inputFocused is cleared.
+                    activity.inputFocused = false;
                     string = activity.getString(R.string.button_longpress);
                     activity.speak(string);
                 }
                 break;
             case 5:
                 if (activity.input.isAccessibilityFocused()) {
-                    if (!activity.pendingFlag) {
+                    if (!activity.focusLogged) {
                         StatLogger.logEvent(1,1,2,2,-1,null,null,null);
-                        activity.pendingFlag = true;
+                        activity.focusLogged = true;
                     }
-                    activity.flagUnused = true;
+                    activity.inputFocused = true;
                     activity.speak(activity.getString(R.string.courses_tap_check));
-                } else if (activity.flagUnused) {
-                    activity.flagUnused = false;
+                } else if (activity.inputFocused) {
+                    activity.inputFocused = false;
                     string = activity.getString(R.string.button_longpress);
                     activity.speak(string);
                 }
@@ -73,8 +73,8 @@ public final class CoursesEditAnnounceRunnable implements Runnable {
                 activity.speak(string);
                 break;
             case 7:
-                // dPressed selects the double-tap hint over the start-check prompt.
-                if (activity.dPressed) {
+                // reachedD selects the double-tap hint over the start-check prompt.
+                if (activity.reachedD) {
                     string = activity.getString(R.string.button_doubletap);
                     activity.speak(string);
                 } else {
@@ -87,7 +87,7 @@ public final class CoursesEditAnnounceRunnable implements Runnable {
                 activity.speak(string);
                 break;
             case 9:
-                if (activity.dPressed) {
+                if (activity.reachedD) {
                     string = activity.getString(R.string.button_doubletap);
                     activity.speak(string);
                 } else {

@@ -48,39 +48,39 @@ public final class CoursesFocusRunnable implements Runnable {
                 activity.speak(activity.getString(R.string.announce_longpress_or_doubletap_cut));
                 break;
             case 5:
-                // secondField is checked before inputField, so if both report focus the
-                // second-field branch wins.
+                // etInput is checked before etText, so if both report focus the etInput branch
+                // wins.
                 if (activity.etInput.isAccessibilityFocused()) {
                     // pendingFlag marks that a field took focus. A later run with neither field
                     // focused clears it and speaks once.
                     activity.pendingFlag = true;
                     activity.etInput.requestFocus();
-                    // unusedFlagM and unusedFlagL make each log event fire at most once while the
-                    // flag stays set. The M event also needs hasCopied.
-                    if (!activity.unusedFlagM && activity.changed) {
+                    // inputFocusLogged and textFocusLogged make each log event fire at most once
+                    // while the flag stays set. The etInput event also needs textCopied.
+                    if (!activity.inputFocusLogged && activity.textCopied) {
                         StatLogger.logEvent(1,1,3,7,-1,null,null,null);
-                        activity.unusedFlagM = true;
+                        activity.inputFocusLogged = true;
                     }
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_words));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
                     }
                 } else if (activity.etText.isAccessibilityFocused()) {
-                    if (!activity.unusedFlagL) {
+                    if (!activity.textFocusLogged) {
                         StatLogger.logEvent(1,1,3,2,-1,null,null,null);
-                        activity.unusedFlagL = true;
+                        activity.textFocusLogged = true;
                     }
                     activity.pendingFlag = true;
                     activity.etText.requestFocus();
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.courses_announce_input_hint));
                     }
                 } else if (activity.pendingFlag) {
                     activity.pendingFlag = false;
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
@@ -92,30 +92,30 @@ public final class CoursesFocusRunnable implements Runnable {
                 if (activity.etInput.isAccessibilityFocused()) {
                     activity.pendingFlag = true;
                     activity.etInput.requestFocus();
-                    if (!activity.unusedFlagM && activity.changed) {
+                    if (!activity.inputFocusLogged && activity.textCopied) {
                         StatLogger.logEvent(1,1,3,7,-1,null,null,null);
-                        activity.unusedFlagM = true;
+                        activity.inputFocusLogged = true;
                     }
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_words));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
                     }
                 } else if (activity.etText.isAccessibilityFocused()) {
-                    if (!activity.unusedFlagL) {
+                    if (!activity.textFocusLogged) {
                         StatLogger.logEvent(1,1,3,2,-1,null,null,null);
-                        activity.unusedFlagL = true;
+                        activity.textFocusLogged = true;
                     }
                     activity.pendingFlag = true;
                     activity.etText.requestFocus();
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.courses_announce_input_hint));
                     }
                 } else if (activity.pendingFlag) {
                     activity.pendingFlag = false;
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
                         activity.speak(activity.getString(R.string.announce_longpress_or_doubletap));
@@ -123,10 +123,10 @@ public final class CoursesFocusRunnable implements Runnable {
                 }
                 break;
             default:
-                // cutPending is set to the inverse of hasCopied, and only while the input has
+                // cutPending is set to the inverse of textCopied, and only while the input has
                 // accessibility focus. Otherwise it keeps its old value.
                 if (activity.etText.isAccessibilityFocused()) {
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.service.courseState.cutPending = false;
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {

@@ -28,8 +28,8 @@ public final class CoursesHoverDelayRunnable implements Runnable {
                 View view = this.view;
                 // Nothing happens if focus has left the view in the meantime.
                 if (view.isAccessibilityFocused()) {
-                    if (activity.changed) {
-                        // With hasCopied set, input focus moves to the hovered view.
+                    if (activity.textCopied) {
+                        // With textCopied set, input focus moves to the hovered view.
                         view.requestFocus();
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_words));
                     } else if (!activity.etText.isAccessibilityFocused()) {
@@ -42,7 +42,7 @@ public final class CoursesHoverDelayRunnable implements Runnable {
                     // This reuses the local declared in case 0. Switch cases share one scope, so
                     // it has to be assigned here.
                     activity = this.owner.activity;
-                    if (activity.changed) {
+                    if (activity.textCopied) {
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     }
                 }

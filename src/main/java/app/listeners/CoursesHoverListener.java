@@ -40,7 +40,7 @@ public final class CoursesHoverListener implements View.OnHoverListener {
                         // nothing.
                         if (!activity.isBusy && activity.pendingFlag) {
                             activity.pendingFlag = false;
-                            if (!activity.changed) {
+                            if (!activity.textCopied) {
                                 // Every delayed task runs 1500 ms later and checks state at that
                                 // point.
                                 view.postDelayed(new TaskRunnable(7, this), 1500L);
@@ -55,9 +55,9 @@ public final class CoursesHoverListener implements View.OnHoverListener {
                     case MotionEvent.ACTION_HOVER_ENTER:
                         if (!activity.pendingFlag) {
                             activity.pendingFlag = true;
-                            if (!activity.unusedFlagM && activity.changed) {
+                            if (!activity.inputFocusLogged && activity.textCopied) {
                                 StatLogger.logEvent(1,1,3,7,-1, null, null, null);
-                                activity.unusedFlagM = true;
+                                activity.inputFocusLogged = true;
                             }
                             view.postDelayed(new CoursesHoverDelayRunnable(this, view, 0), 1500L);
                             break;

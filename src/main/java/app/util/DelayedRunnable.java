@@ -45,12 +45,12 @@ public final class DelayedRunnable implements Runnable {
                 CoursesEdit2Activity activity = ((CoursesHoverListener) owner).activity;
                 View view = (View) payload;
                 if (view.isAccessibilityFocused()) {
-                    if (!activity.unusedFlagL) {
+                    if (!activity.textFocusLogged) {
                         StatLogger.logEvent(1, 1, 3, 2, -1, null, null, null);
-                        activity.unusedFlagL = true;
+                        activity.textFocusLogged = true;
                     }
                     view.requestFocus();
-                    activity.speak(activity.getString(activity.changed
+                    activity.speak(activity.getString(activity.textCopied
                             ? R.string.courses_announce_layout_match_input : R.string.courses_announce_input_hint));
                 }
                 break;
@@ -58,9 +58,9 @@ public final class DelayedRunnable implements Runnable {
             case 23: {
                 CoursesEditActivity activity = (CoursesEditActivity) ((HoverAccessibilityListener) owner).activity;
                 if (((View) payload).isAccessibilityFocused()) {
-                    if (!activity.pendingFlag) {
+                    if (!activity.focusLogged) {
                         StatLogger.logEvent(1, 1, 2, 2, -1, null, null, null);
-                        activity.pendingFlag = true;
+                        activity.focusLogged = true;
                     }
                     activity.speak(activity.getString(R.string.courses_tap_check));
                 }

@@ -23,16 +23,14 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
     public EditText etText;
     public EditText etInput;
 
-    public static final int defaultMode = 0;
-
     public boolean canNewLine = false;
-    public boolean changed =  false;
+    public boolean textCopied =  false;
     public boolean pendingFlag = false;
     public TalkBackService service;
     public boolean isBusy = false;
     public boolean newLineHintShown = false;
-    public boolean unusedFlagL = false;
-    public boolean unusedFlagM = false;
+    public boolean textFocusLogged = false;
+    public boolean inputFocusLogged = false;
 
     @Override
     public final void onCreate(Bundle arg0) {
@@ -85,7 +83,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
         switch (keyCode) {
             case 1:
                 if (etText.isAccessibilityFocused()) {
-                    if (!changed) {
+                    if (!textCopied) {
                         service.focusManager.activateModeReverse();
                         // Only before the copy step: if, after moving, the character just before
                         // the cursor is 'n', copying is unlocked. The check on selectionEnd > 0
@@ -104,7 +102,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                 return true;
             case 2:
                 if (etText.isAccessibilityFocused()) {
-                    if (!changed) {
+                    if (!textCopied) {
                         service.focusManager.activateMode();
                         if (etText.getSelectionEnd()>0 && etText.getText().charAt(etText.getSelectionEnd() - 1) == 'n') {
                             if (!newLineHintShown) {
@@ -136,7 +134,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                     if (etText.isAccessibilityFocused()){
                         // After copying, selection mode is switched off. Before copying it is
                         // switched on.
-                        if (changed) {
+                        if (textCopied) {
                             StatLogger.logEvent(1, 1, 3, 3, -1,
                                     null, null, null);
                             service.focusManager.extendSelection = false;
@@ -155,9 +153,9 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
             case 23:
                 if (etText.isAccessibilityFocused()) {
                     // Copy only works once canNewLine has been set by the arrow steps. Setting
-                    // changed stops those steps from moving the cursor again.
+                    // textCopied stops those steps from moving the cursor again.
                     if (canNewLine) {
-                        changed = true;
+                        textCopied = true;
                         StatLogger.logEvent(1, 1, 3, 5, -1,  null, null, null);
                         service.executeAction("copy_text");
                         service.speak(getString(R.string.act_copy_text));
@@ -170,7 +168,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
                 if (etInput.isAccessibilityFocused()) {
                     // Paste is allowed only after the copy step. isBusy is then set, so every
                     // later key returns false.
-                    if (changed) {
+                    if (textCopied) {
                         isBusy = true;
                         StatLogger.logEvent(1, 1, 3, 8, -1,
                                 null, null, null);

@@ -16,15 +16,14 @@ import app.listeners.CoursesEditFinishListener;
 import com.mivotro.reader.R;
 
 public class CoursesEditActivity extends BaseActivity implements FocusNavigable {
-    public static final int MODE_CONSTANT = 0;
     public EditText input;
     public String lastText = "";
     public TalkBackService service;
-    public boolean dPressed;
-    public boolean pPressed;
+    public boolean reachedD;
+    public boolean reachedP;
     public boolean charMode;
-    public boolean pendingFlag;
-    public boolean flagUnused;
+    public boolean focusLogged;
+    public boolean inputFocused;
     public boolean charHintShown;
     public boolean dHintShown;
     public boolean pHintShown;
@@ -35,18 +34,18 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
     public final boolean navigate(int action) {
         if (blocked) return false;
         if (action == 1) {
-            if (input.isAccessibilityFocused() && !pPressed) {
+            if (input.isAccessibilityFocused() && !reachedP) {
                 service.focusManager.activateModeReverse();
                 if (input.getSelectionEnd() > 0) {
-                    if (dPressed && input.getText().charAt(input.getSelectionEnd() - 1) == 'p') {
-                        pPressed = true;
+                    if (reachedD && input.getText().charAt(input.getSelectionEnd() - 1) == 'p') {
+                        reachedP = true;
                         if (!pHintShown) {
                             StatLogger.logEvent(1, 1, 2, 5, -1, null, null, null);
                             pHintShown = true;
                         }
                         input.postDelayed(new CoursesEditAnnounceRunnable(this, 0), 1500L);
                     } else if (input.getText().charAt(input.getSelectionEnd() - 1) == 'd') {
-                        dPressed = true;
+                        reachedD = true;
                         if (!dHintShown) {
                             StatLogger.logEvent(1, 1, 2, 4, -1, null, null, null);
                             dHintShown = true;
@@ -58,18 +57,18 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
             return true;
         }
         if (action == 2) {
-            if (input.isAccessibilityFocused() && !pPressed) {
+            if (input.isAccessibilityFocused() && !reachedP) {
                 service.focusManager.activateMode();
                 if (input.getSelectionEnd() > 0) {
-                    if (dPressed && input.getText().charAt(input.getSelectionEnd() - 1) == 'p') {
-                        pPressed = true;
+                    if (reachedD && input.getText().charAt(input.getSelectionEnd() - 1) == 'p') {
+                        reachedP = true;
                         if (!pHintShown) {
                             StatLogger.logEvent(1, 1, 2, 5, -1, null, null, null);
                             pHintShown = true;
                         }
                         input.postDelayed(new CoursesEditAnnounceRunnable(this, 2), 1500L);
                     } else if (input.getText().charAt(input.getSelectionEnd() - 1) == 'd') {
-                        dPressed = true;
+                        reachedD = true;
                         if (!dHintShown) {
                             StatLogger.logEvent(1, 1, 2, 4, -1, null, null, null);
                             dHintShown = true;
@@ -97,7 +96,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
         if (action == 7) {
             if (input.isAccessibilityFocused()) {
                 service.focusManager.previousMode();
-                if (pPressed) {
+                if (reachedP) {
                     if (service.focusManager.modes[service.focusManager.index].equals("default")) {
                         StatLogger.logEvent(1, 1, 2, 6, -1, null, null, null);
                         blocked = true;
@@ -128,7 +127,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
         if (action == 8) {
             if (input.isAccessibilityFocused()) {
                 service.focusManager.nextMode();
-                if (pPressed) {
+                if (reachedP) {
                     if (service.focusManager.modes[service.focusManager.index].equals("default")) {
                         blocked = true;
                         StatLogger.logEvent(1, 1, 2, 6, -1, null, null, null);

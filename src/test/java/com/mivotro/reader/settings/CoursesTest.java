@@ -89,11 +89,11 @@ public class CoursesTest {
         assertEquals("char", service.focusManager.modes[service.focusManager.index]);
         for (int i = 0; i < 4; i++) ServiceDriver.gesture(service, 2);
         assertEquals(4, lesson.input.getSelectionEnd());
-        assertTrue(lesson.dPressed);
+        assertTrue(lesson.reachedD);
         later();
         assertEquals(lesson.getString(R.string.button_doubletap), service.lastSpoken);
         for (int i = 0; i < 3; i++) ServiceDriver.gesture(service, 1);
-        assertTrue(lesson.pPressed);
+        assertTrue(lesson.reachedP);
         later();
         assertEquals(lesson.getString(R.string.courses_edit_announce_cut), service.lastSpoken);
         ServiceDriver.gesture(service, 7);
@@ -112,7 +112,7 @@ public class CoursesTest {
         focus(lesson.etText);
         lesson.etText.requestFocus(); // the user double-taps the field
         ServiceDriver.gesture(service, 23);
-        assertFalse(lesson.changed);
+        assertFalse(lesson.textCopied);
         // The first step on the field starts at its last character: back one, the caret stands after the 'n'.
         ServiceDriver.gesture(service, 1);
         assertTrue(lesson.canNewLine);
