@@ -23,10 +23,8 @@ import com.google.android.gms.internal.measurement.v3_2;
 import com.google.android.gms.internal.measurement.w3_2;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 
-import java.util.List;
 
 import app.dallator.ResultCallback;
-import measurement.Flags;
 
 /**
  * One class serves many callback interfaces; kind picks the behaviour in get, and several
@@ -162,38 +160,32 @@ public class ConfigValueProvider implements
             }
             case 24:
             {
-                List flagList = Flags.list;
                 i3_2.c.get();
                 return (Long) k3_2.b.b();
             }
             case 25:
             {
-                List flagList = Flags.list;
                 f4_2 flagSource = (f4_2) e4_2.c.b.b;
                 return (Boolean) g4_2.a.b();
             }
             case 26:
             {
-                List flagList = Flags.list;
                 g3_2 flagSource = (g3_2) f3.c.b.b;
                 return (Boolean) h3.a.b();
             }
             case 27:
             {
-                List flagList = Flags.list;
                 i3_2.c.get();
                 // Narrowing keeps only the low 32 bits, so 4294967301 becomes 5.
                 return (int) ((Long) k3_2.k0.b()).longValue();
             }
             case 28:
             {
-                List flagList = Flags.list;
                 i3_2.c.get();
                 return (String) k3_2.u0.b();
             }
             default:
             {
-                List flagList = Flags.list;
                 i3_2.c.get();
                 return (String) k3_2.N.b();
             }

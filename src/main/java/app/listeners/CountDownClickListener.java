@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import app.dallator.AppHelper;
 import app.dallator.JsonUtil;
-import app.dallator.RecordApi;
 import app.dallator.ResultCallback;
 import app.camera.CallbackHandler;
 import app.util.DialogUtils;
@@ -19,8 +18,6 @@ import com.mivotro.reader.settings.DictActivity;
 import com.mivotro.reader.settings.NoticeBlackListActivity;
 import com.mivotro.reader.settings.NoticeWhiteListActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -51,7 +48,6 @@ public final class CountDownClickListener implements View.OnClickListener {
             case 0:
                 CountDownActivity countDownActivity = (CountDownActivity) resultCallback;
                 AlertDialog alertDialog = (AlertDialog) obj;
-                ArrayList countDowns = CountDownActivity.countDowns;
                 String name = ((EditText) alertDialog.findViewById(R.id.editName)).getText().toString();
                 EditText editText = (EditText) alertDialog.findViewById(R.id.txtMinute);
                 // An empty or non-numeric interval leaves time at 0 instead of failing.
@@ -81,7 +77,6 @@ public final class CountDownClickListener implements View.OnClickListener {
                 int cost = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.txtCost) * 100);
                 int gain = (int) (CountDownActivity.getDialogFloat(countDownActivity, alertDialog, R.id.txtGet) * 100);
                 CallbackHandler callbackHandler = new CallbackHandler(9, this);
-                SimpleDateFormat simpleDateFormat = RecordApi.dateFormat;
                 HashMap hashMap = new HashMap();
                 hashMap.put("name", name);
                 DialogUtils.putPair(time, hashMap, "time", alert, "alert");
@@ -107,7 +102,6 @@ public final class CountDownClickListener implements View.OnClickListener {
                     // Plays the first "fsound" entry under "phonetic2". A missing key or bad JSON
                     // is only printed, and the user sees nothing.
                     String string = JsonUtil.getJsonObject("phonetic2", (JSONObject) obj).getJSONArray("fsound").getString(0);
-                    int defaultState = DictActivity.DEFAULT_STATE;
                     dictActivity.playAudio(string);
                 } catch (Exception e2) {
                     e2.printStackTrace();

@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import app.adapter.ApiClient;
 import app.dallator.AppHelper;
-import app.dallator.CommonUtils;
 
 import com.mivotro.reader.settings.WebLoginActivity;
 
@@ -40,7 +39,6 @@ public final class LoginWebViewClient extends WebViewClient {
         // ticket.
         ticket = ticket.replace(" ", "+");
         ApiClient taskHandler = new ApiClient(this, url, 8, false);
-        int defaultCode = CommonUtils.defaultCode;
         HashMap hashMap = new HashMap();
         hashMap.put("ticket", ticket);
         AppHelper.postUnchecked("xz_login.php", "login_xz", hashMap, taskHandler);

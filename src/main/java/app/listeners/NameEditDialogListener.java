@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import app.adapter.ApiClient;
 import app.dallator.AppHelper;
-import app.dallator.CommonUtils;
 
 import app.dialog.ChoiceClickListener;
 import app.util.DialogUtils;
@@ -44,7 +43,6 @@ public final class NameEditDialogListener implements DialogInterface.OnClickList
                 if (!TextUtils.isEmpty(editText.getText())) {
                     text = editText.getText().toString();
                     ApiClient taskHandler = new ApiClient(this, text, 7, false);
-                    int defaultCode = CommonUtils.defaultCode;
                     HashMap hashMap = new HashMap();
                     hashMap.put("name", text);
                     AppHelper.postAuthorized("xz_score.php", "setname", hashMap, taskHandler);

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.dallator.AppHelper;
-import app.dallator.CommonUtils;
 import app.dallator.TokenStore;
 
 import com.mivotro.reader.R;
@@ -34,7 +33,6 @@ public final class UserMainDialogListener implements DialogInterface.OnClickList
         switch (action) {
             case 0:
                 activity.tipText(activity.getString(R.string.loggingout));
-                int defaultCode = CommonUtils.defaultCode;
                 // The local token, name and email are cleared right after the logout request is
                 // posted. Nothing here checks the request's result.
                 AppHelper.postAuthorized("xz_login.php", "logout", new HashMap(), activity.getActivity());

@@ -38,8 +38,6 @@ import org.json.JSONObject;
 
 public class DictActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_STATE = 0;
-
     public String userName = "";
     public LinearLayout resultLayout;
     public EditText input;
@@ -59,9 +57,9 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
     }
 
-    public final void addDivider(LinearLayout linearLayout, int i) {
+    public final void addDivider(LinearLayout linearLayout, int color) {
         View view = new View(this);
-        view.setBackgroundColor(i);
+        view.setBackgroundColor(color);
         linearLayout.addView(view, new LinearLayout.LayoutParams(-1, 4));
     }
 

@@ -18,14 +18,12 @@ public class UserChangeEmailActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		String email, code, code_n;
-		int defaultCode;
 		HashMap params;
 		switch (v.getId()) {
 		case R.id.btn_save:
 			email = getViewText(R.id.et_email);
 			code = getViewText(R.id.et_email_code);
 			code_n = getViewText(R.id.et_email_code_n);
-			defaultCode = CommonUtils.defaultCode;
 			params = new HashMap();
 			params.put("email", email);
 			params.put("code_o", code);
@@ -35,7 +33,6 @@ public class UserChangeEmailActivity extends BaseActivity {
 			break;
 		case R.id.btn_svc_code:
 			email = getViewText(R.id.et_email);
-			defaultCode = CommonUtils.defaultCode;
 
 			params = new HashMap();
 			params.put("email", email);
@@ -44,7 +41,6 @@ public class UserChangeEmailActivity extends BaseActivity {
 			break;
 		case R.id.btn_svc_code_n:
 			email = getViewText(R.id.et_email_n);
-			defaultCode = CommonUtils.defaultCode;
 
 			params = new HashMap();
 			params.put("email", email);

@@ -27,7 +27,6 @@ public class UserChangePasswordActivity extends BaseActivity {
 				tipText(R.string.tip_passwd_mismatch);
 				break;
 			}
-			int defaultCode = CommonUtils.defaultCode;
 			HashMap params = new HashMap();
 			String manufacturer = TokenStore.manufacturer;
 			params.put("pw_n", CommonUtils.md5(pwn));

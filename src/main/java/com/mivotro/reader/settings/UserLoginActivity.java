@@ -94,7 +94,6 @@ public class UserLoginActivity extends BaseActivity
                 if (id_token != null)
                 {
                     Log.d(LOG_TAG, "ID Token received.");
-                    final int defaultCode = CommonUtils.defaultCode;
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("email", email);
                     params.put("nick", dispName);
@@ -210,7 +209,6 @@ public class UserLoginActivity extends BaseActivity
 			case R.id.btn_login:
 				String emailAddress = getViewText(R.id.edit_email);
 				String pw = getViewText(R.id.edit_pw);
-                final int defaultCode = CommonUtils.defaultCode;
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email", emailAddress);
                 String tokenKey = TokenStore.tokenKey;

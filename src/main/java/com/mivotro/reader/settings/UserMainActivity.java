@@ -67,13 +67,12 @@ public class UserMainActivity extends BaseActivity
 				break;
 			case R.id.btn_logout:
 			{
-				final UserMainActivity thiz = this;
-				final AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
+				new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.tip_logout)
-				.setPositiveButton(R.string.pos_yes, new UserMainDialogListener(thiz, 0))
-				.setNegativeButton(R.string.neg_no, null);
-				final AlertDialog dlg = b.create();
-				dlg.show();
+				.setPositiveButton(R.string.pos_yes, new UserMainDialogListener(this, 0))
+				.setNegativeButton(R.string.neg_no, null)
+				.create()
+				.show();
 				break;
 			}
 			case R.id.btn_changepw:

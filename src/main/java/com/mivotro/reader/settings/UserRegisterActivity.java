@@ -27,7 +27,6 @@ public class UserRegisterActivity extends BaseActivity
 		{
 			case R.id.btn_send_code:
                 String emailAddress2 = getViewText(R.id.edit_email).toString();
-                final int defaultCode2 = CommonUtils.defaultCode;
                 HashMap<String, String> params2 = new HashMap<String, String>();
                 params2.put("email", emailAddress2);
                 // Only the email is sent. The code the user later types into edit_code goes with
@@ -36,7 +35,6 @@ public class UserRegisterActivity extends BaseActivity
 				break;
 			case R.id.btn_register:
                 String emailAddress = getViewText(R.id.edit_email);
-                final int defaultCode = CommonUtils.defaultCode;
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email", emailAddress);
                 params.put("code", getViewText(R.id.edit_code));

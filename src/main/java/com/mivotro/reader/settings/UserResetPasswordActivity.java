@@ -27,14 +27,12 @@ public class UserResetPasswordActivity extends BaseActivity
 		{
 			case R.id.btn_send_code:
                 String emailAddress2 = getViewText(R.id.edit_email);
-                final int defaultCode2 = CommonUtils.defaultCode;
                 HashMap<String, String> params2 = new HashMap<String, String>();
                 params2.put("email", emailAddress2);
                 AppHelper.postUnchecked("xz_login.php", "send_reset", params2, this);
 				break;
 			case R.id.btn_resetpw:
                 String emailAddress = getViewText(R.id.edit_email);
-                final int defaultCode = CommonUtils.defaultCode;
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email", emailAddress);
                 params.put("code", getViewText(R.id.edit_code));
