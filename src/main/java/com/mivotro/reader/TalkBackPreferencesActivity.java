@@ -191,7 +191,6 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
     }
 
     public static class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
-        public static final int DEFAULT_VALUE = 0;
         public FirebaseAnalytics analytics;
         public SettingsHelper settingsHelper;
         public int retryCount;
@@ -229,11 +228,11 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
             // The listener is attached before the entry is removed. removePreference only removes
             // a direct child of the root screen.
             setClickListenerByKey("overlay_permission", new OverlayPermissionListener(this));
-            PreferenceScreen capture = getPreferenceScreen();
-            if (capture != null) {
-                Preference preference = capture.findPreference("overlay_permission");
+            PreferenceScreen screen = getPreferenceScreen();
+            if (screen != null) {
+                Preference preference = screen.findPreference("overlay_permission");
                 if (preference != null) {
-                    capture.removePreference(preference);
+                    screen.removePreference(preference);
                 }
             }
 
@@ -446,9 +445,9 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
         public static void loadLauncherApps(PackageManager manager, ArrayList<ResultInfo> list) {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.LAUNCHER");
-            // 131072 is PackageManager.MATCH_ALL. The list gets one entry per launcher activity,
-            // so a package with several launcher activities appears more than once.
-            for (ResolveInfo info : manager.queryIntentActivities(intent, 131072)) {
+            // The list gets one entry per launcher activity, so a package with several launcher
+            // activities appears more than once.
+            for (ResolveInfo info : manager.queryIntentActivities(intent, PackageManager.MATCH_ALL)) {
                 String packageName = info.activityInfo.packageName;
                 CharSequence label = info.loadLabel(manager);
                 list.add(new ResultInfo(label.toString(), packageName));
@@ -970,16 +969,16 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     // they never match, and end at break, which returns true.
                     if (preference.getKey().startsWith("gesture_")) {
                         int keyID = Integer.parseInt(preference.getKey().substring(8));
-                        String value3 = (String) newValue;
-                        AppSettings.gestureCache[keyID] = value3;
-                        preference.setSummary(AppSettings.lookupLabel(value3));
+                        String value = (String) newValue;
+                        AppSettings.gestureCache[keyID] = value;
+                        preference.setSummary(AppSettings.lookupLabel(value));
                     }
                     // Matching is case-sensitive, so "KEY_USER_EMAIL" does not land here.
                     // key_volume_enabled and key_volume_move_text are caught by their own cases
                     // first.
                     if (preference.getKey().startsWith("key_")) {
-                        String value2 = (String) newValue;
-                        String name = AppSettings.lookupLabel(value2);
+                        String value = (String) newValue;
+                        String name = AppSettings.lookupLabel(value);
                         preference.setSummary(name);
                         return true;
                     }
