@@ -4,7 +4,7 @@ package app.http;
  * A corner treatment that cuts the corner with a straight line.
  *
  */
-public final class ArcEdgeTreatment extends treatment.PathTreatment
+public final class CutCornerTreatment extends treatment.PathTreatment
 {
 
     /**
@@ -13,18 +13,18 @@ public final class ArcEdgeTreatment extends treatment.PathTreatment
      */
     @Override
     public final void getCornerPath(
-            NodeFilter nodeFilter, float rampNegativeSize, float length) {
+            NodeFilter path, float interpolation, float size) {
         // The cut size is the product of the two arguments, for example 40 times 0.5 gives 20.
-        float absRampNegativeSize = length * rampNegativeSize;
+        float cutSize = size * interpolation;
 
-        nodeFilter.reset(
-                absRampNegativeSize,
+        path.reset(
+                cutSize,
                 180f,
                 90f);
 
         // sin(90°) is 1 and sin(0°) is 0, so the line ends at (cut size, 0).
-        float centerX = (float) (absRampNegativeSize * Math.sin(Math.toRadians(90 - 0)));
-        float centerY = (float) (absRampNegativeSize * Math.sin(Math.toRadians(90 - 90)));
-        nodeFilter.lineTo(centerX, centerY);
+        float endX = (float) (cutSize * Math.sin(Math.toRadians(90 - 0)));
+        float endY = (float) (cutSize * Math.sin(Math.toRadians(90 - 90)));
+        path.lineTo(endX, endY);
     }
 }

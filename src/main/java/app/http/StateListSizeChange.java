@@ -61,12 +61,11 @@ public final class StateListSizeChange
 
             TypedValue value = a.peekValue(R$styleable.StateListSizeChange_widthChange);
             if (value != null) {
-                int type1 = value.type;
-                // Types 5 and 6 are TypedValue's dimension and fraction; a dimension becomes whole
-                // pixels, and a fraction of 50% becomes 0.5.
-                if (type1 == 5) {
+                int valueType = value.type;
+                // A dimension becomes whole pixels, and a fraction of 50% becomes 0.5.
+                if (valueType == TypedValue.TYPE_DIMENSION) {
                     widthChange = new SizeChangeValue(2, TypedValue.complexToDimensionPixelSize(value.data, a.getResources().getDisplayMetrics()));
-                } else if (type1 == 6) {
+                } else if (valueType == TypedValue.TYPE_FRACTION) {
                     widthChange = new SizeChangeValue(1, value.getFraction(1.0F, 1.0F));
                 }
             }

@@ -41,7 +41,7 @@ public class CornerSizeTest {
     @Test
     public void cutCornerIsAStraightLineOfLengthTimesSize() {
         NodeFilter outline = new NodeFilter();
-        new ArcEdgeTreatment().getCornerPath(outline, 0.5f, 40f);
+        new CutCornerTreatment().getCornerPath(outline, 0.5f, 40f);
         RectF box = new RectF();
         outline.path.computeBounds(box, true);
         assertEquals(new RectF(0, 0, 20, 20), box);
