@@ -196,8 +196,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * Returning true consumes the long press, so no item click follows.
      */
     @Override
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        expandedClickActionDialog(adapterView, view, i, l);
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        showMessageActions(adapterView, view, position, id);
         return true;
     }
 
@@ -236,10 +236,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
     
 
-    private void expandedClickActionDialog(final AdapterView<?> adapterView, final View view, final int i, long l) {
+    private void showMessageActions(final AdapterView<?> adapterView, final View view, final int position, long id) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         String[] selects = {"保存到文件", "复制", "分享", "提取链接", "取消"};
-        alert.setItems(selects, new ActionClickListener(i, 1,this));
+        alert.setItems(selects, new ActionClickListener(position, 1,this));
         alert.create().show();
 
 

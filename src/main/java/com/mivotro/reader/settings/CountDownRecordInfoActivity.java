@@ -42,8 +42,8 @@ public class CountDownRecordInfoActivity extends BaseActivity implements Adapter
     public ListView listView;
 
     @Override
-    public final void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle(R.string.count_down_records);
 
         setContentView(R.layout.activity_count_down_record);
@@ -63,10 +63,10 @@ public class CountDownRecordInfoActivity extends BaseActivity implements Adapter
     }
 
     @Override
-    public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public final void onItemClick(AdapterView parent, View view, int position, long rowId) {
         // In multi-select mode a tap only toggles the check mark, so no dialog opens.
         if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) return;
-        int id = ids.get(arg2);
+        int id = ids.get(position);
 
         // Needs CountDownActivity.countDowns to be non-null. An empty list gives a dialog with no
         // items.

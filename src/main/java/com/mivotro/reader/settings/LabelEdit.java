@@ -50,10 +50,10 @@ public class LabelEdit extends BaseActivity {
 
     // 4444: import request, 6666: export request
     @Override // android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 4444) {
-            if (i2 == -1 && intent != null) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 4444) {
+            if (resultCode == RESULT_OK && intent != null) {
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(intent.getData());
                     byte[] bytes = AppHelper.readAllBytes(inputStream);
@@ -71,8 +71,8 @@ public class LabelEdit extends BaseActivity {
             }
             return;
         }
-        if (i == 6666) {
-            if (i2 == -1 && intent != null) {
+        if (requestCode == 6666) {
+            if (resultCode == RESULT_OK && intent != null) {
                 try {
                     String path = DocumentUtil.fromUri(this, intent.getData()).getPath();
                     OutputStream outputStream = getContentResolver().openOutputStream(intent.getData());

@@ -48,14 +48,14 @@ public class NoticeWhiteListActivity extends BaseActivity implements AdapterView
 	 * A negative i means a new entry, so no remove button is offered. The 1 passed to the
 	 * listeners selects the white list; the black list screen passes 0.
 	 */
-	public static void showEditDialog(NoticeWhiteListActivity self,String s, int i, ArrayAdapter adapter) {		
+	public static void showEditDialog(NoticeWhiteListActivity self,String text, int index, ArrayAdapter adapter) {		
 		final EditText editText = new EditText(self);
-		editText.setText(s);
+		editText.setText(text);
 		AlertDialog.Builder b = new AlertDialog.Builder(self).setTitle(R.string.pref_title_notification_black_list)
 		.setView(editText)
-			.setPositiveButton(R.string.accept, new FileChooserListener(i, editText, adapter, s, 1))
+			.setPositiveButton(R.string.accept, new FileChooserListener(index, editText, adapter, text, 1))
 			.setNegativeButton(R.string.cancel, null);
-		if (i>=0) b.setNeutralButton(R.string.remove, new NoticeEditClickListener(adapter, s, 1));
+		if (index>=0) b.setNeutralButton(R.string.remove, new NoticeEditClickListener(adapter, text, 1));
 		b.create().show();		
 	}
 	

@@ -196,7 +196,7 @@ public class VoicerActivity extends BaseActivity implements SeekBar.OnSeekBarCha
 		final List<ResolveInfo> engines;
 		engines=packageManager.queryIntentServices(ttsService,PackageManager.MATCH_DEFAULT_ONLY);
 		final Iterator<ResolveInfo> it = engines.iterator();
-		String df1 = null;
+		String systemLabel = null;
 		while (it.hasNext())
 		{
 			ResolveInfo ri = it.next();
@@ -211,9 +211,9 @@ public class VoicerActivity extends BaseActivity implements SeekBar.OnSeekBarCha
 			final ResultInfo result = new ResultInfo(label.toString(), pkg);
 			data.add(result);
 			if (isDefault)
-				df1 = "" + label;
+				systemLabel = "" + label;
 		}
-		defaultPackage = df1;
+		defaultPackage = systemLabel;
 		final RadioGroup rg = findViewById(R.id.picker);
 		final String currentVoice = AppSettings.getTtsVoice(voiceIndex);
 		final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams
