@@ -1,6 +1,7 @@
 package e4;
 
-import u4.g_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 /** Stand-in for the minified OkHttp ResponseBody: its media type and a source over its bytes. */
 public final class H_2 {
@@ -16,7 +17,7 @@ public final class H_2 {
         return contentType;
     }
 
-    public g_2 u() {
-        return new g_2(bytes);
+    public BufferedSource u() {
+        return new Buffer().write(bytes);
     }
 }

@@ -4,22 +4,22 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import u4.h_2;
+import okio.ByteString;
 
 /** Stand-in for the minified OkHttp MultipartBody: the parts framed by the boundary. */
 public final class u_2 extends D_2 {
     public static final s_2 e = new s_2("multipart/form-data", "multipart", "form-data", null);
 
-    public final h_2 boundary;
+    public final ByteString boundary;
     public final List parts;
 
-    public u_2(h_2 boundary, s_2 type, List parts) {
+    public u_2(ByteString boundary, s_2 type, List parts) {
         super(new s_2(type + "; boundary=" + boundary.utf8(), type.b, type.c, null), encode(boundary, parts));
         this.boundary = boundary;
         this.parts = parts;
     }
 
-    private static byte[] encode(h_2 boundary, List parts) {
+    private static byte[] encode(ByteString boundary, List parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String dashes = "--" + boundary.utf8();
         for (Object o : parts) {

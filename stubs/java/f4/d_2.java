@@ -1,12 +1,14 @@
 package f4;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import u4.g_2;
+import okio.BufferedSource;
+import okio.ByteString;
 
 /** Stand-in for the minified OkHttp utility functions used here. */
 public final class d_2 {
@@ -28,16 +30,16 @@ public final class d_2 {
     }
 
     /** The charset a byte-order mark names (the mark is skipped), else the given default. */
-    public static Charset f(g_2 source, Charset fallback) {
-        if (source.startsWith(UTF8_BOM)) {
+    public static Charset f(BufferedSource source, Charset fallback) throws IOException {
+        if (source.rangeEquals(0, ByteString.of(UTF8_BOM))) {
             source.skip(3);
             return StandardCharsets.UTF_8;
         }
-        if (source.startsWith(UTF16BE_BOM)) {
+        if (source.rangeEquals(0, ByteString.of(UTF16BE_BOM))) {
             source.skip(2);
             return StandardCharsets.UTF_16BE;
         }
-        if (source.startsWith(UTF16LE_BOM)) {
+        if (source.rangeEquals(0, ByteString.of(UTF16LE_BOM))) {
             source.skip(2);
             return StandardCharsets.UTF_16LE;
         }

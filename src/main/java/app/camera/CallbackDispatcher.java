@@ -80,6 +80,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okio.BufferedSource;
+
 /**
  * One object serves many callback interfaces; kind picks the branch, and each branch casts target
  * to the type it expects. Pairing a kind with a target of another type fails with
@@ -265,7 +267,7 @@ public final class CallbackDispatcher
 
         try {
             e4.H_2 body = response.h;
-            u4.g_2 source = body.u();
+            BufferedSource source = body.u();
             Throwable primary = null;
             String text = null;
 
@@ -278,7 +280,7 @@ public final class CallbackDispatcher
                     charset = K3.a_2.a;
                 }
 
-                text = source.S(f4.d_2.f(source, charset));
+                text = source.readString(f4.d_2.f(source, charset));
             } catch (Throwable readError) {
                 primary = readError;
                 throw readError;

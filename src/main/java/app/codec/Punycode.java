@@ -1,15 +1,13 @@
 package app.codec;
 
-import s1.E;
-
-import u4.h_2;
+import okio.ByteString;
 
 public abstract class Punycode
 {
     /**
      * Prefix that marks an ASCII-compatible Punycode label.
      */
-    public static final h_2 acePrefix = E.d("xn--");
+    public static final ByteString acePrefix = ByteString.encodeUtf8("xn--");
 
     /**
      * Punycode bias adaptation with base 36, damp 700 and skew 38; 455 is 35 * 26 / 2. numPoints

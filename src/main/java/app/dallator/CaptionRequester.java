@@ -27,6 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import n2.u0_2;
 
+import okio.ByteString;
+
 /**
  * Builds a signed multipart POST that sends one image for a caption.
  */
@@ -146,8 +148,8 @@ public abstract class CaptionRequester {
         }
         e4.D_2 imageBody = e4.D_2.create(imageData, mediaType);
         String boundary = UUID.randomUUID().toString();
-        u4.h_2 defaultBytes = u4.h_2.e;
-        u4.h_2 multipartBoundary = s1.E.d(boundary);
+        ByteString defaultBytes = ByteString.EMPTY;
+        ByteString multipartBoundary = ByteString.encodeUtf8(boundary);
         e4.s_2 defaultMultipartType = e4.u_2.e;
         ArrayList parts = new ArrayList<>();
         e4.s_2 multipartType = e4.u_2.e;
