@@ -80,6 +80,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 import okio.BufferedSource;
 
 /**
@@ -88,7 +94,7 @@ import okio.BufferedSource;
  * ClassCastException when the callback fires.
  */
 public final class CallbackDispatcher
-        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, SynthWorker, OnSuccessListener, e4.e {
+        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, SynthWorker, OnSuccessListener, Callback {
 
     // Selects which callback behaviour this instance performs; target is the object it works on.
     public final int kind;
@@ -251,14 +257,14 @@ public final class CallbackDispatcher
      * cannot tell the two apart by type.
      */
     @Override
-    public void onFailure(e4.d_2 call, IOException error) {
+    public void onFailure(Call call, IOException error) {
         Log.w("vivogpt", "onResponse: " + error.toString());
         app.adapter.ApiClient handler = (app.adapter.ApiClient) target;
         handler.result(error.toString());
     }
 
     @Override
-    public void onResponse(e4.d_2 call, e4.F_2 response) {
+    public void onResponse(Call call, Response response) {
         // With no running service the response is dropped: neither a result nor an error reaches
         // the handler.
         if (TalkBackService.instance == null) {
@@ -266,21 +272,21 @@ public final class CallbackDispatcher
         }
 
         try {
-            e4.H_2 body = response.h;
-            BufferedSource source = body.u();
+            ResponseBody body = response.body();
+            BufferedSource source = body.source();
             Throwable primary = null;
             String text = null;
 
             try {
-                e4.s_2 mediaType = body.t();
+                MediaType mediaType = body.contentType();
                 Charset charset;
                 // Uses the response charset when the media type names one, otherwise the fixed
                 // fallback charset.
-                if (mediaType == null || (charset = e4.s_2.a(mediaType)) == null) {
+                if (mediaType == null || (charset = mediaType.charset()) == null) {
                     charset = K3.a_2.a;
                 }
 
-                text = source.readString(f4.d_2.f(source, charset));
+                text = source.readString(Util.readBomAsCharset(source, charset));
             } catch (Throwable readError) {
                 primary = readError;
                 throw readError;

@@ -7,9 +7,6 @@ import app.adapter.ApiClient;
 import app.camera.CallbackDispatcher;
 import app.util.DialogUtils;
 
-import com.google.android.gms.internal.measurement.E1_2;
-import com.google.android.gms.internal.measurement.j2_2;
-
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -21,12 +18,21 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import n2.u0_2;
 
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RealCall;
 import okio.ByteString;
 
 /**
@@ -140,75 +146,42 @@ public abstract class CaptionRequester {
         Map<String, Object> params = new HashMap<>();
         params.put("image", imageData);
         Log.w("vivogpt", "vivogpt3: ");
-        K3.g_2 mediaTypeHelper = e4.s_2.d;
-        e4.s_2 mediaType = null;
+        MediaType mediaType = null;
         try {
-            mediaType = E1_2.p("application/octet-stream");
+            mediaType = MediaType.get("application/octet-stream");
         } catch (IllegalArgumentException e) {
         }
-        e4.D_2 imageBody = e4.D_2.create(imageData, mediaType);
+        RequestBody imageBody = RequestBody.create(imageData, mediaType);
         String boundary = UUID.randomUUID().toString();
-        ByteString defaultBytes = ByteString.EMPTY;
         ByteString multipartBoundary = ByteString.encodeUtf8(boundary);
-        e4.s_2 defaultMultipartType = e4.u_2.e;
         ArrayList parts = new ArrayList<>();
-        e4.s_2 multipartType = e4.u_2.e;
-        if (!multipartType.b.equals("multipart")) {
+        MediaType multipartType = MultipartBody.FORM;
+        if (!multipartType.type().equals("multipart")) {
             String message = "multipart != " + multipartType;
             throw new IllegalArgumentException(message.toString());
         }
         String sessionValue = sessionId.toString();
         // Form fields in order: the session id as text, then the image bytes under the file name
         // "image.jpg".
-        parts.add(j2_2.e("sessionId", null, e4.C_2.b(sessionValue, null)));
-        parts.add(j2_2.e("image", "image.jpg", imageBody));
+        parts.add(MultipartBody.Part.createFormData("sessionId", null, RequestBody.create(sessionValue, null)));
+        parts.add(MultipartBody.Part.createFormData("image", "image.jpg", imageBody));
         if (parts.isEmpty()) {
             throw new IllegalStateException("Multipart body must have at least one part.");
         }
-        e4.u_2 multipartBody = new e4.u_2(multipartBoundary, multipartType, f4.d_2.j(parts));
+        MultipartBody multipartBody = new MultipartBody(multipartBoundary, multipartType, Util.toImmutableList(parts));
 
         // Builder copied from a default client, then given its own timeouts
-        e4.w_2 mHttpClient = new e4.w_2(new e4.v_2());
-        e4.v_2 builder = new e4.v_2();
+        OkHttpClient mHttpClient = new OkHttpClient(new OkHttpClient.Builder());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder(mHttpClient);
 
-        builder.a = mHttpClient.a;
-        builder.b = mHttpClient.C;
-        r3.i_2.H((Iterable) mHttpClient.b, builder.c);
-        r3.i_2.H((Iterable) mHttpClient.c, builder.d);
-        builder.e = mHttpClient.d;
-        builder.f_2 = mHttpClient.e_2;
-        builder.g = mHttpClient.f_2;
-        builder.h = mHttpClient.g;
-        builder.i = mHttpClient.h;
-        builder.j = mHttpClient.i;
-        builder.k = mHttpClient.j;
-        builder.l = mHttpClient.k;
-        builder.m = mHttpClient.l;
-        builder.n = mHttpClient.m;
-        builder.o = mHttpClient.n;
-        builder.p = mHttpClient.o;
-        builder.q = mHttpClient.p;
-        builder.r = mHttpClient.q;
-        builder.s = mHttpClient.r;
-        builder.t = mHttpClient.s;
-        builder.u = mHttpClient.t;
-        builder.v = mHttpClient.u;
-        builder.w = mHttpClient.v;
-        builder.x = mHttpClient.w;
-        builder.y = mHttpClient.x;
-        builder.z = mHttpClient.y;
-        builder.A = mHttpClient.z;
-        builder.B = mHttpClient.A;
-        builder.C = mHttpClient.B;
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
 
-        builder.w = f4.d_2.b();
-        builder.x = f4.d_2.b();
+        OkHttpClient client = new OkHttpClient(builder);
 
-        e4.w_2 client = new e4.w_2(builder);
-
-        A0.v_2 requestBuilder = new A0.v_2(5);
-        requestBuilder.p(fullUrl);
-        requestBuilder.i(multipartBody, "POST");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(fullUrl);
+        requestBuilder.method("POST", multipartBody);
 
         // Names and values alternate in the array. The six headers set above give 12 entries.
         int headerCount = headers.size();
@@ -225,8 +198,8 @@ public abstract class CaptionRequester {
             array[j++] = str2;
         }
 
-        requestBuilder.e_2 = new e4.o_2(array).c();
-        K2.p_2 request = new K2.p_2(requestBuilder);
-        new i4.s_2(client, request).c(new CallbackDispatcher(28, handler));
+        requestBuilder.headers(Headers.of(array));
+        Request request = requestBuilder.build();
+        new RealCall(client, request, false).enqueue(new CallbackDispatcher(28, handler));
     }
 }

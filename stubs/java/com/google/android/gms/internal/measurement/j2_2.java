@@ -49,13 +49,4 @@ public final class j2_2 {
     public static Object q(R3.q_2 scope, Object receiver, D3.p_2 block) {
         return block.e(receiver, scope);
     }
-
-    /** A form-data part named name, with a file name when one is given. */
-    public static e4.u_2.Part e(String name, String filename, e4.D_2 body) {
-        StringBuilder disposition = new StringBuilder("form-data; name=\"").append(name).append('"');
-        if (filename != null) {
-            disposition.append("; filename=\"").append(filename).append('"');
-        }
-        return new e4.u_2.Part(disposition.toString(), body);
-    }
 }
