@@ -4,6 +4,8 @@ import android.os.OutcomeReceiver;
 
 import M3.h_2;
 
+import kotlin.ResultKt;
+
 /**
  * Stand-in for the minified androidx continuation-backed OutcomeReceiver: a result or an error
  * resumes the continuation.
@@ -22,6 +24,6 @@ public final class d_2<R> implements OutcomeReceiver<R, Exception> {
 
     @Override
     public void onError(Exception error) {
-        continuation.resumeWith(new Z1.b_2.Failure(error));
+        continuation.resumeWith(ResultKt.createFailure(error));
     }
 }

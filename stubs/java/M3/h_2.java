@@ -1,21 +1,24 @@
 package M3;
 
-import u3.c_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Stand-in for the minified kotlinx.coroutines CancellableContinuationImpl: a one-shot slot for
  * a result. s() gives the result if it already came, else the suspended marker; a result that
  * comes later resumes the delegate.
  */
-public class h_2 implements c_2 {
+public class h_2 implements Continuation {
     private static final Object NONE = new Object();
 
     public final int mode;
-    public final c_2 delegate;
+    public final Continuation delegate;
     private Object result = NONE;
     private boolean suspended;
 
-    public h_2(int mode, c_2 delegate) {
+    public h_2(int mode, Continuation delegate) {
         this.mode = mode;
         this.delegate = delegate;
     }
@@ -27,14 +30,14 @@ public class h_2 implements c_2 {
     public synchronized Object s() {
         if (result == NONE) {
             suspended = true;
-            return v3.a_2.COROUTINE_SUSPENDED;
+            return CoroutineSingletons.COROUTINE_SUSPENDED;
         }
-        Z1.b_2.y(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 
     @Override
-    public Object getContext() {
+    public CoroutineContext getContext() {
         return delegate == null ? null : delegate.getContext();
     }
 

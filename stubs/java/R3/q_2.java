@@ -1,22 +1,23 @@
 package R3;
 
-import u3.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Stand-in for the minified kotlinx.coroutines ScopeCoroutine: a scope over a context that hands
  * its result on to the completion.
  */
-public class q_2 implements c_2, M3.v_2 {
-    public final c_2 completion;
-    public final Object context;
+public class q_2 implements Continuation, M3.v_2 {
+    public final Continuation completion;
+    public final CoroutineContext context;
 
-    public q_2(c_2 completion, Object context) {
+    public q_2(Continuation completion, CoroutineContext context) {
         this.completion = completion;
         this.context = context;
     }
 
     @Override
-    public Object getContext() {
+    public CoroutineContext getContext() {
         return context;
     }
 

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.coroutines.ResumeHandle;
+import kotlin.coroutines.Continuation;
 import app.flow.ValueCollector;
 
 /** Stand-in for a kotlinx.coroutines Flow (not served) that emits the values it was given. */
@@ -11,7 +11,7 @@ public class DocumentUtil {
         this.values = values;
     }
 
-    public Object emit(ValueCollector collector, ResumeHandle continuation) {
+    public Object emit(ValueCollector collector, Continuation continuation) {
         for (Object value : values) {
             collector.emit(value, continuation);
         }

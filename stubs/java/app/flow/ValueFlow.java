@@ -1,8 +1,8 @@
 package app.flow;
 
-import app.coroutines.ResumeHandle;
+import kotlin.coroutines.Continuation;
 
 /** Stand-in for kotlinx.coroutines' Flow (not served): hands its values to a collector. */
 public interface ValueFlow {
-    Object emit(ValueCollector collector, ResumeHandle continuation);
+    Object emit(ValueCollector collector, Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package app.arrays;
 
-import E3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SortedArrays
 {
@@ -12,7 +12,7 @@ public abstract class SortedArrays
      * (any one if keys repeat), else ~insertionPoint. Size 0 gives -1.
      */
     public static final int binarySearchInts(int[] array, int size, int key) {
-        i_2.e(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         int low = 0;
         int high = size - 1;
         while (low <= high) {
@@ -33,7 +33,7 @@ public abstract class SortedArrays
     }
 
     public static final int binarySearchLongs(long[] array, int size, long key) {
-        i_2.e(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         int low = 0;
         int high = size - 1;
         while (low <= high) {

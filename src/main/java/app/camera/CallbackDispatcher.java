@@ -80,6 +80,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.ExceptionsKt;
+import kotlin.text.Charsets;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -283,7 +286,7 @@ public final class CallbackDispatcher
                 // Uses the response charset when the media type names one, otherwise the fixed
                 // fallback charset.
                 if (mediaType == null || (charset = mediaType.charset()) == null) {
-                    charset = K3.a_2.a;
+                    charset = Charsets.UTF_8;
                 }
 
                 text = source.readString(Util.readBomAsCharset(source, charset));
@@ -296,7 +299,7 @@ public final class CallbackDispatcher
                         try {
                             source.close();
                         } catch (Throwable closeError) {
-                            p4.g_2.a(primary, closeError);
+                            ExceptionsKt.addSuppressed(primary, closeError);
                         }
                     } else {
                         source.close();

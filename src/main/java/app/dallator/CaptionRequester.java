@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.text.StringsKt;
+
 import n2.u0_2;
 
 import okhttp3.Headers;
@@ -190,8 +192,8 @@ public abstract class CaptionRequester {
         for (Map.Entry<String, String> e : headers.entrySet()) {
             String key = e.getKey();
             String value = e.getValue();
-            String str = K3.h_2.Q(key).toString();
-            String str2 = K3.h_2.Q(value).toString();
+            String str = StringsKt.trim((CharSequence) key).toString();
+            String str2 = StringsKt.trim((CharSequence) value).toString();
             u0_2.o(str);
             u0_2.p(str2, str);
             array[j++] = str;

@@ -78,8 +78,6 @@ import app.screenshot.ScreenshotHolder;
 
 import app.compat.ContentInfoSource;
 
-import app.coroutines.ResumeHandle;
-
 import app.data.DocumentUtil;
 
 import app.dialog.OcrOverlayView;
@@ -101,8 +99,6 @@ import app.http.ConfigValueProvider;
 import app.inject.ComponentProvider;
 import app.inject.InstanceHolder;
 
-import app.lang.UnitValue;
-
 import app.menu.CascadingPopup;
 import app.menu.HoverRunnable;
 import app.menu.MenuData;
@@ -116,12 +112,8 @@ import app.service.ClientStub;
 
 import app.request.ApiRequest;
 
-import app.result.ResultFactory;
-
 import app.support.CollectorWrapper;
 import app.support.ComponentHolder;
-
-import app.suspend.SuspendMarker;
 
 import app.tasks.MenuHoverListener;
 
@@ -139,6 +131,11 @@ import java.util.MissingFormatArgumentException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -404,9 +401,9 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
      * The suspension marker is passed through unchanged. Any completed value is replaced by Unit.
      */
     @Override
-    public Object emit(ValueCollector collector, ResumeHandle continuation) {
+    public Object emit(ValueCollector collector, Continuation continuation) {
         Object object = ((DocumentUtil)target).emit(new CollectorWrapper(1, collector), continuation);
-        return object == SuspendMarker.COROUTINE_SUSPENDED ? object : UnitValue.INSTANCE;
+        return object == CoroutineSingletons.COROUTINE_SUSPENDED ? object : Unit.INSTANCE;
     }
 
     /**
@@ -591,7 +588,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                     }
                 }
                 else {
-                    ((AwaitContinuation)target).resumeWith(ResultFactory.createFailure(e));
+                    ((AwaitContinuation)target).resumeWith(ResultKt.createFailure(e));
                 }
 
                 return;

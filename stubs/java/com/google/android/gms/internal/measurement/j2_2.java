@@ -7,7 +7,7 @@ import android.view.Window;
 /**
  * Stand-in for a minified static-helper class bundled in Play services (not served). It gathers
  * several small library helpers: little-endian byte readers, the window edge-to-edge switch and
- * two coroutine entry points.
+ * a coroutine entry point.
  */
 public final class j2_2 {
     private j2_2() {
@@ -40,13 +40,8 @@ public final class j2_2 {
         decor.setSystemUiVisibility(decorFitsSystemWindows ? current & ~flags : current | flags);
     }
 
-    /** The continuation as intercepted by its dispatcher; there is no dispatcher, so itself. */
-    public static u3.c_2 j(u3.c_2 continuation) {
-        return continuation;
-    }
-
-    /** Runs the block at once in the caller's thread with the scope as its completion. */
-    public static Object q(R3.q_2 scope, Object receiver, D3.p_2 block) {
-        return block.e(receiver, scope);
+            /** Runs the block at once in the caller's thread with the scope as its completion. */
+    public static Object q(R3.q_2 scope, Object receiver, kotlin.jvm.functions.Function2 block) {
+        return block.invoke(receiver, scope);
     }
 }
