@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.listeners.DictLongPressListener;
+import app.listeners.LongPressMenuListener;
 
 import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
@@ -70,7 +70,7 @@ public final class CountDownAdapter extends ArrayAdapter {
             // Listeners are rebuilt on every bind so they refer to the entry now at this position.
             holder.actionButton.setOnClickListener(new CountDownClickListener(this, i, entry, 0));
             holder.container.setOnClickListener(new CountDownClickListener(this, i, entry, 1));
-            holder.container.setOnLongClickListener(new DictLongPressListener(this, i, entry));
+            holder.container.setOnLongClickListener(new LongPressMenuListener(this, i, entry));
         } else {
             holder.titleView.setText("");
             holder.titleView.setContentDescription(null);

@@ -130,7 +130,7 @@ public class ConfigValueProvider implements
     }
 
     @Override
-    public void accept(int reqWidth, Object dest) {
+    public void accept(int index, Object value) {
 
     }
 
@@ -327,13 +327,13 @@ public class ConfigValueProvider implements
                 // The range is widened to cover every overlapping span, so no span is left partly
                 // deleted.
                 for (androidx.emoji2.text.y_2 span : spans) {
-                    int off = editable.getSpanStart(span);
-                    int startOff_E = editable.getSpanEnd(span);
-                    if (off < deleteBefore) {
-                        deleteBefore = off;
+                    int spanStart = editable.getSpanStart(span);
+                    int spanEnd = editable.getSpanEnd(span);
+                    if (spanStart < deleteBefore) {
+                        deleteBefore = spanStart;
                     }
-                    if (startOff_E > deleteAfter) {
-                        deleteAfter = startOff_E;
+                    if (spanEnd > deleteAfter) {
+                        deleteAfter = spanEnd;
                     }
                 }
                 deleteBefore = Math.max(deleteBefore, 0);

@@ -27,7 +27,7 @@ import app.dallator.TranslationHelper;
 import app.camera.CallbackHandler;
 import app.listeners.CountDownClickListener;
 import app.listeners.DictLongClickListener;
-import app.listeners.DictLongPressListener;
+import app.listeners.LongPressMenuListener;
 import app.listeners.DictSettingsCheckListener;
 import app.listeners.DictWordClickListener;
 
@@ -214,7 +214,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
                 JSONArray items = json.getJSONObject("li").getJSONArray("layout cn");
                 for (int i = 0; i < items.length(); i++) {
                     String item = items.getString(i);
-                    addTextItem(linearLayout, item, new DictWordClickListener(this, item, 1)).setOnLongClickListener(new DictLongPressListener(this, json));
+                    addTextItem(linearLayout, item, new DictWordClickListener(this, item, 1)).setOnLongClickListener(new LongPressMenuListener(this, json));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -17,14 +17,14 @@ import com.mivotro.reader.R;
  * Long press on a countdown row (edit/delete menu) or on a dictionary translation (the entry's
  * detail menu).
  */
-public final class DictLongPressListener implements View.OnLongClickListener {
+public final class LongPressMenuListener implements View.OnLongClickListener {
     public final CountDownAdapter adapter;
     public final int position;
     public final CountDownEntry entry;
     public final DictActivity activity;
     public final JSONObject json;
 
-    public DictLongPressListener(CountDownAdapter adapter, int position, CountDownEntry entry) {
+    public LongPressMenuListener(CountDownAdapter adapter, int position, CountDownEntry entry) {
         this.adapter = adapter;
         this.position = position;
         this.entry = entry;
@@ -32,7 +32,7 @@ public final class DictLongPressListener implements View.OnLongClickListener {
         this.json = null;
     }
 
-    public DictLongPressListener(DictActivity activity, JSONObject json) {
+    public LongPressMenuListener(DictActivity activity, JSONObject json) {
         this.adapter = null;
         this.position = -1;
         this.entry = null;
