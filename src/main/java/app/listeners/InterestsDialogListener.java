@@ -69,7 +69,7 @@ public final class InterestsDialogListener implements DialogInterface.OnClickLis
 
         LinearLayout linearLayout = new LinearLayout(activity.getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         EditText editText = new EditText(activity.getActivity());
         editText.setHint(R.string.email_optional);
         linearLayout.addView(editText, layoutParams);

@@ -45,7 +45,7 @@ public final class UserMainDialogListener implements DialogInterface.OnClickList
                 int initialState = UserMainActivity.initialState;
                 LinearLayout linearLayout = new LinearLayout(activity.getActivity());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The box order matters: InterestsDialogListener numbers them 1 to 6 in the order
                 // passed.
                 CheckBox box1 = activity.addCheckBox(linearLayout, layoutParams, activity.getString(R.string.english));

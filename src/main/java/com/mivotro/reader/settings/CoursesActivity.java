@@ -53,11 +53,6 @@ public class CoursesActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.btn_course_gestures:
                 String message = getString(R.string.course_intro);
-                getString(R.string.course_intro_touch);
-                getString(R.string.course_speed_hint);
-                getString(R.string.course_intro_swipe);
-                getString(R.string.course_done);
-                getString(R.string.course_done_next);
 
                 // Each dialog button passes its own mode to the shared listener: 1 for positive
                 // and 0 for negative.

@@ -59,13 +59,13 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
         etText.setOnHoverListener(new CoursesHoverListener(this, 0));
         // Both fields have weight 1 and split the free height equally. The button wraps its own
         // height.
-        linearLayout.addView(etText, new LinearLayout.LayoutParams(-1, -1, 1));
+        linearLayout.addView(etText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         etInput = new EditText(this);
         etInput.setOnHoverListener(new CoursesHoverListener(this, 1));
-        linearLayout.addView(etInput, new LinearLayout.LayoutParams(-1, -1, 1));
+        linearLayout.addView(etInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         Button btn = new Button(this);
         btn.setText(R.string.finish);
-        linearLayout.addView(btn, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(btn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         setContentView(linearLayout);
 

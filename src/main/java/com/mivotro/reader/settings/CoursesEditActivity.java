@@ -177,11 +177,11 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
         input.setText("prudence");
         input.postDelayed(new CoursesEditAnnounceRunnable(this, 6), 1500L);
         input.setOnHoverListener(new HoverAccessibilityListener(this, 1));
-        linearLayout.addView(input, new LinearLayout.LayoutParams(-1, -1, 1.0f));
+        linearLayout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
         Button button = new Button(this);
         button.setText(R.string.finish);
-        linearLayout.addView(button, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(linearLayout);
         button.setOnClickListener(new com.google.android.material.datepicker.j_2(8, this));
     }

@@ -60,7 +60,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
     public final void addDivider(LinearLayout linearLayout, int color) {
         View view = new View(this);
         view.setBackgroundColor(color);
-        linearLayout.addView(view, new LinearLayout.LayoutParams(-1, 4));
+        linearLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 4));
     }
 
     public final TextView addTextItem(LinearLayout linearLayout, String str, View.OnClickListener onClickListener) {
