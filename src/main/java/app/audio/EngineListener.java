@@ -17,9 +17,9 @@ public final class EngineListener extends UtteranceProgressListener {
 
    @Override
    public final void onStart(String utteranceId) {
-      SynthWorker callback;
+      SpeechCallback callback;
       if (this.index != 2 && this.index != 4) {
-         callback = this.owner.listeners[this.index];
+         callback = this.owner.typeCallbacks[this.index];
          if (callback == null) {
             this.owner.service.onSpeechStart();
          }
@@ -32,11 +32,11 @@ public final class EngineListener extends UtteranceProgressListener {
       // Text queued for this type is spoken next, before any completion is reported.
       if (this.owner.queues[this.index].isEmpty()) {
          if (this.index != 2 && this.index != 4) {
-            SynthWorker callback = this.owner.listeners[this.index];
-            // If a SynthWorker is registered for this type, it gets the completion instead of the
+            SpeechCallback callback = this.owner.typeCallbacks[this.index];
+            // If a SpeechCallback is registered for this type, it gets the completion instead of the
             // service.
             if (callback != null) {
-               callback.startThread();
+               callback.onSpeechDone();
             } else {
                this.owner.service.onSpeechDone();
             }
@@ -51,9 +51,9 @@ public final class EngineListener extends UtteranceProgressListener {
    public final void onError(String utteranceId) {
       if (this.owner.queues[this.index].isEmpty()) {
          if (this.index != 2 && this.index != 4) {
-            SynthWorker callback = this.owner.listeners[this.index];
+            SpeechCallback callback = this.owner.typeCallbacks[this.index];
             if (callback != null) {
-               callback.prepare();
+               callback.onSpeechError();
             } else {
                this.owner.service.onSpeechError();
             }

@@ -21,10 +21,10 @@ import java.util.Arrays;
  * means the type uses the default. Every per-type array has ten slots indexed by type.
  */
 public final class TtsManager extends UtteranceProgressListener {
-   public SynthWorker callback;
+   public SpeechCallback callback;
    public final TalkBackService service;
    public final ArrayList[] queues = new ArrayList[]{new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList()};
-   public final SynthWorker[] listeners = new SynthWorker[10];
+   public final SpeechCallback[] typeCallbacks = new SpeechCallback[10];
    public final ArrayList pending = new ArrayList();
    public final TtsEngine[] engines = new TtsEngine[10];
    public final TtsEngine engine;
@@ -190,7 +190,7 @@ public final class TtsManager extends UtteranceProgressListener {
    public final void onDone(String utteranceId) {
       if (this.pending.isEmpty()) {
          if (this.callback != null) {
-            this.callback.startThread();
+            this.callback.onSpeechDone();
          } else {
             this.service.onSpeechDone();
          }
@@ -206,7 +206,7 @@ public final class TtsManager extends UtteranceProgressListener {
       // Errors also continue with remaining pieces. The error is reported only when none are left.
       if (this.pending.isEmpty()) {
          if (this.callback != null) {
-            this.callback.prepare();
+            this.callback.onSpeechError();
          } else {
             this.service.onSpeechError();
          }

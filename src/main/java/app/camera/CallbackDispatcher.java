@@ -60,7 +60,7 @@ import app.listeners.DialogButtonClickListener;
 import app.listeners.DownloadResultCallback;
 import app.listeners.SoundItemClickListener;
 import app.listeners.VoteClickListener;
-import app.audio.SynthWorker;
+import app.audio.SpeechCallback;
 import app.screenshot.ScreenshotHolder;
 import app.util.DialogUtils;
 import app.util.DelayedRunnable;
@@ -97,7 +97,7 @@ import okio.BufferedSource;
  * ClassCastException when the callback fires.
  */
 public final class CallbackDispatcher
-        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, SynthWorker, OnSuccessListener, Callback {
+        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, SpeechCallback, OnSuccessListener, Callback {
 
     // Selects which callback behaviour this instance performs; target is the object it works on.
     public final int kind;
@@ -232,15 +232,15 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public void prepare() {
+    public void onSpeechError() {
         ReaderActivity activity = (ReaderActivity) target;
         // Work is posted to the UI thread; ReaderRunnable variant 1 here, variant 0 in
-        // startThread.
+        // onSpeechDone.
         activity.runOnUiThread(new ReaderRunnable(this, 1));
     }
 
     @Override
-    public void startThread() {
+    public void onSpeechDone() {
         ReaderActivity activity = (ReaderActivity) target;
         activity.runOnUiThread(new ReaderRunnable(this, 0));
     }

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.adapter.ApiClient;
-import app.audio.SynthWorker;
+import app.audio.SpeechCallback;
 import app.dallator.JsonUtil;
 import app.dallator.RecordApi;
 import app.dallator.ResultCallback;
@@ -43,7 +43,7 @@ import app.listeners.SoundActionListener;
  * 22 language backup uploaded; 23 dict.cn page turned into the JSON DictActivity reads;
  * 24 the iFlytek engine's event handler.
  */
-public final class CallbackHandler implements ResultCallback, SynthWorker {
+public final class CallbackHandler implements ResultCallback, SpeechCallback {
     public final int tag;
     public final Object target;
 
@@ -206,7 +206,7 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
 
     /** Tag 8: the utterance is done, read the next unit of the virtual screen. */
     @Override
-    public final void startThread() {
+    public final void onSpeechDone() {
         if (tag == 8) {
             VirtualScreenActivity activity = (VirtualScreenActivity) target;
             activity.runOnUiThread(() -> readNext(activity));
@@ -215,8 +215,8 @@ public final class CallbackHandler implements ResultCallback, SynthWorker {
 
     /** Tag 8: the utterance failed; go on the same way. */
     @Override
-    public final void prepare() {
-        startThread();
+    public final void onSpeechError() {
+        onSpeechDone();
     }
 
     private static void readNext(VirtualScreenActivity activity) {

@@ -142,7 +142,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 			if (TalkBackService.instance != null) {
 				((Button) findViewById(R.id.pauseOrContinue)).setText("暂停");
 				speaker = new TtsManager(TalkBackService.instance);
-				speaker.callback = speaker.listeners[3] = new CallbackDispatcher(0xa, this);
+				speaker.callback = speaker.typeCallbacks[3] = new CallbackDispatcher(0xa, this);
 				playing = true;
 				readLine(lineIndex);
 			} else {
