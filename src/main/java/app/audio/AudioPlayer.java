@@ -15,7 +15,7 @@ public final class AudioPlayer {
    public TimeStretcher resampler;
    public float speed;
    public boolean playing;
-   public boolean useBuilder;
+   public boolean accessibilityStream;
 
    public void stopPlaying() {
       // Acts only while the playing flag is set. The flag is cleared even when the track is null
@@ -44,7 +44,7 @@ public final class AudioPlayer {
          // 800 bytes is 400 mono 16-bit samples of track buffer.
          this.bufferSize = 800;
          AudioTrack.getMinBufferSize(16000, 4, 2);
-         if (this.useBuilder) {
+         if (this.accessibilityStream) {
             AudioFormat format = new AudioFormat.Builder().setEncoding(2).setSampleRate(this.sampleRate).setChannelMask(4).build();
             this.track = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(11).setContentType(2).build()).setAudioFormat(format).setBufferSizeInBytes(this.bufferSize).setTransferMode(1).build();
          } else {

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.tasks.TaskRunnable;
 
 /**
- * Writer loop for IflytekTtsEngine. It drains audioQueue into the speaker or media track, passing
+ * Writer loop for IflytekTtsEngine. It drains audioQueue into the accessibility or media track, passing
  * audio through the speed processor when speed is positive.
  */
 public final class AudioWriter implements Runnable {
@@ -49,15 +49,15 @@ public final class AudioWriter implements Runnable {
                      }
 
                      this.started = true;
-                     if (this.owner.speakerOn) {
-                        this.owner.assistantTrack.write(out, 0, written);
+                     if (this.owner.accessibilityStream) {
+                        this.owner.accessibilityTrack.write(out, 0, written);
                      } else {
                         this.owner.mediaTrack.write(out, 0, written);
                      }
                   } else {
                      this.owner.playedBytes += payload.length;
-                     if (this.owner.speakerOn) {
-                        this.owner.assistantTrack.write(payload, 0, payload.length);
+                     if (this.owner.accessibilityStream) {
+                        this.owner.accessibilityTrack.write(payload, 0, payload.length);
                      } else {
                         this.owner.mediaTrack.write(payload, 0, payload.length);
                      }
@@ -107,11 +107,11 @@ public final class AudioWriter implements Runnable {
                }
 
                // Only the track currently in use is stopped and restarted.
-               if (this.owner.speakerOn) {
-                  AudioTrack assistant = this.owner.assistantTrack;
-                  if (assistant != null) {
-                     assistant.stop();
-                     this.owner.assistantTrack.play();
+               if (this.owner.accessibilityStream) {
+                  AudioTrack accessibility = this.owner.accessibilityTrack;
+                  if (accessibility != null) {
+                     accessibility.stop();
+                     this.owner.accessibilityTrack.play();
                   }
                } else {
                   AudioTrack media = this.owner.mediaTrack;

@@ -31,7 +31,7 @@ import app.dallator.AppHelper;
 
 /**
  * Engine that streams PCM from the DallaTor synthesis service into one of two AudioTracks. The
- * accessibility track is used when speakerOn is true, otherwise the media track. Chunks are queued
+ * accessibility track is used when accessibilityStream is true, otherwise the media track. Chunks are queued
  * in audioQueue for the AudioWriter thread.
  */
 public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
@@ -45,7 +45,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
     public boolean speaking;
     public String utteranceId = "";
     public final Context context;
-    public boolean speakerOn = true;
+    public boolean accessibilityStream = true;
     public int playedBytes;
     public boolean finished = false;
     public String voiceName = "xiaoyan";
@@ -53,7 +53,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
     public volatile UtteranceProgressListener progressListener;
     public final AiRequest.Builder requestBuilder = AiRequest.builder();
     public final AiRequest.Builder textRequestBuilder = AiRequest.builder();
-    public AudioTrack assistantTrack;
+    public AudioTrack accessibilityTrack;
     public AudioTrack mediaTrack;
     public static AiHandle cloudHandle;
     public final String serviceId = "e2e44feff";
@@ -89,10 +89,10 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
     }
 
     @Override
-    public final void setPaused(boolean enabled) {
+    public final void setAccessibilityStream(boolean enabled) {
         // Only the flag changes here. Which track is used is read when playback of an utterance
         // starts.
-        speakerOn = enabled;
+        accessibilityStream = enabled;
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
         utteranceId = String.valueOf(requestCounter++);
         // Cached replay is used only for the media output. It skips the service write and sets
         // finished at once, since all audio is queued already.
-        if (!speakerOn) {
+        if (!accessibilityStream) {
             SoftReference<List<byte[]>> reference = bufferCache.get(text);
             if (reference != null) {
                 cached = reference.get();
@@ -151,12 +151,12 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
             if (cached != null && !cached.isEmpty()) {
                 speaking = true;
                 // bufferStarted was reset above, so this block always runs here, and with
-                // speakerOn false it starts the media track.
+                // accessibilityStream false it starts the media track.
                 if (!bufferStarted) {
                     bufferStarted = true;
-                    if (speakerOn) {
-                        if (assistantTrack != null) {
-                            assistantTrack.play();
+                    if (accessibilityStream) {
+                        if (accessibilityTrack != null) {
+                            accessibilityTrack.play();
                         }
                     } else if (mediaTrack != null) {
                         mediaTrack.play();
@@ -223,10 +223,10 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
             cacheList.removeIf(cache -> cache == bufferCache);
         }
 
-        if (assistantTrack != null) {
-            assistantTrack.stop();
-            assistantTrack.release();
-            assistantTrack = null;
+        if (accessibilityTrack != null) {
+            accessibilityTrack.stop();
+            accessibilityTrack.release();
+            accessibilityTrack = null;
         }
 
         if (mediaTrack != null) {
@@ -241,7 +241,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
     public IflytekTtsEngine(Context context, String voice) {
         cacheList.add(bufferCache);
         this.context = context;
-        speakerOn = AppSettings.getTtsA11y();
+        accessibilityStream = AppSettings.getTtsA11y();
         // Each voice name is preceded by its two-digit language code.
         String voices =
             "01xiaoyan01xiaofeng01chongchong01xiaofang01xiaoyuan02catherine02john03mariane05xiaolin05zhongcun06keshu08abha09christiance12xiaomei15anna16kim23felisa48rania48mohamed";
@@ -268,10 +268,10 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
             16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         try {
-            if (assistantTrack == null) {
+            if (accessibilityTrack == null) {
                 // 4 and 2 are the platform values of CHANNEL_OUT_MONO and ENCODING_PCM_16BIT, the
                 // same format as the media track.
-                assistantTrack =
+                accessibilityTrack =
                         (new AudioTrack.Builder())
                                 .setAudioAttributes(
                                         (new AudioAttributes.Builder())
@@ -290,7 +290,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
             }
 
             // A failure to build or start a track is only logged, and that field may stay null.
-            assistantTrack.play();
+            accessibilityTrack.play();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -410,9 +410,9 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
                     // and start time. Later chunks are only queued, in arrival order.
                     if (!bufferStarted) {
                         bufferStarted = true;
-                        if (speakerOn) {
-                            if (assistantTrack != null) {
-                                assistantTrack.play();
+                        if (accessibilityStream) {
+                            if (accessibilityTrack != null) {
+                                accessibilityTrack.play();
                             }
                         } else if (mediaTrack != null) {
                             mediaTrack.play();
@@ -439,14 +439,14 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
     @Override
     public final void stop() {
         // startTime -1 and an empty queue mark that nothing is playing. The session is ended so
-        // that no more audio of the stopped text arrives. Both tracks are stopped, as speakerOn
+        // that no more audio of the stopped text arrives. Both tracks are stopped, as accessibilityStream
         // may have changed since playback started.
         startTime = -1;
         endSession();
 
         audioQueue.clear();
-        if (assistantTrack != null) {
-            assistantTrack.stop();
+        if (accessibilityTrack != null) {
+            accessibilityTrack.stop();
         }
 
         if (mediaTrack != null) {

@@ -107,11 +107,11 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
    }
 
    @Override
-   public final void setPaused(boolean enabled) {
+   public final void setAccessibilityStream(boolean enabled) {
       AudioPlayer player = playbackHolder;
       // The player track is rebuilt so the new output choice takes effect, and the engine gets the
       // matching audio usage.
-      player.useBuilder = enabled;
+      player.accessibilityStream = enabled;
       if (player.track != null) {
          player.release();
       }
@@ -147,10 +147,10 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       speaking = true;
       String uid = String.valueOf(++utteranceCounter);
       AudioPlayer player = playbackHolder;
-      // The byte cache is read only when useBuilder is false. Entries are keyed by rate, pitch,
+      // The byte cache is read only when accessibilityStream is false. Entries are keyed by rate, pitch,
       // volume and text, so changed settings synthesize again. An entry needs more than one buffer;
       // a cleared or shorter entry is removed and the text is synthesized again.
-      if (!player.useBuilder) {
+      if (!player.accessibilityStream) {
          ConcurrentLinkedDeque<byte[]> queue = audioQueue;
          queue.clear();
          player.stopPlaying();
@@ -344,7 +344,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       startTimeMs.set(System.currentTimeMillis());
       bytesWritten.set(0);
       // Chunks are collected only under the same condition that allows reading the cache.
-      if (!player.useBuilder) {
+      if (!player.accessibilityStream) {
          pendingBuffers = new ArrayList<>();
       } else {
          pendingBuffers = null;
@@ -440,6 +440,6 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       // gets this listener and the current audio usage.
       tts = new TextToSpeech(context, new TtsInitListener(this, engine), engine);
       tts.setOnUtteranceProgressListener(this);
-      setPaused(AppSettings.getTtsA11y());
+      setAccessibilityStream(AppSettings.getTtsA11y());
    }
 }

@@ -12,7 +12,7 @@ public interface TtsEngine {
 
    boolean isSpeaking();
 
-   void setPaused(boolean paused);
+   void setAccessibilityStream(boolean enabled);
 
    void setListener(UtteranceProgressListener listener);
 

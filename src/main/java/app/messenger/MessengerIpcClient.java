@@ -84,9 +84,9 @@ public final class MessengerIpcClient implements AiResponseListener {
             return;
         }
         if (eventType == AeeEvent.AEE_EVENT_END.getValue()) {
-            // The collected chunks are cached under the session tag only for non-speaker output,
+            // The collected chunks are cached under the session tag only for media output,
             // and only if at least one chunk arrived.
-            if (!((IflytekTtsEngine) listener).speakerOn && !((ArrayList) buffer).isEmpty()) {
+            if (!((IflytekTtsEngine) listener).accessibilityStream && !((ArrayList) buffer).isEmpty()) {
                 ((IflytekTtsEngine) listener).bufferCache.put((String) sessionTag, new SoftReference<>((ArrayList) buffer));
             }
 
@@ -138,9 +138,9 @@ public final class MessengerIpcClient implements AiResponseListener {
                 if (!((IflytekTtsEngine) listener).bufferStarted) {
                     ((IflytekTtsEngine) listener).bufferStarted = true;
 
-                    if (((IflytekTtsEngine) listener).speakerOn) {
-                        if (((IflytekTtsEngine) listener).assistantTrack != null) {
-                            ((IflytekTtsEngine) listener).assistantTrack.play();
+                    if (((IflytekTtsEngine) listener).accessibilityStream) {
+                        if (((IflytekTtsEngine) listener).accessibilityTrack != null) {
+                            ((IflytekTtsEngine) listener).accessibilityTrack.play();
                         }
                     } else {
                         if (((IflytekTtsEngine) listener).mediaTrack != null) {
@@ -164,9 +164,9 @@ public final class MessengerIpcClient implements AiResponseListener {
 
                     ((IflytekTtsEngine) listener).audioQueue.addLast(data);
 
-                    // Only non-speaker output is collected, because only that output is cached at
+                    // Only media output is collected, because only that output is cached at
                     // the end event.
-                    if (!((IflytekTtsEngine) listener).speakerOn) {
+                    if (!((IflytekTtsEngine) listener).accessibilityStream) {
                         ((ArrayList) buffer).add(data);
                     }
                 }

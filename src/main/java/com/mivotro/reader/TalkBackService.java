@@ -1145,7 +1145,7 @@ public class TalkBackService extends AccessibilityService {
                     return;
                 }
                 speechPaused = !speechPaused;
-                speaker.engine.setPaused(speechPaused);
+                speaker.engine.setAccessibilityStream(speechPaused);
                 return;
             case "auto_speak_from_top":
                 focusManager.findMatchInSubtree(getRootInActiveWindow(), AccessibilityNodeUtils.focusableMatcher);

@@ -96,11 +96,11 @@ public class SpeechTest {
     @Test
     public void aTrackResetWaitsForTheQueuedAudio() throws Exception {
         app.audio.IflytekTtsEngine voice = iflytek();
-        voice.setPaused(true);
+        voice.setAccessibilityStream(true);
         voice.initSpeedProcessor();
         java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
         int[] stops = {0};
-        voice.assistantTrack = new android.media.AudioTrack(3, 16000, 4, 2, 3200, 1) {
+        voice.accessibilityTrack = new android.media.AudioTrack(3, 16000, 4, 2, 3200, 1) {
             @Override public int write(byte[] data, int offset, int size) {
                 try { busy.await(); } catch (InterruptedException e) { }
                 return size;
@@ -139,7 +139,7 @@ public class SpeechTest {
     public void aScaleOtherThanOneStreamsThroughTheStretcherAndReplaysFromTheCache() throws Exception {
         AppSettings.scaleCache[0] = 2;
         // The byte cache serves the media stream only (the accessibility stream off).
-        engine.setPaused(false);
+        engine.setAccessibilityStream(false);
         final int[] bytes = {0};
         org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> bytes[0] += data.length);
         service.speak("Scaled speech here");
@@ -168,7 +168,7 @@ public class SpeechTest {
     @Test
     public void aRateOfZeroEndsAndANewSpeedSynthesizesAgain() {
         AppSettings.scaleCache[0] = 2;
-        engine.setPaused(false);
+        engine.setAccessibilityStream(false);
         service.speak("Scaled speech here");
         String id = String.valueOf(engine.utteranceCounter);
         engine.onBeginSynthesis(id, 0, 1, android.media.AudioFormat.ENCODING_PCM_16BIT);
