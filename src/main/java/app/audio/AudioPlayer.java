@@ -2,6 +2,7 @@ package app.audio;
 
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 /**
@@ -24,9 +25,8 @@ public final class AudioPlayer {
          this.playing = false;
          if (this.track != null) {
             try {
-               // State 1 is AudioTrack.STATE_INITIALIZED, and stop() on an uninitialized track
-               // throws.
-               if (this.track.getState() == 1) {
+               // stop() on an uninitialized track throws.
+               if (this.track.getState() == AudioTrack.STATE_INITIALIZED) {
                   this.track.stop();
                }
             } catch (Exception e) {
@@ -43,12 +43,12 @@ public final class AudioPlayer {
       try {
          // 800 bytes is 400 mono 16-bit samples of track buffer.
          this.bufferSize = 800;
-         AudioTrack.getMinBufferSize(16000, 4, 2);
+         AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
          if (this.accessibilityStream) {
-            AudioFormat format = new AudioFormat.Builder().setEncoding(2).setSampleRate(this.sampleRate).setChannelMask(4).build();
-            this.track = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(11).setContentType(2).build()).setAudioFormat(format).setBufferSizeInBytes(this.bufferSize).setTransferMode(1).build();
+            AudioFormat format = new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(this.sampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build();
+            this.track = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAudioFormat(format).setBufferSizeInBytes(this.bufferSize).setTransferMode(AudioTrack.MODE_STREAM).build();
          } else {
-            this.track = new AudioTrack(3, this.sampleRate, 4, 2, this.bufferSize, 1);
+            this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STREAM);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -57,7 +57,7 @@ public final class AudioPlayer {
 
       // Returns 0 on success and -1 on failure. A track that never initialized stays assigned here
       // and is not released.
-      if (this.track.getState() == 1) {
+      if (this.track.getState() == AudioTrack.STATE_INITIALIZED) {
          try {
             float volume = 1;
             this.track.setVolume(volume);
@@ -85,7 +85,7 @@ public final class AudioPlayer {
       if (this.track == null) {
          return this.startPlayback();
       } else {
-         if (this.track.getState() == 1) {
+         if (this.track.getState() == AudioTrack.STATE_INITIALIZED) {
             try {
                // flush() drops audio still buffered from the previous run before playing again.
                this.track.flush();

@@ -269,8 +269,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
 
         try {
             if (accessibilityTrack == null) {
-                // 4 and 2 are the platform values of CHANNEL_OUT_MONO and ENCODING_PCM_16BIT, the
-                // same format as the media track.
+                // The same format as the media track.
                 accessibilityTrack =
                         (new AudioTrack.Builder())
                                 .setAudioAttributes(
@@ -282,8 +281,8 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
                                 .setTransferMode(AudioTrack.MODE_STREAM)
                                 .setAudioFormat(
                                         (new AudioFormat.Builder())
-                                                .setChannelMask(4)
-                                                .setEncoding(2)
+                                                .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
+                                                .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                                                 .setSampleRate(16000)
                                                 .build())
                                 .build();

@@ -202,13 +202,13 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
          player.resampler.setSpeed(speed);
          player.speed = speed;
          tts.stop();
-         if (tts.synthesizeToFile(text, params, getSynthesisFile(), uid) == 0) {
+         if (tts.synthesizeToFile(text, params, getSynthesisFile(), uid) == TextToSpeech.SUCCESS) {
             return true;
          }
          // One retry is made with a new id. If it also fails, the engine is recreated and false is
          // returned.
          String retryId = String.valueOf(++utteranceCounter);
-         if (tts.synthesizeToFile(text, params, getSynthesisFile(), retryId) == 0) {
+         if (tts.synthesizeToFile(text, params, getSynthesisFile(), retryId) == TextToSpeech.SUCCESS) {
             success = true;
          }
 
@@ -220,7 +220,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       }
 
       streaming = false;
-      if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, uid) == 0) {
+      if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, uid) == TextToSpeech.SUCCESS) {
          success = true;
       }
 

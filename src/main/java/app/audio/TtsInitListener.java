@@ -14,9 +14,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
    @Override
    public final void onInit(int status) {
       SystemTtsEngine engine;
-      // Any non-zero status is a failure. The counter is checked after incrementing and is not
+      // Any status but SUCCESS is a failure. The counter is checked after incrementing and is not
       // reset here, so 20 attempts are made in all.
-      if (status != 0) {
+      if (status != TextToSpeech.SUCCESS) {
          engine = owner;
          // Retry the engine initialisation a limited number of times.
          if (++engine.initAttempts < 20) {

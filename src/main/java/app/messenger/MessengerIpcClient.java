@@ -56,7 +56,7 @@ public final class MessengerIpcClient implements AiResponseListener {
     }
 
     public synchronized tasks.Task enqueue(IpcRequest request) {
-        if (Log.isLoggable(TAG, 3)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             String messageId = request.toString();
             StringBuilder length2 = new StringBuilder("Queueing ").append(messageId);
             Log.d(TAG, length2.toString());
