@@ -37,8 +37,8 @@ public final class AudioPlayer {
    }
 
    public int startPlayback() {
-      TimeStretcher sampleRate = this.resampler = new TimeStretcher(this.sampleRate, 1);
-      sampleRate.setSpeed(this.speed);
+      this.resampler = new TimeStretcher(this.sampleRate, 1);
+      this.resampler.setSpeed(this.speed);
 
       try {
          // 800 bytes is 400 mono 16-bit samples of track buffer.
@@ -59,8 +59,7 @@ public final class AudioPlayer {
       // and is not released.
       if (this.track.getState() == AudioTrack.STATE_INITIALIZED) {
          try {
-            float volume = 1;
-            this.track.setVolume(volume);
+            this.track.setVolume(1.0F);
          } catch (Exception e) {
             e.printStackTrace();
          }

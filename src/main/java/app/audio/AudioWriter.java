@@ -26,7 +26,7 @@ public final class AudioWriter implements Runnable {
 
       while(!this.owner.destroyed) {
          try {
-            byte[] payload = (byte[])this.owner.audioQueue.pollFirst();
+            byte[] payload = this.owner.audioQueue.pollFirst();
             if (payload != null) {
                if (this.idleCount != 0) {
                   Log.w("XzTextToSpeechDallator", "run: " + this.idleCount);
@@ -75,10 +75,9 @@ public final class AudioWriter implements Runnable {
                   // ms, so if 1500 ms have passed since startTime the report comes 500 ms later,
                   // and never under 30 ms.
                   int playTimeMs = this.owner.playedBytes / 32;
-                  long startTime = this.owner.startTime;
-                  long timeUsedMs = System.currentTimeMillis() - startTime;
+                  long timeUsedMs = System.currentTimeMillis() - this.owner.startTime;
                   this.owner.startTime = 0L;
-                  this.owner.mainHandler.postDelayed((Runnable)(new TaskRunnable(12, this)), Math.max((long)playTimeMs - timeUsedMs, 30L));
+                  this.owner.mainHandler.postDelayed(new TaskRunnable(12, this), Math.max(playTimeMs - timeUsedMs, 30L));
                }
 
                try {

@@ -113,7 +113,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
             initSpeedProcessor();
         }
 
-        speedProcessor.setSpeed((float) speedRatio);
+        speedProcessor.setSpeed(speedRatio);
         requestBuilder.clear();
         requestBuilder
             .param("vcn", voiceName)
@@ -348,10 +348,8 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
      * real factor.
      */
     public final void initSpeedProcessor() {
-        int channels = channelCount;
-        int rate = sampleRate;
-        speedProcessor = new TimeStretcher(rate, channels);
-        AudioTrack.getMinBufferSize(rate, channelMask, encoding);
+        speedProcessor = new TimeStretcher(sampleRate, channelCount);
+        AudioTrack.getMinBufferSize(sampleRate, channelMask, encoding);
         speedProcessor.setSpeed(1.0F);
     }
 

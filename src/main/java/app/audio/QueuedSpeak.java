@@ -20,12 +20,12 @@ public final class QueuedSpeak implements Runnable {
       switch(this.mode) {
       case 0:
          if (this.expected.equals(this.owner.currentUtterance) && !this.owner.pending.isEmpty()) {
-            this.owner.speakNow((String)this.owner.pending.remove(0));
+            this.owner.speakNow(this.owner.pending.remove(0));
          }
          break;
       default:
          if (this.expected.equals(this.owner.currentUtterance) && !this.owner.pending.isEmpty()) {
-            this.owner.speakNow((String)this.owner.pending.remove(0));
+            this.owner.speakNow(this.owner.pending.remove(0));
          }
          break;
       }

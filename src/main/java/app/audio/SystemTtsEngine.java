@@ -165,8 +165,8 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
                tts.stop();
                lastMarkId = utteranceCounter;
                streaming = true;
-               player.resampler.setSpeed((float)mode);
-               player.speed = (float)mode;
+               player.resampler.setSpeed(mode);
+               player.speed = mode;
                onStart(uid);
                onBeginSynthesis(uid, synthSampleRate, synthChannels, synthEncoding);
                Log.w("TextToSpeakSystem", "speak:mId1 " + lastMarkId);
@@ -186,10 +186,9 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       // Pitch and rate treat 50 as normal. Pitch 100 gives 2.0. Rate 25 gives 0.5, and rate 100
       // gives 2.0 cubed, which is 8.0.
       tts.setPitch((float)pitch / 50.0F);
-      TextToSpeech engine = tts;
       double ratio = (double)rate * 1.0D / 50.0D;
       // Rates above normal grow cubically.
-      engine.setSpeechRate((float)(rate >= 50 ? Math.pow(ratio, 3.0D) : ratio));
+      tts.setSpeechRate((float)(rate >= 50 ? Math.pow(ratio, 3.0D) : ratio));
       Bundle params = new Bundle();
       // Volume 0..100 maps to 0.0..1.0, so 80 becomes 0.8.
       params.putFloat("volume", (float)volume * 1.0F / 100.0F);
@@ -359,9 +358,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       // Only a non-empty collection is cached, keyed by the rate, pitch, volume and text it was
       // made with. The soft reference lets it be reclaimed under memory pressure.
       if (pendingBuffers != null && !pendingBuffers.isEmpty()) {
-         List<byte[]> buffers = pendingBuffers;
-         SoftReference<List<byte[]>> reference = new SoftReference<>(buffers);
-         bufferCache.put(speechRate + " " + pitch + " " + volume + " " + currentText, reference);
+         bufferCache.put(speechRate + " " + pitch + " " + volume + " " + currentText, new SoftReference<>(pendingBuffers));
       }
 
       if (streaming) {

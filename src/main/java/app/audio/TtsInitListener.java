@@ -13,23 +13,20 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
    @Override
    public final void onInit(int status) {
-      SystemTtsEngine engine;
       // Any status but SUCCESS is a failure. The counter is checked after incrementing and is not
       // reset here, so 20 attempts are made in all.
       if (status != TextToSpeech.SUCCESS) {
-         engine = owner;
          // Retry the engine initialisation a limited number of times.
-         if (++engine.initAttempts < 20) {
-            engine.initTts(engineName);
+         if (++owner.initAttempts < 20) {
+            owner.initTts(engineName);
          }
 
       } else {
-         engine = owner;
-         String text = engine.currentText;
+         String text = owner.currentText;
          // On success the last requested text is spoken with its stored settings. Nothing runs if
          // no text was requested yet.
          if (text != null) {
-            engine.synthesize(engine.speechRate, engine.pitch, engine.volume, engine.synthesisMode, text);
+            owner.synthesize(owner.speechRate, owner.pitch, owner.volume, owner.synthesisMode, text);
          }
 
       }

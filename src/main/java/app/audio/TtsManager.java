@@ -6,10 +6,8 @@ import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 
 import app.camera.AppSettings;
-import app.camera.CallbackHandler;
 
 import app.dallator.AppHelper;
-import app.dallator.TokenStore;
 import app.dallator.EmojiSpeaker;
 import app.dallator.SymbolDescriber;
 
@@ -25,7 +23,7 @@ public final class TtsManager extends UtteranceProgressListener {
    public final TalkBackService service;
    public final ArrayList[] queues = new ArrayList[]{new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList()};
    public final SpeechCallback[] typeCallbacks = new SpeechCallback[10];
-   public final ArrayList pending = new ArrayList();
+   public final ArrayList<String> pending = new ArrayList<>();
    public final TtsEngine[] engines = new TtsEngine[10];
    public final TtsEngine engine;
    public String currentUtterance;
@@ -59,7 +57,6 @@ public final class TtsManager extends UtteranceProgressListener {
             this.speakQueued(text);
          } else {
             String replaced = EmojiSpeaker.replaceEmoji(text);
-            TalkBackService service = this.service;
             text = SymbolDescriber.describeSymbol(service, replaced);
             TtsEngine currentEngine = this.engine;
             if (type != 0) {
@@ -71,7 +68,7 @@ public final class TtsManager extends UtteranceProgressListener {
                   if (voice.equals(".")) {
                      currentEngine = this.engine;
                   } else {
-                     currentEngine = (TtsEngine)(voice.startsWith("dallator") ? new IflytekTtsEngine(service, voice) : new SystemTtsEngine(service, voice));
+                     currentEngine = voice.startsWith("dallator") ? new IflytekTtsEngine(service, voice) : new SystemTtsEngine(service, voice);
                      this.engines[type] = currentEngine;
                      // Type 5 reports through this manager, so its completions drive pending and
                      // currentUtterance as the default engine's do.
@@ -98,17 +95,16 @@ public final class TtsManager extends UtteranceProgressListener {
    public final void speakQueued(String text) {
       // New text drops any pieces left over from earlier long text.
       this.pending.clear();
-      String manufacturer = TokenStore.manufacturer;
       // Long text is split at punctuation; the remaining parts are spoken as each one finishes
       if (text.length() > 1000) {
          this.pending.addAll(Arrays.asList(text.split("[，。？,?;；\n]+")));
          // Only the first piece gets symbol description. Later pieces go through speakNow, which
          // only replaces emoji.
-         text = (String)this.pending.remove(0);
+         text = this.pending.remove(0);
       }
 
-      String voice = EmojiSpeaker.replaceEmoji(text);
-      String desc = SymbolDescriber.describeSymbol(this.service, voice);
+      String replaced = EmojiSpeaker.replaceEmoji(text);
+      String desc = SymbolDescriber.describeSymbol(this.service, replaced);
       int speed = AppSettings.getDefaultTtsSpeed();
       Integer[] pitchArray = AppSettings.pitchCache;
       // Pitch, volume and scale are read from preferences into the shared caches on first use,

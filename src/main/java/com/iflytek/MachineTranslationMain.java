@@ -175,7 +175,6 @@ public class MachineTranslationMain {
      */
     public static String trans(String q, String from, String to) {
         long startTime = System.currentTimeMillis();
-        new MachineTranslationMain();
         try {
             String resp = doRequest(q, from, to);
             System.out.println("resp=>" + resp);
