@@ -109,13 +109,13 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
             return;
         }
         Camera.Parameters params = cam.getParameters();
-        if (params.getSupportedFlashModes() == null || !params.getSupportedFlashModes().contains(on ? "torch" : "off")) {
+        if (params.getSupportedFlashModes() == null || !params.getSupportedFlashModes().contains(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF)) {
             return;
         }
         if (on) {
-            params.setFlashMode("torch");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } else {
-            params.setFlashMode("off");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
         camera.setParameters(params);
     }

@@ -29,8 +29,8 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
         params.setPictureFormat(ImageFormat.JPEG);
         params.setRotation(90);
         // Modes the camera does not list make setParameters throw, so only listed ones are set.
-        if (params.getSupportedFocusModes() != null && params.getSupportedFocusModes().contains("continuous-picture")) {
-            params.setFocusMode("continuous-picture");
+        if (params.getSupportedFocusModes() != null && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         List<Camera.Size> sizes = params.getSupportedPictureSizes();
         // An empty size list leaves the camera's default picture size.
@@ -42,8 +42,8 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
             params.setPictureSize(chosen.width, chosen.height);
         }
         // A camera without a flash lists no flash modes (null).
-        if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains("auto")) {
-            params.setFlashMode("auto");
+        if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
         }
         params.getSupportedPreviewSizes();
         cameraPreview.camera.setDisplayOrientation(90);
