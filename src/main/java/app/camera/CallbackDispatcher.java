@@ -539,33 +539,33 @@ public final class CallbackDispatcher
                     i = JsonUtil.getIntOr(json, "sum", 0);
                     activity.lastSelectedId = i;
                     JSONArray array = JsonUtil.getJsonArray("data", json);
-                    JSONObject danFlInfo = null;
+                    JSONObject serverEntry = null;
                     // Bounded by "sum", not by the array length; positions that yield no object
                     // are skipped.
                     for (i = 0; i < activity.lastSelectedId; ++i) {
-                        danFlInfo = JsonUtil.getJsonObjectAt(array, i);
-                        Log.i("CountDownActivity", "result: " + danFlInfo);
-                        if (danFlInfo != null) {
-                            int id = JsonUtil.getIntOr(danFlInfo, "cid", 0);
+                        serverEntry = JsonUtil.getJsonObjectAt(array, i);
+                        Log.i("CountDownActivity", "result: " + serverEntry);
+                        if (serverEntry != null) {
+                            int id = JsonUtil.getIntOr(serverEntry, "cid", 0);
                             String countDownData = AppHelper.getStringPref(activity.getActivity(), "KEY_Count_Down_Data_" + id, "");
-                            JSONObject ic = JsonUtil.parseJsonObject(countDownData);
-                            if (ic == null) {
-                                ic = new JSONObject();
+                            JSONObject storedEntry = JsonUtil.parseJsonObject(countDownData);
+                            if (storedEntry == null) {
+                                storedEntry = new JSONObject();
                             }
                             // Server fields overwrite the stored ones, while stored keys the
                             // server did not send are kept; the merged object is written back.
-                            Iterator<String> iter = danFlInfo.keys();
+                            Iterator<String> iter = serverEntry.keys();
                             while (iter.hasNext()) {
                                 String key = iter.next();
                                 try {
-                                    ic.put(key, danFlInfo.get(key));
+                                    storedEntry.put(key, serverEntry.get(key));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            CountDownActivity.countDowns.add(new CountDownEntry(ic));
-                            Log.i("CountDownActivity", "result:ic " + ic);
-                            AppHelper.putStringPref(activity.getActivity(), DialogUtils.keyOf(id, "KEY_Count_Down_Data_"), ic.toString());
+                            CountDownActivity.countDowns.add(new CountDownEntry(storedEntry));
+                            Log.i("CountDownActivity", "result:ic " + storedEntry);
+                            AppHelper.putStringPref(activity.getActivity(), DialogUtils.keyOf(id, "KEY_Count_Down_Data_"), storedEntry.toString());
                         }
                     }
                     ArrayList countDowns = CountDownActivity.countDowns;
@@ -595,29 +595,29 @@ public final class CallbackDispatcher
                 JSONObject json = JsonUtil.extractJsonObject(result);
                 i = JsonUtil.getIntOr(json, "sum", 0);
                 JSONArray array = JsonUtil.getJsonArray("data", json);
-                JSONObject danFlInfo = null;
+                JSONObject serverEntry = null;
                 for (int k = 0; k < i; ++k) {
-                    danFlInfo = JsonUtil.getJsonObjectAt(array, k);
-                    if (danFlInfo != null) {
-                        int id = JsonUtil.getIntOr(danFlInfo, "cid", 0);
+                    serverEntry = JsonUtil.getJsonObjectAt(array, k);
+                    if (serverEntry != null) {
+                        int id = JsonUtil.getIntOr(serverEntry, "cid", 0);
                         String countDownData = AppHelper.getStringPref(service, "KEY_Count_Down_Data_" + id, "");
-                        JSONObject ic = JsonUtil.parseJsonObject(countDownData);
-                        if (ic == null) {
-                            ic = new JSONObject();
+                        JSONObject storedEntry = JsonUtil.parseJsonObject(countDownData);
+                        if (storedEntry == null) {
+                            storedEntry = new JSONObject();
                         }
-                        Iterator<String> iter = danFlInfo.keys();
+                        Iterator<String> iter = serverEntry.keys();
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
 
                             try {
-                                ic.put(key, danFlInfo.get(key));
+                                storedEntry.put(key, serverEntry.get(key));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        ((ArrayList) task.data).add(new CountDownEntry(ic));
-                        AppHelper.putStringPref(service, "KEY_Count_Down_Data_" + id, ic.toString());
+                        ((ArrayList) task.data).add(new CountDownEntry(storedEntry));
+                        AppHelper.putStringPref(service, "KEY_Count_Down_Data_" + id, storedEntry.toString());
                     }
                 }
                 String[] names = new String[((ArrayList) task.data).size()];
