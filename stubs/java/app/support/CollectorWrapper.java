@@ -1,19 +1,21 @@
 package app.support;
 
-import app.flow.ValueCollector;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
 
 /** Stand-in for a kotlinx.coroutines collector wrapper (not served): passes values on. */
-public class CollectorWrapper implements ValueCollector {
+public class CollectorWrapper implements FlowCollector {
     public final int kind;
-    public final ValueCollector collector;
+    public final FlowCollector collector;
 
-    public CollectorWrapper(int kind, ValueCollector collector) {
+    public CollectorWrapper(int kind, FlowCollector collector) {
         this.kind = kind;
         this.collector = collector;
     }
 
     @Override
-    public Object emit(Object value, Object continuation) {
+    public Object emit(Object value, Continuation continuation) {
         return collector.emit(value, continuation);
     }
 }

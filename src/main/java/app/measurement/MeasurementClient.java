@@ -1,16 +1,10 @@
 package app.measurement;
 
-import R3.q_2;
-
 import android.adservices.measurement.MeasurementManager;
 import android.net.Uri;
 import android.view.InputEvent;
 
-import com.google.android.gms.internal.measurement.j2_2;
-
-import F.d_2;
-
-import M3.h_2;
+import androidx.core.os.ContinuationOutcomeReceiver;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -18,10 +12,14 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.intrinsics.UndispatchedKt;
+
 /**
  * Suspending wrappers over the platform MeasurementManager. Each call takes a completion and
  * returns either CoroutineSingletons.COROUTINE_SUSPENDED or its result. MeasurementCallback fills the executor
- * slot of the platform call, and the d_2 wrapping the continuation fills the outcome slot.
+ * slot of the platform call, and the ContinuationOutcomeReceiver wrapping the continuation fills the outcome slot.
  */
 public abstract class MeasurementClient
 {
@@ -36,19 +34,19 @@ public abstract class MeasurementClient
     }
 
     public static Object registerAppAttributionImpl(MeasurementClient measurementClient, AppAttributionRequest request, Continuation completion) {
-        new h_2(1, IntrinsicsKt.intercepted(completion)).t();
+        new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1).initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
         throw null;
     }
 
     public static Object getStatusImpl(MeasurementClient measurementClient, Continuation completion) {
-        h_2 continuation = new h_2(1, IntrinsicsKt.intercepted(completion));
-        continuation.t();
+        CancellableContinuationImpl continuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
+        continuation.initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
-        manager.getMeasurementApiStatus(new MeasurementCallback(), new d_2(continuation));
+        manager.getMeasurementApiStatus(new MeasurementCallback(), new ContinuationOutcomeReceiver(continuation));
         // Unlike the register calls, this result is passed back unchanged, because it carries the
         // status value rather than Unit.INSTANCE.
-        return continuation.s();
+        return continuation.getResult();
     }
 
     /**
@@ -56,11 +54,11 @@ public abstract class MeasurementClient
      * than a click.
      */
     public static Object registerSourceImpl(MeasurementClient measurementClient, Uri uri, InputEvent event, Continuation completion) {
-        h_2 continuation = new h_2(1, IntrinsicsKt.intercepted(completion));
-        continuation.t();
+        CancellableContinuationImpl continuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
+        continuation.initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
-        manager.registerSource(uri, event, new MeasurementCallback(), new d_2(continuation));
-        Object result = continuation.s();
+        manager.registerSource(uri, event, new MeasurementCallback(), new ContinuationOutcomeReceiver(continuation));
+        Object result = continuation.getResult();
         // The suspension marker must go back up untouched so the caller suspends. Any completed
         // result is reduced to Unit.INSTANCE because registration yields nothing.
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -73,8 +71,8 @@ public abstract class MeasurementClient
         // The lambda is built without a completion. The caller's completion is wrapped together
         // with its own context and handed over instead.
         MeasurementSuspendLambda lambda = new MeasurementSuspendLambda(measurementClient, null);
-        q_2 contextContinuation = new q_2(completion, completion.getContext());
-        Object result = j2_2.q(contextContinuation, contextContinuation, lambda);
+        ScopeCoroutine contextContinuation = new ScopeCoroutine(completion.getContext(), completion);
+        Object result = UndispatchedKt.startUndispatchedOrReturn(contextContinuation, contextContinuation, lambda);
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
@@ -82,11 +80,11 @@ public abstract class MeasurementClient
     }
 
     public static Object registerTriggerImpl(MeasurementClient measurementClient, Uri uri, Continuation completion) {
-        h_2 continuation = new h_2(1, IntrinsicsKt.intercepted(completion));
-        continuation.t();
+        CancellableContinuationImpl continuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
+        continuation.initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
-        manager.registerTrigger(uri, new MeasurementCallback(), new d_2(continuation));
-        Object result = continuation.s();
+        manager.registerTrigger(uri, new MeasurementCallback(), new ContinuationOutcomeReceiver(continuation));
+        Object result = continuation.getResult();
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
@@ -94,13 +92,13 @@ public abstract class MeasurementClient
     }
 
     public static Object registerWebTriggerImpl(MeasurementClient measurementClient, WebTriggerRequest request, Continuation completion) {
-        new h_2(1, IntrinsicsKt.intercepted(completion)).t();
+        new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1).initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
         throw null;
     }
 
     public static Object registerWebSourceImpl(MeasurementClient measurementClient, WebSourceRequest request, Continuation completion) {
-        new h_2(1, IntrinsicsKt.intercepted(completion)).t();
+        new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1).initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
         throw null;
     }

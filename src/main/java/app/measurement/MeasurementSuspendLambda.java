@@ -1,15 +1,15 @@
 package app.measurement;
 
-import M3.v_2;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
- * Suspending body over a v_2 receiver that runs against the given client.
+ * Suspending body over a CoroutineScope receiver that runs against the given client.
  */
 public final class MeasurementSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
@@ -23,7 +23,7 @@ public final class MeasurementSuspendLambda extends SuspendLambda implements Fun
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ((MeasurementSuspendLambda) create((v_2) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        ((MeasurementSuspendLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         throw null;
     }
 
@@ -39,7 +39,7 @@ public final class MeasurementSuspendLambda extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        v_2 scope = (v_2) value;
+        CoroutineScope scope = (CoroutineScope) value;
         throw null;
     }
 }

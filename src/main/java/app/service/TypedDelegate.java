@@ -53,8 +53,6 @@ import app.async.CompletionListener;
 import tasks.Task;
 import app.async.TaskSource;
 
-import app.await.AwaitContinuation;
-
 import app.backend.BackendSource;
 
 import app.binder.RequestTarget;
@@ -78,16 +76,11 @@ import app.screenshot.ScreenshotHolder;
 
 import app.compat.ContentInfoSource;
 
-import app.data.DocumentUtil;
-
 import app.dialog.OcrOverlayView;
 
 import analytics.EventListener;
 
 import app.factory.ValueProvider;
-
-import app.flow.ValueCollector;
-import app.flow.ValueFlow;
 
 import app.html.CDataText;
 import app.html.HtmlElement;
@@ -137,6 +130,10 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +142,7 @@ import org.json.JSONObject;
  * Behaviour depends on `type`, and every interface method casts `target` to the kind its type
  * expects. A type paired with the wrong target fails with a ClassCastException on first use.
  */
-public final class TypedDelegate implements ComponentProvider, TextVisitor, ContentInfoSource, ValueProvider, CompletionListener, ValueFlow, Consumer, Observer, ActivityResultCallback, CancelListener, MenuHoverListener, EventListener, ResultListener, ResultCallback, OcrCallback, ScreenshotListener {
+public final class TypedDelegate implements ComponentProvider, TextVisitor, ContentInfoSource, ValueProvider, CompletionListener, Flow, Consumer, Observer, ActivityResultCallback, CancelListener, MenuHoverListener, EventListener, ResultListener, ResultCallback, OcrCallback, ScreenshotListener {
 
     public static TypedDelegate instance;
     public final int type;
@@ -401,8 +398,8 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
      * The suspension marker is passed through unchanged. Any completed value is replaced by Unit.
      */
     @Override
-    public Object emit(ValueCollector collector, Continuation continuation) {
-        Object object = ((DocumentUtil)target).emit(new CollectorWrapper(1, collector), continuation);
+    public Object collect(FlowCollector collector, Continuation continuation) {
+        Object object = ((Flow)target).collect(new CollectorWrapper(1, collector), continuation);
         return object == CoroutineSingletons.COROUTINE_SUSPENDED ? object : Unit.INSTANCE;
     }
 
@@ -581,14 +578,14 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                 Exception e = task.getException();
                 if(e == null) {
                     if(task.canceled) {
-                        ((AwaitContinuation)target).cancel(null);
+                        ((CancellableContinuation)target).cancel(null);
                     }
                     else {
-                        ((AwaitContinuation)target).resumeWith(task.getResult());
+                        ((CancellableContinuation)target).resumeWith(task.getResult());
                     }
                 }
                 else {
-                    ((AwaitContinuation)target).resumeWith(ResultKt.createFailure(e));
+                    ((CancellableContinuation)target).resumeWith(ResultKt.createFailure(e));
                 }
 
                 return;

@@ -6,8 +6,7 @@ import android.view.Window;
 
 /**
  * Stand-in for a minified static-helper class bundled in Play services (not served). It gathers
- * several small library helpers: little-endian byte readers, the window edge-to-edge switch and
- * a coroutine entry point.
+ * several small library helpers: little-endian byte readers and the window edge-to-edge switch.
  */
 public final class j2_2 {
     private j2_2() {
@@ -38,10 +37,5 @@ public final class j2_2 {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         int current = decor.getSystemUiVisibility();
         decor.setSystemUiVisibility(decorFitsSystemWindows ? current & ~flags : current | flags);
-    }
-
-            /** Runs the block at once in the caller's thread with the scope as its completion. */
-    public static Object q(R3.q_2 scope, Object receiver, kotlin.jvm.functions.Function2 block) {
-        return block.invoke(receiver, scope);
     }
 }

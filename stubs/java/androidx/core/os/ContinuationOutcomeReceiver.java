@@ -1,19 +1,18 @@
-package F;
+package androidx.core.os;
 
 import android.os.OutcomeReceiver;
 
-import M3.h_2;
-
 import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 
 /**
- * Stand-in for the minified androidx continuation-backed OutcomeReceiver: a result or an error
+ * Stand-in for androidx.core's ContinuationOutcomeReceiver (not served): a result or an error
  * resumes the continuation.
  */
-public final class d_2<R> implements OutcomeReceiver<R, Exception> {
-    private final h_2 continuation;
+public final class ContinuationOutcomeReceiver<R> implements OutcomeReceiver<R, Exception> {
+    private final Continuation continuation;
 
-    public d_2(h_2 continuation) {
+    public ContinuationOutcomeReceiver(Continuation continuation) {
         this.continuation = continuation;
     }
 

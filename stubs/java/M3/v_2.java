@@ -1,5 +1,0 @@
-package M3;
-
-/** Stand-in for the minified kotlinx.coroutines CoroutineScope. */
-public interface v_2 {
-}
