@@ -15,9 +15,9 @@ public final class TimeStretcher {
    public float speed;
    public int bufferCap;
    public int skipSamples;
-   public int prevPeriod;
-   public int corrNum;
-   public int corrDen;
+   public int prevMinDiff;
+   public int minDiff;
+   public int maxDiff;
    public final int channels;
    public final int sampleRate;
 
@@ -100,14 +100,14 @@ public final class TimeStretcher {
    /**
     * Average magnitude difference search on mono data. It needs offset + 2 * maxL samples and minL
     * <= maxL. diffSum/len ratios are compared by cross-multiplication, so the first length always
-    * takes the initial best. corrNum and corrDen keep the smallest and largest average difference.
+    * takes the initial best. minDiff and maxDiff keep the smallest and largest average difference.
     */
    public int findPeriod(short[] buf, int offset, int minL, int maxL) {
       offset *= this.channels;
-      int bestNum = 0;
-      int bestDen = 1;
-      int worstNum = 255;
-      int worstDen = 0;
+      int bestPeriod = 0;
+      int bestDiff = 1;
+      int worstPeriod = 255;
+      int worstDiff = 0;
 
       for(int len = minL; len <= maxL; ++len) {
          int diffSum = 0;
@@ -118,20 +118,20 @@ public final class TimeStretcher {
             diffSum += s1 >= s2 ? s1 - s2 : s2 - s1;
          }
 
-         if (diffSum * bestNum < bestDen * len) {
-            bestDen = diffSum;
-            bestNum = len;
+         if (diffSum * bestPeriod < bestDiff * len) {
+            bestDiff = diffSum;
+            bestPeriod = len;
          }
 
-         if (diffSum * worstNum > worstDen * len) {
-            worstDen = diffSum;
-            worstNum = len;
+         if (diffSum * worstPeriod > worstDiff * len) {
+            worstDiff = diffSum;
+            worstPeriod = len;
          }
       }
 
-      this.corrNum = bestDen / bestNum;
-      this.corrDen = worstDen / worstNum;
-      return bestNum;
+      this.minDiff = bestDiff / bestPeriod;
+      this.maxDiff = worstDiff / worstPeriod;
+      return bestPeriod;
    }
 
    public void copySamples(short[] dst, int dstPos, short[] src, int srcPos, int samples) {
@@ -241,9 +241,9 @@ public final class TimeStretcher {
                   period = this.findPeriod(this.envelope, 0, refinedMin, refinedMax);
                   if (downsampleFactor != 1) {
                      // Refine the coarse period around its full-rate position
-                     int prevCorr = period * downsampleFactor;
-                     int lo = prevCorr - (downsampleFactor << 2);
-                     int hi = prevCorr + (downsampleFactor << 2);
+                     int coarsePeriod = period * downsampleFactor;
+                     int lo = coarsePeriod - (downsampleFactor << 2);
+                     int hi = coarsePeriod + (downsampleFactor << 2);
                      int minP = lo < this.minPeriod ? this.minPeriod : lo;
                      int maxP = hi > this.maxPeriod ? this.maxPeriod : hi;
                      if (this.channels == 1) {
@@ -255,17 +255,17 @@ public final class TimeStretcher {
                   }
                }
 
-               int currCorr = this.corrNum;
-               int currDen = this.corrDen;
+               int minDiff = this.minDiff;
+               int maxDiff = this.maxDiff;
                int windowPeriod = period;
                // When the best match is weak against the worst (worst at most 3 times best) and
                // more than 1.5 times last time's best, this splice reuses the previous period.
                // lastPeriod still takes the new one.
-               if (currCorr != 0 && this.lastPeriod != 0 && currDen <= currCorr * 3 && currCorr * 2 > this.prevPeriod * 3) {
+               if (minDiff != 0 && this.lastPeriod != 0 && maxDiff <= minDiff * 3 && minDiff * 2 > this.prevMinDiff * 3) {
                   windowPeriod = this.lastPeriod;
                }
 
-               this.prevPeriod = currCorr;
+               this.prevMinDiff = minDiff;
                this.lastPeriod = period;
                int count;
                // Speed-up drops one period by cross-fading. Ratio 3, period 100: count 50, 150
