@@ -20,7 +20,7 @@ public final class DelayedDoneTask implements Runnable {
 		if (Integer.parseInt(utteranceId) != engine.utteranceCounter) {
 			return;
 		}
-		engine.playbackHolder.stopPlaying();
+		engine.audioPlayer.stopPlaying();
 		engine.speaking = false;
 		if (engine.progressListener != null) {
 			engine.progressListener.onDone(utteranceId);

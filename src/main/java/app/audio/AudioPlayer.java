@@ -13,7 +13,7 @@ public final class AudioPlayer {
    public AudioTrack track;
    public int sampleRate;
    public int bufferSize;
-   public TimeStretcher resampler;
+   public TimeStretcher stretcher;
    public float speed;
    public boolean playing;
    public boolean accessibilityStream;
@@ -37,8 +37,8 @@ public final class AudioPlayer {
    }
 
    public int startPlayback() {
-      this.resampler = new TimeStretcher(this.sampleRate, 1);
-      this.resampler.setSpeed(this.speed);
+      this.stretcher = new TimeStretcher(this.sampleRate, 1);
+      this.stretcher.setSpeed(this.speed);
 
       try {
          // 800 bytes is 400 mono 16-bit samples of track buffer.

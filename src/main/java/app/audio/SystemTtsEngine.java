@@ -41,7 +41,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
    public TextToSpeech tts;
    public final AtomicLong startTimeMs = new AtomicLong();
    public final AtomicInteger bytesWritten = new AtomicInteger();
-   public final AudioPlayer playbackHolder;
+   public final AudioPlayer audioPlayer;
    public boolean needsReinit = false;
    public String currentText = null;
    public int speechRate;
@@ -96,9 +96,9 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       player.track = null;
       // Starts at 16 kHz mono and normal speed. onBeginSynthesis replaces the rate once the engine
       // reports it.
-      player.resampler = new TimeStretcher(16000, 1);
+      player.stretcher = new TimeStretcher(16000, 1);
       player.speed = 1.0F;
-      playbackHolder = player;
+      audioPlayer = player;
       initAttempts = 0;
       initTts(engine);
       needsReinit = false;
@@ -108,7 +108,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
 
    @Override
    public final void setAccessibilityStream(boolean enabled) {
-      AudioPlayer player = playbackHolder;
+      AudioPlayer player = audioPlayer;
       // The player track is rebuilt so the new output choice takes effect, and the engine gets the
       // matching audio usage.
       player.accessibilityStream = enabled;
@@ -146,7 +146,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       synthesisMode = mode;
       speaking = true;
       String uid = String.valueOf(++utteranceCounter);
-      AudioPlayer player = playbackHolder;
+      AudioPlayer player = audioPlayer;
       // The byte cache is read only when accessibilityStream is false. Entries are keyed by rate, pitch,
       // volume and text, so changed settings synthesize again. An entry needs more than one buffer;
       // a cleared or shorter entry is removed and the text is synthesized again.
@@ -165,7 +165,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
                tts.stop();
                lastMarkId = utteranceCounter;
                streaming = true;
-               player.resampler.setSpeed(mode);
+               player.stretcher.setSpeed(mode);
                player.speed = mode;
                onStart(uid);
                onBeginSynthesis(uid, synthSampleRate, synthChannels, synthEncoding);
@@ -198,7 +198,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       if (mode != 1) {
          streaming = true;
          float speed = (float)mode;
-         player.resampler.setSpeed(speed);
+         player.stretcher.setSpeed(speed);
          player.speed = speed;
          tts.stop();
          if (tts.synthesizeToFile(text, params, getSynthesisFile(), uid) == TextToSpeech.SUCCESS) {
@@ -266,7 +266,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       // Deletes the cache directory where synthesized files are written. This engine's byte cache
       // leaves the shared registry.
       AppHelper.deleteRecursively(context.getCacheDir());
-      playbackHolder.release();
+      audioPlayer.release();
       cacheRegistry.removeIf(cache -> cache == bufferCache);
    }
 
@@ -282,7 +282,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       if (Integer.parseInt(utteranceId) == utteranceCounter) {
          if (streaming) {
             int length = data.length;
-            AudioPlayer player = playbackHolder;
+            AudioPlayer player = audioPlayer;
             int written;
             try {
                if (player.track != null && player.track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
@@ -290,10 +290,10 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
                      if (player.speed == 1.0F) {
                         written = player.track.write(data, 0, length);
                      } else {
-                        player.resampler.writeInput(length, data);
+                        player.stretcher.writeInput(length, data);
                         // The output buffer can hold up to four times the input length.
                         byte[] stretched = new byte[length * 4];
-                        int outputLen = player.resampler.drainOutput(stretched.length, stretched);
+                        int outputLen = player.stretcher.drainOutput(stretched.length, stretched);
                         written = player.track.write(stretched, 0, outputLen);
                      }
                   } catch (Exception exception1) {
@@ -325,7 +325,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
       // Assumes 16-bit mono: 16000 Hz gives 32 bytes per millisecond. A reported rate of 0 counts
       // as 16000.
       bytesPerMillisecond = (sampleRate == 0 ? 16000 : sampleRate) * 2 / 1000;
-      AudioPlayer player = playbackHolder;
+      AudioPlayer player = audioPlayer;
       if (streaming) {
          // The track is rebuilt only when the rate changes. A reported rate of 0 falls back to
          // 16000.
@@ -374,7 +374,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
             return;
          }
 
-         playbackHolder.stopPlaying();
+         audioPlayer.stopPlaying();
       }
 
       speaking = false;

@@ -28,17 +28,17 @@ public final class SynthesisTask implements Runnable {
             data = null;
          }
          if (data != null) {
-            AudioPlayer player = engine.playbackHolder;
+            AudioPlayer player = engine.audioPlayer;
             int written = 0;
             try {
                if (player.track != null && player.track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                   if (player.speed == 1.0F) {
                      written = player.track.write(data, 0, data.length);
                   } else {
-                     player.resampler.writeInput(data.length, data);
+                     player.stretcher.writeInput(data.length, data);
                      // Room for four times the input, as in onAudioAvailable.
                      byte[] stretched = new byte[data.length * 4];
-                     int outputLen = player.resampler.drainOutput(stretched.length, stretched);
+                     int outputLen = player.stretcher.drainOutput(stretched.length, stretched);
                      written = player.track.write(stretched, 0, outputLen);
                   }
                }
