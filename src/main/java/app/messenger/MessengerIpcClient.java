@@ -39,17 +39,17 @@ public final class MessengerIpcClient implements AiResponseListener {
         if (instance == null) {
             // One-thread scheduled executor, wrapped so callers cannot reconfigure the pool; it is
             // kept in buffer.
-            ScheduledExecutorService thread = Executors.unconfigurableScheduledExecutorService(
+            ScheduledExecutorService executor = Executors.unconfigurableScheduledExecutorService(
                     Executors.newScheduledThreadPool(1, new threads.NamedThreadFactory(TAG)));
-            MessengerIpcClient service = new MessengerIpcClient();
-            IpcConnection firebaseBlockingTaskRunner = new IpcConnection(service);
-            service.listener = firebaseBlockingTaskRunner;
-            service.resultCount = 1;
-            service.buffer = thread;
+            MessengerIpcClient client = new MessengerIpcClient();
+            IpcConnection connection = new IpcConnection(client);
+            client.listener = connection;
+            client.resultCount = 1;
+            client.buffer = executor;
             // Holding the application context rather than the caller's keeps the singleton from
             // pinning an activity.
-            service.sessionTag = context.getApplicationContext();
-            instance = service;
+            client.sessionTag = context.getApplicationContext();
+            instance = client;
         }
 
         return instance;
@@ -58,18 +58,18 @@ public final class MessengerIpcClient implements AiResponseListener {
     public synchronized tasks.Task enqueue(IpcRequest request) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             String messageId = request.toString();
-            StringBuilder length2 = new StringBuilder("Queueing ").append(messageId);
-            Log.d(TAG, length2.toString());
+            StringBuilder message = new StringBuilder("Queueing ").append(messageId);
+            Log.d(TAG, message.toString());
         }
 
         // When the current connection refuses the request, a fresh connection replaces it and gets
         // the same request; the second send's result is not checked.
-        boolean flag = ((IpcConnection) listener).trySend(request);
-        if (!flag) {
-            IpcConnection firebaseBlockingTaskRunner2 =
+        boolean sent = ((IpcConnection) listener).trySend(request);
+        if (!sent) {
+            IpcConnection connection =
                     new IpcConnection(this);
-            listener = firebaseBlockingTaskRunner2;
-            firebaseBlockingTaskRunner2.trySend(request);
+            listener = connection;
+            connection.trySend(request);
         }
 
         // The caller gets the request's own task, so completion is signalled through the request
@@ -78,12 +78,12 @@ public final class MessengerIpcClient implements AiResponseListener {
     }
 
     @Override
-    public void onEvent(String sid, int event, int eventType, List bundle, Object o) {
+    public void onEvent(String ability, int handleId, int event, List<AiResponse> responses, Object userContext) {
         // A client made by getInstance holds a connection, not an engine, and has nothing to play.
         if (!(listener instanceof IflytekTtsEngine)) {
             return;
         }
-        if (eventType == AeeEvent.AEE_EVENT_END.getValue()) {
+        if (event == AeeEvent.AEE_EVENT_END.getValue()) {
             // The collected chunks are cached under the session tag only for media output,
             // and only if at least one chunk arrived.
             if (!((IflytekTtsEngine) listener).accessibilityStream && !((ArrayList) buffer).isEmpty()) {
@@ -101,32 +101,32 @@ public final class MessengerIpcClient implements AiResponseListener {
                 ((IflytekTtsEngine) listener).speaking = false;
                 return;
             }
-        } else if (eventType == AeeEvent.AEE_EVENT_START.getValue()) {
+        } else if (event == AeeEvent.AEE_EVENT_START.getValue()) {
             if (((IflytekTtsEngine) listener).progressListener != null) {
                 ((IflytekTtsEngine) listener).progressListener.onStart(((IflytekTtsEngine) listener).utteranceId);
             }
             ((IflytekTtsEngine) listener).speaking = true;
             return;
-        } else if (eventType == AeeEvent.AEE_EVENT_PROGRESS.getValue()) {
-            for (int i = 0; i < bundle.size(); i++) {
-                AiResponse message = (AiResponse) bundle.get(i);
-                if (message.getKey().equals("progress_pos")) {
-                    IflytekTtsEngine.readLittleEndianInt(message.getValue());
-                } else if (message.getKey().equals("progress_len")) {
-                    IflytekTtsEngine.readLittleEndianInt(message.getValue());
+        } else if (event == AeeEvent.AEE_EVENT_PROGRESS.getValue()) {
+            for (int i = 0; i < responses.size(); i++) {
+                AiResponse response = responses.get(i);
+                if (response.getKey().equals("progress_pos")) {
+                    IflytekTtsEngine.readLittleEndianInt(response.getValue());
+                } else if (response.getKey().equals("progress_len")) {
+                    IflytekTtsEngine.readLittleEndianInt(response.getValue());
                 }
             }
         }
     }
 
     @Override
-    public void onResult(String sid, int eventNo, List resultData, Object o) {
+    public void onResult(String ability, int handleId, List<AiResponse> responses, Object userContext) {
         // Null or empty result lists are ignored, and chunks with a null value are skipped without
         // being counted. So is a client made by getInstance, which holds no engine.
-        if (listener instanceof IflytekTtsEngine && resultData != null && resultData.size() > 0) {
-            for (int i = 0; i < resultData.size(); i++) {
-                AiResponse message = (AiResponse) resultData.get(i);
-                byte[] data = message.getValue();
+        if (listener instanceof IflytekTtsEngine && responses != null && responses.size() > 0) {
+            for (int i = 0; i < responses.size(); i++) {
+                AiResponse response = responses.get(i);
+                byte[] data = response.getValue();
                 if (data == null)
                     continue;
                 // resultCount starts at 0 from the engine, so the first non-null chunk makes it 1
@@ -175,7 +175,7 @@ public final class MessengerIpcClient implements AiResponseListener {
     }
 
     @Override
-    public void onError(String sid, int eventNo, int errorCode, String errorDesc, Object o) {
+    public void onError(String ability, int handleId, int error, String message, Object userContext) {
 
     }
 
