@@ -66,7 +66,7 @@ public class MachineTranslationMain {
 
 
     // 鉴权并拼装请求url地址
-    public static String buildRequetUrl() {
+    public static String buildRequestUrl() {
         // ws and wss are mapped to http and https so that URL can parse the host and path; the
         // returned URL still starts from requestUrl.
         String httpRequestUrl = requestUrl .replace("ws://", "http://").replace("wss://", "https://");
@@ -105,7 +105,7 @@ public class MachineTranslationMain {
 
 
     public static String doRequest(String text, String from, String to) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(buildRequetUrl()).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(buildRequestUrl()).openConnection();
         conn.setDoInput(true);
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
