@@ -95,14 +95,14 @@ public final class AudioWriter implements Runnable {
                }
             }
 
-            if (this.owner.ready) {
+            if (this.owner.trackResetPending) {
                // While audio is still queued, the reset waits for a later pass.
                if (this.owner.audioQueue.size() > 0) {
                   continue;
                }
 
                synchronized(this.owner) {
-                  this.owner.ready = false;
+                  this.owner.trackResetPending = false;
                }
 
                // Only the track currently in use is stopped and restarted.

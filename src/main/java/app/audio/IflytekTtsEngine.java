@@ -60,7 +60,7 @@ public final class IflytekTtsEngine implements AiResponseListener, TtsEngine {
     public final CallbackHandler eventHandler = new CallbackHandler(24, this);
     public String currentText = "";
     public final HashMap<String, SoftReference<List<byte[]>>> bufferCache = new HashMap<>();
-    public boolean ready = false;
+    public boolean trackResetPending = false;
     public boolean bufferStarted = false;
     public boolean destroyed = false;
     /** Filled by the SDK's result thread and synthesize, drained by the writer thread. */

@@ -216,10 +216,10 @@ public final class TaskRunnable implements Runnable {
 			}
 			case 12: {
 				IflytekTtsEngine engine = ((AudioWriter) target).owner;
-				engine.ready = true;
+				engine.trackResetPending = true;
 				long startTime = engine.startTime;
 				IflytekTtsEngine owner = ((AudioWriter) target).owner;
-				// Completion is reported only when startTime is 0. Otherwise only ready is set.
+				// Completion is reported only when startTime is 0. Otherwise only trackResetPending is set.
 				if (owner.startTime == 0L) {
 					if (owner.progressListener != null) {
 						owner.progressListener.onDone(((AudioWriter) target).owner.utteranceId);

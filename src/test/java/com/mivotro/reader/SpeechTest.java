@@ -112,7 +112,7 @@ public class SpeechTest {
         voice.audioQueue.add(chunk);
         voice.audioQueue.add(chunk.clone());
         TestServer.waitFor(() -> voice.audioQueue.size() == 1);
-        voice.ready = true;
+        voice.trackResetPending = true;
         busy.countDown();
         TestServer.waitFor(() -> stops[0] > 0);
     }
