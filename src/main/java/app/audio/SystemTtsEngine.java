@@ -66,7 +66,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
    public final C1_2 settingsObserver = new C1_2(2, this);
    public final Context context;
    public int initAttempts;
-   public int lastMarkId;
+   public int replayId;
    public final HashMap<String, SoftReference<List<byte[]>>> bufferCache = new HashMap<>();
    /** Filled by synthesize on the main thread, drained by the SynthesisTask thread. */
    public final ConcurrentLinkedDeque<byte[]> audioQueue = new ConcurrentLinkedDeque<>();
@@ -163,13 +163,13 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
                // The current counter serves as the id, so the replay reaches the listener like a
                // normal utterance. The mode is its time-stretch factor, as for a new synthesis.
                tts.stop();
-               lastMarkId = utteranceCounter;
+               replayId = utteranceCounter;
                streaming = true;
                player.stretcher.setSpeed(mode);
                player.speed = mode;
                onStart(uid);
                onBeginSynthesis(uid, synthSampleRate, synthChannels, synthEncoding);
-               Log.w("TextToSpeakSystem", "speak:mId1 " + lastMarkId);
+               Log.w("TextToSpeakSystem", "speak:mId1 " + replayId);
                pendingBuffers = null;
                Log.w("TextToSpeakSystem", "speak:mIsBufferCache true " + text);
                queue.addAll(cached);

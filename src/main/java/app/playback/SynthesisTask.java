@@ -50,7 +50,7 @@ public final class SynthesisTask implements Runnable {
          }
          if (engine.usingCache) {
             engine.usingCache = false;
-            final String id = String.valueOf(engine.lastMarkId);
+            final String id = String.valueOf(engine.replayId);
             engine.mainHandler.post(() -> engine.onDone(id));
          }
          try {
