@@ -41,7 +41,7 @@ import app.dallator.CountDownAdapter;
 import app.dallator.CountDownEntry;
 import app.dallator.CountDownTask;
 import app.dallator.DownloadCallback;
-import app.dallator.GestureBounds;
+import app.dallator.OcrTextBox;
 import app.dallator.JsonUtil;
 import app.dallator.OcrCallback;
 import app.dallator.OcrHelper;
@@ -326,7 +326,7 @@ public final class CallbackDispatcher
                 MLText text = (MLText) recognized;
                 Log.w("tag", "onSuccess:done ");
                 List<MLTextBlock> blocks = text.getTextPlate().getBlockList();
-                List<GestureBounds> list = new ArrayList<GestureBounds>();
+                List<OcrTextBox> list = new ArrayList<OcrTextBox>();
                 MLTextBase line;
                 for (i = 0; i < blocks.size(); ++i) {
                     List<MLTextLine> lines = blocks.get(i).getContents();
@@ -336,12 +336,12 @@ public final class CallbackDispatcher
                         String content = line.getStringValue();
                         // Arguments are left, text, top, width, height and half the height.
                         // Example: a 41 px tall line gives 20.
-                        list.add(new GestureBounds(rect.left, content, rect.top, rect.width(), rect.height(), rect.height() / 2));
+                        list.add(new OcrTextBox(rect.left, content, rect.top, rect.width(), rect.height(), rect.height() / 2));
                     }
                 }
 
                 // With no lines found, a zero-length array is still delivered.
-                GestureBounds[] gestures = new GestureBounds[list.size()];
+                OcrTextBox[] gestures = new OcrTextBox[list.size()];
                 list.toArray(gestures);
                 ScreenshotHolder holder = new ScreenshotHolder(gestures);
                 OcrCallback callback = (OcrCallback) target;
@@ -352,7 +352,7 @@ public final class CallbackDispatcher
                 MLText text = (MLText) recognized;
                 Log.w("tag", "onSuccess:done ");
                 List<MLTextBlock> blocks = text.getTextPlate().getBlockList();
-                List<GestureBounds> list = new ArrayList<GestureBounds>();
+                List<OcrTextBox> list = new ArrayList<OcrTextBox>();
                 MLTextBase line;
                 for (i = 0; i < blocks.size(); ++i) {
                     List<MLTextLine> lines = blocks.get(i).getContents();
@@ -360,11 +360,11 @@ public final class CallbackDispatcher
                         line = (MLTextLine) lines.get(lineIndex);
                         Rect rect = line.getBorder();
                         String content = line.getStringValue();
-                        list.add(new GestureBounds(rect.left, content, rect.top, rect.width(), rect.height(), rect.height() / 2));
+                        list.add(new OcrTextBox(rect.left, content, rect.top, rect.width(), rect.height(), rect.height() / 2));
                     }
                 }
 
-                GestureBounds[] gestures = new GestureBounds[list.size()];
+                OcrTextBox[] gestures = new OcrTextBox[list.size()];
                 list.toArray(gestures);
                 ScreenshotHolder holder = new ScreenshotHolder(gestures);
                 app.adapter.ApiClient handler = (app.adapter.ApiClient) target;
@@ -375,7 +375,7 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public void onError2(String error) {
+    public void onCaptureError(String error) {
         switch (kind) {
             case 2: {
                 NodeBoundsTask task = (NodeBoundsTask) this.target;

@@ -9,7 +9,7 @@ import com.mivotro.reader.CameraActivity;
 import app.dallator.JsonUtil;
 import app.dallator.OcrCallback;
 import app.dallator.ResultCallback;
-import app.dallator.TaskListener;
+import app.dallator.SpeechInputListener;
 import app.dallator.TokenStore;
 import app.dallator.TranslationHelper;
 import app.dallator.AppHelper;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Mode 0 and mode 1 translate recognized text from zh into the activity's langTag. Other modes
  * answer a pending question.
  */
-public final class CameraOcrCallback implements ResultCallback, OcrCallback, TaskListener {
+public final class CameraOcrCallback implements ResultCallback, OcrCallback, SpeechInputListener {
     public final int mode;
     public final CameraActivity activity;
 
@@ -33,16 +33,16 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
     }
 
     @Override
-    public void onStart() {
+    public void onReady() {
         activity.vibrator.vibrate(100L);
     }
 
     @Override
-    public void onFinish() {
+    public void onSpeechBegin() {
     }
 
     @Override
-    public void onProgress(String recognizedText) {
+    public void onResultText(String recognizedText) {
         // Partial text goes the other way, from langTag into zh.
         TranslationHelper.requestTranslation(recognizedText, 
                 activity.langTag, "zh", 
@@ -50,12 +50,12 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Tas
     }
 
     @Override
-    public void onCancel() {
+    public void onSpeechEnd() {
         activity.vibrator.vibrate(100L);
     }
 
     @Override
-    public void onRetry() {
+    public void onRecognitionDone() {
     }
 
     @Override

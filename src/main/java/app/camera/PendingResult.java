@@ -35,6 +35,6 @@ public final class PendingResult implements ScreenshotListener {
     }
 
     @Override
-    public final void onError2(String error) {
+    public final void onCaptureError(String error) {
     }
 }

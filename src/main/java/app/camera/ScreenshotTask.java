@@ -36,7 +36,7 @@ public class ScreenshotTask implements Runnable, ScreenshotListener {
     @Override
     public final void onScreenshot(Bitmap bitmap) {
         if (bitmap == null) {
-            onError2("");
+            onCaptureError("");
             return;
         }
         switch (kind) {
@@ -62,7 +62,7 @@ public class ScreenshotTask implements Runnable, ScreenshotListener {
     }
 
     @Override
-    public final void onError2(String error) {
+    public final void onCaptureError(String error) {
         service.speak(service.getString(R.string.screenshot_error));
         service.speak2("ocr_fail");
     }

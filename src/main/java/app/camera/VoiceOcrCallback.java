@@ -10,7 +10,7 @@ import app.dallator.AppHelper;
 import app.dallator.JsonUtil;
 import app.dallator.OcrCallback;
 import app.dallator.ResultCallback;
-import app.dallator.TaskListener;
+import app.dallator.SpeechInputListener;
 import app.dallator.TranslationHelper;
 import app.anim.ActionRunnable;
 import app.callback.MultiCallback;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Records speech progress in activity.speechState: 5 on start, 6 on partial text, 2 on finish, 3
  * on cancel, 1 on retry, and -1 on error outside mode 0.
  */
-public final class VoiceOcrCallback implements OcrCallback, ResultCallback, TaskListener {
+public final class VoiceOcrCallback implements OcrCallback, ResultCallback, SpeechInputListener {
     public final int mode;
     public final CameraActivity activity;
 
@@ -33,18 +33,18 @@ public final class VoiceOcrCallback implements OcrCallback, ResultCallback, Task
     }
 
     @Override
-    public void onStart() {
+    public void onReady() {
         activity.vibrator.vibrate(100L);
         activity.speechState = 5;
     }
 
     @Override
-    public void onFinish() {
+    public void onSpeechBegin() {
         activity.speechState = 2;
     }
 
     @Override
-    public void onProgress(String recognizedText) {
+    public void onResultText(String recognizedText) {
         activity.speechState = 6;
         // Partial text is translated only while the visual question radio button is checked.
         if (!activity.questionRadioButton.isChecked()) {
@@ -64,13 +64,13 @@ public final class VoiceOcrCallback implements OcrCallback, ResultCallback, Task
     }
 
     @Override
-    public void onCancel() {
+    public void onSpeechEnd() {
         activity.vibrator.vibrate(100L);
         activity.speechState = 3;
     }
 
     @Override
-    public void onRetry() {
+    public void onRecognitionDone() {
         activity.speechState = 1;
     }
 

@@ -79,19 +79,19 @@ public abstract class AccessibilityNodeUtils {
     }
     
     /**
-     * Despite its name, viewId is used as a text pattern for findNodesByText. A null root gives an
-     * empty match list and so a null result.
+     * text is a pattern for findNodesByText. A null root gives an empty match list and so a null
+     * result.
      */
-    public static AccessibilityNodeInfo findNodeInActiveWindow(int id, String viewId) {
+    public static AccessibilityNodeInfo findNodeInActiveWindow(int index, String text) {
         AccessibilityNodeInfo root = TalkBackService.instance.getRootInActiveWindow();
-        return getNodeAt(viewId, root, id);
+        return getNodeAt(text, root, index);
     }
     
     /**
      * Returns the text match at the given index; a negative index counts from the end.
      */
-    public static AccessibilityNodeInfo getNodeAt(String viewId, AccessibilityNodeInfo parent, int index) {
-        ArrayList<AccessibilityNodeInfo> children = findNodesByText(parent, viewId);
+    public static AccessibilityNodeInfo getNodeAt(String text, AccessibilityNodeInfo parent, int index) {
+        ArrayList<AccessibilityNodeInfo> children = findNodesByText(parent, text);
         if (!children.isEmpty()) {
             int count = children.size();
             // This allows indices from -count to count-1. With count 3, -1 picks element 2 and -3
@@ -423,7 +423,7 @@ public abstract class AccessibilityNodeUtils {
      * set collects children visited by hasFocusableDescendant, and the caller must release them.
      * Flags 16 and 32 are ACTION_CLICK and ACTION_LONG_CLICK.
      */
-    public static boolean isNonFocusableGroup(AccessibilityNodeInfo node, HashSet set) {
+    public static boolean isActionable(AccessibilityNodeInfo node, HashSet set) {
         if (node == null || !isNodeShown(node)) {
             return false;
         }
@@ -535,7 +535,7 @@ public abstract class AccessibilityNodeUtils {
                 if (!set.add(child)) {
                     child.recycle();
                     return false;
-                } else if (isNodeShown(child) && !isNonFocusableGroup(child, set) && hasFocusableDescendant(child, set)) {
+                } else if (isNodeShown(child) && !isActionable(child, set) && hasFocusableDescendant(child, set)) {
                     return true;
                 }
             }
@@ -634,7 +634,7 @@ public abstract class AccessibilityNodeUtils {
         return focusable;
     }
 
-    public static boolean isFocusableNode(AccessibilityNodeInfo node, boolean filterNonFocusableGroup) {
+    public static boolean isFocusableNode(AccessibilityNodeInfo node, boolean filterActionable) {
         if (node == null) {
             return false;
         }
@@ -764,12 +764,12 @@ public abstract class AccessibilityNodeUtils {
             
             HashSet visitedNodes = new HashSet();
             try {
-                boolean nonFocusableGroup = isNonFocusableGroup(node, visitedNodes);
-                // With filtering off, the raw group test is the answer.
-                if (!filterNonFocusableGroup) {
-                    return nonFocusableGroup;
+                boolean actionable = isActionable(node, visitedNodes);
+                // With filtering off, the raw actionable test is the answer.
+                if (!filterActionable) {
+                    return actionable;
                 }
-                if (nonFocusableGroup) {
+                if (actionable) {
                     // The set has to be empty again before hasFocusableDescendant runs, because
                     // any node left in it would count as a repeat and end the search.
                     recycleAll(visitedNodes);

@@ -567,7 +567,7 @@ public abstract class AppHelper {
 
     public static void setCaptureIntent(Intent intent) {
         if (intent == null) {
-            captureCallback.onError2("\u672a\u83b7\u5f97\u622a\u56fe\u6743\u9650");
+            captureCallback.onCaptureError("\u672a\u83b7\u5f97\u622a\u56fe\u6743\u9650");
             return;
         }
         captureIntent = intent;
@@ -694,8 +694,8 @@ public abstract class AppHelper {
         }
     }
 
-    public static void fetchJson(final String dir, final String fileUrl, final ResultCallback callback) {
-        new HttpFileTask(fileUrl, dir, callback, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+    public static void fetchJson(final String base, final String path, final ResultCallback callback) {
+        new HttpFileTask(path, base, callback, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     public static void unzipSafely(String filePath, String targetDirectory) {
@@ -1447,7 +1447,7 @@ public abstract class AppHelper {
                             callback);
                     return;
                 } catch (Exception e) {
-                    callback.onError2(e.toString());
+                    callback.onCaptureError(e.toString());
                     return;
                 }
             }

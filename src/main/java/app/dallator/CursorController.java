@@ -54,7 +54,7 @@ public final class CursorController {
      * -1 means no labeled action is chosen.
      */
     public int actionIndex;
-    public boolean includeNotImportant;
+    public boolean handlesDoubleTap;
     /**
      * Never null, so removeCallbacks always gets a target; it is replaced on each delayed
      * description.
@@ -730,11 +730,11 @@ public final class CursorController {
                         if(++this.actionIndex >= this.accessibilityActions.size()) {
                             this.actionIndex = -1;
                             this.service.speak(this.service.getString(2131755320));
-                            this.setIncludeNotImportant(false);
+                            this.setHandlesDoubleTap(false);
                             return;
                         }
                         this.service.speak(((AccessibilityNodeInfo.AccessibilityAction)this.accessibilityActions.get(this.actionIndex)).getLabel().toString());
-                        this.setIncludeNotImportant(true);
+                        this.setHandlesDoubleTap(true);
                         return;
                     }
                 }
@@ -999,13 +999,13 @@ public final class CursorController {
                         if(this.actionIndex == -1) {
                             this.actionIndex = -1;
                             this.service.speak(this.service.getString(2131755320));
-                            this.setIncludeNotImportant(false);
+                            this.setHandlesDoubleTap(false);
                             return;
                         }
                         if(this.actionIndex < -1) {
                             this.actionIndex = this.accessibilityActions.size()-1;
                         }
-                        this.setIncludeNotImportant(true);
+                        this.setHandlesDoubleTap(true);
                         this.service.speak(((AccessibilityNodeInfo.AccessibilityAction)this.accessibilityActions.get(this.actionIndex)).getLabel().toString());
                         return;
                     }
@@ -1184,7 +1184,7 @@ public final class CursorController {
             this.currentNode = info;
         }
         this.accessibilityActions = null;
-        this.setIncludeNotImportant(false);
+        this.setHandlesDoubleTap(false);
         if(info != null) {
             Integer windowId = info.getWindowId();
             this.nodesByWindowId.put(windowId, info);
@@ -1212,29 +1212,29 @@ public final class CursorController {
 
     /**
      * Toggles service flag 0x800, FLAG_SERVICE_HANDLES_DOUBLE_TAP, which exists from API 30.
-     * Service info is written only when the state changes, and includeNotImportant mirrors what
+     * Service info is written only when the state changes, and handlesDoubleTap mirrors what
      * was last written. If getServiceInfo returns null, the field is left as it is, so the next
      * call tries again.
      */
-    public final void setIncludeNotImportant(boolean enabled) {
+    public final void setHandlesDoubleTap(boolean enabled) {
         if(Build.VERSION.SDK_INT >= 30) {
             AccessibilityService accessibilityService = this.service;
             if(enabled) {
-                if(!this.includeNotImportant) {
+                if(!this.handlesDoubleTap) {
                     AccessibilityServiceInfo serviceInfo = accessibilityService.getServiceInfo();
                     if(serviceInfo != null) {
                         serviceInfo.flags |= 0x800;
                         accessibilityService.setServiceInfo(serviceInfo);
-                        this.includeNotImportant = true;
+                        this.handlesDoubleTap = true;
                     }
                 }
             }
-            else if(this.includeNotImportant) {
+            else if(this.handlesDoubleTap) {
                 AccessibilityServiceInfo serviceInfo = accessibilityService.getServiceInfo();
                 if(serviceInfo != null) {
                     serviceInfo.flags &= ~0x800;
                     accessibilityService.setServiceInfo(serviceInfo);
-                    this.includeNotImportant = false;
+                    this.handlesDoubleTap = false;
                 }
             }
         }

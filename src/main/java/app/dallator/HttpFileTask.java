@@ -11,19 +11,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * GETs a URL in the background. Mode 0: the URL is b + a and the callback gets the body as UTF-8
- * text ("" on failure: its callers split it unchecked). Mode 1: the URL is a, the body is saved to
- * the file b and the callback gets b, or null on failure. The callback runs on the main thread.
+ * GETs a URL in the background. Mode 0: the URL is baseUrlOrPath + urlOrQuery and the callback gets
+ * the body as UTF-8 text ("" on failure: its callers split it unchecked). Mode 1: the URL is
+ * urlOrQuery, the body is saved to the file baseUrlOrPath and the callback gets that path, or null
+ * on failure. The callback runs on the main thread.
  */
 public class HttpFileTask extends AsyncTask<String, Void, String> {
-    public final String a;
-    public final String b;
+    public final String urlOrQuery;
+    public final String baseUrlOrPath;
     public final ResultCallback callback;
     public final int mode;
 
-    public HttpFileTask(String a, String b, ResultCallback callback, int mode) {
-        this.a = a;
-        this.b = b;
+    public HttpFileTask(String urlOrQuery, String baseUrlOrPath, ResultCallback callback, int mode) {
+        this.urlOrQuery = urlOrQuery;
+        this.baseUrlOrPath = baseUrlOrPath;
         this.callback = callback;
         this.mode = mode;
     }
@@ -32,7 +33,7 @@ public class HttpFileTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... args) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(mode == 0 ? b + a : a).openConnection();
+            conn = (HttpURLConnection) new URL(mode == 0 ? baseUrlOrPath + urlOrQuery : urlOrQuery).openConnection();
             conn.setConnectTimeout(HttpConnectTask.TIMEOUT_MS);
             conn.setReadTimeout(HttpConnectTask.TIMEOUT_MS);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -43,7 +44,7 @@ public class HttpFileTask extends AsyncTask<String, Void, String> {
             if (mode == 0) {
                 out = new ByteArrayOutputStream();
             } else {
-                file = new File(b);
+                file = new File(baseUrlOrPath);
                 File dir = file.getParentFile();
                 if (dir != null) {
                     dir.mkdirs();

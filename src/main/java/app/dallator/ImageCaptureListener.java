@@ -21,19 +21,19 @@ public final class ImageCaptureListener implements ImageReader.OnImageAvailableL
   public final VirtualDisplay virtualDisplay;
   public final MediaProjection projection;
   public final TalkBackService service;
-  public final boolean stopServiceOnCapture;
-  public final CaptureHolder context;
+  public final boolean reshowOverlay;
+  public final CaptureHolder holder;
 
   public ImageCaptureListener(
       ScreenshotListener listener, VirtualDisplay virtualDisplay,
       MediaProjection projection, TalkBackService service,
-      boolean stopServiceOnCapture, CaptureHolder context) {
+      boolean reshowOverlay, CaptureHolder holder) {
     this.listener = listener;
     this.virtualDisplay = virtualDisplay;
     this.projection = projection;
     this.service = service;
-    this.stopServiceOnCapture = stopServiceOnCapture;
-    this.context = context;
+    this.reshowOverlay = reshowOverlay;
+    this.holder = holder;
   }
 
   @Override
@@ -64,8 +64,8 @@ public final class ImageCaptureListener implements ImageReader.OnImageAvailableL
         virtualDisplay.release();
         projection.stop();
         this.service.stopForeground(true);
-        if (stopServiceOnCapture) {
-          ((MessageHandler) context.handler).sendEmptyMessage(1);
+        if (reshowOverlay) {
+          ((MessageHandler) holder.handler).sendEmptyMessage(1);
         }
       }
       // Closed only once a frame was taken: with no image ready yet, the reader, display and

@@ -49,7 +49,7 @@ public final class OcrHelper {
     }
 
     /** Asks whether something is in the picture; the answer contains "没有" when it is not. */
-    public static void describeImageVivo(byte[] jpeg, String prompt, ResultCallback callback) {
+    public static void findInImage(byte[] jpeg, String prompt, ResultCallback callback) {
         HashMap params = new HashMap();
         params.put("img", Base64.encodeToString(jpeg, Base64.NO_WRAP));
         params.put("prompt", prompt);

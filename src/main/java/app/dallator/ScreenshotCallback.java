@@ -36,6 +36,6 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
    */
   @Override
   public final void onFailure(int errorCode) {
-    ((ScreenshotListener) task.listener).onError2(Integer.toString(errorCode));
+    ((ScreenshotListener) task.listener).onCaptureError(Integer.toString(errorCode));
   }
 }

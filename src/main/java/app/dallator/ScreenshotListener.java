@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Receives a captured bitmap, or a failure as text.
  */
 public interface ScreenshotListener {
-  void onError2(String error);
+  void onCaptureError(String error);
 
   void onScreenshot(Bitmap bitmap);
 }

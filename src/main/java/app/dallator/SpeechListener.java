@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public final class SpeechListener implements RecognitionListener {
     public Intent recognizerIntent;
-    public TaskListener listener;
+    public SpeechInputListener listener;
     public AudioManager audioManager;
     public SpeechRecognizer recognizer = null;
     public int state = -3;
@@ -75,9 +75,9 @@ public final class SpeechListener implements RecognitionListener {
     public final void onBeginningOfSpeech() {
         this.state = 1;
         Log.i("Speech", "onBeginningOfSpeech");
-        TaskListener taskListener = this.listener;
-        if (taskListener != null) {
-            taskListener.onFinish();
+        SpeechInputListener inputListener = this.listener;
+        if (inputListener != null) {
+            inputListener.onSpeechBegin();
         }
     }
 
@@ -97,9 +97,9 @@ public final class SpeechListener implements RecognitionListener {
                 this.audioManager.abandonAudioFocus(this.focusListener);
             }
         }
-        TaskListener taskListener = this.listener;
-        if (taskListener != null) {
-            taskListener.onCancel();
+        SpeechInputListener inputListener = this.listener;
+        if (inputListener != null) {
+            inputListener.onSpeechEnd();
         }
         TalkBackService talkBackService = this.service;
         if (talkBackService != null) {
@@ -150,9 +150,9 @@ public final class SpeechListener implements RecognitionListener {
         if (this.audioManager != null) {
             this.audioManager.abandonAudioFocus(this.focusListener);
         }
-        TaskListener taskListener = this.listener;
-        if (taskListener != null) {
-            taskListener.onError(message);
+        SpeechInputListener inputListener = this.listener;
+        if (inputListener != null) {
+            inputListener.onError(message);
         }
         TalkBackService talkBackService = this.service;
         if (talkBackService != null) {
@@ -176,9 +176,9 @@ public final class SpeechListener implements RecognitionListener {
         this.state = 0;
         Log.i("Speech", "onReadyForSpeech");
         AppHelper.speak("speech_start");
-        TaskListener taskListener = this.listener;
-        if (taskListener != null) {
-            taskListener.onStart();
+        SpeechInputListener inputListener = this.listener;
+        if (inputListener != null) {
+            inputListener.onReady();
         }
         // The audio manager is fetched on first readiness; onEndOfSpeech and onError skip focus
         // release until it exists.
@@ -206,13 +206,13 @@ public final class SpeechListener implements RecognitionListener {
             ArrayList<String> stringArrayList = bundle.getStringArrayList("results_recognition");
             if (stringArrayList != null && !stringArrayList.isEmpty()) {
                 String result = stringArrayList.get(0);
-                TaskListener taskListener = this.listener;
-                if (taskListener != null) {
-                    taskListener.onRetry();
+                SpeechInputListener inputListener = this.listener;
+                if (inputListener != null) {
+                    inputListener.onRecognitionDone();
                 }
-                TaskListener taskListener2 = this.listener;
-                if (taskListener2 != null) {
-                    taskListener2.onProgress(result);
+                SpeechInputListener inputListener2 = this.listener;
+                if (inputListener2 != null) {
+                    inputListener2.onResultText(result);
                 } else {
                     TalkBackService ta = this.service;
                     if (ta != null) {

@@ -9,7 +9,7 @@ import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 
 import app.dallator.AppHelper;
-import app.dallator.JobWorkerTask;
+import app.dallator.ClipboardUploadTask;
 import app.dallator.TokenStore;
 import app.camera.CallbackDispatcher;
 import app.camera.CallbackHandler;
@@ -42,7 +42,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 {
                     CallbackDispatcher dispatcher = new CallbackDispatcher(7, this);
                     CallbackHandler callback = new CallbackHandler(18, dispatcher);
-                    new JobWorkerTask(0, callback).executeOnExecutor(
+                    new ClipboardUploadTask(0, callback).executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
                 return;

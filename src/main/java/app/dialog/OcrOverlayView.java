@@ -15,7 +15,7 @@ import app.tasks.TaskRunnable;
 
 import java.util.ArrayList;
 
-import app.dallator.GestureBounds;
+import app.dallator.OcrTextBox;
 import app.dallator.Translator;
 import app.text.TextJoiner;
 
@@ -31,7 +31,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
     public final ArrayList<View> focusViews;
     public WindowManager.LayoutParams layoutParams;
     public final int minVisible;
-    public GestureBounds[] ocrItems;
+    public OcrTextBox[] ocrItems;
     public final TalkBackService service;
     public WindowManager windowManager;
 
@@ -263,9 +263,9 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
 
         TalkBackService tb = service;
         tb.floatingWindowOwner = null;
-        // Only rows and cells carry a GestureBounds tag. The backdrop and the close button have
+        // Only rows and cells carry a OcrTextBox tag. The backdrop and the close button have
         // none, so tapping them only closes the overlay.
-        GestureBounds tag = (GestureBounds) view.getTag();
+        OcrTextBox tag = (OcrTextBox) view.getTag();
         if (tag == null) {
             return;
         }
@@ -280,7 +280,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
      * Rebuilds the focus order: the buttons first, then for each shown line its row followed by
      * its cells.
      */
-    public void setOcrItems(GestureBounds[] items) {
+    public void setOcrItems(OcrTextBox[] items) {
         ArrayList<View> views = focusViews;
         views.clear();
         views.addAll(buttons);
@@ -290,7 +290,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         int id = 0x7f000000;
         int index = 0;
         while (index < items.length) {
-            GestureBounds item = items[index];
+            OcrTextBox item = items[index];
             int yTop = item.top;
             View rowView = null;
             // A line is skipped when its bottom edge (top + height) lies above minVisible. For
@@ -313,7 +313,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         TextView cell = new TextView(getContext());
                         views.add(cell);
                         cell.setText(text.substring(ci, ci + 1));
-                        GestureBounds cellBounds = new GestureBounds(
+                        OcrTextBox cellBounds = new OcrTextBox(
                                 item.left + ci * charWidth,
                                 cell.getText().toString(),
                                 item.top,

@@ -8,7 +8,7 @@ import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 import java.util.ArrayList;
 
-import app.dallator.GestureBounds;
+import app.dallator.OcrTextBox;
 
 /**
  * Click handler for the overlay's top buttons. Action 0 closes the overlay and opens the
@@ -51,7 +51,7 @@ public final class OverlayActionListener implements View.OnClickListener {
         // Every line ends with "\n", so the copied text has a trailing newline; with no items an
         // empty string is copied.
         StringBuilder sb = new StringBuilder();
-        for (GestureBounds item : overlay.ocrItems) {
+        for (OcrTextBox item : overlay.ocrItems) {
             sb.append(item.text);
             sb.append("\n");
         }

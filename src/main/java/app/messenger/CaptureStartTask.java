@@ -30,7 +30,7 @@ public final class CaptureStartTask implements Runnable {
         try {
             service.takeScreenshot(Display.DEFAULT_DISPLAY, service.getMainExecutor(), new ScreenshotCallback(this));
         } catch (Exception e) {
-            listener.onError2(e.toString());
+            listener.onCaptureError(e.toString());
         }
     }
 }

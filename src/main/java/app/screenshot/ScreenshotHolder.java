@@ -8,7 +8,7 @@ import com.mivotro.reader.TalkBackService;
 import analytics.EventListener;
 import app.camera.CallbackDispatcher;
 import app.dallator.AppHelper;
-import app.dallator.GestureBounds;
+import app.dallator.OcrTextBox;
 import app.dallator.OcrCallback;
 import app.dallator.ResultCallback;
 import app.util.DelayedRunnable;
@@ -24,7 +24,7 @@ public final class ScreenshotHolder implements OcrCallback, ResultCallback, Even
      */
     public static String lastCaption;
     /**
-     * The recognized lines (GestureBounds[]) of a result.
+     * The recognized lines (OcrTextBox[]) of a result.
      */
     public Object payload;
     /**
@@ -45,8 +45,8 @@ public final class ScreenshotHolder implements OcrCallback, ResultCallback, Even
     public ScreenshotHolder(Object payload) {
         this.payload = payload;
         StringBuilder sb = new StringBuilder();
-        if (payload instanceof GestureBounds[]) {
-            for (GestureBounds line : (GestureBounds[]) payload) {
+        if (payload instanceof OcrTextBox[]) {
+            for (OcrTextBox line : (OcrTextBox[]) payload) {
                 if (sb.length() > 0) {
                     sb.append('\n');
                 }

@@ -41,7 +41,7 @@ import app.adapter.BreadcrumbLogTask;
 import app.adapter.BreadcrumbReceiver;
 import app.adapter.NodeHelper;
 
-import app.dallator.GestureBounds;
+import app.dallator.OcrTextBox;
 import app.dallator.OcrCallback;
 import app.dallator.OcrHelper;
 import app.dallator.ResultCallback;
@@ -486,7 +486,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     }
 
     /**
-     * For type 27 the payload must be a GestureBounds[]. Other types speak the value as a String.
+     * For type 27 the payload must be a OcrTextBox[]. Other types speak the value as a String.
      */
     @Override
     public void onTextRecognized(ScreenshotHolder callback) {
@@ -496,7 +496,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
 
                 screenshotTask.service.speak2("ocr_ok");
                 OcrOverlayView ocrOverlayView = new OcrOverlayView(TalkBackService.instance);
-                ocrOverlayView.setOcrItems((GestureBounds[])callback.payload);
+                ocrOverlayView.setOcrItems((OcrTextBox[])callback.payload);
 
                 try {
                     ocrOverlayView.updateWindowLayout();
@@ -674,7 +674,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
      * The node is handed back before the failure is announced, matching onScreenshot.
      */
     @Override
-    public void onError2(String s) {
+    public void onCaptureError(String s) {
         TalkBackService service = ((NodeBoundsTask)target).service;
         service.delegateNodeInfo(((NodeBoundsTask)target).node);
         service.speak(service.getString(R.string.ocr_fail));

@@ -50,7 +50,7 @@ import s1.z1_2;
 import app.audio.AudioWriter;
 import app.audio.IflytekTtsEngine;
 import app.dallator.AppHelper;
-import app.dallator.GestureBounds;
+import app.dallator.OcrTextBox;
 import app.dallator.StatLogger;
 
 /**
@@ -133,7 +133,7 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 4: {
-				final GestureBounds bounds = (GestureBounds) target;
+				final OcrTextBox bounds = (OcrTextBox) target;
 				// Taps the centre using integer division: left 10, width 5 gives x 12.
 				AppHelper.tapWithDelay(
 					bounds.left + bounds.width / 2, bounds.top + bounds.height / 2

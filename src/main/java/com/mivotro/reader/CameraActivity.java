@@ -543,7 +543,7 @@ public static void startVoiceInput(CameraActivity activity) {
                     bmp.recycle();
                     byte[] dat = out.toByteArray();
                     AppHelper.speak("chat_wait");
-                    OcrHelper.describeImageVivo(dat, "图中有" + question + "吗，没有就说没有，有就说明位置",
+                    OcrHelper.findInImage(dat, "图中有" + question + "吗，没有就说没有，有就说明位置",
                             new CameraOcrCallback(this, 2));
                     return;
                 } catch (Exception e) {

@@ -40,7 +40,7 @@ import java.time.Duration;
 import app.camera.AppSettings;
 import app.camera.ScreenshotTask;
 import app.camera.SpeakScreenTextTask;
-import app.dallator.GestureBounds;
+import app.dallator.OcrTextBox;
 import app.dialog.OcrOverlayView;
 
 /** Screen OCR from the service: a screenshot with real text, recognised and spoken or shown as an overlay. */
@@ -92,7 +92,7 @@ public class ScreenRecognitionTest {
         OcrOverlayView overlay = OcrOverlayView.instance;
         assertSame(overlay, service.floatingWindowOwner);
         View cell = overlay.findViewById(0x7f000000);
-        GestureBounds bounds = (GestureBounds) cell.getTag();
+        OcrTextBox bounds = (OcrTextBox) cell.getTag();
         assertEquals("S", bounds.text);
         cell.performClick();
         assertTrue(service.floatingWindowOwner == null && OcrOverlayView.instance == null);
@@ -157,7 +157,7 @@ public class ScreenRecognitionTest {
         shadowOf(manager).setEnabled(true);
         shadowOf(manager).setTouchExplorationEnabled(true);
         OcrOverlayView overlay = new OcrOverlayView(service);
-        overlay.setOcrItems(new GestureBounds[] {new GestureBounds(60, "", 400, 300, 60, 0), new GestureBounds(60, "OK", 520, 300, 60, 0)});
+        overlay.setOcrItems(new OcrTextBox[] {new OcrTextBox(60, "", 400, 300, 60, 0), new OcrTextBox(60, "OK", 520, 300, 60, 0)});
         overlay.updateWindowLayout();
         overlay.windowManager.addView(overlay, overlay.layoutParams);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,16 +4,16 @@ package app.dallator;
  * Follows one SpeechListener recognition: ready, speech begins, speech ends, recognition done,
  * the result text, or an error.
  */
-public interface TaskListener {
-    void onStart();
+public interface SpeechInputListener {
+    void onReady();
 
-    void onFinish();
+    void onSpeechBegin();
 
-    void onCancel();
+    void onSpeechEnd();
 
-    void onRetry();
+    void onRecognitionDone();
 
-    void onProgress(String text);
+    void onResultText(String text);
 
     void onError(String error);
 }

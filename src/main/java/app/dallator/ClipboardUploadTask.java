@@ -9,10 +9,10 @@ import java.util.HashMap;
  * with the user's account ("xz_clipboard.php save", login required); the reply, or null when the
  * request failed, goes to the callback.
  */
-public final class JobWorkerTask extends HttpConnectTask {
+public final class ClipboardUploadTask extends HttpConnectTask {
     public final int kind;
 
-    public JobWorkerTask(int kind, ResultCallback callback) {
+    public ClipboardUploadTask(int kind, ResultCallback callback) {
         super(1, "save", "xz_clipboard.php", historyParams(), callback);
         this.kind = kind;
     }

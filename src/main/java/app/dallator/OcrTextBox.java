@@ -4,7 +4,7 @@ package app.dallator;
  * One recognized text line (or one character cell of it) in screen pixels. extra is kept from the
  * recognizer (half the line height).
  */
-public final class GestureBounds {
+public final class OcrTextBox {
     public final int left;
     public final String text;
     public final int top;
@@ -12,7 +12,7 @@ public final class GestureBounds {
     public final int height;
     public final int extra;
 
-    public GestureBounds(int left, String text, int top, int width, int height, int extra) {
+    public OcrTextBox(int left, String text, int top, int width, int height, int extra) {
         this.left = left;
         this.text = text;
         this.top = top;
