@@ -16,9 +16,7 @@ import com.mivotro.reader.TalkBackService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Static helpers for searching and classifying accessibility node trees. Methods that return a
@@ -45,13 +43,8 @@ public abstract class AccessibilityNodeUtils {
         }
         // Stays null on devices where the class cannot be loaded.
         touchWizAdapterViewClass = adapterViewClass;
-        Pattern.compile(":id/");
         containerMatcher = new PresetNodeFilter(1);
         focusableMatcher = new PresetNodeFilter(2);
-        PresetNodeFilter thirdMatcher = new PresetNodeFilter(3);
-        LinkedList matchers = new LinkedList<>();
-        matchers.add(focusableMatcher);
-        matchers.add(thirdMatcher);
         scrollParentMatcher = new PresetNodeFilter(4);
         htmlElementMatcher = new PresetNodeFilter(5);
     }

@@ -46,7 +46,6 @@ import android.widget.ToggleButton;
 import androidx.core.content.FileProvider;
 
 import com.mivotro.reader.TalkBackApplication;
-import com.mivotro.reader.TalkBackPreferencesActivity;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.tool.ScreenCaptureActivity;
 
@@ -185,7 +184,6 @@ public abstract class AppHelper {
             return clipboardHistory;
         }
         String path = getClipboardFilePath(TalkBackService.instance);
-        HashMap cache = JsonUtil.cache;
         ArrayList result = new ArrayList();
         if (new File(path).exists()) {
             try {
@@ -358,7 +356,6 @@ public abstract class AppHelper {
         }
         Path path = new Path();
         path.moveTo((float) x, (float) y);
-        ViewConfiguration.getTapTimeout();
         GestureDescription.StrokeDescription newTap = new GestureDescription.StrokeDescription(path, 0L, 5L);
         GestureDescription gesture = buildGesture(newTap);
         try {
@@ -382,7 +379,6 @@ public abstract class AppHelper {
         }
         Path path = new Path();
         path.moveTo(centerX, centerY);
-        ViewConfiguration.getTapTimeout();
         GestureDescription.StrokeDescription p1 = new GestureDescription.StrokeDescription(path, 0L, 5L);
         GestureDescription.StrokeDescription p2 = new GestureDescription.StrokeDescription(path, 50L, 5L);
         GestureDescription gesture = buildGesture(p1, p2);
@@ -433,7 +429,6 @@ public abstract class AppHelper {
     public static void saveClipboardHistory(ArrayList list) {
         clipboardHistory = list;
         String path = getClipboardFilePath(TalkBackService.instance);
-        HashMap cache = JsonUtil.cache;
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
             JSONArray arr = new JSONArray(list);
@@ -493,7 +488,6 @@ public abstract class AppHelper {
     public static String sendPost(String urlStr, HashMap params, int connTimeoutMs) {
         if (AppHelper.useAgentUrl) {
             // Route the request through the relay, passing the real target as a parameter
-            String manufacturer = TokenStore.manufacturer;
             params.put("url", urlStr);
             Log.w(TAG, "sendPost: urlAgent");
             urlStr = "http://relay.example/transfer/xz_transfer.php";
@@ -639,7 +633,6 @@ public abstract class AppHelper {
             return;
         }
         if (!path.startsWith("http")) {
-            String manufacturer = TokenStore.manufacturer;
             path = resolveUrl(path);
         }
         new HttpFileTask(path, localPath, callback, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -799,7 +792,6 @@ public abstract class AppHelper {
                 zipOut = new ZipOutputStream(new BufferedOutputStream(cOut));
                 zipOut.setLevel(9);
                 addToZip(srcFile, zipOut, "");
-                long cksum = cOut.getChecksum().getValue();
                 try {
                     zipOut.closeEntry();
                 } catch (IOException e2) {
@@ -936,7 +928,6 @@ public abstract class AppHelper {
                         zipOut = new ZipOutputStream(new BufferedOutputStream(cOut));
                         zipOut.setLevel(9);
                         addToZip(srcFile, zipOut, "");
-                        long cksum = cOut.getChecksum().getValue();
                     } catch (FileNotFoundException e4) {
                         e4.printStackTrace();
                     }
@@ -1456,7 +1447,6 @@ public abstract class AppHelper {
             pendingService = service;
             if (intent == null) {
                 try {
-                    TalkBackPreferencesActivity activity = TalkBackPreferencesActivity.instance;
                     Intent permissionIntent = new Intent(service, ScreenCaptureActivity.class);
                     permissionIntent.setFlags(1342210048);
                     service.startActivity(permissionIntent);

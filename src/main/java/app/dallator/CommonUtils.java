@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -16,7 +14,6 @@ public abstract class CommonUtils {
 
     static {
         defaultCode = 0;
-        new SimpleDateFormat("yyyy.M.d", Locale.CHINA);
     }
 
     /**

@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import app.listeners.LongPressMenuListener;
 
@@ -38,12 +35,12 @@ public final class CountDownAdapter extends ArrayAdapter {
         // A recycled row reuses the holder stored in its tag instead of looking up views again.
         if (view == null) {
             holder = new CountDownViewHolder();
-            view = LayoutInflater.from(getContext()).inflate(layoutResId, (ViewGroup) null);
-            holder.container = (RelativeLayout) view.findViewById(R.id.layout);
-            holder.titleView = (TextView) view.findViewById(R.id.title);
-            holder.timeView = (TextView) view.findViewById(R.id.time);
-            holder.statusView = (TextView) view.findViewById(R.id.status);
-            holder.actionButton = (Button) view.findViewById(R.id.button1);
+            view = LayoutInflater.from(getContext()).inflate(layoutResId, null);
+            holder.container = view.findViewById(R.id.layout);
+            holder.titleView = view.findViewById(R.id.title);
+            holder.timeView = view.findViewById(R.id.time);
+            holder.statusView = view.findViewById(R.id.status);
+            holder.actionButton = view.findViewById(R.id.button1);
             view.setTag(holder);
         } else {
             holder = (CountDownViewHolder) view.getTag();
@@ -86,13 +83,13 @@ public final class CountDownAdapter extends ArrayAdapter {
 
     @Override
     public final Object getItem(int i) {
-        return (CountDownEntry) items.get(i);
+        return items.get(i);
     }
 
     @Override
     public final long getItemId(int i) {
         // The id is the position, not channelId.
-        return (long) i;
+        return i;
     }
 
     @Override

@@ -61,7 +61,6 @@ public final class CountDownTask implements Runnable {
         if (TalkBackService.instance == null) {
             return;
         }
-        int i = AppConstants.DEFAULT_VALUE;
         long currentTime = System.currentTimeMillis();
         // Alerts more than two hours ahead are not scheduled. This bound also starts the running
         // minimum.
@@ -96,17 +95,9 @@ public final class CountDownTask implements Runnable {
                 if (nextAlertTime > 0L && nextAlertTime < twoHoursLater) {
                     twoHoursLater = nextAlertTime;
                     found = true;
-                    Date formattedNextAlertTime = new Date(twoHoursLater);
-                    SimpleDateFormat alertFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date formattedStartTime = new Date(channel.startTime);
-                    SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String formattedStartTimeStr = startFormat.format(formattedStartTime);
-                    int constant = AppConstants.DEFAULT_VALUE;
-                    String formattedNextAlertTimeStr = alertFormat.format(formattedNextAlertTime);
                 }
             }
         }
-        int constant = AppConstants.DEFAULT_VALUE;
         // With nothing found, 0 fails the check below and leads to the cancel. An end already
         // passed but not yet stopped by a tick is set as it is, so its alarm fires at once.
         if (!found) {
@@ -120,11 +111,10 @@ public final class CountDownTask implements Runnable {
             lastAlarmTime = twoHoursLater;
             Date formattedAlarmTime = new Date(twoHoursLater);
             SimpleDateFormat setAlarmManager = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String formattedAlarmTimeStr = setAlarmManager.format(formattedAlarmTime);
             AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
             // 67108864 is FLAG_IMMUTABLE. The same request code and intent make each call replace
             // one PendingIntent.
-            pendingAlarm = PendingIntent.getBroadcast(service, 0, new Intent(service, (Class<?>) CountDownReceiver.class), 67108864);
+            pendingAlarm = PendingIntent.getBroadcast(service, 0, new Intent(service, CountDownReceiver.class), 67108864);
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(twoHoursLater, (PendingIntent) pendingAlarm), (PendingIntent) pendingAlarm);
             // The throw only logs the alarm time with a stack trace. The return skips the cancel
             // below.
@@ -135,7 +125,6 @@ public final class CountDownTask implements Runnable {
                 return;
             }
         }
-        int constant1 = AppConstants.DEFAULT_VALUE;
         // Cancels only a PendingIntent built earlier by this object.
         if (pendingAlarm != null) {
             AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
@@ -156,23 +145,23 @@ public final class CountDownTask implements Runnable {
                 CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i);
                 if (channel.isRunning() && !channel.paused) {
                     channel.updateRemaining();
-                    String webviewContent = null;
+                    String timeText = null;
                     if (channel.mode != 0) {
-                        webviewContent = TalkBackApplication.instance.getString(2131755182, channel.elapsedMinutes);
+                        timeText = TalkBackApplication.instance.getString(2131755182, channel.elapsedMinutes);
                     } else {
                         int i2 = channel.remainingMinutes;
                         if (i2 < 0) {
                             i2 = 0;
                         }
                         if (i2 <= 0) {
-                            webviewContent = null;
+                            timeText = null;
                         } else {
-                            webviewContent = TalkBackApplication.instance.getString(2131755177, i2 < 0 ? 0 : i2);
+                            timeText = TalkBackApplication.instance.getString(2131755177, i2 < 0 ? 0 : i2);
                         }
                     }
 
-                    if (webviewContent != null) {
-                        StringBuilder sb = TextJoiner.newBuilder(webviewContent);
+                    if (timeText != null) {
+                        StringBuilder sb = TextJoiner.newBuilder(timeText);
                         TalkBackService context2 = (TalkBackService) context;
                         sb.append(DateUtils.formatDateTime(context2, System.currentTimeMillis(), android.text.format.DateFormat.is24HourFormat(context2) ? 5249 : 5121));
                         return sb.toString();
@@ -191,7 +180,7 @@ public final class CountDownTask implements Runnable {
      * and callers then abort. A loaded entry is added to the list.
      */
     public boolean ensureEntry(int i) {
-        if ((ArrayList) entries == null) {
+        if (entries == null) {
             entries = new ArrayList();
         }
         boolean channelPresent = false;
@@ -219,11 +208,10 @@ public final class CountDownTask implements Runnable {
      */
     public void startCountDown(int i) {
         TalkBackService service = (TalkBackService) context;
-        int constant = AppConstants.DEFAULT_VALUE;
         if (ensureEntry(i)) {
             return;
         }
-        if ((ArrayList) entries == null) {
+        if (entries == null) {
             entries = new ArrayList();
         }
         boolean channelPresent = false;
@@ -256,8 +244,6 @@ public final class CountDownTask implements Runnable {
                 // This key must match the "KEY_Count_Down_Data_" + id key read by CountDownEntry
                 // and written in run().
                 AppHelper.putStringPref(service, DialogUtils.keyOf(i, "KEY_Count_Down_Data_"), channel.toJson());
-                String json = channel.toJson();
-                int constant2 = AppConstants.DEFAULT_VALUE;
             }
         }
         scheduleAlarm();
@@ -287,7 +273,6 @@ public final class CountDownTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                int constant = AppConstants.DEFAULT_VALUE;
                 TalkBackService context2 = (TalkBackService) context;
                 Handler handler2 = (Handler) handler;
                 if (entries == null) {
@@ -298,10 +283,7 @@ public final class CountDownTask implements Runnable {
                     CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i2);
                     // Entries that are not running or are paused get no cues this tick.
                     if (!channel.isRunning()) {
-                        int constant2 = AppConstants.DEFAULT_VALUE;
-                        channel.isRunning();
                     } else if (channel.paused) {
-                        int constant3 = AppConstants.DEFAULT_VALUE;
                     } else {
                         channel.updateRemaining();
                         boolean triggerAlert = false;
@@ -318,7 +300,6 @@ public final class CountDownTask implements Runnable {
                                 triggerAlert = true;
                             }
                         }
-                        int constant4 = AppConstants.DEFAULT_VALUE;
                         if (triggerAlert) {
                             channel.updateRemaining();
                             if (channel.vibration) {
@@ -357,7 +338,6 @@ public final class CountDownTask implements Runnable {
                         }
                     }
                 }
-                int constant5 = AppConstants.DEFAULT_VALUE;
                 return;
             case 1: {
                 // Kind 1: entries is the screen name, context the class override, pendingAlarm the

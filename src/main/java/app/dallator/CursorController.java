@@ -657,7 +657,6 @@ public final class CursorController {
                         // the reverse gesture sends ACTION_SCROLL_FORWARD.
                         current.performAction(8192);
                     }
-                    String manufacturer = TokenStore.manufacturer;
                     return;
                 }
                 if(AccessibilityNodeUtils.isEditable(this.currentNode)) {
@@ -750,7 +749,6 @@ public final class CursorController {
                 AppSettings.speedCache[0] = speed;
                 AppHelper.putIntPref(TalkBackApplication.instance, speed, "tts_speed");
                 this.service.speak("" + AppSettings.getDefaultTtsSpeed());
-                String manufacturer = TokenStore.manufacturer;
                 return;
             }
             case "volume": {
@@ -766,7 +764,6 @@ public final class CursorController {
                 // not only this one. This class only ever sets it to true.
                 CursorController.listItemMode = true;
                 this.service.shouldSpeakForegroundNotification = true;
-                String manufacturer = TokenStore.manufacturer;
                 this.moveNext();
                 return;
             }
@@ -861,7 +858,6 @@ public final class CursorController {
             this.editText.setSelection(0);
         }
 
-        String mode = TokenStore.manufacturer;
         if(!AccessibilityNodeUtils.isEditable(this.currentNode)) {
             Bundle bundle = new Bundle();
             bundle.putInt("ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT", granularity);
@@ -970,7 +966,6 @@ public final class CursorController {
                     if(mNode != null) {
                         mNode.performAction(4096);
                     }
-                    String manufacturer = TokenStore.manufacturer;
                     return;
                 }
                 if(AccessibilityNodeUtils.isEditable(this.currentNode)) {
@@ -1018,7 +1013,6 @@ public final class CursorController {
                 AppSettings.speedCache[0] = speed;
                 AppHelper.putIntPref(TalkBackApplication.instance, speed, "tts_speed");
                 this.service.speak("" + AppSettings.getDefaultTtsSpeed());
-                String manufacturer = TokenStore.manufacturer;
                 return;
             }
             case "volume": {
@@ -1032,7 +1026,6 @@ public final class CursorController {
             case "list_item": {
                 CursorController.listItemMode = true;
                 this.service.shouldSpeakForegroundNotification = true;
-                String manufacturer = TokenStore.manufacturer;
                 this.movePrevious();
                 return;
             }
@@ -1118,7 +1111,6 @@ public final class CursorController {
     public final void movePrevByGranularity(int granularity) {
         AccessibilityNodeInfo current = this.currentNode;
         if(current != null) {
-            String mode = TokenStore.manufacturer;
             if(this.nodeChanged) {
                 this.extendSelection = false;
                 String description = this.service.getNodeDescription(current);

@@ -7,7 +7,6 @@ import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 
 import app.capture.CaptureHolder;
-import app.handler.MessageHandler;
 
 import com.mivotro.reader.TalkBackService;
 
@@ -65,7 +64,7 @@ public final class ImageCaptureListener implements ImageReader.OnImageAvailableL
         projection.stop();
         this.service.stopForeground(true);
         if (reshowOverlay) {
-          ((MessageHandler) holder.handler).sendEmptyMessage(1);
+          holder.handler.sendEmptyMessage(1);
         }
       }
       // Closed only once a frame was taken: with no image ready yet, the reader, display and

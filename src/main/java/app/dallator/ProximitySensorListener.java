@@ -51,7 +51,6 @@ public final class ProximitySensorListener implements SensorEventListener {
   @Override
   public final void onSensorChanged(SensorEvent event) {
     float[] values = event.values;
-    System.currentTimeMillis();
     // Speech stops only for a reading below the sensor's maximum range, more than 3 seconds after
     // the last toggle, with the proximity action enabled and no focus change pending.
     if (event.sensor.getType() == Sensor.TYPE_PROXIMITY && values[0] < proximitySensor.getMaximumRange() && System.currentTimeMillis() - lastChangeTime > 3000 && AppSettings.getActionProximity() && !service.focusPending) {

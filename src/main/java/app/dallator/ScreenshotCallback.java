@@ -3,8 +3,6 @@ package app.dallator;
 import android.accessibilityservice.AccessibilityService;
 import android.graphics.Bitmap;
 
-import app.capture.CaptureHolder;
-import app.handler.MessageHandler;
 import app.messenger.CaptureStartTask;
 
 /**
@@ -21,14 +19,14 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
   public final void onSuccess(AccessibilityService.ScreenshotResult result) {
     // 获取截图数据
     if (task.notifyOnCapture) {
-      ((MessageHandler) ((CaptureHolder) task.holder).handler).sendEmptyMessage(1);
+      task.holder.handler.sendEmptyMessage(1);
     }
     // The handler message goes out before delivery. wrapHardwareBuffer yields an immutable
     // hardware bitmap that must be copied before its pixels are read; the bitmap keeps its own
     // reference to the buffer, so the result's buffer is closed at once.
     Bitmap bitmap = Bitmap.wrapHardwareBuffer(result.getHardwareBuffer(), result.getColorSpace());
     result.getHardwareBuffer().close();
-    ((ScreenshotListener) task.listener).onScreenshot(bitmap);
+    task.listener.onScreenshot(bitmap);
   }
 
   /**
@@ -36,6 +34,6 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
    */
   @Override
   public final void onFailure(int errorCode) {
-    ((ScreenshotListener) task.listener).onCaptureError(Integer.toString(errorCode));
+    task.listener.onCaptureError(Integer.toString(errorCode));
   }
 }

@@ -33,7 +33,7 @@ public abstract class StatLogger {
     // Type 7 is also reported as a page visit, named from the loaded string table or else by
     // lookupLabel on t0.
     if (eventType == 7) {
-      HashMap eventNameMap = (HashMap) JsonUtil.loadStrings();
+      HashMap eventNameMap = JsonUtil.loadStrings();
       String pageName;
       if (eventNameMap.containsKey(t0)) {
         pageName = (String) eventNameMap.get(t0);

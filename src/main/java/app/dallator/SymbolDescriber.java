@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import java.util.regex.Pattern;
 
 /**
  * Turns a single character into its spoken name from string resources.
@@ -14,7 +13,6 @@ public abstract class SymbolDescriber {
   public static final SparseIntArray symbolIds = new SparseIntArray();
 
   static {
-    Pattern.compile("([\\-\\\\/|!@#$%^&*\\(\\)=_+\\[\\]\\{\\}.?;'\":<>\\u2022])\\1{2,}");
     // Keys are UTF-16 char values, so each must stay within 0 to 65535 and stand for one char.
     // Values are literal string resource ids that must match the ids built into the app. A later
     // put for the same key replaces the earlier one.
