@@ -400,7 +400,7 @@ public abstract class AccessibilityNodeUtils {
      */
     public static boolean isLabeled(AccessibilityNodeInfo node) {
         boolean labeled = true;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (node == null || node.getCollectionInfo() != null || (TextUtils.isEmpty(node.getText()) && TextUtils.isEmpty(node.getContentDescription()) && TextUtils.isEmpty(node.getStateDescription()))) {
                 labeled = false;
             }
@@ -414,18 +414,16 @@ public abstract class AccessibilityNodeUtils {
 
     /**
      * set collects children visited by hasFocusableDescendant, and the caller must release them.
-     * Flags 16 and 32 are ACTION_CLICK and ACTION_LONG_CLICK.
      */
     public static boolean isActionable(AccessibilityNodeInfo node, HashSet set) {
         if (node == null || !isNodeShown(node)) {
             return false;
         }
-        if (node.isClickable() || hasAnyActionFlag(node, 16) || node.isLongClickable() || hasAnyActionFlag(node, 32) || node.isFocusable()) {
+        if (node.isClickable() || hasAnyActionFlag(node, AccessibilityNodeInfo.ACTION_CLICK) || node.isLongClickable() || hasAnyActionFlag(node, AccessibilityNodeInfo.ACTION_LONG_CLICK) || node.isFocusable()) {
             return true;
         }
-        // Flag 1 is ACTION_FOCUS. Outside web content, the next and previous HTML element flags
-        // (1024 and 2048) also qualify.
-        if (isHtmlElement(node) ? hasAnyActionFlag(node, 1) : hasAnyActionFlag(node, 1, 1024, 2048)) {
+        // Outside web content, the next and previous HTML element flags also qualify.
+        if (isHtmlElement(node) ? hasAnyActionFlag(node, AccessibilityNodeInfo.ACTION_FOCUS) : hasAnyActionFlag(node, AccessibilityNodeInfo.ACTION_FOCUS, AccessibilityNodeInfo.ACTION_NEXT_HTML_ELEMENT, AccessibilityNodeInfo.ACTION_PREVIOUS_HTML_ELEMENT)) {
             return true;
         }
         // Items directly inside a scrolling container count when they have something to speak.
@@ -435,8 +433,7 @@ public abstract class AccessibilityNodeUtils {
         try {
             parent = node.getParent();
             if (parent != null && scrollParentMatcher.accept(parent)) {
-                // 4096 and 8192 are ACTION_SCROLL_FORWARD and ACTION_SCROLL_BACKWARD.
-                if (node.isScrollable() || hasAnyActionFlag(node, 4096, 8192)) {
+                if (node.isScrollable() || hasAnyActionFlag(node, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD)) {
                     scrollItem = true;
                 } else {
                     grandParent = parent.getParent();
@@ -618,8 +615,8 @@ public abstract class AccessibilityNodeUtils {
                 return true;
             }
             AccessibilityWindowInfo window = node.getWindow();
-            // Type 2 is TYPE_INPUT_METHOD. Keyboard leaves stay focusable individually.
-            if (window != null && window.getType() == 2) {
+            // Keyboard leaves stay focusable individually.
+            if (window != null && window.getType() == AccessibilityWindowInfo.TYPE_INPUT_METHOD) {
                 return true;
             }
             return false;
@@ -684,10 +681,10 @@ public abstract class AccessibilityNodeUtils {
             if (node.isCheckable() && node.getChildCount() > 0 && AppHelper.getNodeRole(node) == 11) {
                 return true;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AccessibilityWindowInfo window = node.getWindow();
                 // Nodes in a picture-in-picture window are always focusable.
-                if (Build.VERSION.SDK_INT >= 26 && window != null && window.isInPictureInPictureMode()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && window != null && window.isInPictureInPictureMode()) {
                     return true;
                 }
             }

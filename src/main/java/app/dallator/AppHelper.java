@@ -1,13 +1,16 @@
 package app.dallator;
 
 import android.accessibilityservice.GestureDescription;
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.inputmethodservice.Keyboard;
 import android.media.ImageReader;
@@ -790,7 +793,7 @@ public abstract class AppHelper {
             try {
                 CheckedOutputStream cOut = new CheckedOutputStream(output, new Adler32());
                 zipOut = new ZipOutputStream(new BufferedOutputStream(cOut));
-                zipOut.setLevel(9);
+                zipOut.setLevel(Deflater.BEST_COMPRESSION);
                 addToZip(srcFile, zipOut, "");
                 try {
                     zipOut.closeEntry();
@@ -852,7 +855,7 @@ public abstract class AppHelper {
         try {
             try {
                 zipOut = new ZipOutputStream(new BufferedOutputStream(baos));
-                zipOut.setLevel(9);
+                zipOut.setLevel(Deflater.BEST_COMPRESSION);
                 addToZip(new File(filePath), zipOut, "");
                 try {
                     zipOut.closeEntry();
@@ -879,7 +882,7 @@ public abstract class AppHelper {
                     }
                 }
             }
-            return Base64.encodeToString(baos.toByteArray(), 2);
+            return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
         } catch (Throwable th) {
             if (zipOut != null) {
                 try {
@@ -926,7 +929,7 @@ public abstract class AppHelper {
                         FileOutputStream out = new FileOutputStream(destFile);
                         CheckedOutputStream cOut = new CheckedOutputStream(out, new Adler32());
                         zipOut = new ZipOutputStream(new BufferedOutputStream(cOut));
-                        zipOut.setLevel(9);
+                        zipOut.setLevel(Deflater.BEST_COMPRESSION);
                         addToZip(srcFile, zipOut, "");
                     } catch (FileNotFoundException e4) {
                         e4.printStackTrace();
@@ -1394,8 +1397,8 @@ public abstract class AppHelper {
             service.updateDisplayMetrics();
         }
         int densityDpi = service.densityDpi;
-        ImageReader reader = ImageReader.newInstance(width, height, 1, 2);
-        VirtualDisplay display = projection.createVirtualDisplay("screen-mirror", width, height, densityDpi, 16,
+        ImageReader reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+        VirtualDisplay display = projection.createVirtualDisplay("screen-mirror", width, height, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 reader.getSurface(), null, null);
         reader.setOnImageAvailableListener(
                 new ImageCaptureListener(callback, display, projection, service, wasShowing, holder), null);
@@ -1406,7 +1409,7 @@ public abstract class AppHelper {
             int sdk = Build.VERSION.SDK_INT;
             long noDelay = 0L;
             boolean wasShowing = true;
-            if (sdk >= 30) {
+            if (sdk >= Build.VERSION_CODES.R) {
                 CaptureHolder holder = service.captureHolder;
                 if (holder.showing) {
                     holder.hide();
@@ -1422,19 +1425,19 @@ public abstract class AppHelper {
                 captureCallback = null;
                 pendingService = null;
                 Notification.Builder builder = new Notification.Builder(service).setOngoing(true).setWhen(0L);
-                if (sdk >= 26) {
+                if (sdk >= Build.VERSION_CODES.O) {
                     com.baidu.mobstat.A_2.p(builder, service.getPackageName());
                 }
-                builder.setVisibility(1);
-                if (sdk >= 29) {
+                builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+                if (sdk >= Build.VERSION_CODES.Q) {
                     com.huawei.hms.framework.common.a_2.q(service, builder.build());
                 } else {
                     service.startForeground(888, builder.build());
                 }
                 try {
                     startImageCapture(service,
-                            ((MediaProjectionManager) service.getSystemService("media_projection"))
-                                    .getMediaProjection(-1, captureIntent),
+                            ((MediaProjectionManager) service.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                                    .getMediaProjection(Activity.RESULT_OK, captureIntent),
                             callback);
                     return;
                 } catch (Exception e) {
@@ -1448,7 +1451,7 @@ public abstract class AppHelper {
             if (intent == null) {
                 try {
                     Intent permissionIntent = new Intent(service, ScreenCaptureActivity.class);
-                    permissionIntent.setFlags(1342210048);
+                    permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     service.startActivity(permissionIntent);
                 } catch (Exception e) {
                 }

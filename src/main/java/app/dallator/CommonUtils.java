@@ -19,18 +19,18 @@ public abstract class CommonUtils {
     /**
      * md5加密
      */
-    public static String md5(String teString) {
+    public static String md5(String text) {
         String ret = null;
-        byte[] image;
+        byte[] bytes;
         int length;
 
         byte[] passwordDigest;
-        image = teString.getBytes();
-        length = image.length;
+        bytes = text.getBytes();
+        length = bytes.length;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             //把数据添加到加密器里
-            digest.update(image, 0, length);
+            digest.update(bytes, 0, length);
             // Calculate the message digest.
             passwordDigest = digest.digest();
             //将散列数据转化为16进制形式

@@ -29,9 +29,9 @@ public final class CountDownAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         CountDownViewHolder holder;
-        CountDownEntry entry = (CountDownEntry) items.get(i);
+        CountDownEntry entry = (CountDownEntry) items.get(position);
         // A recycled row reuses the holder stored in its tag instead of looking up views again.
         if (view == null) {
             holder = new CountDownViewHolder();
@@ -48,8 +48,8 @@ public final class CountDownAdapter extends ArrayAdapter {
         // Rows with a channelId below 0 are shown blank and without listeners, so a recycled view
         // keeps nothing of its previous entry.
         if (entry.channelId >= 0) {
-            holder.titleView.setText(TalkBackApplication.instance.getString(2131755181, entry.name, entry.durationMinutes));
-            holder.titleView.setContentDescription(TalkBackApplication.instance.getString(2131755181, entry.name, entry.durationMinutes));
+            holder.titleView.setText(TalkBackApplication.instance.getString(R.string.count_down_item, entry.name, entry.durationMinutes));
+            holder.titleView.setContentDescription(TalkBackApplication.instance.getString(R.string.count_down_item, entry.name, entry.durationMinutes));
             // The action button and the time are shown only while running. getTimeText also
             // refreshes the elapsed and remaining values.
             if (entry.isRunning()) {
@@ -65,9 +65,9 @@ public final class CountDownAdapter extends ArrayAdapter {
             holder.statusView.setText(entry.getStatusText());
             holder.statusView.setContentDescription(entry.getStatusText());
             // Listeners are rebuilt on every bind so they refer to the entry now at this position.
-            holder.actionButton.setOnClickListener(new CountDownClickListener(this, i, entry, 0));
-            holder.container.setOnClickListener(new CountDownClickListener(this, i, entry, 1));
-            holder.container.setOnLongClickListener(new LongPressMenuListener(this, i, entry));
+            holder.actionButton.setOnClickListener(new CountDownClickListener(this, position, entry, 0));
+            holder.container.setOnClickListener(new CountDownClickListener(this, position, entry, 1));
+            holder.container.setOnLongClickListener(new LongPressMenuListener(this, position, entry));
         } else {
             holder.titleView.setText("");
             holder.titleView.setContentDescription(null);
@@ -82,14 +82,14 @@ public final class CountDownAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return items.get(i);
+    public final Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The id is the position, not channelId.
-        return i;
+        return position;
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.dallator;
 
 import android.content.ContextWrapper;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 
@@ -86,10 +87,10 @@ public final class CountDownEntry {
     /**
      * 从存储加载计时数据
      */
-    public CountDownEntry(TalkBackService service, int i) {
+    public CountDownEntry(TalkBackService service, int id) {
         // When parsing yields null, the field defaults stay, including channelId -1. Callers
-        // compare channelId with i to detect this.
-        JSONObject countDownData = JsonUtil.parseJsonObject(AppHelper.getStringPref(service, "KEY_Count_Down_Data_" + i, ""));
+        // compare channelId with id to detect this.
+        JSONObject countDownData = JsonUtil.parseJsonObject(AppHelper.getStringPref(service, "KEY_Count_Down_Data_" + id, ""));
         if (countDownData == null) {
             return;
         }
@@ -101,12 +102,12 @@ public final class CountDownEntry {
      */
     public final String getStatusText() {
         if (!isRunning()) {
-            return TalkBackApplication.instance.getString(2131755180);
+            return TalkBackApplication.instance.getString(R.string.count_down_stopped);
         }
         if (paused) {
-            return TalkBackApplication.instance.getString(2131755179);
+            return TalkBackApplication.instance.getString(R.string.count_down_paused);
         }
-        return TalkBackApplication.instance.getString(2131755178);
+        return TalkBackApplication.instance.getString(R.string.count_down_running);
     }
 
     /**
@@ -116,13 +117,13 @@ public final class CountDownEntry {
         if (mode != 0) {
             // A non-zero mode shows elapsed minutes. A countdown shows remaining minutes, clamped
             // to 0.
-            return TalkBackApplication.instance.getString(2131755182, elapsedMinutes);
+            return TalkBackApplication.instance.getString(R.string.count_down_elapsed, elapsedMinutes);
         }
         int i = remainingMinutes;
         if (i < 0) {
             i = 0;
         }
-        return TalkBackApplication.instance.getString(2131755177, i);
+        return TalkBackApplication.instance.getString(R.string.count_down_remaining, i);
     }
 
     /**
@@ -141,9 +142,9 @@ public final class CountDownEntry {
      */
     public final String getTimeText() {
         if (mode != 0) {
-            return TalkBackApplication.instance.getString(2131755182, updateElapsed());
+            return TalkBackApplication.instance.getString(R.string.count_down_elapsed, updateElapsed());
         }
-        return TalkBackApplication.instance.getString(2131755177, updateRemaining());
+        return TalkBackApplication.instance.getString(R.string.count_down_remaining, updateRemaining());
     }
 
     /**

@@ -2,11 +2,13 @@ package app.dallator;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 
@@ -111,10 +113,9 @@ public final class CountDownTask implements Runnable {
             lastAlarmTime = twoHoursLater;
             Date formattedAlarmTime = new Date(twoHoursLater);
             SimpleDateFormat setAlarmManager = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
-            // 67108864 is FLAG_IMMUTABLE. The same request code and intent make each call replace
-            // one PendingIntent.
-            pendingAlarm = PendingIntent.getBroadcast(service, 0, new Intent(service, CountDownReceiver.class), 67108864);
+            AlarmManager alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+            // The same request code and intent make each call replace one PendingIntent.
+            pendingAlarm = PendingIntent.getBroadcast(service, 0, new Intent(service, CountDownReceiver.class), PendingIntent.FLAG_IMMUTABLE);
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(twoHoursLater, (PendingIntent) pendingAlarm), (PendingIntent) pendingAlarm);
             // The throw only logs the alarm time with a stack trace. The return skips the cancel
             // below.
@@ -127,7 +128,7 @@ public final class CountDownTask implements Runnable {
         }
         // Cancels only a PendingIntent built earlier by this object.
         if (pendingAlarm != null) {
-            AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel((PendingIntent) pendingAlarm);
         }
     }
@@ -147,7 +148,7 @@ public final class CountDownTask implements Runnable {
                     channel.updateRemaining();
                     String timeText = null;
                     if (channel.mode != 0) {
-                        timeText = TalkBackApplication.instance.getString(2131755182, channel.elapsedMinutes);
+                        timeText = TalkBackApplication.instance.getString(R.string.count_down_elapsed, channel.elapsedMinutes);
                     } else {
                         int i2 = channel.remainingMinutes;
                         if (i2 < 0) {
@@ -156,14 +157,14 @@ public final class CountDownTask implements Runnable {
                         if (i2 <= 0) {
                             timeText = null;
                         } else {
-                            timeText = TalkBackApplication.instance.getString(2131755177, i2 < 0 ? 0 : i2);
+                            timeText = TalkBackApplication.instance.getString(R.string.count_down_remaining, i2 < 0 ? 0 : i2);
                         }
                     }
 
                     if (timeText != null) {
                         StringBuilder sb = TextJoiner.newBuilder(timeText);
                         TalkBackService context2 = (TalkBackService) context;
-                        sb.append(DateUtils.formatDateTime(context2, System.currentTimeMillis(), android.text.format.DateFormat.is24HourFormat(context2) ? 5249 : 5121));
+                        sb.append(DateUtils.formatDateTime(context2, System.currentTimeMillis(), android.text.format.DateFormat.is24HourFormat(context2) ? DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_CAP_NOON | DateUtils.FORMAT_CAP_MIDNIGHT : DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_CAP_NOON | DateUtils.FORMAT_CAP_MIDNIGHT));
                         return sb.toString();
                     }
                     i++;
@@ -176,10 +177,10 @@ public final class CountDownTask implements Runnable {
     }
 
     /**
-     * Returns true only when channel i is neither listed nor loadable with a matching stored cid,
+     * Returns true only when countdown id is neither listed nor loadable with a matching stored cid,
      * and callers then abort. A loaded entry is added to the list.
      */
-    public boolean ensureEntry(int i) {
+    public boolean ensureEntry(int id) {
         if (entries == null) {
             entries = new ArrayList();
         }
@@ -187,14 +188,14 @@ public final class CountDownTask implements Runnable {
         int i2 = ((ArrayList) entries).size();
         int i3 = 0;
         while (i3 < i2) {
-            if (i == ((CountDownEntry) ((ArrayList) entries).get(i3)).channelId) {
+            if (id == ((CountDownEntry) ((ArrayList) entries).get(i3)).channelId) {
                 channelPresent = true;
             }
             i3++;
         }
         if (!channelPresent) {
-            CountDownEntry channel = new CountDownEntry((TalkBackService) context, i);
-            if (i == channel.channelId) {
+            CountDownEntry channel = new CountDownEntry((TalkBackService) context, id);
+            if (id == channel.channelId) {
                 ((ArrayList) entries).add(channel);
                 return false;
             }
@@ -206,9 +207,9 @@ public final class CountDownTask implements Runnable {
     /**
      * 开始计时
      */
-    public void startCountDown(int i) {
+    public void startCountDown(int id) {
         TalkBackService service = (TalkBackService) context;
-        if (ensureEntry(i)) {
+        if (ensureEntry(id)) {
             return;
         }
         if (entries == null) {
@@ -218,7 +219,7 @@ public final class CountDownTask implements Runnable {
         int i3 = ((ArrayList) entries).size();
         for (int i4 = 0; i4 < i3; i4++) {
             CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i4);
-            if (i == channel.channelId) {
+            if (id == channel.channelId) {
                 // Re-reads the stored entry so edits made since loading take effect before
                 // starting.
                 channel.reloadFromPrefs(service);
@@ -226,15 +227,15 @@ public final class CountDownTask implements Runnable {
             }
         }
         if (!channelPresent) {
-            CountDownEntry channel = new CountDownEntry(service, i);
-            if (i == channel.channelId) {
+            CountDownEntry channel = new CountDownEntry(service, id);
+            if (id == channel.channelId) {
                 ((ArrayList) entries).add(channel);
             }
         }
         int i6 = ((ArrayList) entries).size();
         for (int i7 = 0; i7 < i6; i7++) {
             CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i7);
-            if (i == channel.channelId) {
+            if (id == channel.channelId) {
                 // Starts fresh: pause and resume are cleared, so isRunning() is true and the saved
                 // JSON has active true.
                 channel.active = true;
@@ -243,7 +244,7 @@ public final class CountDownTask implements Runnable {
                 channel.resumeTime = 0;
                 // This key must match the "KEY_Count_Down_Data_" + id key read by CountDownEntry
                 // and written in run().
-                AppHelper.putStringPref(service, DialogUtils.keyOf(i, "KEY_Count_Down_Data_"), channel.toJson());
+                AppHelper.putStringPref(service, DialogUtils.keyOf(id, "KEY_Count_Down_Data_"), channel.toJson());
             }
         }
         scheduleAlarm();
@@ -252,18 +253,18 @@ public final class CountDownTask implements Runnable {
     /**
      * 停止计时
      */
-    public void stopCountDown(int i) {
+    public void stopCountDown(int id) {
         // After a false result entries is non-null. stop() uploads a record when the run lasted
         // over two minutes.
-        if (ensureEntry(i)) {
+        if (ensureEntry(id)) {
             return;
         }
         int i2 = ((ArrayList) entries).size();
         for (int i3 = 0; i3 < i2; i3++) {
             CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i3);
-            if (i == channel.channelId) {
+            if (id == channel.channelId) {
                 channel.stop();
-                AppHelper.putStringPref((TalkBackService) context, DialogUtils.keyOf(i, "KEY_Count_Down_Data_"), channel.toJson());
+                AppHelper.putStringPref((TalkBackService) context, DialogUtils.keyOf(id, "KEY_Count_Down_Data_"), channel.toJson());
             }
         }
         scheduleAlarm();
@@ -400,26 +401,26 @@ public final class CountDownTask implements Runnable {
     }
 
     /**
-     * Kinds 1 and 2. object goes to handler, s to context and s1 to entries.
+     * Kinds 1 and 2. target goes to handler, screenClass to context and screenName to entries.
      */
-    public CountDownTask(Object object, String s, String s1, Object object2, long l, int i1) {
-        this.kind = i1;
-        context = s;
-        entries = s1;
-        pendingAlarm = object2;
-        lastAlarmTime = l;
-        handler = object;
+    public CountDownTask(Object target, String screenClass, String screenName, Object screenId, long timestamp, int kind) {
+        this.kind = kind;
+        context = screenClass;
+        entries = screenName;
+        pendingAlarm = screenId;
+        lastAlarmTime = timestamp;
+        handler = target;
     }
 
     /**
      * Kind 3. handler must not be null.
      */
-    public CountDownTask(ScreenViewHandler screenViewHandler, Bundle bundle, ScreenEvent screenEvent, ScreenEvent screenEvent2, long j) {
+    public CountDownTask(ScreenViewHandler screenViewHandler, Bundle bundle, ScreenEvent screenEvent, ScreenEvent screenEvent2, long timestamp) {
         this.kind = 3;
         context = bundle;
         entries = screenEvent;
         pendingAlarm = screenEvent2;
-        lastAlarmTime = j;
+        lastAlarmTime = timestamp;
         Objects.requireNonNull(screenViewHandler);
         handler = screenViewHandler;
     }

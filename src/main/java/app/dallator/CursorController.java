@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.emoji2.text.n_2;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 
@@ -66,7 +67,7 @@ public final class CursorController {
         this.service = service;
         // Used only as a text buffer for stepping through non-editable text by granularity.
         this.editText = new EditText(service);
-        this.editText.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -2));
+        this.editText.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -191,7 +192,7 @@ public final class CursorController {
         NodeFilter mNodeFilter = AccessibilityNodeUtils.focusableMatcher;
         AccessibilityNodeInfo nodeNext = this.findNextNode(nodeCurrent, mNodeFilter);
         if(AccessibilityNodeUtils.isScrollableContainer(nodeNext)) {
-            nodeNext.performAction(4096);
+            nodeNext.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
             this.service.handler.postDelayed(new NodeActionRunnable(this, nodeCurrent, 0), 300L);
         }
         else if(nodeNext == null) {
@@ -209,7 +210,7 @@ public final class CursorController {
     public final boolean moveNextFrom(AccessibilityNodeInfo nodeStart) {
         AccessibilityNodeInfo nodeCurrent = this.findNextNode(nodeStart, AccessibilityNodeUtils.focusableMatcher);
         if(AccessibilityNodeUtils.isScrollableContainer(nodeCurrent)) {
-            nodeCurrent.performAction(4096);
+            nodeCurrent.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
             this.service.handler.postDelayed(new NodeActionRunnable(this, nodeStart, 0), 300L);
             return true;
         }
@@ -226,7 +227,7 @@ public final class CursorController {
         NodeFilter mNodeFilter = AccessibilityNodeUtils.focusableMatcher;
         AccessibilityNodeInfo nodePrevious = this.findPrevNode(nodeCurrent, mNodeFilter);
         if(AccessibilityNodeUtils.isScrollableContainer(nodePrevious)) {
-            nodePrevious.performAction(8192);
+            nodePrevious.performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
             this.service.handler.postDelayed(new NodeActionRunnable(this, nodeCurrent, 1), 300L);
         }
         else if(nodePrevious == null) {
@@ -376,7 +377,7 @@ public final class CursorController {
 
                 // A container that can still scroll forward is returned itself. Callers detect
                 // this with isScrollableContainer, scroll it and continue after a delay.
-                if(AccessibilityNodeUtils.hasAction(mParent, 4096) && AccessibilityNodeUtils.isScrollableContainer(mParent)) {
+                if(AccessibilityNodeUtils.hasAction(mParent, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) && AccessibilityNodeUtils.isScrollableContainer(mParent)) {
                     return mParent;
                 }
             }
@@ -400,9 +401,9 @@ public final class CursorController {
      */
     public final AccessibilityNodeInfo searchDescendants(HashMap visitedMap, AccessibilityNodeInfo currentNode, AppHelper classFilter) {
         if(currentNode != null) {
-            int node = currentNode.hashCode();
-            if(!visitedMap.containsKey(node)) {
-                visitedMap.put(node, Boolean.TRUE);
+            int hash = currentNode.hashCode();
+            if(!visitedMap.containsKey(hash)) {
+                visitedMap.put(hash, Boolean.TRUE);
                 int childCount = currentNode.getChildCount();
                 for(int i = 0; i < childCount; ++i) {
                     AccessibilityNodeInfo child = currentNode.getChild(i);
@@ -518,7 +519,7 @@ public final class CursorController {
                     }
                 }
 
-                if(AccessibilityNodeUtils.hasAction(mParent, 8192) && AccessibilityNodeUtils.isScrollableContainer(mParent)) {
+                if(AccessibilityNodeUtils.hasAction(mParent, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) && AccessibilityNodeUtils.isScrollableContainer(mParent)) {
                     return mParent;
                 }
             }
@@ -567,9 +568,9 @@ public final class CursorController {
      */
     public final AccessibilityNodeInfo searchDescendantsReverse(HashMap visitedMap, AccessibilityNodeInfo currentNode, AppHelper classFilter) {
         if(currentNode != null) {
-            int node = currentNode.hashCode();
-            if(!visitedMap.containsKey(node)) {
-                visitedMap.put(node, Boolean.TRUE);
+            int hash = currentNode.hashCode();
+            if(!visitedMap.containsKey(hash)) {
+                visitedMap.put(hash, Boolean.TRUE);
                 for(int i = currentNode.getChildCount()-1; i >=0; --i) {
                     AccessibilityNodeInfo child = currentNode.getChild(i);
                     AccessibilityNodeInfo descendant = this.searchDescendantsReverse(visitedMap, child, classFilter);
@@ -596,8 +597,8 @@ public final class CursorController {
      */
     public final void nextMode() {
         if(this.modes == null) {
-            this.modes = this.service.getResources().getStringArray(2130903051);
-            this.modeLabels = this.service.getResources().getStringArray(2130903050);
+            this.modes = this.service.getResources().getStringArray(R.array.granularity_values);
+            this.modeLabels = this.service.getResources().getStringArray(R.array.granularity_entries);
         }
 
         Set modes = AppSettings.getEnabledModes();
@@ -619,30 +620,29 @@ public final class CursorController {
     }
 
     /**
-     * Performs the forward action of the selected mode. Granularities 1, 2, 4 and 8 are the
-     * platform's character, word, line and paragraph movement granularities.
+     * Performs the forward action of the selected mode.
      */
     public final void activateMode() {
         if(this.modes == null) {
-            this.modes = this.service.getResources().getStringArray(2130903051);
-            this.modeLabels = this.service.getResources().getStringArray(2130903050);
+            this.modes = this.service.getResources().getStringArray(R.array.granularity_values);
+            this.modeLabels = this.service.getResources().getStringArray(R.array.granularity_entries);
         }
         String mode = this.modes[this.index];
         switch(mode) {
             case "line": {
-                this.moveNextByGranularity(4);
+                this.moveNextByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_LINE);
                 return;
             }
             case "char": {
-                this.moveNextByGranularity(1);
+                this.moveNextByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER);
                 return;
             }
             case "word": {
-                this.moveNextByGranularity(2);
+                this.moveNextByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
                 return;
             }
             case "paragraph": {
-                this.moveNextByGranularity(8);
+                this.moveNextByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_PARAGRAPH);
                 return;
             }
             // The default mode tries these in order: step a progress control, move the caret in an
@@ -655,22 +655,22 @@ public final class CursorController {
                     if(current != null) {
                         // The forward gesture sends ACTION_SCROLL_BACKWARD to a progress control;
                         // the reverse gesture sends ACTION_SCROLL_FORWARD.
-                        current.performAction(8192);
+                        current.performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
                     }
                     return;
                 }
                 if(AccessibilityNodeUtils.isEditable(this.currentNode)) {
                     Bundle textArgs = new Bundle();
-                    textArgs.putInt("ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT", 1);
+                    textArgs.putInt("ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT", AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER);
                     textArgs.putBoolean("ACTION_ARGUMENT_EXTEND_SELECTION_BOOLEAN", this.extendSelection);
                     // Moves one character with ACTION_NEXT_AT_MOVEMENT_GRANULARITY, extending the
                     // selection if that is on. On failure the text length is spoken through a
                     // formatted string and the end hint plays.
-                    if(!this.currentNode.performAction(256, textArgs)) {
+                    if(!this.currentNode.performAction(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY, textArgs)) {
                         TalkBackService svc = this.service;
                         Object[] formatArgs = new Object[1];
                         formatArgs[0] = TalkBackService.nodeText(this.currentNode).length();
-                        svc.speak(svc.getString(2131755104, formatArgs));
+                        svc.speak(svc.getString(R.string.cursor_cannot_move, formatArgs));
                         svc.playHint2("complete");
                         return;
                     }
@@ -702,7 +702,7 @@ public final class CursorController {
                         buttons = root.findAccessibilityNodeInfosByText("\u626c\u58f0\u5668");
                     }
                     if(!buttons.isEmpty()) {
-                        buttons.get(0).performAction(16);
+                        buttons.get(0).performAction(AccessibilityNodeInfo.ACTION_CLICK);
                         return;
                     }
                     break;
@@ -713,14 +713,14 @@ public final class CursorController {
 
                 AccessibilityNodeInfo allowButton = this.service.findPermissionAllowButton();
                 if(allowButton != null) {
-                    allowButton.performAction(16);
+                    allowButton.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                     return;
                 }
                 // actionIndex -1 means no action is chosen. Forward steps go -1, 0, 1, and so on;
                 // past the last one the index returns to -1, a fixed string is spoken and the flag
                 // is cleared. Example with 3 actions: -1 to 0 to 1 to 2 to -1. The list is read
                 // once per node, because setCurrentNode clears it.
-                if(Build.VERSION.SDK_INT >= 30) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if(this.accessibilityActions == null) {
                         this.accessibilityActions = this.service.getLabeledActions(this.currentNode);
                         this.actionIndex = -1;
@@ -728,7 +728,7 @@ public final class CursorController {
                     if(!this.accessibilityActions.isEmpty()) {
                         if(++this.actionIndex >= this.accessibilityActions.size()) {
                             this.actionIndex = -1;
-                            this.service.speak(this.service.getString(2131755320));
+                            this.service.speak(this.service.getString(R.string.no_more_actions));
                             this.setHandlesDoubleTap(false);
                             return;
                         }
@@ -774,7 +774,7 @@ public final class CursorController {
                 if(container == null) {
                     break;
                 }
-                container.performAction(4096);
+                container.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
                 return;
             }
             case "web_landmark": {
@@ -828,11 +828,11 @@ public final class CursorController {
      * Sends ACTION_NEXT_HTML_ELEMENT with the element type; if the node refuses it, the end hint
      * plays.
      */
-    public final void navigateHtmlElement(String string) {
+    public final void navigateHtmlElement(String elementType) {
         if(this.currentNode != null) {
             Bundle args = new Bundle();
-            args.putString("ACTION_ARGUMENT_HTML_ELEMENT_STRING", string);
-            if(!this.currentNode.performAction(1024, args)) {
+            args.putString("ACTION_ARGUMENT_HTML_ELEMENT_STRING", elementType);
+            if(!this.currentNode.performAction(AccessibilityNodeInfo.ACTION_NEXT_HTML_ELEMENT, args)) {
                 this.service.playHint2("complete");
             }
         }
@@ -863,12 +863,12 @@ public final class CursorController {
             bundle.putInt("ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT", granularity);
             bundle.putBoolean("ACTION_ARGUMENT_EXTEND_SELECTION_BOOLEAN", false);
             int start = this.editText.getSelectionStart();
-            if(this.editText.performAccessibilityAction(256, bundle)) {
+            if(this.editText.performAccessibilityAction(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY, bundle)) {
                 int end = this.editText.getSelectionStart();
                 String speechContent = this.editText.getText().subSequence(start, end).toString();
                 // A lone space is announced with a string resource instead of being spoken raw.
                 if(speechContent.equals(" ")) {
-                    this.service.speak(this.service.getString(2131755982));
+                    this.service.speak(this.service.getString(R.string.sym_space));
                     return;
                 }
                 // The previous step's delayed follow-up is cancelled, so a fast series of moves
@@ -894,7 +894,7 @@ public final class CursorController {
             Bundle bundle = new Bundle();
             bundle.putInt("ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT", granularity);
             bundle.putBoolean("ACTION_ARGUMENT_EXTEND_SELECTION_BOOLEAN", this.extendSelection);
-            if(!this.currentNode.performAction(256, bundle)) {
+            if(!this.currentNode.performAction(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY, bundle)) {
                 if(!this.extendSelection && !AccessibilityNodeUtils.isEditable(this.currentNode)) {
                     AccessibilityNodeInfo nextNode = this.findNextNode(this.currentNode, new NodeFilter(7));
                     if(nextNode != null) {
@@ -914,8 +914,8 @@ public final class CursorController {
 
     public final void previousMode() {
         if(this.modes == null) {
-            this.modes = this.service.getResources().getStringArray(2130903051);
-            this.modeLabels = this.service.getResources().getStringArray(2130903050);
+            this.modes = this.service.getResources().getStringArray(R.array.granularity_values);
+            this.modeLabels = this.service.getResources().getStringArray(R.array.granularity_entries);
         }
         Set enabledModes = AppSettings.getEnabledModes();
         for(int i = this.index - 1; i >= 0; --i) {
@@ -940,36 +940,36 @@ public final class CursorController {
      */
     public final void activateModeReverse() {
         if(this.modes == null) {
-            this.modes = this.service.getResources().getStringArray(2130903051);
-            this.modeLabels = this.service.getResources().getStringArray(2130903050);
+            this.modes = this.service.getResources().getStringArray(R.array.granularity_values);
+            this.modeLabels = this.service.getResources().getStringArray(R.array.granularity_entries);
         }
         switch(this.modes[this.index]) {
             case "line": {
-                this.movePrevByGranularity(4);
+                this.movePrevByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_LINE);
                 return;
             }
             case "char": {
-                this.movePrevByGranularity(1);
+                this.movePrevByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER);
                 return;
             }
             case "word": {
-                this.movePrevByGranularity(2);
+                this.movePrevByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
                 return;
             }
             case "paragraph": {
-                this.movePrevByGranularity(8);
+                this.movePrevByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_PARAGRAPH);
                 return;
             }
             case "default": {
                 if(AccessibilityNodeUtils.isProgressControl(this.currentNode)) {
                     AccessibilityNodeInfo mNode = this.currentNode;
                     if(mNode != null) {
-                        mNode.performAction(4096);
+                        mNode.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
                     }
                     return;
                 }
                 if(AccessibilityNodeUtils.isEditable(this.currentNode)) {
-                    this.movePrevByGranularity(1);
+                    this.movePrevByGranularity(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER);
                     return;
                 }
                 if(AppSettings.getActionAnswer() && (this.service.autoAnswerCalls || this.service.inCall)) {
@@ -978,10 +978,10 @@ public final class CursorController {
                 }
                 AccessibilityNodeInfo mNode = this.service.findSecondaryActionButton();
                 if(mNode != null) {
-                    mNode.performAction(16);
+                    mNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                     return;
                 }
-                if(Build.VERSION.SDK_INT >= 30) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if(this.accessibilityActions == null) {
                         this.accessibilityActions = this.service.getLabeledActions(this.currentNode);
                         this.actionIndex = -1;
@@ -993,7 +993,7 @@ public final class CursorController {
                         --this.actionIndex;
                         if(this.actionIndex == -1) {
                             this.actionIndex = -1;
-                            this.service.speak(this.service.getString(2131755320));
+                            this.service.speak(this.service.getString(R.string.no_more_actions));
                             this.setHandlesDoubleTap(false);
                             return;
                         }
@@ -1034,7 +1034,7 @@ public final class CursorController {
                 if(prevScrollContainer == null) {
                     break;
                 }
-                prevScrollContainer.performAction(8192);
+                prevScrollContainer.performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
                 return;
             }
             case "web_landmark": {
@@ -1073,7 +1073,7 @@ public final class CursorController {
                         AccessibilityNodeInfo root = info.getRoot();
                         AccessibilityNodeInfo prevNode = this.findLastMatchInSubtree(root, AccessibilityNodeUtils.focusableMatcher);
                         if(AccessibilityNodeUtils.isScrollableContainer(prevNode)) {
-                            prevNode.performAction(8192);
+                            prevNode.performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
                             this.service.handler.postDelayed(new NodeActionRunnable(this, root, 1), 300L);
                             return;
                         }
@@ -1093,11 +1093,11 @@ public final class CursorController {
         }
     }
 
-    public final void navigatePreviousHtmlElement(String string) {
+    public final void navigatePreviousHtmlElement(String elementType) {
         if(this.currentNode != null) {
             Bundle args = new Bundle();
-            args.putString("ACTION_ARGUMENT_HTML_ELEMENT_STRING", string);
-            if(!this.currentNode.performAction(2048, args)) {
+            args.putString("ACTION_ARGUMENT_HTML_ELEMENT_STRING", elementType);
+            if(!this.currentNode.performAction(AccessibilityNodeInfo.ACTION_PREVIOUS_HTML_ELEMENT, args)) {
                 this.service.playHint2("complete");
             }
         }
@@ -1126,11 +1126,11 @@ public final class CursorController {
                 bundle.putInt("ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT", granularity);
                 bundle.putBoolean("ACTION_ARGUMENT_EXTEND_SELECTION_BOOLEAN", false);
                 int start = this.editText.getSelectionStart();
-                if(this.editText.performAccessibilityAction(512, bundle)) {
+                if(this.editText.performAccessibilityAction(AccessibilityNodeInfo.ACTION_PREVIOUS_AT_MOVEMENT_GRANULARITY, bundle)) {
                     int end = this.editText.getSelectionStart();
                     String speechContent = this.editText.getText().subSequence(end, start).toString();
                     if(speechContent.equals(" ")) {
-                        this.service.speak(this.service.getString(2131755982));
+                        this.service.speak(this.service.getString(R.string.sym_space));
                         return;
                     }
                     this.service.handler.removeCallbacks(this.pendingRunnable);
@@ -1151,7 +1151,7 @@ public final class CursorController {
                 Bundle bundle = new Bundle();
                 bundle.putInt("ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT", granularity);
                 bundle.putBoolean("ACTION_ARGUMENT_EXTEND_SELECTION_BOOLEAN", this.extendSelection);
-                if(!this.currentNode.performAction(512, bundle)) {
+                if(!this.currentNode.performAction(AccessibilityNodeInfo.ACTION_PREVIOUS_AT_MOVEMENT_GRANULARITY, bundle)) {
                     if(!this.extendSelection && !AccessibilityNodeUtils.isEditable(this.currentNode)) {
                         AccessibilityNodeInfo prevNode = this.findPrevNode(this.currentNode, new NodeFilter(8));
                         if(prevNode != null) {
@@ -1194,7 +1194,7 @@ public final class CursorController {
         }
         else {
             this.setCurrentNode(info);
-            info.performAction(64);
+            info.performAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS);
             if(AccessibilityNodeUtils.isHtmlElement(info)) {
                 info.performAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_ON_SCREEN.getId());
             }
@@ -1203,19 +1203,19 @@ public final class CursorController {
     }
 
     /**
-     * Toggles service flag 0x800, FLAG_SERVICE_HANDLES_DOUBLE_TAP, which exists from API 30.
+     * Toggles FLAG_SERVICE_HANDLES_DOUBLE_TAP, which exists from API 30.
      * Service info is written only when the state changes, and handlesDoubleTap mirrors what
      * was last written. If getServiceInfo returns null, the field is left as it is, so the next
      * call tries again.
      */
     public final void setHandlesDoubleTap(boolean enabled) {
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             AccessibilityService accessibilityService = this.service;
             if(enabled) {
                 if(!this.handlesDoubleTap) {
                     AccessibilityServiceInfo serviceInfo = accessibilityService.getServiceInfo();
                     if(serviceInfo != null) {
-                        serviceInfo.flags |= 0x800;
+                        serviceInfo.flags |= AccessibilityServiceInfo.FLAG_SERVICE_HANDLES_DOUBLE_TAP;
                         accessibilityService.setServiceInfo(serviceInfo);
                         this.handlesDoubleTap = true;
                     }
@@ -1224,7 +1224,7 @@ public final class CursorController {
             else if(this.handlesDoubleTap) {
                 AccessibilityServiceInfo serviceInfo = accessibilityService.getServiceInfo();
                 if(serviceInfo != null) {
-                    serviceInfo.flags &= ~0x800;
+                    serviceInfo.flags &= ~AccessibilityServiceInfo.FLAG_SERVICE_HANDLES_DOUBLE_TAP;
                     accessibilityService.setServiceInfo(serviceInfo);
                     this.handlesDoubleTap = false;
                 }
@@ -1233,25 +1233,25 @@ public final class CursorController {
     }
 
     /**
-     * Equal start and end collapse the selection to a caret at i through ACTION_SET_SELECTION.
-     * currentNode must be non-null.
+     * Equal start and end collapse the selection to a caret at position through
+     * ACTION_SET_SELECTION. currentNode must be non-null.
      */
-    public final void setSelectionCursor(int i) {
+    public final void setSelectionCursor(int position) {
         Bundle args = new Bundle();
-        args.putInt("ACTION_ARGUMENT_SELECTION_START_INT", i);
-        args.putInt("ACTION_ARGUMENT_SELECTION_END_INT", i);
-        this.currentNode.performAction(131072, args);
+        args.putInt("ACTION_ARGUMENT_SELECTION_START_INT", position);
+        args.putInt("ACTION_ARGUMENT_SELECTION_END_INT", position);
+        this.currentNode.performAction(AccessibilityNodeInfo.ACTION_SET_SELECTION, args);
     }
 
     /**
-     * Selects i to i1 on the current node, passing the current extend flag.
+     * Selects start to end on the current node, passing the current extend flag.
      */
-    public final void setSelectionRange(int i, int i1) {
+    public final void setSelectionRange(int start, int end) {
         Bundle args = new Bundle();
-        args.putInt("ACTION_ARGUMENT_SELECTION_START_INT", i);
-        args.putInt("ACTION_ARGUMENT_SELECTION_END_INT", i1);
+        args.putInt("ACTION_ARGUMENT_SELECTION_START_INT", start);
+        args.putInt("ACTION_ARGUMENT_SELECTION_END_INT", end);
         args.putBoolean("ACTION_ARGUMENT_EXTEND_SELECTION_BOOLEAN", this.extendSelection);
-        this.currentNode.performAction(131072, args);
+        this.currentNode.performAction(AccessibilityNodeInfo.ACTION_SET_SELECTION, args);
     }
 
 }

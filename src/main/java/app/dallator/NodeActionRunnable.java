@@ -27,7 +27,7 @@ public final class NodeActionRunnable implements Runnable {
             case 1:
                 AccessibilityNodeInfo prev = helper.findPrevNode(node, AccessibilityNodeUtils.focusableMatcher);
                 if (AccessibilityNodeUtils.isScrollableContainer(prev)) {
-                    prev.performAction(8192);
+                    prev.performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
                     helper.service.handler.postDelayed(this, 300L);
                 }
                 return;

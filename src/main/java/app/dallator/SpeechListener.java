@@ -183,7 +183,7 @@ public final class SpeechListener implements RecognitionListener {
         // The audio manager is fetched on first readiness; onEndOfSpeech and onError skip focus
         // release until it exists.
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) TalkBackApplication.instance.getSystemService("audio");
+            this.audioManager = (AudioManager) TalkBackApplication.instance.getSystemService(Context.AUDIO_SERVICE);
         }
         // Transient focus that allows ducking is held while listening and released in
         // onEndOfSpeech or onError.
@@ -263,13 +263,12 @@ public final class SpeechListener implements RecognitionListener {
                             ta.lastSpeakTime2 = System.currentTimeMillis();
                             ta.focusManager.setCurrentNode(rn);
                             if (!rn.isFocused()) {
-                                // Action 1 is ACTION_FOCUS and 2097152 is ACTION_SET_TEXT; the
-                                // text is set only on an editable node.
-                                rn.performAction(1);
+                                // The text is set only on an editable node.
+                                rn.performAction(AccessibilityNodeInfo.ACTION_FOCUS);
                             }
                             Bundle args = new Bundle();
                             args.putCharSequence("ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE", replacement);
-                            rn.performAction(2097152, args);
+                            rn.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, args);
                         }
                         // This one view id gets the cursor one place further; the selection is set
                         // even when no text was written.

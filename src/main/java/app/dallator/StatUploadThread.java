@@ -36,7 +36,7 @@ public final class StatUploadThread extends Thread {
     map.put("func", "up");
     map.put("sum", sum);
     map.put("data", AppHelper.compressToHex(data));
-    String response = AppHelper.sendPost(AppHelper.resolveUrl("xz_off_event.php"), map, 10000);
+    String response = AppHelper.sendPost(AppHelper.resolveUrl("xz_off_event.php"), map, HttpConnectTask.TIMEOUT_MS);
     // Only a response reporting code 0 removes the sent events from the pending list, keeping
     // those logged since; on any other response the events stay queued for the next flush.
     if (response.contains("\"code\":0")) {

@@ -20,7 +20,7 @@ public abstract class WindowBoundsFinder {
         List<AccessibilityWindowInfo> windowList = service.getWindows();
         if (windowList != null && windowList.size() > 0) {
             for (AccessibilityWindowInfo window : windowList) {
-                if (window != null && window.getType() == 2) {
+                if (window != null && window.getType() == AccessibilityWindowInfo.TYPE_INPUT_METHOD) {
                     AccessibilityNodeInfo nodeInfo = window.getRoot();
                     if (nodeInfo != null && nodeInfo.getPackageName() != null && nodeInfo.getPackageName().toString().equals(appName)) {
                         window.getBoundsInScreen(tmpBounds);
