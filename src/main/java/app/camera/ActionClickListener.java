@@ -95,15 +95,15 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 int size = CountDownActivity.countDowns.size();
                 int i3 = 0;
                 while (i3 < size) {
-                    int channelId = ((CountDownEntry) CountDownActivity.countDowns.get(i3)).channelId;
-                    // selectedPosition holds a channelId, not a list index. Only the first entry
-                    // with a matching channelId is removed.
-                    if (channelId != countDownActivity.selectedPosition) {
+                    int countDownId = ((CountDownEntry) CountDownActivity.countDowns.get(i3)).countDownId;
+                    // selectedPosition holds a countDownId, not a list index. Only the first entry
+                    // with a matching countDownId is removed.
+                    if (countDownId != countDownActivity.selectedPosition) {
                         i3++;
                         continue;
                     }
                     HashMap hashMap = new HashMap();
-                    hashMap.put("cid", Integer.valueOf(channelId));
+                    hashMap.put("cid", Integer.valueOf(countDownId));
                     // The server delete is posted and the local entry removed at once, without
                     // waiting for the reply.
                     AppHelper.postAuthorized("xz_cd_data.php", "del", hashMap, new ConfigValueProvider(17));
@@ -113,12 +113,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
                 CountDownTask countDownTask = CountDownTask.instance;
                 int i4 = countDownActivity.selectedPosition;
-                // When ensureEntry returns false, the entry with the same channelId is also
+                // When ensureEntry returns false, the entry with the same countDownId is also
                 // dropped from CountDownTask and its stored data cleared.
                 if (!countDownTask.ensureEntry(i4)) {
                     int size2 = ((ArrayList) countDownTask.entries).size();
                     for (int i5 = 0; i5 < size2; i5++) {
-                        if (i4 == ((CountDownEntry) ((ArrayList) countDownTask.entries).get(i5)).channelId) {
+                        if (i4 == ((CountDownEntry) ((ArrayList) countDownTask.entries).get(i5)).countDownId) {
                             ((ArrayList) countDownTask.entries).remove(i5);
                             AppHelper.putStringPref((TalkBackService) countDownTask.context, "KEY_Count_Down_Data_" + i4, "");
                             break;
@@ -303,7 +303,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // finished and elapsedMillis are reset so a restarted entry counts from zero.
                 selectedEntry.paused = false;
                 selectedEntry.pauseTime = 0L;
-                CountDownTask.instance.startCountDown(selectedEntry.channelId);
+                CountDownTask.instance.startCountDown(selectedEntry.countDownId);
                 AppHelper.speak("count_down_start");
                 return;
         }

@@ -627,7 +627,7 @@ public final class CallbackDispatcher
                 for (i = 0; i < ((ArrayList) task.data).size(); ++i) {
                     names[i] = ((CountDownEntry) ((ArrayList<?>) task.data).get(i)).name;
                     if (((CountDownEntry) ((ArrayList<?>) task.data).get(i)).isRunning()) {
-                        int cid = ((CountDownEntry) ((ArrayList<?>) task.data).get(i)).channelId;
+                        int cid = ((CountDownEntry) ((ArrayList<?>) task.data).get(i)).countDownId;
                         AppHelper.announceText(service.getString(R.string.count_down_stop, ((CountDownEntry) ((ArrayList<?>) task.data).get(i)).name));
                         CountDownTask.instance.stopCountDown(cid);
                         AppHelper.speak("count_down_end");
@@ -641,7 +641,7 @@ public final class CallbackDispatcher
                     CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.data).get(0);
                     entry.paused = false;
                     entry.pauseTime = 0;
-                    CountDownTask.instance.startCountDown(entry.channelId);
+                    CountDownTask.instance.startCountDown(entry.countDownId);
                     AppHelper.speak("count_down_start");
                 } else {
                     Dialog dialog = new AlertDialog.Builder(service)

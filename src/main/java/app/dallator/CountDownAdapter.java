@@ -45,9 +45,9 @@ public final class CountDownAdapter extends ArrayAdapter {
         } else {
             holder = (CountDownViewHolder) view.getTag();
         }
-        // Rows with a channelId below 0 are shown blank and without listeners, so a recycled view
+        // Rows with a countDownId below 0 are shown blank and without listeners, so a recycled view
         // keeps nothing of its previous entry.
-        if (entry.channelId >= 0) {
+        if (entry.countDownId >= 0) {
             holder.titleView.setText(TalkBackApplication.instance.getString(R.string.count_down_item, entry.name, entry.durationMinutes));
             holder.titleView.setContentDescription(TalkBackApplication.instance.getString(R.string.count_down_item, entry.name, entry.durationMinutes));
             // The action button and the time are shown only while running. getTimeText also
@@ -88,7 +88,7 @@ public final class CountDownAdapter extends ArrayAdapter {
 
     @Override
     public final long getItemId(int position) {
-        // The id is the position, not channelId.
+        // The id is the position, not countDownId.
         return position;
     }
 

@@ -20,7 +20,7 @@ public final class CountDownEntry {
     /**
      * ID
      */
-    public int channelId = -1;
+    public int countDownId = -1;
     /**
      * 名称
      */
@@ -88,8 +88,8 @@ public final class CountDownEntry {
      * 从存储加载计时数据
      */
     public CountDownEntry(TalkBackService service, int id) {
-        // When parsing yields null, the field defaults stay, including channelId -1. Callers
-        // compare channelId with id to detect this.
+        // When parsing yields null, the field defaults stay, including countDownId -1. Callers
+        // compare countDownId with id to detect this.
         JSONObject countDownData = JsonUtil.parseJsonObject(AppHelper.getStringPref(service, "KEY_Count_Down_Data_" + id, ""));
         if (countDownData == null) {
             return;
@@ -176,7 +176,7 @@ public final class CountDownEntry {
         int i = 0;
         // Missing keys read as 0. This overrides the initial values, for example duration and
         // interval 10.
-        channelId = JsonUtil.getIntOr(j, "cid", 0);
+        countDownId = JsonUtil.getIntOr(j, "cid", 0);
         name = JsonUtil.getStringOr("name", j);
         durationMinutes = JsonUtil.getIntOr(j, "time", 0);
         alertInterval = JsonUtil.getIntOr(j, "alert", 0);
@@ -247,8 +247,8 @@ public final class CountDownEntry {
     }
 
     public final void reloadFromPrefs(ContextWrapper contextWrapper) {
-        // Reads the key for this entry's own channelId. On null the current state is kept.
-        JSONObject countDownData = JsonUtil.parseJsonObject(AppHelper.getStringPref(contextWrapper, "KEY_Count_Down_Data_" + channelId, ""));
+        // Reads the key for this entry's own countDownId. On null the current state is kept.
+        JSONObject countDownData = JsonUtil.parseJsonObject(AppHelper.getStringPref(contextWrapper, "KEY_Count_Down_Data_" + countDownId, ""));
         if (countDownData == null) {
             return;
         }
@@ -265,7 +265,7 @@ public final class CountDownEntry {
             // 运行超过两分钟才上传记录
             if (System.currentTimeMillis() - startTime > 120000L) {
                 // Runs before the fields are cleared, because startTime is sent.
-                RecordApi.uploadRecord(startTime, System.currentTimeMillis(), channelId);
+                RecordApi.uploadRecord(startTime, System.currentTimeMillis(), countDownId);
             }
             active = false;
             startTime = 0L;
@@ -283,7 +283,7 @@ public final class CountDownEntry {
         // "active" is written from isRunning(), not from the field. type, cost and get are not
         // written, so they read back as 0.
         return "{"
-                + ("\"cid\":" + channelId + ",")
+                + ("\"cid\":" + countDownId + ",")
                 + ("\"name\":" + JSONObject.quote(name) + ",")
                 + ("\"time\":" + durationMinutes + ",")
                 + ("\"alert\":" + alertInterval + ",")

@@ -188,14 +188,14 @@ public final class CountDownTask implements Runnable {
         int i2 = ((ArrayList) entries).size();
         int i3 = 0;
         while (i3 < i2) {
-            if (id == ((CountDownEntry) ((ArrayList) entries).get(i3)).channelId) {
+            if (id == ((CountDownEntry) ((ArrayList) entries).get(i3)).countDownId) {
                 channelPresent = true;
             }
             i3++;
         }
         if (!channelPresent) {
             CountDownEntry channel = new CountDownEntry((TalkBackService) context, id);
-            if (id == channel.channelId) {
+            if (id == channel.countDownId) {
                 ((ArrayList) entries).add(channel);
                 return false;
             }
@@ -219,7 +219,7 @@ public final class CountDownTask implements Runnable {
         int i3 = ((ArrayList) entries).size();
         for (int i4 = 0; i4 < i3; i4++) {
             CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i4);
-            if (id == channel.channelId) {
+            if (id == channel.countDownId) {
                 // Re-reads the stored entry so edits made since loading take effect before
                 // starting.
                 channel.reloadFromPrefs(service);
@@ -228,14 +228,14 @@ public final class CountDownTask implements Runnable {
         }
         if (!channelPresent) {
             CountDownEntry channel = new CountDownEntry(service, id);
-            if (id == channel.channelId) {
+            if (id == channel.countDownId) {
                 ((ArrayList) entries).add(channel);
             }
         }
         int i6 = ((ArrayList) entries).size();
         for (int i7 = 0; i7 < i6; i7++) {
             CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i7);
-            if (id == channel.channelId) {
+            if (id == channel.countDownId) {
                 // Starts fresh: pause and resume are cleared, so isRunning() is true and the saved
                 // JSON has active true.
                 channel.active = true;
@@ -262,7 +262,7 @@ public final class CountDownTask implements Runnable {
         int i2 = ((ArrayList) entries).size();
         for (int i3 = 0; i3 < i2; i3++) {
             CountDownEntry channel = (CountDownEntry) ((ArrayList) entries).get(i3);
-            if (id == channel.channelId) {
+            if (id == channel.countDownId) {
                 channel.stop();
                 AppHelper.putStringPref((TalkBackService) context, DialogUtils.keyOf(id, "KEY_Count_Down_Data_"), channel.toJson());
             }
@@ -319,7 +319,7 @@ public final class CountDownTask implements Runnable {
                                 // The speech is posted 1 s after the vibration and sound cues.
                                 handler2.postDelayed(new SpeakRunnable(channel.getRemainingText(), 0), 1000L);
                             }
-                            AppHelper.putStringPref(context2, "KEY_Count_Down_Data_" + channel.channelId, channel.toJson());
+                            AppHelper.putStringPref(context2, "KEY_Count_Down_Data_" + channel.countDownId, channel.toJson());
                         }
                         if (channel.elapsedMinutes >= channel.durationMinutes) {
                             if (!triggerAlert) {
@@ -335,7 +335,7 @@ public final class CountDownTask implements Runnable {
                             }
                             // Saved after stop so the stored entry reads inactive.
                             channel.stop();
-                            AppHelper.putStringPref(context2, "KEY_Count_Down_Data_" + channel.channelId, channel.toJson());
+                            AppHelper.putStringPref(context2, "KEY_Count_Down_Data_" + channel.countDownId, channel.toJson());
                         }
                     }
                 }

@@ -197,7 +197,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                             new DialogButtonClickListener(activity, channel, editDialog));
                 } else if (which == 1) {
                     // The entry's channel id is recorded before the confirmation dialog appears.
-                    activity.selectedPosition = channel.channelId;
+                    activity.selectedPosition = channel.countDownId;
                     new AlertDialog.Builder(activity.getActivity())
                             .setTitle(activity.getString(R.string.list) + " " + channel.name)
                             .setPositiveButton(R.string.set_alarm,

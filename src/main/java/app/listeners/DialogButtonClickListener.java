@@ -54,9 +54,9 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         int index;
         switch (kind) {
             case 0:
-                // The entry's channelId is negative for an entry not yet saved, which decides
+                // The entry's countDownId is negative for an entry not yet saved, which decides
                 // whether cid is sent.
-                index = ((CountDownEntry) data).channelId;
+                index = ((CountDownEntry) data).countDownId;
                 CountDownActivity parent = (CountDownActivity) activity;
                 ArrayList<CountDownEntry> list = CountDownActivity.countDowns;
 

@@ -44,7 +44,7 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 // which is the tapped row, so the list must be in the same order as the dialog's
                 // items.
                 CountDownEntry record = (CountDownEntry) ((List) data).get(which);
-                int cid = record.channelId;
+                int cid = record.countDownId;
                 CallbackHandler callback = new CallbackHandler(12, this);
                 String action = "set";
                 HashMap<String, Object> params = new HashMap<>();

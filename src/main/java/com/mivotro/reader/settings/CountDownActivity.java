@@ -156,7 +156,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
         switch (action) {
             case R.id.button1:
                 if (item.isRunning()) {
-                    CountDownTask.instance.stopCountDown(item.channelId);
+                    CountDownTask.instance.stopCountDown(item.countDownId);
                     AppHelper.speak("count_down_end");
                 }
                 refreshItem(item);
@@ -187,12 +187,12 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
                     if (item.paused) {
                         // Resume: add the paused span to the total and store the entry again
                         CountDownTask task = CountDownTask.instance;
-                        int channelId = item.channelId;
-                        if (!task.ensureEntry(channelId)) {
+                        int countDownId = item.countDownId;
+                        if (!task.ensureEntry(countDownId)) {
                             int size = ((ArrayList<?>) task.entries).size();
                             for (int i = 0; i < size; i++) {
                                 CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.entries).get(i);
-                                if (channelId == entry.channelId) {
+                                if (countDownId == entry.countDownId) {
                                     entry.paused = false;
                                     // Wall-clock span of this pause. Paused at 10_000 ms and
                                     // resumed at 25_000 ms adds 15_000 to pausedDuration.
@@ -201,7 +201,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
                                     // The entry is stored under its per-channel key before
                                     // refreshItem reloads it, so the list shows the new state.
                                     AppHelper.putStringPref((TalkBackService) task.context,
-                                            DialogUtils.keyOf(channelId, "KEY_Count_Down_Data_"), entry.toJson());
+                                            DialogUtils.keyOf(countDownId, "KEY_Count_Down_Data_"), entry.toJson());
                                 }
                             }
                             task.scheduleAlarm();
@@ -210,16 +210,16 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
                     } else {
                         // Pause: remember when the pause began and store the entry
                         CountDownTask task = CountDownTask.instance;
-                        int channelId = item.channelId;
-                        if (!task.ensureEntry(channelId)) {
+                        int countDownId = item.countDownId;
+                        if (!task.ensureEntry(countDownId)) {
                             int size = ((ArrayList<?>) task.entries).size();
                             for (int i = 0; i < size; i++) {
                                 CountDownEntry entry = (CountDownEntry) ((ArrayList<?>) task.entries).get(i);
-                                if (channelId == entry.channelId) {
+                                if (countDownId == entry.countDownId) {
                                     entry.paused = true;
                                     entry.pauseTime = System.currentTimeMillis();
                                     AppHelper.putStringPref((TalkBackService) task.context,
-                                            DialogUtils.keyOf(channelId, "KEY_Count_Down_Data_"), entry.toJson());
+                                            DialogUtils.keyOf(countDownId, "KEY_Count_Down_Data_"), entry.toJson());
                                 }
                             }
                         }
@@ -232,7 +232,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
                     item.pauseTime = 0;
                     CountDownTask task = CountDownTask.instance;
                     if (task != null) {
-                        task.startCountDown(item.channelId);
+                        task.startCountDown(item.countDownId);
                         AppHelper.speak("count_down_start");
                     }
                 }
@@ -243,13 +243,13 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
     }
 
     /**
-     * Reloads every list entry with the same channelId, then redraws the whole list.
+     * Reloads every list entry with the same countDownId, then redraws the whole list.
      */
     public final void refreshItem(CountDownEntry item) {
         int count = countDowns.size();
         for (int i = 0; i < count; i++) {
             CountDownEntry entry = countDowns.get(i);
-            if (entry.channelId == item.channelId) {
+            if (entry.countDownId == item.countDownId) {
                 entry.reloadFromPrefs(getActivity());
             }
         }
