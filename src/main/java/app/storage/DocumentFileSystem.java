@@ -48,8 +48,8 @@ public final class DocumentFileSystem {
                 FileNode file = (FileNode) node;
                 BlockList list = file.isSmall() ? small : big;
                 // An empty stream owns no blocks, whatever its start field says.
-                int start = file.timeField.value == 0 ? -2 : file.sizeField.value;
-                file.data = new DataBlock(list.fetchBlocks(start), file.timeField.value);
+                int start = file.streamSizeField.value == 0 ? -2 : file.startBlockField.value;
+                file.data = new DataBlock(list.fetchBlocks(start), file.streamSizeField.value);
                 documents.add(file.data);
                 dir.entries.put(node.name, new DocumentEntry(file));
             }

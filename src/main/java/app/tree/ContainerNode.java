@@ -15,23 +15,23 @@ public class ContainerNode extends Node {
         children = new ArrayList<Node>();
         childNames = new HashSet<String>();
         setName(nodeName);
-        setIndex(0);
-        // Each field is set both in its value and in its buffer bytes so the two agree: both links
-        // are 1 and size is 0.
-        this.prevLink.value = 1;
-        this.buffer[this.prevLink.offset] = 1;
-        this.sizeField.value = 0;
+        setSize(0);
+        // Each field is set both in its value and in its buffer bytes so the two agree: type and
+        // colour are 1 and the start block is 0.
+        this.typeField.value = 1;
+        this.buffer[this.typeField.offset] = 1;
+        this.startBlockField.value = 0;
         long bits = 0;
-        for (int pos = this.sizeField.offset, end = this.sizeField.offset + 4; pos < end; pos++) {
+        for (int pos = this.startBlockField.offset, end = this.startBlockField.offset + 4; pos < end; pos++) {
             this.buffer[pos] = (byte) (255 & bits);
             bits >>= 8;
         }
-        this.nextLink.value = 1;
-        this.buffer[this.nextLink.offset] = 1;
+        this.colorField.value = 1;
+        this.buffer[this.colorField.offset] = 1;
     }
 
-    public ContainerNode(byte[] buffer, int off, int len) {
-        super(buffer, off, len);
+    public ContainerNode(byte[] buffer, int index, int recordOffset) {
+        super(buffer, index, recordOffset);
         children = new ArrayList<Node>();
         childNames = new HashSet<String>();
     }

@@ -16,7 +16,7 @@ public final class FileNode extends Node {
     public FileNode() {
     }
 
-    public FileNode(byte[] buffer, int off, int len) {
-        super(buffer, off, len);
+    public FileNode(byte[] buffer, int index, int recordOffset) {
+        super(buffer, index, recordOffset);
     }
 }

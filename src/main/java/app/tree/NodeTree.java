@@ -25,37 +25,37 @@ public final class NodeTree implements Visitor {
     }
 
     // Walks the entries linked from the container's root link and adds them to it, descending into containers.
-    public void visitNodes(ContainerNode headersWrapper) throws IOException {
+    public void visitNodes(ContainerNode container) throws IOException {
         Set<Node> visited = new HashSet<Node>();
         // The container itself is marked visited first, so a link back to it is rejected.
-        visited.add(headersWrapper);
-        this.visitNodes(headersWrapper, visited);
+        visited.add(container);
+        this.visitNodes(container, visited);
     }
 
-    private void visitNodes(ContainerNode headersWrapper, Set<Node> visited) throws IOException {
+    private void visitNodes(ContainerNode container, Set<Node> visited) throws IOException {
         ArrayList list = this.nodes;
         // rootLink indexes the container's first entry in nodes. -1 means the container is empty.
-        int index = headersWrapper.rootLink.value;
+        int index = container.rootLink.value;
         if (index != -1) {
             Stack stack = new Stack();
             stack.push(nodeAt(list, index, visited));
 
             while (!stack.empty()) {
                 Node node = (Node) stack.pop();
-                // Entries reached through both childLink and siblingLink are added to this same
+                // Entries reached through both leftLink and rightLink are added to this same
                 // container. Containers take their own contents from their rootLink.
-                headersWrapper.addChild(node);
+                container.addChild(node);
                 if (node.isContainer()) {
                     this.visitNodes((ContainerNode) node, visited);
                 }
 
-                index = node.childLink.value;
+                index = node.leftLink.value;
                 if (index != -1) {
                     stack.push(nodeAt(list, index, visited));
                 }
 
-                index = node.siblingLink.value;
-                // The sibling is pushed after the child, so it is popped and added first.
+                index = node.rightLink.value;
+                // The right entry is pushed after the left one, so it is popped and added first.
                 if (index != -1) {
                     stack.push(nodeAt(list, index, visited));
                 }
@@ -77,20 +77,20 @@ public final class NodeTree implements Visitor {
     }
 
     // Removes each matching name together with the entry that follows it.
-    public void removeName(String ignoreName) {
+    public void removeName(String removedName) {
         ArrayList strings = this.nodes;
 
         int i;
         // Entries come in name/value pairs, stepped by 2. After a removal, i steps back 2 so the
         // same index is read again, since it now holds the next pair.
-        for (int listLength = 0; listLength < strings.size(); listLength = i + 2) {
-            String name = (String) strings.get(listLength);
-            if (ignoreName.equalsIgnoreCase(name)) {
-                strings.remove(listLength);
-                strings.remove(listLength);
-                i = listLength - 2;
+        for (int index = 0; index < strings.size(); index = i + 2) {
+            String name = (String) strings.get(index);
+            if (removedName.equalsIgnoreCase(name)) {
+                strings.remove(index);
+                strings.remove(index);
+                i = index - 2;
             } else {
-                i = listLength;
+                i = index;
             }
         }
     }

@@ -5,15 +5,15 @@ public final class RootNode extends ContainerNode {
         super(nodeName);
     }
 
-    public RootNode(byte[] buffer, int off, int len) {
-        super(buffer, off, len);
+    public RootNode(byte[] buffer, int index, int recordOffset) {
+        super(buffer, index, recordOffset);
     }
 
     /**
-     * The root always stores 0 in its time field, ignoring the argument.
+     * The root always stores 0 in its size field, ignoring the argument.
      */
     @Override
-    public final void setIndex(int time) {
-        super.setIndex(0);
+    public final void setSize(int size) {
+        super.setSize(0);
     }
 }

@@ -278,18 +278,18 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 		NodeTree tree = new NodeTree(0);
 		tree.nodes = new ArrayList();
 		Node root = new RootNode("Root Entry");
-		ByteField ne_1 = root.nextLink;
-		ne_1.value = 1;
-		root.buffer[ne_1.offset] = 1;
-		ByteField pr = root.prevLink;
-		pr.value = 5;
-		root.buffer[pr.offset] = 5;
+		ByteField rootColor = root.colorField;
+		rootColor.value = 1;
+		root.buffer[rootColor.offset] = 1;
+		ByteField rootType = root.typeField;
+		rootType.value = 5;
+		root.buffer[rootType.offset] = 5;
 		long size1 = -2;
-		IntField sizefie = root.sizeField;
-		sizefie.value = -2;
+		IntField rootStart = root.startBlockField;
+		rootStart.value = -2;
 		long l = size1;
-		int iend = sizefie.offset + 4;
-		for (int i = sizefie.offset; i < iend; i++) {
+		int iend = rootStart.offset + 4;
+		for (int i = rootStart.offset; i < iend; i++) {
 			root.buffer[i] = (byte)(l & 255L);
 			l >>= 8;
 		}
@@ -449,7 +449,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				int ossy = mbatStart.value;
 				Node root1 = r;
 				ArrayList _items = new ArrayList();
-				Block[] blocksa1 = rb.fetchBlocks(root1.sizeField.value);
+				Block[] blocksa1 = rb.fetchBlocks(root1.startBlockField.value);
 				for (int i4 = 0; i4 < blocksa1.length; i4++) {
 					byte[] data = blocksa1[i4].getData();
 					for (int n = 0; n < 8; n++) {
@@ -469,7 +469,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				Entry _wordDocDirEntry = (DocumentEntry) poifs.getRoot().getEntry("WordDocument");
 
 				DocumentInputStream _nameInputStream = poifs.createDocumentInputStream("WordDocument");
-				byte[] ds1 = new byte[checkStreamLength(_wordDocDirEntry.property.timeField.value, blocks.size())];
+				byte[] ds1 = new byte[checkStreamLength(_wordDocDirEntry.property.streamSizeField.value, blocks.size())];
 				_nameInputStream.read(ds1, 0, ds1.length);
 				_nameInputStream.closed = true;
 				if ((j2_2.h(10, ds1) & 0x0100) != 0) {
@@ -604,7 +604,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						int clxOffset = (int) j2_2.g(ds1, 418, 4);
 						String tableName = useTable1 ? "1Table" : "0Table";
 
-						byte[] tableData = new byte[checkStreamLength(((DocumentEntry) poifs.getRoot().getEntry(tableName)).property.timeField.value, blocks.size())];
+						byte[] tableData = new byte[checkStreamLength(((DocumentEntry) poifs.getRoot().getEntry(tableName)).property.streamSizeField.value, blocks.size())];
 						DocumentInputStream nis = poifs.createDocumentInputStream(tableName);
 						nis.read(tableData, 0, tableData.length);
 						nis.closed = true;
