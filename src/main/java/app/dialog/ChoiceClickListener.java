@@ -158,38 +158,38 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 if (which == 0) {
                     StatLogger.logEvent(2, 0, 13, -1, -1, null, null, null);
                     AlertDialog editDialog = new AlertDialog.Builder(activity.getActivity())
-                            .setTitle(2131755156)
-                            .setView(2131493012)
+                            .setTitle(R.string.count_down_add)
+                            .setView(R.layout.dialog_count_down)
                             .setPositiveButton(R.string.set_alarm, null)
                             .setNegativeButton(R.string.cancel, null)
                             .create();
                     // The dialog's views and its positive button exist only after show(), so
                     // show() must come before findViewById and getButton.
                     editDialog.show();
-                    ((EditText) editDialog.findViewById(2131296437)).setText(channel.name);
-                    ((EditText) editDialog.findViewById(2131296436)).setText(String.valueOf(channel.durationMinutes));
+                    ((EditText) editDialog.findViewById(R.id.editName)).setText(channel.name);
+                    ((EditText) editDialog.findViewById(R.id.txtMinute)).setText(String.valueOf(channel.durationMinutes));
                     int interval = channel.alertInterval;
                     // Only 5, 10, 15 and 30 map to options 0 to 3. Any other interval leaves the
                     // option as the layout set it.
                     if (interval == 5) {
-                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 0);
+                        CountDownActivity.setCheckedRadio(editDialog, R.id.rgAlert, 0);
                     } else if (interval == 10) {
-                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 1);
+                        CountDownActivity.setCheckedRadio(editDialog, R.id.rgAlert, 1);
                     } else if (interval == 15) {
-                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 2);
+                        CountDownActivity.setCheckedRadio(editDialog, R.id.rgAlert, 2);
                     } else if (interval == 30) {
-                        CountDownActivity.setCheckedRadio(editDialog, 2131296428, 3);
+                        CountDownActivity.setCheckedRadio(editDialog, R.id.rgAlert, 3);
                     }
-                    CountDownActivity.setCheckedRadio(editDialog, 2131296425, channel.mode);
-                    ((CheckBox) editDialog.findViewById(2131296442)).setChecked(channel.vibration);
-                    ((CheckBox) editDialog.findViewById(2131296435)).setChecked(channel.sound);
-                    ((CheckBox) editDialog.findViewById(2131296438)).setChecked(channel.voice);
+                    CountDownActivity.setCheckedRadio(editDialog, R.id.rgMode, channel.mode);
+                    ((CheckBox) editDialog.findViewById(R.id.cbVibration)).setChecked(channel.vibration);
+                    ((CheckBox) editDialog.findViewById(R.id.cbSound)).setChecked(channel.sound);
+                    ((CheckBox) editDialog.findViewById(R.id.cbVoice)).setChecked(channel.voice);
                     // Percent values are stored in hundredths and shown divided by 100, so 150
                     // appears as "1.5".
-                    CountDownActivity.setCheckedRadio(editDialog, 2131296439, channel.type);
-                    ((EditText) editDialog.findViewById(2131296433))
+                    CountDownActivity.setCheckedRadio(editDialog, R.id.rgVoiceType, channel.type);
+                    ((EditText) editDialog.findViewById(R.id.txtCost))
                             .setText(String.valueOf(channel.cost * 1.0F / 100.0F));
-                    ((EditText) editDialog.findViewById(2131296434))
+                    ((EditText) editDialog.findViewById(R.id.txtGet))
                             .setText(String.valueOf(channel.get * 1.0F / 100.0F));
                     // Setting the button's own listener replaces the dialog's handler, so pressing
                     // it no longer dismisses the dialog automatically.

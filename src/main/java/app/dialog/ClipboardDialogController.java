@@ -113,19 +113,19 @@ public final class ClipboardDialogController implements AdapterView.OnItemLongCl
         if (hasUrl) {
             menuDialog = new AlertDialog.Builder(service)
                     .setItems(new String[]{
-                            service.getString(2131755229),
+                            service.getString(R.string.delete),
                             service.getString(R.string.open_url),
                             service.getString(R.string.actions),
-                            service.getString(2131755729),
+                            service.getString(R.string.share),
                             service.getString(R.string.cancel)
                     }, new ClipItemClickListener(this, position, 0))
                     .create();
         } else {
             menuDialog = new AlertDialog.Builder(service)
                     .setItems(new String[]{
-                            service.getString(2131755229),
+                            service.getString(R.string.delete),
                             service.getString(R.string.open_url),
-                            service.getString(2131755729),
+                            service.getString(R.string.share),
                             service.getString(R.string.cancel)
                     }, new ClipItemClickListener(this, position, 1))
                     .create();

@@ -3,6 +3,7 @@ package app.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 
 /**
@@ -21,7 +22,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
         TalkBackService tb = owner.service;
         // position indexes links, which LinkMenu fills in step with the dialog items.
         tb.copyToClipboard((String) owner.links.get(position));
-        tb.speak(owner.service.getString(2131755149));
+        tb.speak(owner.service.getString(R.string.copied));
         return true;
     }
 }

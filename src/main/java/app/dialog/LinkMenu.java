@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 
 import app.tasks.TaskRunnable;
@@ -81,7 +82,7 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
                 if (spans != null) {
                     for (ClickableSpan cs : spans) {
                         spanList.add(cs);
-                        items.add(tb.getString(2131755113) + " " + label.subSequence(spanned.getSpanStart(cs), spanned.getSpanEnd(cs)).toString());
+                        items.add(tb.getString(R.string.link_prefix) + " " + label.subSequence(spanned.getSpanStart(cs), spanned.getSpanEnd(cs)).toString());
                         if (cs instanceof URLSpan) {
                             URLSpan urlSpan = (URLSpan) cs;
                             links.add(urlSpan.getURL());
@@ -190,9 +191,9 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
         String[] values = new String[items.size()];
         items.toArray(values);
         AlertDialog dialog = new AlertDialog.Builder(service)
-                .setTitle(2131755746)
+                .setTitle(R.string.act_links)
                 .setItems(values, this)
-                .setNegativeButton(2131755085, null)
+                .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(this)
                 .create();
 

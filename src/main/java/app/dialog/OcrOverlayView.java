@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 
 import app.camera.FocusNavigable;
@@ -58,7 +59,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         closeBtn.setText(" X ");
         closeBtn.setTextSize(18.0f);
         closeBtn.setGravity(17);
-        closeBtn.setContentDescription(service.getString(2131755086));
+        closeBtn.setContentDescription(service.getString(R.string.close_window));
         closeBtn.setOnClickListener(this);
         // Buttons are collected before any text cell exists, so setOcrItems puts them first in
         // focusViews.
@@ -69,10 +70,10 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         addView(closeBtn, lp);
 
         TextView helpBtn = new TextView(service);
-        helpBtn.setText(2131755241);
+        helpBtn.setText(R.string.open_in_virtual_screen);
         helpBtn.setTextSize(18.0f);
         helpBtn.setGravity(android.view.Gravity.CENTER);
-        helpBtn.setContentDescription(service.getString(2131755241));
+        helpBtn.setContentDescription(service.getString(R.string.open_in_virtual_screen));
         // Action 0 closes the overlay and opens the lines in the virtual screen.
         helpBtn.setOnClickListener(new OverlayActionListener(this, 0));
         buttons.add(helpBtn);
@@ -80,10 +81,10 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         addView(helpBtn, lp);
 
         TextView copyBtn = new TextView(service);
-        copyBtn.setText(2131755148);
+        copyBtn.setText(R.string.copy_all);
         copyBtn.setTextSize(18.0f);
         copyBtn.setGravity(android.view.Gravity.CENTER);
-        copyBtn.setContentDescription(service.getString(2131755148));
+        copyBtn.setContentDescription(service.getString(R.string.copy_all));
         // Any action other than 0 copies all lines and keeps the overlay open.
         copyBtn.setOnClickListener(new OverlayActionListener(this, 1));
         buttons.add(copyBtn);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.settings.ChatActivity;
 import com.mivotro.reader.settings.LangDownloadActivity;
 import com.mivotro.reader.settings.NoticeBlackListActivity;
@@ -57,12 +58,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     clickListener.activity.history.remove((String) clickListener.keys.get(position));
                     // Saved now: onDestroy saves only when a document is open (progress set).
                     AppHelper.putStringPref(clickListener.activity, "read_history", clickListener.activity.history.toString());
-                    Toast.makeText(clickListener.activity, 2131755230,
+                    Toast.makeText(clickListener.activity, R.string.deleted,
                             Toast.LENGTH_SHORT).show();
                     clickListener.dialog.dismiss();
                     clickListener.activity.showHistoryDialog();
                 } else {
-                    Toast.makeText(clickListener.activity, 2131755231,
+                    Toast.makeText(clickListener.activity, R.string.delete_failed,
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -121,7 +122,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                             (String) ((Map) langActivity.items.get(position)).get("aid"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(langActivity, 2131755475,
+                    Toast.makeText(langActivity, R.string.operation_failed,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -161,7 +162,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                             (String) ((Map) soundActivity.items.get(position)).get("aid"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Toast.makeText(soundActivity, 2131755475,
+                    Toast.makeText(soundActivity, R.string.operation_failed,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }

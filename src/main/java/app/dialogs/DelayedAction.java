@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 import app.dallator.AppHelper;
@@ -28,7 +29,7 @@ public final class DelayedAction implements Runnable {
                     return;
                 }
                 virtualScreenActivity.talkBackService.updateTouchModeFlag(true);
-                virtualScreenActivity.speak(virtualScreenActivity.getString(2131755444));
+                virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.menu_opened));
                 return;
             }
             case 1: {
@@ -37,7 +38,7 @@ public final class DelayedAction implements Runnable {
                     return;
                 }
                 virtualScreenActivity.talkBackService.updateTouchModeFlag(true);
-                virtualScreenActivity.speak(virtualScreenActivity.getString(2131755444));
+                virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.menu_opened));
                 return;
             }
             case 2:
@@ -62,7 +63,7 @@ public final class DelayedAction implements Runnable {
                     return;
                 }
                 virtualScreenActivity.talkBackService.updateTouchModeFlag(true);
-                virtualScreenActivity.speak(virtualScreenActivity.getString(2131755444));
+                virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.menu_opened));
                 return;
             }
         }

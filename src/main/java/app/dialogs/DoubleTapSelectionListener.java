@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 /**
@@ -28,7 +29,7 @@ public final class DoubleTapSelectionListener implements GestureDetector.OnDoubl
             // If the editor reports no selection (-1), lastStart stays negative and the next
             // double tap tries again.
             if (selectionStart >= 0) {
-                virtualScreenActivity.speak(virtualScreenActivity.getString(2131755696));
+                virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.selection_start_marked));
             }
         } else {
             int selectionEnd = virtualScreenActivity.editText.getSelectionEnd();
@@ -38,12 +39,12 @@ public final class DoubleTapSelectionListener implements GestureDetector.OnDoubl
                 // a non-empty forward range.
                 if (virtualScreenActivity.lastStart >= selectionEnd) {
                     virtualScreenActivity.lastStart = selectionEnd;
-                    virtualScreenActivity.speak(virtualScreenActivity.getString(2131755696));
+                    virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.selection_start_marked));
                 } else {
-                    virtualScreenActivity.speak(virtualScreenActivity.getString(2131755695));
+                    virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.selection_end_marked));
                     // -1 lets SelectionDismissListener mode 0 treat a cancel as no choice.
                     virtualScreenActivity.menuIndex = -1;
-                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755736), virtualScreenActivity.getString(2131755056), virtualScreenActivity.getString(2131755148), virtualScreenActivity.getString(2131755737), virtualScreenActivity.getString(2131755229), virtualScreenActivity.getString(2131755668), virtualScreenActivity.getString(2131755681)}, new VirtualScreenClickListener(virtualScreenActivity, 1)).setNegativeButton(2131755085, null).create();
+                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(R.string.act_edit_menu).setItems(new String[]{virtualScreenActivity.getString(R.string.act_copy_text), virtualScreenActivity.getString(R.string.append_copy), virtualScreenActivity.getString(R.string.copy_all), virtualScreenActivity.getString(R.string.act_cut_text), virtualScreenActivity.getString(R.string.delete), virtualScreenActivity.getString(R.string.edit_selection), virtualScreenActivity.getString(R.string.save_as_text_file)}, new VirtualScreenClickListener(virtualScreenActivity, 1)).setNegativeButton(R.string.cancel, null).create();
                     dialog.setOnDismissListener(new SelectionDismissListener(virtualScreenActivity, 0));
                     dialog.show();
                     new Handler().postDelayed(new DelayedAction(virtualScreenActivity, 1), 200L);

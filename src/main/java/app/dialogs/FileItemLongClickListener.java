@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.ReaderActivity;
 
 import app.util.DialogUtils;
@@ -31,9 +32,9 @@ public final class FileItemLongClickListener implements AdapterView.OnItemLongCl
     public final boolean onItemLongClick(AdapterView parent, View view, int pos, long id) {
         // Ask for confirmation before deleting the long-pressed file
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(2131755059)
-                .setPositiveButton(2131755087, new ActionClickListener(pos, 0, this));
-        DialogUtils.showWithNegativeButton(builder, 2131755085, null);
+                .setTitle(R.string.delete_file_title)
+                .setPositiveButton(R.string.ok, new ActionClickListener(pos, 0, this));
+        DialogUtils.showWithNegativeButton(builder, R.string.cancel, null);
         // Returning true consumes the long press, so a normal item click is not also delivered.
         return true;
     }

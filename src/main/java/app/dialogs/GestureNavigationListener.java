@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 /**
@@ -50,7 +51,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
                         int selectionEnd = virtualScreenActivity.editText.getSelectionEnd();
                         // Reset to -1 so the dismiss handler can tell a cancel from a choice.
                         virtualScreenActivity.menuIndex = -1;
-                        AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755371), virtualScreenActivity.getString(2131755108), virtualScreenActivity.getString(2131756147), virtualScreenActivity.getString(2131756146), virtualScreenActivity.getString(2131755291), virtualScreenActivity.getString(2131755681)}, new VirtualScreenClickListener(virtualScreenActivity, 4)).setNegativeButton(2131755085, null).create();
+                        AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(R.string.act_edit_menu).setItems(new String[]{virtualScreenActivity.getString(R.string.insert_text), virtualScreenActivity.getString(R.string.clear_text), virtualScreenActivity.getString(R.string.go_to_start), virtualScreenActivity.getString(R.string.go_to_end), virtualScreenActivity.getString(R.string.sound_folder_in), virtualScreenActivity.getString(R.string.save_as_text_file)}, new VirtualScreenClickListener(virtualScreenActivity, 4)).setNegativeButton(R.string.cancel, null).create();
                         dialog.setOnDismissListener(new SelectionRestoreListener(virtualScreenActivity, selectionStart, selectionEnd));
                         dialog.show();
                         // Runs 200 ms after the dialog is shown.
@@ -59,7 +60,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
                     }
                     virtualScreenActivity.menuIndex = -1;
                     int selectionStart = virtualScreenActivity.editText.getSelectionStart();
-                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(2131755243).setItems(new String[]{virtualScreenActivity.getString(2131755371), virtualScreenActivity.getString(2131755108), virtualScreenActivity.getString(2131756147), virtualScreenActivity.getString(2131756146), virtualScreenActivity.getString(2131755291), virtualScreenActivity.getString(2131755680), virtualScreenActivity.getString(2131755681)}, new VirtualScreenClickListener(virtualScreenActivity, 0)).setNegativeButton(2131755085, null).create();
+                    AlertDialog dialog = new AlertDialog.Builder(virtualScreenActivity).setTitle(R.string.act_edit_menu).setItems(new String[]{virtualScreenActivity.getString(R.string.insert_text), virtualScreenActivity.getString(R.string.clear_text), virtualScreenActivity.getString(R.string.go_to_start), virtualScreenActivity.getString(R.string.go_to_end), virtualScreenActivity.getString(R.string.sound_folder_in), virtualScreenActivity.getString(R.string.save_to_clipboard), virtualScreenActivity.getString(R.string.save_as_text_file)}, new VirtualScreenClickListener(virtualScreenActivity, 0)).setNegativeButton(R.string.cancel, null).create();
                     dialog.setOnDismissListener(new VirtualScreenDismissListener(virtualScreenActivity, selectionStart));
                     dialog.show();
                     new Handler().postDelayed(new DelayedAction(virtualScreenActivity, 0), 200L);
@@ -97,11 +98,11 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
                         }
                         int current = virtualScreenActivity.granularity;
                         if (current == 0) {
-                            virtualScreenActivity.speak(virtualScreenActivity.getString(2131755451));
+                            virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.unit_line));
                         } else if (current == 1) {
-                            virtualScreenActivity.speak(virtualScreenActivity.getString(2131755453));
+                            virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.unit_phrase));
                         } else if (current == 2) {
-                            virtualScreenActivity.speak(virtualScreenActivity.getString(2131755452));
+                            virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.unit_page));
                         }
                     }
                     return true;
@@ -123,11 +124,11 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
                 }
                 int current = virtualScreenActivity.granularity;
                 if (current == 0) {
-                    virtualScreenActivity.speak(virtualScreenActivity.getString(2131755451));
+                    virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.unit_line));
                 } else if (current == 1) {
-                    virtualScreenActivity.speak(virtualScreenActivity.getString(2131755453));
+                    virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.unit_phrase));
                 } else if (current == 2) {
-                    virtualScreenActivity.speak(virtualScreenActivity.getString(2131755452));
+                    virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.unit_page));
                 }
             }
         }

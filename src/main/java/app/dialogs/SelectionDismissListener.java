@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 /**
@@ -23,7 +24,7 @@ public final class SelectionDismissListener implements DialogInterface.OnDismiss
         VirtualScreenActivity virtualScreenActivity = this.activity;
         switch (mode) {
             case 0: {
-                virtualScreenActivity.speak(virtualScreenActivity.getString(2131755439));
+                virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.menu_closed));
                 String pending = VirtualScreenActivity.pendingText;
                 // Restoring the range can throw if the stored marks no longer fit the editor text.
                 // The failure is logged and handling continues.

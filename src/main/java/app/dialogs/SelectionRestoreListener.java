@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 /**
@@ -23,7 +24,7 @@ public final class SelectionRestoreListener implements DialogInterface.OnDismiss
     public final void onDismiss(DialogInterface dialog) {
         int end = this.end;
         VirtualScreenActivity virtualScreenActivity = this.activity;
-        virtualScreenActivity.speak(virtualScreenActivity.getString(2131755439));
+        virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.menu_closed));
         String pending = VirtualScreenActivity.pendingText;
         virtualScreenActivity.lastStart = -1;
         virtualScreenActivity.lastEnd = -1;

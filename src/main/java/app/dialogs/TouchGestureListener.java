@@ -3,6 +3,7 @@ package app.dialogs;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 import app.camera.CallbackHandler;
@@ -42,7 +43,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 if (ttsManager != null) {
                     ttsManager.stopSpeaking();
                     virtualScreenActivity.reading = true;
-                    virtualScreenActivity.speakText(virtualScreenActivity.getString(2131755066));
+                    virtualScreenActivity.speakText(virtualScreenActivity.getString(R.string.auto_reading_stopped));
                 } else {
                     virtualScreenActivity.unitMode = virtualScreenActivity.granularity;
                     virtualScreenActivity.granularity = 1;

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     owner.editing = true;
                     owner.editText.setText("");
                     owner.text = "";
-                    owner.speak(owner.getString(2131755112));
+                    owner.speak(owner.getString(R.string.text_cleared));
                 } else if (which == 2) {
                     owner.editText.setSelection(0, 0);
                 } else if (which == 3) {
@@ -75,7 +76,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                         // throws. The dismiss listener resets them to -1 afterwards.
                         clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
                         AppHelper.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
-                        owner.speak(owner.getString(2131755149));
+                        owner.speak(owner.getString(R.string.copied));
                         break;
                     case 1: {
                         // Append the selection to the most recent clipboard entry
@@ -88,11 +89,11 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                             flatList.add(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
                             AppHelper.saveClipboardHistory(flatList);
                             clipboard.setText(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
-                            owner.speak(owner.getString(2131755057));
+                            owner.speak(owner.getString(R.string.appended));
                         } else {
                             AppHelper.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));
                             clipboard.setText(owner.text.substring(owner.lastStart, owner.lastEnd));
-                            owner.speak(owner.getString(2131755149));
+                            owner.speak(owner.getString(R.string.copied));
                         }
 
                         break;
@@ -100,7 +101,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     case 2:
                         clipboard.setText(owner.text);
                         AppHelper.addClipboardEntry(owner.text);
-                        owner.speak(owner.getString(2131755046));
+                        owner.speak(owner.getString(R.string.all_copied));
                         break;
                     case 3:
                         owner.editing = true;
@@ -111,7 +112,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                         owner.editText.getText().replace(owner.lastStart, owner.lastEnd, "");
                         owner.editText.setSelection(owner.lastStart);
                         owner.text = owner.editText.getText().toString();
-                        owner.speak(owner.getString(2131755225));
+                        owner.speak(owner.getString(R.string.cut_done));
                         break;
                     case 4:
                         owner.editing = true;
@@ -119,7 +120,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                         owner.editText.getText().replace(owner.lastStart, owner.lastEnd, "");
                         owner.editText.setSelection(owner.lastStart);
                         owner.text = owner.editText.getText().toString();
-                        owner.speak(owner.getString(2131755232));
+                        owner.speak(owner.getString(R.string.text_deleted));
                         break;
                     case 5:
                         owner.editing = true;
@@ -151,7 +152,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                         ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
                         clipboard.setText(owner.text);
                         AppHelper.addClipboardEntry(owner.text);
-                        owner.speak(owner.getString(2131755149));
+                        owner.speak(owner.getString(R.string.copied));
                     } else if (which == 3)
                         dialog.dismiss();
                     else if (which == 4)
@@ -168,7 +169,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
                     clipboard.setText(owner.text);
                     AppHelper.addClipboardEntry(owner.text);
-                    owner.speak(owner.getString(2131755149));
+                    owner.speak(owner.getString(R.string.copied));
                 } else if (which == 2)
                     dialog.dismiss();
                 else if (which == 3)
@@ -186,7 +187,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     owner.editing = true;
                     owner.editText.setText("");
                     owner.text = "";
-                    owner.speak(owner.getString(2131755112));
+                    owner.speak(owner.getString(R.string.text_cleared));
                 } else if (which == 2) {
                     owner.editText.setSelection(0, 0);
                 } else if (which == 3) {

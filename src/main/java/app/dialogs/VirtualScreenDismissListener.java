@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 /**
@@ -19,7 +20,7 @@ public final class VirtualScreenDismissListener implements DialogInterface.OnDis
     @Override
     public final void onDismiss(DialogInterface dialog) {
         VirtualScreenActivity activity = this.activity;
-        String resource = activity.getString(2131755439);
+        String resource = activity.getString(R.string.menu_closed);
         String cachedText = VirtualScreenActivity.pendingText;
         activity.speak(resource);
         // The selection bounds are cleared so later menus cannot reuse stale offsets.

@@ -29,6 +29,7 @@ import app.dialogs.SelectionDismissListener;
 import app.dialogs.TouchGestureListener;
 import app.dialogs.VirtualScreenClickListener;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.settings.BaseActivity;
 
@@ -96,19 +97,19 @@ public class VirtualScreenActivity extends BaseActivity {
         activity.talkBackService.updateTouchModeFlag(true);
         EditText input = new EditText(activity);
         input.setText(content);
-        new AlertDialog.Builder(activity).setTitle(2131755242).setView(input)
-                .setPositiveButton(2131755087, new ReplaceTextClickListener(activity, start, end, input))
-                .setNegativeButton(2131755085, null)
+        new AlertDialog.Builder(activity).setTitle(R.string.edit_text_title).setView(input)
+                .setPositiveButton(R.string.ok, new ReplaceTextClickListener(activity, start, end, input))
+                .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(new ListSaveDismissListener(activity, start, input, 0)).create().show();
     }
 
     public static void showInputDialog(VirtualScreenActivity activity) {
         activity.talkBackService.updateTouchModeFlag(true);
         TextView input = new EditText(activity);
-        input.setHint(2131755249);
-        new AlertDialog.Builder(activity).setTitle(2131755291).setView(input)
-                .setPositiveButton(2131755087, new ChoiceClickListener(activity, 3, input))
-                .setNegativeButton(2131755085, null)
+        input.setHint(R.string.find_hint);
+        new AlertDialog.Builder(activity).setTitle(R.string.sound_folder_in).setView(input)
+                .setPositiveButton(R.string.ok, new ChoiceClickListener(activity, 3, input))
+                .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(new SelectionDismissListener(activity, 3)).create().show();
     }
 
@@ -186,7 +187,7 @@ public class VirtualScreenActivity extends BaseActivity {
             this.editText.setOnTouchListener(new TouchGestureListener(this));
             this.editText.setOnHoverListener(new HoverAccessibilityListener(this, 0));
             this.talkBackService.updateTouchModeFlag(false);
-            this.editText.setText(2131755386);
+            this.editText.setText(R.string.loading_text);
             super.setContentView(this.editText);
             this.editText.setText(this.text);
 
@@ -213,11 +214,11 @@ public class VirtualScreenActivity extends BaseActivity {
             // The full text is appended to the announcement only when it is under 1000 characters.
             // Longer text gets the title alone.
             if (this.text != null && this.text.length() > 0 && this.text.length() < 1000) {
-                speak(getString(2131755245) + "," + this.text);
+                speak(getString(R.string.virtual_screen_title) + "," + this.text);
                 return;
             }
 
-            speak(getString(2131755245));
+            speak(getString(R.string.virtual_screen_title));
             return;
         }
         finish();
@@ -271,7 +272,7 @@ public class VirtualScreenActivity extends BaseActivity {
                             } finally {
                                 outputStream.close();
                             }
-                            speak(getString(2131755683));
+                            speak(getString(R.string.saved));
                             return;
                         }
                     } catch (Exception e) {
@@ -279,7 +280,7 @@ public class VirtualScreenActivity extends BaseActivity {
                     }
                 }
             }
-            speak(getString(2131755682));
+            speak(getString(R.string.save_failed));
         }
     }
 
@@ -417,11 +418,11 @@ public class VirtualScreenActivity extends BaseActivity {
             return null;
         }
         if (this.editText.getText().length() == 0) {
-            return getString(2131756019);
+            return getString(R.string.start_of_text);
         }
         int selectionStart = this.editText.getSelectionStart();
         if (selectionStart == 0) {
-            return getString(2131756019);
+            return getString(R.string.start_of_text);
         }
         if (selectionStart > 0) {
             this.editText.setSelection(selectionStart - 1, selectionStart);
@@ -434,7 +435,7 @@ public class VirtualScreenActivity extends BaseActivity {
         }
         String substring = this.text.substring(selectionStart, selectionStart + 1);
         if (Character.isUpperCase(substring.charAt(0))) {
-            return TextJoiner.join(substring, " ").append(getString(2131755096)).toString();
+            return TextJoiner.join(substring, " ").append(getString(R.string.capital_suffix)).toString();
         }
         return substring;
     }
@@ -453,7 +454,7 @@ public class VirtualScreenActivity extends BaseActivity {
         int selectionStart = this.editText.getSelectionStart();
         if (selectionStart >= this.text.length() - 1) {
             this.editText.setSelection(this.text.length());
-            return getString(2131756018);
+            return getString(R.string.end_of_text);
         }
         int startIndex = selectionStart + 1;
         this.editText.setSelection(startIndex, startIndex + 1);
@@ -462,7 +463,7 @@ public class VirtualScreenActivity extends BaseActivity {
         }
         String substring = this.text.substring(startIndex, startIndex + 1);
         if (Character.isUpperCase(substring.charAt(0))) {
-            return TextJoiner.join(substring, " ").append(getString(2131755096)).toString();
+            return TextJoiner.join(substring, " ").append(getString(R.string.capital_suffix)).toString();
         }
         return substring;
     }
@@ -617,10 +618,10 @@ public class VirtualScreenActivity extends BaseActivity {
         // so the listener mode (2 or 3) tells the two item layouts apart.
         this.menuIndex = -1;
         if (this.originalText != null) {
-            new AlertDialog.Builder(this).setTitle(2131755150).setItems(new String[]{getString(2131755680), getString(2131755681), getString(2131755736), getString(2131755071), getString(2131755600)}, new VirtualScreenClickListener(this, 2)).setOnDismissListener(new SelectionDismissListener(this, 1)).create().show();
+            new AlertDialog.Builder(this).setTitle(R.string.exit_menu_title).setItems(new String[]{getString(R.string.save_to_clipboard), getString(R.string.save_as_text_file), getString(R.string.act_copy_text), getString(R.string.continue_edit), getString(R.string.exit_virtual_screen)}, new VirtualScreenClickListener(this, 2)).setOnDismissListener(new SelectionDismissListener(this, 1)).create().show();
             return;
         }
-        new AlertDialog.Builder(this).setTitle(2131755150).setItems(new String[]{getString(2131755681), getString(2131755736), getString(2131755071), getString(2131755600)}, new VirtualScreenClickListener(this, 3)).setOnDismissListener(new SelectionDismissListener(this, 2)).create().show();
+        new AlertDialog.Builder(this).setTitle(R.string.exit_menu_title).setItems(new String[]{getString(R.string.save_as_text_file), getString(R.string.act_copy_text), getString(R.string.continue_edit), getString(R.string.exit_virtual_screen)}, new VirtualScreenClickListener(this, 3)).setOnDismissListener(new SelectionDismissListener(this, 2)).create().show();
     }
 
     // 逐字朗读选中的文本
@@ -649,13 +650,13 @@ public class VirtualScreenActivity extends BaseActivity {
             return false;
         }
         if (str.length() == 0) {
-            str = getString(2131755382);
+            str = getString(R.string.empty_text);
         }
         if (str.length() == 1 && str.charAt(0) == '\n') {
-            str = getString(2131755383);
+            str = getString(R.string.new_line);
         }
         if (str.length() == 1 && str.charAt(0) == ' ') {
-            str = getString(2131755982);
+            str = getString(R.string.sym_space);
         }
         this.talkBackService.speak(str);
         return true;
