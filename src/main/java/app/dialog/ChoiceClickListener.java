@@ -193,7 +193,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                             .setText(String.valueOf(channel.get * 1.0F / 100.0F));
                     // Setting the button's own listener replaces the dialog's handler, so pressing
                     // it no longer dismisses the dialog automatically.
-                    editDialog.getButton(-1).setOnClickListener(
+                    editDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                             new DialogButtonClickListener(activity, channel, editDialog));
                 } else if (which == 1) {
                     // The entry's channel id is recorded before the confirmation dialog appears.

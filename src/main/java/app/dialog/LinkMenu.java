@@ -77,7 +77,7 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
             int sdk = Build.VERSION.SDK_INT;
             // From API 26 on, every ClickableSpan is listed, and a URLSpan gets a second entry
             // holding its raw URL. Below 26, only URLSpans are listed, under their visible text.
-            if (sdk >= 26) {
+            if (sdk >= Build.VERSION_CODES.O) {
                 ClickableSpan[] spans = spanned.getSpans(0, label.length(), ClickableSpan.class);
                 if (spans != null) {
                     for (ClickableSpan cs : spans) {

@@ -1,8 +1,10 @@
 package app.dialog;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,7 +60,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         TextView closeBtn = new TextView(service);
         closeBtn.setText(" X ");
         closeBtn.setTextSize(18.0f);
-        closeBtn.setGravity(17);
+        closeBtn.setGravity(android.view.Gravity.CENTER);
         closeBtn.setContentDescription(service.getString(R.string.close_window));
         closeBtn.setOnClickListener(this);
         // Buttons are collected before any text cell exists, so setOcrItems puts them first in
@@ -77,7 +79,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         // Action 0 closes the overlay and opens the lines in the virtual screen.
         helpBtn.setOnClickListener(new OverlayActionListener(this, 0));
         buttons.add(helpBtn);
-        lp = new FrameLayout.LayoutParams(-2, this.cellSize, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, this.cellSize, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
         addView(helpBtn, lp);
 
         TextView copyBtn = new TextView(service);
@@ -88,7 +90,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         // Any action other than 0 copies all lines and keeps the overlay open.
         copyBtn.setOnClickListener(new OverlayActionListener(this, 1));
         buttons.add(copyBtn);
-        lp = new FrameLayout.LayoutParams(-2, this.cellSize, android.view.Gravity.TOP | android.view.Gravity.RIGHT);
+        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, this.cellSize, android.view.Gravity.TOP | android.view.Gravity.RIGHT);
         addView(copyBtn, lp);
     }
 
@@ -120,9 +122,9 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         } else {
                             v = views.get(i - 1);
                         }
-                        // 64 requests accessibility focus; the new view's text is then spoken,
+                        // Accessibility focus moves to the new view, whose text is then spoken,
                         // followed by its translation.
-                        v.performAccessibilityAction(64, null);
+                        v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                         if (v instanceof TextView) {
                             CharSequence t = ((TextView) v).getText();
                             service.speak(TextJoiner.join(t.toString(), " ").append(java.util.Objects.toString(Translator.translate(t.toString()), "")).toString());
@@ -143,7 +145,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         } else {
                             v = views.get(i + 1);
                         }
-                        v.performAccessibilityAction(64, null);
+                        v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                         if (v instanceof TextView) {
                             CharSequence t = ((TextView) v).getText();
                             service.speak(TextJoiner.join(t.toString(), " ").append(java.util.Objects.toString(Translator.translate(t.toString()), "")).toString());
@@ -163,7 +165,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                     // cells are skipped. The search goes backwards from the focused view, then
                     // wraps to the last actionable item.
                     if (sawFocused && (v instanceof LinearLayout || buttons.contains(v))) {
-                        v.performAccessibilityAction(64, null);
+                        v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                         // Rows use their line text and buttons a string resource as content
                         // description.
                         service.speak(v.getContentDescription().toString());
@@ -179,7 +181,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                     for (i = views.size() - 1; i >= 0; i--) {
                         v = views.get(i);
                         if (v instanceof LinearLayout || buttons.contains(v)) {
-                            v.performAccessibilityAction(64, null);
+                            v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                             service.speak(v.getContentDescription().toString());
                             service.scheduleVibration();
                             service.speak2("focus_actionable");
@@ -196,7 +198,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                     // This mirrors case 3 in forward order and wraps to the first actionable item.
                     // Once setOcrItems has run, that item is the close button.
                     if (sawFocused && (v instanceof LinearLayout || buttons.contains(v))) {
-                        v.performAccessibilityAction(64, null);
+                        v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                         service.speak(v.getContentDescription().toString());
                         service.scheduleVibration();
                         service.speak2("focus_actionable");
@@ -210,7 +212,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                     for (i = 0; i < views.size(); i++) {
                         v = views.get(i);
                         if (v instanceof LinearLayout || buttons.contains(v)) {
-                            v.performAccessibilityAction(64, null);
+                            v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                             service.speak(v.getContentDescription().toString());
                             service.scheduleVibration();
                             service.speak2("focus_actionable");
@@ -229,7 +231,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
      */
     public final void updateWindowLayout() {
         if (layoutParams == null) {
-            windowManager = (WindowManager) getContext().getSystemService("window");
+            windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             this.layoutParams = lp;
             lp.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;

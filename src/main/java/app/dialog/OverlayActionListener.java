@@ -41,9 +41,9 @@ public final class OverlayActionListener implements View.OnClickListener {
                 items.add(overlay.ocrItems[i].text);
             }
             Intent intent = new Intent(tb, VirtualScreenActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the activity is started from the
-            // service rather than from an activity.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the service
+            // rather than from an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putStringArrayListExtra("all", items);
             tb.startActivity(intent);
             return;

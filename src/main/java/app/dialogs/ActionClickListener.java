@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -78,16 +79,16 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         // The text is kept in exportText because the target document only arrives
                         // later, in the result for request 3333.
                         chat.exportText = (String) chat.adapter.getItem(position);
-                        Intent createIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
-                        createIntent.addCategory("android.intent.category.OPENABLE");
+                        Intent createIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                        createIntent.addCategory(Intent.CATEGORY_OPENABLE);
                         createIntent.setType("text/plain");
-                        createIntent.putExtra("android.intent.extra.TITLE", "新建文本文件.txt");
+                        createIntent.putExtra(Intent.EXTRA_TITLE, "新建文本文件.txt");
                         chat.startActivityForResult(createIntent, 3333);
                         break;
                     }
                     case 1: {
                         ClipboardManager clipboard = (ClipboardManager)
-                                chat.getSystemService("clipboard");
+                                chat.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText((CharSequence) chat.adapter.getItem(position));
                         AppHelper.addClipboardEntry((String) chat.adapter.getItem(position));
                         AppHelper.announceText("复制成功。");

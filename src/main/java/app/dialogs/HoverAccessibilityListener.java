@@ -33,11 +33,10 @@ public final class HoverAccessibilityListener implements View.OnHoverListener {
             case 1: {
                 CoursesEditActivity coursesEditActivity = (CoursesEditActivity) this.activity;
                 int action = motionEvent.getAction();
-                // 9 is ACTION_HOVER_ENTER and 10 is ACTION_HOVER_EXIT.
-                if (action != 9) {
+                if (action != MotionEvent.ACTION_HOVER_ENTER) {
                     // inputFocused records an enter. An exit only posts its task after an enter and
                     // while not blocked. Both tasks run 1.5 s later.
-                    if (action == 10 && !coursesEditActivity.blocked && coursesEditActivity.inputFocused) {
+                    if (action == MotionEvent.ACTION_HOVER_EXIT && !coursesEditActivity.blocked && coursesEditActivity.inputFocused) {
                         coursesEditActivity.inputFocused = false;
                         view.postDelayed(new TaskRunnable(8, this), 1500L);
                     }
@@ -50,9 +49,9 @@ public final class HoverAccessibilityListener implements View.OnHoverListener {
             }
             default: {
                 int action = motionEvent.getAction();
-                if (action != 9) {
+                if (action != MotionEvent.ACTION_HOVER_ENTER) {
                     // The exit task is only posted while speedWarned is false.
-                    if (action == 10 && !((CoursesVoicerActivity) this.activity).speedWarned) {
+                    if (action == MotionEvent.ACTION_HOVER_EXIT && !((CoursesVoicerActivity) this.activity).speedWarned) {
                         view.postDelayed(new DelayedRunnable(this, view, 24, false), 1500L);
                     }
                 } else {

@@ -23,8 +23,8 @@ public final class ReaderClickListener implements DialogInterface.OnClickListene
         ReaderActivity target = activity;
 
         if (flag != 0) {
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             // Request code 1111 must match the activity's result handling for the picked document.
             target.startActivityForResult(intent, 1111);

@@ -28,11 +28,11 @@ public final class TouchGestureListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent event) {
-        // Low 8 bits hold the action; 5 is ACTION_POINTER_DOWN and 0 is ACTION_DOWN.
-        int maskedAction = event.getAction() & 255;
+        // The low 8 bits hold the action.
+        int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
         VirtualScreenActivity virtualScreenActivity = this.activity;
         // A double tap with two fingers toggles automatic reading
-        if ((maskedAction == 5 || event.getAction() == 0) && (virtualScreenActivity.lastSelection = event.getPointerCount()) == 2) {
+        if ((maskedAction == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_DOWN) && (virtualScreenActivity.lastSelection = event.getPointerCount()) == 2) {
             long currentTimeMillis = System.currentTimeMillis();
             // Two two-finger downs within 500 ms toggle reading. With an existing manager it stops
             // and announces. Otherwise it saves granularity to unitMode, forces granularity 1, and
@@ -61,9 +61,9 @@ public final class TouchGestureListener implements View.OnTouchListener {
         }
         virtualScreenActivity.gestureDetector.onTouchEvent(event);
         int action = event.getAction();
-        // Action 2 is ACTION_MOVE; other non-down actions are consumed without effect.
-        if (action != 0) {
-            if (action == 2) {
+        // Non-down actions other than ACTION_MOVE are consumed without effect.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 // Relies on downEvent from an earlier ACTION_DOWN.
                 float dx = event.getX() - this.downEvent.getX();
                 float dy = event.getY() - this.downEvent.getY();

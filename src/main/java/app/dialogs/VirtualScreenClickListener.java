@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -31,7 +32,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
 
         switch (flag) {
             case 0: {
-                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
                 // menuIndex must be set here because the dismiss listener reads it after the
                 // dialog closes.
                 owner.menuIndex = which;
@@ -68,7 +69,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
             }
 
             case 1: {
-                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
                 owner.menuIndex = which;
                 switch (which) {
                     case 0:
@@ -149,7 +150,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                     if (which == 1)
                         VirtualScreenActivity.createDocument(owner, owner.text);
                     else if (which == 2) {
-                        ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                        ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(owner.text);
                         AppHelper.addClipboardEntry(owner.text);
                         owner.speak(owner.getString(R.string.copied));
@@ -166,7 +167,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                 if (which == 0)
                     VirtualScreenActivity.createDocument(owner, owner.text);
                 else if (which == 1) {
-                    ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(owner.text);
                     AppHelper.addClipboardEntry(owner.text);
                     owner.speak(owner.getString(R.string.copied));
@@ -179,7 +180,7 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
 
             // Same edit menu as mode 0, but without item 5.
             default: {
-                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
                 owner.menuIndex = which;
                 if (which == 0)
                     owner.editing = true;

@@ -895,11 +895,11 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = menu.add(0, 0, 0, R.string.menu_open_document);
-		item.setShowAsActionFlags(0x00000002);
+		item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item = menu.add(0, 1, 0, R.string.menu_virtual_reader);
-		item.setShowAsActionFlags(0x00000002);
+		item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item = menu.add(0, 2, 0, R.string.menu_read_history);
-		item.setShowAsActionFlags(0x00000002);
+		item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.add(0, 3, 0, R.string.menu_reader_preference);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -929,7 +929,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 	public final boolean onOptionsItemSelected(MenuItem menuItem) {
 		switch (menuItem.getItemId()) {
 			case 0: {
-				Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("*/*");
 				startActivityForResult(intent, 1111);

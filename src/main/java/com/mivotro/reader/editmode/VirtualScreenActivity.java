@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,10 +88,10 @@ public class VirtualScreenActivity extends BaseActivity {
     public static void createDocument(VirtualScreenActivity activity, String content) {
         activity.documentContent = content;
         activity.talkBackService.updateTouchModeFlag(true);
-        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TITLE", "\u65b0\u5efa\u6587\u672c\u6587\u4ef6.txt");
+        intent.putExtra(Intent.EXTRA_TITLE, "\u65b0\u5efa\u6587\u672c\u6587\u4ef6.txt");
         activity.startActivityForResult(intent, 2222);
     }
 
@@ -116,14 +118,14 @@ public class VirtualScreenActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before the content view is set.
-        super.requestWindowFeature(1);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         new Thread(this.updateRunnable).start();
         AppHelper.getPrefs(this);
-        super.getWindow().setFlags(1024, 1024);
+        super.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams attrs = super.getWindow().getAttributes();
-        attrs.flags = attrs.flags | 0x700;
-        if (Build.VERSION.SDK_INT >= 28) {
+        attrs.flags = attrs.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowAttributesHelper.applyCutoutMode(attrs);
         }
         super.getWindow().setAttributes(attrs);
@@ -133,7 +135,7 @@ public class VirtualScreenActivity extends BaseActivity {
 
         this.editText = new EditText(this);
         this.editText.requestFocus();
-        this.editText.setGravity(8388611);
+        this.editText.setGravity(Gravity.START);
         this.talkBackService = TalkBackService.instance;
         if (this.talkBackService != null) {
             this.speechOutput = this.talkBackService.speaker;
@@ -246,8 +248,8 @@ public class VirtualScreenActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While editing, key code 4 opens the menu instead of the default handling.
-        if (this.editing && keyCode == 4) {
+        // While editing, the back key opens the menu instead of the default handling.
+        if (this.editing && keyCode == KeyEvent.KEYCODE_BACK) {
             showMenu();
             return true;
         }
@@ -261,7 +263,7 @@ public class VirtualScreenActivity extends BaseActivity {
         // Any failure falls through to the second message: a cancelled picker, a null uri, a null
         // stream or an exception. Bytes use the platform default charset.
         if (requestCode == 2222) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 if (uri != null) {
                     try {
