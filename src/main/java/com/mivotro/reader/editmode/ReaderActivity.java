@@ -162,12 +162,12 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	public final void showHistoryDialog() {
-		Iterator<String> ikey = history.keys();
+		Iterator<String> keyIterator = history.keys();
 		ArrayList names = new ArrayList();
 		ArrayList paths = new ArrayList();
 		ArrayList pathKeys = new ArrayList();
-		while (ikey.hasNext()) {
-			String key = ikey.next();
+		while (keyIterator.hasNext()) {
+			String key = keyIterator.next();
 			try {
 				if(history.getJSONObject(key).has("path")){
 					names.add(history.getJSONObject(key).getString("name"));
@@ -194,34 +194,34 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 	public static String readStreamText(InputStream input) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
 		byte[] buf = new byte[1048576];
-		int readlen = 0;
-		while (-1 != (readlen = input.read(buf))) {
-			baos.write(buf, 0, readlen);
+		int readLength = 0;
+		while (-1 != (readLength = input.read(buf))) {
+			baos.write(buf, 0, readLength);
 		}
-		byte[] tmpdata = baos.toByteArray();
-		String result1 = new String(tmpdata, 0, Math.min(1000, tmpdata.length), Charset.forName("gbk"));
-		String result2 = new String(tmpdata, 0, Math.min(1000, tmpdata.length));
+		byte[] rawBytes = baos.toByteArray();
+		String gbkSample = new String(rawBytes, 0, Math.min(1000, rawBytes.length), Charset.forName("gbk"));
+		String defaultSample = new String(rawBytes, 0, Math.min(1000, rawBytes.length));
 		// characters that are frequent in Chinese text decide between GBK and the default charset
 		String content = null, key1 = "是的，了。";
-		int likely1 = 0, likely2 = 0;
-		for (int i = 0; i < Math.min(result1.length(), result2.length()); i++) {
-			if (key1.contains(String.valueOf(result1.charAt(i)))) {
-				likely1++;
+		int gbkScore = 0, defaultScore = 0;
+		for (int i = 0; i < Math.min(gbkSample.length(), defaultSample.length()); i++) {
+			if (key1.contains(String.valueOf(gbkSample.charAt(i)))) {
+				gbkScore++;
 			}
-			if (key1.contains(String.valueOf(result2.charAt(i)))) {
-				likely2++;
+			if (key1.contains(String.valueOf(defaultSample.charAt(i)))) {
+				defaultScore++;
 			}
-			if (likely1 > likely2 + 5) {
-				content = new String(tmpdata, Charset.forName("GBK"));
+			if (gbkScore > defaultScore + 5) {
+				content = new String(rawBytes, Charset.forName("GBK"));
 				break;
 			}
-			if (likely2 > likely1 + 5) {
-				content = new String(tmpdata);
+			if (defaultScore > gbkScore + 5) {
+				content = new String(rawBytes);
 				break;
 			}
 		}
 		if (content == null) {
-			content = new String(tmpdata);
+			content = new String(rawBytes);
 		}
 		baos.close();
 		return content;
@@ -334,25 +334,25 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 		ArrayList blocks = new ArrayList();
 		while (true) {
 			RawBlock block = new RawBlock();
-			byte[] _ds = block.data = new byte[512];
-			int read1 = 0;
+			byte[] blockData = block.data = new byte[512];
+			int blockRead = 0;
 			while (true) {
-				int j = is.read(_ds, read1, _ds.length - read1);
+				int j = is.read(blockData, blockRead, blockData.length - blockRead);
 				if (j < 0) {
-					read1 = read1 == 0 ? -1 : read1;
+					blockRead = blockRead == 0 ? -1 : blockRead;
 					break;
 				}
-				if ((read1 += j) == _ds.length) {
+				if ((blockRead += j) == blockData.length) {
 					break;
 				}
 			}
-			if (read1 == -1) {
+			if (blockRead == -1) {
 				block.eof = true;
 			} else {
-				if (read1 != 512) {
+				if (blockRead != 512) {
 					throw new IOException(
-						"Unable to read entire block; " + read1 +
-							" byte" + (read1 == 1 ? "" : "s") +
+						"Unable to read entire block; " + blockRead +
+							" byte" + (blockRead == 1 ? "" : "s") +
 							" read; expected " + 512 + " bytes");
 				}
 				block.eof = false;
@@ -360,35 +360,35 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 			if (block.eof) {
 				rb.blocks = (RawBlock[]) blocks.toArray(new RawBlock[0]);
 				
-				int fCount = mbat.value;
-				int[] blockList1 = new int[109];
+				int headerBatCount = mbat.value;
+				int[] batIndexes = new int[109];
 				int i1 = 76;
-				for (int i = 0; i < blockList1.length; i++) {
-					blockList1[i]=(int) j2_2.g(ds,i1,4);
+				for (int i = 0; i < batIndexes.length; i++) {
+					batIndexes[i]=(int) j2_2.g(ds,i1,4);
 					i1+=4;
 				}//bat索引
-				int xbc = xbatCount.value;
-				int dxi = xbatStart.value;
+				int xbatBlockCount = xbatCount.value;
+				int xbatIndex = xbatStart.value;
 				AllocationTable dt = new AllocationTable(2);
-				int batc = fCount;
-				if (batc <= 0) {
-					throw new IOException("Illegal block count; minimum count is 1, got " + batc + " instead");
+				int batCount = headerBatCount;
+				if (batCount <= 0) {
+					throw new IOException("Illegal block count; minimum count is 1, got " + batCount + " instead");
 				}
-				if (batc > blocks.size()) {
-					throw new IOException("Illegal block count; the file holds " + blocks.size() + " blocks, got " + batc + " instead");
+				if (batCount > blocks.size()) {
+					throw new IOException("Illegal block count; the file holds " + blocks.size() + " blocks, got " + batCount + " instead");
 				}
-				RawBlock[] bats = new RawBlock[batc];
-				int i = Math.min(batc, 109);
+				RawBlock[] bats = new RawBlock[batCount];
+				int i = Math.min(batCount, 109);
 				for (int _i = 0; _i < i; _i++) {
-					bats[_i] = (RawBlock) rb.remove(blockList1[_i]);
+					bats[_i] = (RawBlock) rb.remove(batIndexes[_i]);
 				}
-				if (i < batc) {
-					if (dxi < 0) {
+				if (i < batCount) {
+					if (xbatIndex < 0) {
 						throw new IOException("BAT count exceeds limit, yet XBAT index indicates no valid entries");
 					}
-					for (int z = 0; z < xbc; z++) {
-						int maxi = Math.min(batc - i, 127);
-						byte[] data = rb.remove(dxi).getData();
+					for (int z = 0; z < xbatBlockCount; z++) {
+						int maxi = Math.min(batCount - i, 127);
+						byte[] data = rb.remove(xbatIndex).getData();
 						int offset = 0;
 						for (int n = 0; n < maxi; n++) {
 							bats[i] = (RawBlock) rb.remove((int)j2_2.g(data, offset, 4));
@@ -396,13 +396,13 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 							i += 1;
 						}
 						// the last four bytes of an XBAT block point to the next one
-						dxi = (int)j2_2.g(data, 508, 4);
-						if (dxi == -2) {
+						xbatIndex = (int)j2_2.g(data, 508, 4);
+						if (xbatIndex == -2) {
 							break;
 						}
 					}
 				}
-				int k = batc;
+				int k = batCount;
 				if (i != k) {
 					throw new IOException("Could not find all blocks");
 				}
@@ -410,108 +410,108 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				dt.linkBlocks(bats, rb);
 				
 				//目录
-				int ossj = startBlock.value;
+				int directoryStart = startBlock.value;
 				NodeTree entries = new NodeTree(0);
-				Block[] blocksa = rb.fetchBlocks(ossj);
-				ArrayList _entries = new ArrayList();
-				for (int i4 = 0; i4 < blocksa.length; i4++) {
-					byte[] data = blocksa[i4].getData();
+				Block[] directoryBlocks = rb.fetchBlocks(directoryStart);
+				ArrayList entryNodes = new ArrayList();
+				for (int i4 = 0; i4 < directoryBlocks.length; i4++) {
+					byte[] data = directoryBlocks[i4].getData();
 					int o = data.length / 128;
 					int ib = 0;
 					for (int n = 0; n < o; n++) {
 						byte entryType = data[ib + 66];
 						switch (entryType) {
 							case 1:
-								int index = _entries.size();
-								_entries.add(new ContainerNode(data, index, ib));
+								int index = entryNodes.size();
+								entryNodes.add(new ContainerNode(data, index, ib));
 								break;
 							case 2:
-								int _index = _entries.size();
+								int _index = entryNodes.size();
 								FileNode file = new FileNode(data, _index, ib);
 								file.data = null;
-								_entries.add(file);
+								entryNodes.add(file);
 								break;
 							case 5:
-								int __index = _entries.size();
-								_entries.add(new RootNode(data, __index, ib));
+								int __index = entryNodes.size();
+								entryNodes.add(new RootNode(data, __index, ib));
 								break;
 							case 0:
 							default:
-								_entries.add(null);
+								entryNodes.add(null);
 								break;
 						}
 						ib += 128;
 					}
 				}
-				entries.nodes = _entries;
-				entries.visitNodes((ContainerNode) _entries.get(0));
+				entries.nodes = entryNodes;
+				entries.visitNodes((ContainerNode) entryNodes.get(0));
 				Node r = (RootNode) entries.nodes.get(0);
-				int ossy = mbatStart.value;
+				int smallBatStart = mbatStart.value;
 				Node root1 = r;
-				ArrayList _items = new ArrayList();
-				Block[] blocksa1 = rb.fetchBlocks(root1.startBlockField.value);
-				for (int i4 = 0; i4 < blocksa1.length; i4++) {
-					byte[] data = blocksa1[i4].getData();
+				ArrayList smallBlockItems = new ArrayList();
+				Block[] smallStoreBlocks = rb.fetchBlocks(root1.startBlockField.value);
+				for (int i4 = 0; i4 < smallStoreBlocks.length; i4++) {
+					byte[] data = smallStoreBlocks[i4].getData();
 					for (int n = 0; n < 8; n++) {
 						SmallBlock item = new SmallBlock();
 						System.arraycopy(data, n * 64, (item.data = new byte[64]), 0, 64);
-						_items.add(item);
+						smallBlockItems.add(item);
 					}
 				}
-				BlockList _rb_2 = new BlockList();
-				_rb_2.blocks = (SmallBlock[]) _items.toArray(new SmallBlock[0]);
+				BlockList smallBlocks = new BlockList();
+				smallBlocks.blocks = (SmallBlock[]) smallBlockItems.toArray(new SmallBlock[0]);
 				AllocationTable fat = new AllocationTable(2);
-				Block[] blocksa_1 = rb.fetchBlocks(ossy);
-				fat.linkBlocks(blocksa_1, _rb_2);
+				Block[] smallBatBlocks = rb.fetchBlocks(smallBatStart);
+				fat.linkBlocks(smallBatBlocks, smallBlocks);
 				
-				poifs.processProperties(_rb_2, rb, ((RootNode) entries.nodes.get(0)).children.iterator(), null);
+				poifs.processProperties(smallBlocks, rb, ((RootNode) entries.nodes.get(0)).children.iterator(), null);
 				//读取文件
-				Entry _wordDocDirEntry = (DocumentEntry) poifs.getRoot().getEntry("WordDocument");
+				Entry wordDocEntry = (DocumentEntry) poifs.getRoot().getEntry("WordDocument");
 
-				DocumentInputStream _nameInputStream = poifs.createDocumentInputStream("WordDocument");
-				byte[] ds1 = new byte[checkStreamLength(_wordDocDirEntry.property.streamSizeField.value, blocks.size())];
-				_nameInputStream.read(ds1, 0, ds1.length);
-				_nameInputStream.closed = true;
-				if ((j2_2.h(10, ds1) & 0x0100) != 0) {
+				DocumentInputStream wordDocStream = poifs.createDocumentInputStream("WordDocument");
+				byte[] wordDocBytes = new byte[checkStreamLength(wordDocEntry.property.streamSizeField.value, blocks.size())];
+				wordDocStream.read(wordDocBytes, 0, wordDocBytes.length);
+				wordDocStream.closed = true;
+				if ((j2_2.h(10, wordDocBytes) & 0x0100) != 0) {
 					throw new PasswordProtectedException("This document is password protected");
 				}
-				switch (j2_2.h(2, ds1)) {
+				switch (j2_2.h(2, wordDocBytes)) {
 					case 101:
 					case 102:
 					case 103:
 					case 104: {
-						int fcMin=(int)j2_2.g(ds1,24,4);
-						int fcMax=(int)j2_2.g(ds1,28,4);
-						int iarrayOff = (int) j2_2.g(ds1,184,4);
-						int iarrayLen= (int)j2_2.g(ds1,188,4);
+						int fcMin=(int)j2_2.g(wordDocBytes,24,4);
+						int fcMax=(int)j2_2.g(wordDocBytes,28,4);
+						int binTableOffset = (int) j2_2.g(wordDocBytes,184,4);
+						int binTableLength= (int)j2_2.g(wordDocBytes,188,4);
 	
 						ArrayList v=new ArrayList();
-						PlexOfCps iarray = new PlexOfCps(iarrayOff,ds1,iarrayLen,2);
-						for (i=0;i < iarray.count;i++) {
-							int offset=j2_2.h(0,(byte[]) ((DataNode)iarray.nodes.get(i)).data) * 512;
-							FormattedDiskPage prm = new FormattedDiskPage(ds1,offset ,fcMin);
+						PlexOfCps binTable = new PlexOfCps(binTableOffset,wordDocBytes,binTableLength,2);
+						for (i=0;i < binTable.count;i++) {
+							int offset=j2_2.h(0,(byte[]) ((DataNode)binTable.nodes.get(i)).data) * 512;
+							FormattedDiskPage prm = new FormattedDiskPage(wordDocBytes,offset ,fcMin);
 							for (int i2=0 ;i2 < prm.count;i2++) {
 								v.add((CharRun)((ArrayList) prm.runs).get(i2));
 							}
 						}
 						// unpacking result buffer
 						StringBuffer buf1 = new StringBuffer();
-						boolean CharIsHidden = false;
-						boolean CharIsField = false;
+						boolean charHidden = false;
+						boolean inFieldCode = false;
 						Iterator iter2 = v.iterator();
 						while (iter2.hasNext()) {
 							PropertyNode p = (CharRun) iter2.next();
-							int realCp = fcMin + p.start;
-							int realCp2 = fcMin + p.end;
+							int runOffset = fcMin + p.start;
+							int runEndOffset = fcMin + p.end;
 							byte[] prl=((SprmBuffer) p.data).bytes;
 							int off2 = 0;
 							// walk the one-byte sprms of the run, remembering whether it is hidden
-							CharIsHidden = false;
+							charHidden = false;
 							while (off2 < prl.length) {
 								int sprm = (int) j2_2.g(prl, off2, 1);
 								switch (sprm) {
 									case 65:
-										CharIsHidden = prl[off2 + 1] != 0;
+										charHidden = prl[off2 + 1] != 0;
 										off2 += 2;
 										break;
 									case 66:
@@ -572,27 +572,27 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 								}
 							}
 
-							if(CharIsHidden){
+							if(charHidden){
 								continue;
 							}
-							int realEnd = Math.min(realCp2, fcMax) - realCp;
-							checkRange(realCp, realEnd, ds1.length);
-							String realBuf = new String(ds1,realCp,realEnd,"Cp1252");
-							char[] charArray = realBuf.toCharArray();
+							int runLength = Math.min(runEndOffset, fcMax) - runOffset;
+							checkRange(runOffset, runLength, wordDocBytes.length);
+							String runText = new String(wordDocBytes,runOffset,runLength,"Cp1252");
+							char[] charArray = runText.toCharArray();
 							for (i = 0; i < charArray.length; i++) {
 								char c = charArray[i];
 								switch (c) {
 									case (char) 13 -> buf1.append("\r\n");
-									case (char) 19 -> CharIsField = true;
-									case (char) 20 -> CharIsField = false;
+									case (char) 19 -> inFieldCode = true;
+									case (char) 20 -> inFieldCode = false;
 									default -> {
-										if (!CharIsField) {
+										if (!inFieldCode) {
 											buf1.append(c);
 										}
 									}
 								}
 							}
-							if (realCp2 >= fcMax) {
+							if (runEndOffset >= fcMax) {
 								break;
 							}
 						}
@@ -600,8 +600,8 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						return string_1;
 					}
 					default: {
-						boolean useTable1 = (j2_2.h(10, ds1) & 0x200) != 0;
-						int clxOffset = (int) j2_2.g(ds1, 418, 4);
+						boolean useTable1 = (j2_2.h(10, wordDocBytes) & 0x200) != 0;
+						int clxOffset = (int) j2_2.g(wordDocBytes, 418, 4);
 						String tableName = useTable1 ? "1Table" : "0Table";
 
 						byte[] tableData = new byte[checkStreamLength(((DocumentEntry) poifs.getRoot().getEntry(tableName)).property.streamSizeField.value, blocks.size())];
@@ -609,41 +609,41 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						nis.read(tableData, 0, tableData.length);
 						nis.closed = true;
 			
-						int iarrayOff1 = (int) j2_2.g(ds1,250,4);
-						int iarrayLen1 = (int) j2_2.g(ds1,254,4);
-						int textStart1 = (int) j2_2.g(ds1, 24, 4);
+						int binTableOffset = (int) j2_2.g(wordDocBytes,250,4);
+						int binTableLength = (int) j2_2.g(wordDocBytes,254,4);
+						int textStart1 = (int) j2_2.g(wordDocBytes, 24, 4);
 
 						ArrayList v1 = new ArrayList();
-						PlexOfCps iarray1 = new PlexOfCps(iarrayOff1, tableData, iarrayLen1, 4);
-						for (i = 0; i < iarray1.count; i++) {
-							int offset = (int) j2_2.g((byte[]) ((DataNode) iarray1.nodes.get(i)).data, 0, 4) * 512;
-							FormattedDiskPage prm = new FormattedDiskPage(ds1, offset, textStart1);
+						PlexOfCps binTable = new PlexOfCps(binTableOffset, tableData, binTableLength, 4);
+						for (i = 0; i < binTable.count; i++) {
+							int offset = (int) j2_2.g((byte[]) ((DataNode) binTable.nodes.get(i)).data, 0, 4) * 512;
+							FormattedDiskPage prm = new FormattedDiskPage(wordDocBytes, offset, textStart1);
 							for (int i2 = 0; i2 < prm.count; i2++) {
 								v1.add((CharRun) ((ArrayList) prm.runs).get(i2));
 							}
 						}
 						// skip the property entries that precede the piece table
-						byte _v;
+						byte clxType;
 						while (true) {
 							checkRange(clxOffset, 1, tableData.length);
-							_v = tableData[clxOffset];
-							if (_v != 1) {
+							clxType = tableData[clxOffset];
+							if (clxType != 1) {
 								break;
 							}
 							clxOffset++;
 							clxOffset += j2_2.h(clxOffset, tableData) + 2;
 						}
-						if (_v != 2) {
+						if (clxType != 2) {
 							throw new IOException("The text piece table is corrupted");
 						}
 						int pieceTableLen = (int) j2_2.g(tableData, clxOffset + 1, 4);
 						clxOffset += 5;
-						ArrayList v3 = new ArrayList();
-						PlexOfCps iarray3 = new PlexOfCps(clxOffset, tableData, pieceTableLen, 8);
-						PieceDescriptor[] pcdQ = new PieceDescriptor[iarray3.count];
+						ArrayList textPieces = new ArrayList();
+						PlexOfCps pieceTable = new PlexOfCps(clxOffset, tableData, pieceTableLen, 8);
+						PieceDescriptor[] pieceDescriptors = new PieceDescriptor[pieceTable.count];
 						PropertyNode pc;
-						for (i = 0; i < pcdQ.length; i++) {
-							byte[] data = (byte[]) ((DataNode) iarray3.nodes.get(i)).data;
+						for (i = 0; i < pieceDescriptors.length; i++) {
+							byte[] data = (byte[]) ((DataNode) pieceTable.nodes.get(i)).data;
 							PieceDescriptor pcd = new PieceDescriptor();
 							pcd.descriptor = j2_2.h(0, data);
 							int pos = (int) j2_2.g(data, 2, 4);
@@ -655,132 +655,132 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 								pcd.unicode = false;
 								pcd.filePosition = (pos & 0xBFFFFFFF) / 2;
 							}
-							pcdQ[i] = pcd;
+							pieceDescriptors[i] = pcd;
 						}
-						int cpMin = pcdQ[0].filePosition;
+						int cpMin = pieceDescriptors[0].filePosition;
 						int doff = 0;
-						for (i = 0; i < pcdQ.length; i++) {
-							int off = pcdQ[i].filePosition;
-							pc = (DataNode) iarray3.nodes.get(i);
+						for (i = 0; i < pieceDescriptors.length; i++) {
+							int off = pieceDescriptors[i].filePosition;
+							pc = (DataNode) pieceTable.nodes.get(i);
 							int off2 = pc.start;
 							int end = pc.end;
-							boolean compressed = pcdQ[i].unicode;
+							boolean compressed = pieceDescriptors[i].unicode;
 							int count = end - off2;
 							end = off2 + (count * (compressed ? 2 : 1));
-							checkRange(off, end - off2, ds1.length);
+							checkRange(off, end - off2, wordDocBytes.length);
 							byte[] buf = new byte[end - off2];
-							System.arraycopy(ds1, off, buf, 0, buf.length);
+							System.arraycopy(wordDocBytes, off, buf, 0, buf.length);
 							off2 += doff;
 							end += doff;
-							PieceDescriptor pcdx = pcdQ[i];
-							String enc1;
-							enc1 = pcdx.unicode ? "UTF-16LE" : "Cp1252";
-							String text = new String(buf, enc1);
-							StringBuffer buf_1 = new StringBuffer(text);
-							TextPiece entry = new TextPiece(off2, end, buf_1);
-							entry.unicode = pcdx.unicode;
-							entry.pieceDescriptor = pcdx;
-							v3.add(entry);
+							PieceDescriptor currentDescriptor = pieceDescriptors[i];
+							String pieceEncoding;
+							pieceEncoding = currentDescriptor.unicode ? "UTF-16LE" : "Cp1252";
+							String text = new String(buf, pieceEncoding);
+							StringBuffer pieceBuffer = new StringBuffer(text);
+							TextPiece entry = new TextPiece(off2, end, pieceBuffer);
+							entry.unicode = currentDescriptor.unicode;
+							entry.pieceDescriptor = currentDescriptor;
+							textPieces.add(entry);
 							if (compressed) {
 								doff += count;
 							}
 						}
 						Iterator iter = v1.iterator();
-						Iterator iterator_1 = v3.iterator();
-						TextPiece e = (TextPiece) iterator_1.next();
+						Iterator pieceIterator = textPieces.iterator();
+						TextPiece e = (TextPiece) pieceIterator.next();
 
-						int fcMin1 = e.start;
+						int pieceStart = e.start;
 						int fcMax = e.end;
-						TextCollector bf=new TextCollector();
-						bf.buffer = new StringBuffer();
-						bf.ended = false;
+						TextCollector textCollector=new TextCollector();
+						textCollector.buffer = new StringBuffer();
+						textCollector.ended = false;
 						while (iter.hasNext()) {
 							PropertyNode p1 = (CharRun) iter.next();
 							byte[] prl=((SprmBuffer) p1.data).bytes;
 							int off2 = 0;
-							boolean bls = false;
-							SprmOperation prle;
+							boolean skipRun = false;
+							SprmOperation sprmOp;
 							int val;
 							while (off2 < prl.length) {
-								prle = new SprmOperation();
+								sprmOp = new SprmOperation();
 								val = j2_2.h(off2, prl);
 								int opStart = off2 + 2;
 								int sprm = (val & 0x01ff) >> SprmOperation.OP_BITFIELD.shiftCount;
-								int gr = (val & 0xe000) >> SprmOperation.TYPE_BITFIELD.shiftCount;
-								switch (gr) {
+								int sprmType = (val & 0xe000) >> SprmOperation.TYPE_BITFIELD.shiftCount;
+								switch (sprmType) {
 									case 0, 1 -> {
-										prle.operand = (int)j2_2.g(prl,opStart, 1);
-										prle.size = 3;
+										sprmOp.operand = (int)j2_2.g(prl,opStart, 1);
+										sprmOp.size = 3;
 									}
 									case 2, 4, 5 -> {
-										prle.operand = j2_2.h(opStart,prl);
-										prle.size = 4;
+										sprmOp.operand = j2_2.h(opStart,prl);
+										sprmOp.size = 4;
 									}
 									case 3 -> {
-										prle.operand = (int)j2_2.g(prl,opStart, 4);
-										prle.size = 6;
+										sprmOp.operand = (int)j2_2.g(prl,opStart, 4);
+										sprmOp.size = 6;
 									}
 									case 6 -> {
 										int len = prl[opStart] & 0xFF;
 										byte[] tmp = new byte[len];
 										System.arraycopy(prl, opStart + 1, tmp, 0, tmp.length);
-										prle.size = 3 + len;
+										sprmOp.size = 3 + len;
 									}
 									case 7 -> {
 										byte[] tmp = {prl[opStart], prl[opStart+1], prl[opStart+2], 0};
-										prle.operand = (int)j2_2.g(tmp,0, 4);
-										prle.size = 5;
+										sprmOp.operand = (int)j2_2.g(tmp,0, 4);
+										sprmOp.size = 5;
 									}
 									default -> {
 									}
 								}
-								off2 += prle.size;
+								off2 += sprmOp.size;
 								// a run whose sprm 0 carries a non-zero operand is skipped
-								if (sprm == 0 && prle.operand != 0) {
-									bls = true;
+								if (sprm == 0 && sprmOp.operand != 0) {
+									skipRun = true;
 									break;
 								}
 							}
 
-							if (bls) {
+							if (skipRun) {
 								continue;
 							}
-							int sfcMin = p1.start;
-							int sfcMax = p1.end;
+							int runStart = p1.start;
+							int runEnd = p1.end;
 
-							while (sfcMin >= fcMax && iterator_1.hasNext()) {
-								e = (TextPiece) iterator_1.next();
-								fcMin1 = e.start;
+							while (runStart >= fcMax && pieceIterator.hasNext()) {
+								e = (TextPiece) pieceIterator.next();
+								pieceStart = e.start;
 								fcMax = e.end;
 							}
 
-							if (sfcMax < fcMax) {
-								bf.append(e.substring(sfcMin - fcMin1, sfcMax - fcMin1));
-							} else if (sfcMax > fcMax) {
+							if (runEnd < fcMax) {
+								textCollector.append(e.substring(runStart - pieceStart, runEnd - pieceStart));
+							} else if (runEnd > fcMax) {
 
-								while (sfcMax > fcMax) {
-									bf.append(e.substring(sfcMin - fcMin1, fcMax - fcMin1));
-									if (!iterator_1.hasNext()) {
-										return ((StringBuffer) bf.buffer).toString();
+								while (runEnd > fcMax) {
+									textCollector.append(e.substring(runStart - pieceStart, fcMax - pieceStart));
+									if (!pieceIterator.hasNext()) {
+										return ((StringBuffer) textCollector.buffer).toString();
 									}
-									e = (TextPiece) iterator_1.next();
-									sfcMin = e.start;
+									e = (TextPiece) pieceIterator.next();
+									runStart = e.start;
 									fcMax = e.end;
-									fcMin1 = sfcMin;
+									pieceStart = runStart;
 								}
-								bf.append(e.substring(0, sfcMax - fcMin1));
+								textCollector.append(e.substring(0, runEnd - pieceStart));
 
 							} else {
-								String s = e.substring(sfcMin - fcMin1, sfcMax - fcMin1);
-								if (iterator_1.hasNext()) {
-									e = (TextPiece) iterator_1.next();
-									fcMin1 = e.start;
+								String s = e.substring(runStart - pieceStart, runEnd - pieceStart);
+								if (pieceIterator.hasNext()) {
+									e = (TextPiece) pieceIterator.next();
+									pieceStart = e.start;
 									fcMax = e.end;
 								}
-								bf.append(s);
+								textCollector.append(s);
 							}
 						}
-						return ((StringBuffer) bf.buffer).toString();
+						return ((StringBuffer) textCollector.buffer).toString();
 					}
 				}
 			}
