@@ -228,7 +228,7 @@ public final class CallbackHandler implements ResultCallback, SpeechCallback {
         if (activity.reading || activity.editText.getSelectionEnd() >= activity.text.length()) {
             activity.speechOutputAlt.shutdown();
             activity.speechOutputAlt = null;
-            activity.granularity = activity.unitMode;
+            activity.granularity = activity.savedGranularity;
             return;
         }
         String next = VirtualScreenActivity.selectNextUnit(activity);
@@ -236,7 +236,7 @@ public final class CallbackHandler implements ResultCallback, SpeechCallback {
             activity.speakText(next);
         } else {
             activity.speechOutputAlt = null;
-            activity.granularity = activity.unitMode;
+            activity.granularity = activity.savedGranularity;
         }
     }
 

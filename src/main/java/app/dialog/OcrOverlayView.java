@@ -71,16 +71,16 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(sz, sz, android.view.Gravity.TOP | android.view.Gravity.LEFT);
         addView(closeBtn, lp);
 
-        TextView helpBtn = new TextView(service);
-        helpBtn.setText(R.string.open_in_virtual_screen);
-        helpBtn.setTextSize(18.0f);
-        helpBtn.setGravity(android.view.Gravity.CENTER);
-        helpBtn.setContentDescription(service.getString(R.string.open_in_virtual_screen));
+        TextView openBtn = new TextView(service);
+        openBtn.setText(R.string.open_in_virtual_screen);
+        openBtn.setTextSize(18.0f);
+        openBtn.setGravity(android.view.Gravity.CENTER);
+        openBtn.setContentDescription(service.getString(R.string.open_in_virtual_screen));
         // Action 0 closes the overlay and opens the lines in the virtual screen.
-        helpBtn.setOnClickListener(new OverlayActionListener(this, 0));
-        buttons.add(helpBtn);
+        openBtn.setOnClickListener(new OverlayActionListener(this, 0));
+        buttons.add(openBtn);
         lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, this.cellSize, android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
-        addView(helpBtn, lp);
+        addView(openBtn, lp);
 
         TextView copyBtn = new TextView(service);
         copyBtn.setText(R.string.copy_all);

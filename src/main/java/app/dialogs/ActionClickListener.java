@@ -38,10 +38,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     /**
      * The argument order is position, mode, data, which differs from the field order.
      */
-    public ActionClickListener(int flag, int code, Object item) {
-        mode = code;
-        data = item;
-        position = flag;
+    public ActionClickListener(int position, int mode, Object data) {
+        this.mode = mode;
+        this.data = data;
+        this.position = position;
     }
 
     @Override

@@ -21,11 +21,11 @@ public final class FileItemLongClickListener implements AdapterView.OnItemLongCl
     public final ArrayList keys;
     public final AlertDialog dialog;
 
-    public FileItemLongClickListener(ReaderActivity a, ArrayList p, ArrayList k, AlertDialog d) {
-        activity = a;
-        paths = p;
-        keys = k;
-        dialog = d;
+    public FileItemLongClickListener(ReaderActivity activity, ArrayList paths, ArrayList keys, AlertDialog dialog) {
+        this.activity = activity;
+        this.paths = paths;
+        this.keys = keys;
+        this.dialog = dialog;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.mivotro.reader.R;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 
 /**
- * Fling handling for the virtual screen. lastSelection holds the pointer count stored by the touch
- * listener, so 2 means a two-finger gesture.
+ * Fling handling for the virtual screen. pointerCount is stored by the touch listener, so 2 means a
+ * two-finger gesture.
  */
 public final class GestureNavigationListener implements GestureDetector.OnGestureListener {
     public final VirtualScreenActivity activity;
@@ -43,7 +43,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
             // Mostly-horizontal fling to the right. With two fingers it opens an edit menu; with
             // one it reads the next character.
             if (absY < absX && x > minSwipeX) {
-                if (virtualScreenActivity.lastSelection == 2) {
+                if (virtualScreenActivity.pointerCount == 2) {
                     // With no originalText the menu has six items, and a cancel restores the
                     // pre-menu selection on dismiss. Otherwise a seven-item menu is used.
                     if (virtualScreenActivity.originalText == null) {
@@ -72,7 +72,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
             // A two-finger left fling opens the menu while editing and otherwise closes the
             // activity.
             if (absY < absX && x < (-minSwipeX)) {
-                if (virtualScreenActivity.lastSelection == 2) {
+                if (virtualScreenActivity.pointerCount == 2) {
                     if (virtualScreenActivity.editing) {
                         virtualScreenActivity.showMenu();
                     } else {
@@ -87,7 +87,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
             // looser than the downward check.
             if (absX <= absY) {
                 if (y < (-minSwipeY)) {
-                    if (virtualScreenActivity.lastSelection != 2) {
+                    if (virtualScreenActivity.pointerCount != 2) {
                         virtualScreenActivity.speak(VirtualScreenActivity.selectPreviousUnit(virtualScreenActivity));
                     } else {
                         // Granularity cycles through 0..2; stepping back from 0 wraps to 2.
@@ -113,7 +113,7 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
             if (absX > absY / 2.0f || y <= minSwipeY) {
                 return true;
             }
-            if (virtualScreenActivity.lastSelection != 2) {
+            if (virtualScreenActivity.pointerCount != 2) {
                 virtualScreenActivity.speak(VirtualScreenActivity.selectNextUnit(virtualScreenActivity));
             } else {
                 // Stepping forward from 2 wraps to 0.

@@ -12,9 +12,9 @@ public final class ReaderClickListener implements DialogInterface.OnClickListene
     public final int mode;
     public final ReaderActivity activity;
 
-    public ReaderClickListener(ReaderActivity parent, int what) {
-        mode = what;
-        activity = parent;
+    public ReaderClickListener(ReaderActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -32,9 +32,9 @@ public final class ReaderLoadTask extends AsyncTask {
     public final ReaderActivity activity;
     public final int mode;
 
-    public ReaderLoadTask(ReaderActivity owner, int type) {
-        mode = type;
-        activity = owner;
+    public ReaderLoadTask(ReaderActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class ReaderRunnable implements Runnable {
     public final int mode;
     public final CallbackDispatcher owner;
 
-    public ReaderRunnable(CallbackDispatcher callback, int flag) {
-        mode = flag;
-        owner = callback;
+    public ReaderRunnable(CallbackDispatcher owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

@@ -32,11 +32,11 @@ public final class TouchGestureListener implements View.OnTouchListener {
         int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
         VirtualScreenActivity virtualScreenActivity = this.activity;
         // A double tap with two fingers toggles automatic reading
-        if ((maskedAction == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_DOWN) && (virtualScreenActivity.lastSelection = event.getPointerCount()) == 2) {
+        if ((maskedAction == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_DOWN) && (virtualScreenActivity.pointerCount = event.getPointerCount()) == 2) {
             long currentTimeMillis = System.currentTimeMillis();
             // Two two-finger downs within 500 ms toggle reading. With an existing manager it stops
-            // and announces. Otherwise it saves granularity to unitMode, forces granularity 1, and
-            // posts mode 3 after 1 s.
+            // and announces. Otherwise it saves granularity to savedGranularity, forces granularity
+            // 1, and posts mode 3 after 1 s.
             if (currentTimeMillis - this.lastTapTime < 500L) {
                 virtualScreenActivity.talkBackService.stopSpeech();
                 TtsManager ttsManager = virtualScreenActivity.speechOutputAlt;
@@ -45,7 +45,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                     virtualScreenActivity.reading = true;
                     virtualScreenActivity.speakText(virtualScreenActivity.getString(R.string.auto_reading_stopped));
                 } else {
-                    virtualScreenActivity.unitMode = virtualScreenActivity.granularity;
+                    virtualScreenActivity.savedGranularity = virtualScreenActivity.granularity;
                     virtualScreenActivity.granularity = 1;
                     virtualScreenActivity.reading = false;
                     TtsManager newTtsManager = new TtsManager(virtualScreenActivity.talkBackService);

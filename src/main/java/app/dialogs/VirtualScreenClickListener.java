@@ -20,9 +20,9 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
     public final int mode;
     public final VirtualScreenActivity activity;
 
-    public VirtualScreenClickListener(VirtualScreenActivity parent, int flag) {
-        mode = flag;
-        activity = parent;
+    public VirtualScreenClickListener(VirtualScreenActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -81,15 +81,15 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
                         break;
                     case 1: {
                         // Append the selection to the most recent clipboard entry
-                        ArrayList flatList = AppHelper.loadClipboardHistory();
+                        ArrayList historyList = AppHelper.loadClipboardHistory();
                         // Only the first history entry is extended. For example, "ab" with
                         // selection "cd" becomes "ab\ncd", added at the end of the list.
-                        CharSequence flatText = !flatList.isEmpty() ? (CharSequence) flatList.get(0) : null;
-                        if (flatText != null) {
-                            flatList.remove(flatText);
-                            flatList.add(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
-                            AppHelper.saveClipboardHistory(flatList);
-                            clipboard.setText(flatText.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
+                        CharSequence latestEntry = !historyList.isEmpty() ? (CharSequence) historyList.get(0) : null;
+                        if (latestEntry != null) {
+                            historyList.remove(latestEntry);
+                            historyList.add(latestEntry.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
+                            AppHelper.saveClipboardHistory(historyList);
+                            clipboard.setText(latestEntry.toString() + "\n" + owner.text.substring(owner.lastStart, owner.lastEnd));
                             owner.speak(owner.getString(R.string.appended));
                         } else {
                             AppHelper.addClipboardEntry(owner.text.substring(owner.lastStart, owner.lastEnd));

@@ -12,9 +12,9 @@ public final class VirtualScreenDismissListener implements DialogInterface.OnDis
     public final VirtualScreenActivity activity;
     public final int start;
 
-    public VirtualScreenDismissListener(VirtualScreenActivity destination, int offset) {
-        activity = destination;
-        start = offset;
+    public VirtualScreenDismissListener(VirtualScreenActivity activity, int start) {
+        this.activity = activity;
+        this.start = start;
     }
 
     @Override

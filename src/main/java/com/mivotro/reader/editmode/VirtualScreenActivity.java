@@ -51,7 +51,7 @@ public class VirtualScreenActivity extends BaseActivity {
     public CallWrapper chimePlayer;
     public GestureDetector gestureDetector;
 
-    public int lastSelection;
+    public int pointerCount;
     public int lastStart = -1;
     public int lastEnd = -1;
 
@@ -61,7 +61,7 @@ public class VirtualScreenActivity extends BaseActivity {
     public ArrayList lines = null;
     public String text;
 
-    public int unitMode;
+    public int savedGranularity;
     public volatile boolean loaded;
 
     public int menuIndex;
@@ -387,27 +387,27 @@ public class VirtualScreenActivity extends BaseActivity {
             }
             // 按页：选中下一屏的内容并滚动过去
             if (activity.editText.getSelectionEnd() < activity.editText.getText().length() - 1) {
-                // "lineHeight" is the content height, one page. Example: page 1000 and a current
+                // pageHeight is the content height, one page. Example: page 1000 and a current
                 // line bottom of 1500 give n = 1000 + 1000 = 2000. That scrolls to 2000 and
                 // selects from the line after the one at 2000 to the line at 3000.
                 int h = activity.editText.getHeight();
-                int lineHeight = h - activity.editText.getPaddingTop() - activity.editText.getPaddingBottom();
-                int n = ((activity.editText.getLayout().getLineBottom(activity.editText.getLayout().getLineForOffset(activity.editText.getSelectionStart())) / lineHeight) * lineHeight) + lineHeight;
-                int lineForVertical = activity.editText.getLayout().getLineForVertical(lineHeight + n);
+                int pageHeight = h - activity.editText.getPaddingTop() - activity.editText.getPaddingBottom();
+                int n = ((activity.editText.getLayout().getLineBottom(activity.editText.getLayout().getLineForOffset(activity.editText.getSelectionStart())) / pageHeight) * pageHeight) + pageHeight;
+                int lineForVertical = activity.editText.getLayout().getLineForVertical(pageHeight + n);
                 int lineEnd = activity.editText.getLayout().getLineEnd(lineForVertical);
-                int lineForVertical2 = activity.editText.getLayout().getLineStart(activity.editText.getLayout().getLineForVertical(n) + 1);
-                activity.editText.setSelection(lineForVertical2, lineEnd);
+                int pageStart = activity.editText.getLayout().getLineStart(activity.editText.getLayout().getLineForVertical(n) + 1);
+                activity.editText.setSelection(pageStart, lineEnd);
                 activity.editText.scrollTo(0, n);
-                return activity.text.substring(lineForVertical2, lineEnd);
+                return activity.text.substring(pageStart, lineEnd);
             }
         }
         return null;
     }
 
-    public final void speakText(String charSequence) {
+    public final void speakText(String message) {
         TtsManager ttsManager = this.speechOutputAlt;
         if (ttsManager != null) {
-            ttsManager.speakQueued(charSequence);
+            ttsManager.speakQueued(message);
         }
     }
 
@@ -489,23 +489,23 @@ public class VirtualScreenActivity extends BaseActivity {
                         // selecting the lines at y 1000 through 2000. When a <= 0, the first page
                         // is selected.
                         int h = activity.editText.getHeight();
-                        int lineHeight = h - activity.editText.getPaddingTop() - activity.editText.getPaddingBottom();
-                        int n = (activity.editText.getLayout().getLineTop(activity.editText.getLayout().getLineForOffset(activity.editText.getSelectionStart())) / lineHeight) * lineHeight;
-                        int a = n - lineHeight;
+                        int pageHeight = h - activity.editText.getPaddingTop() - activity.editText.getPaddingBottom();
+                        int n = (activity.editText.getLayout().getLineTop(activity.editText.getLayout().getLineForOffset(activity.editText.getSelectionStart())) / pageHeight) * pageHeight;
+                        int a = n - pageHeight;
                         if (a <= 0) {
                             a = 0;
                         } else {
-                            lineHeight = n;
+                            pageHeight = n;
                         }
-                        int lineForVertical = activity.editText.getLayout().getLineForVertical(lineHeight);
+                        int lineForVertical = activity.editText.getLayout().getLineForVertical(pageHeight);
                         int endIndex = activity.editText.getLayout().getLineEnd(lineForVertical);
-                        int startIndex2 = activity.editText.getLayout().getLineStart(activity.editText.getLayout().getLineForVertical(a));
-                        activity.editText.setSelection(startIndex2, endIndex);
+                        int pageStart = activity.editText.getLayout().getLineStart(activity.editText.getLayout().getLineForVertical(a));
+                        activity.editText.setSelection(pageStart, endIndex);
                         activity.editText.scrollTo(0, a);
-                        if (startIndex2 == 0) {
+                        if (pageStart == 0) {
                             activity.editText.scrollTo(0, 0);
                         }
-                        return activity.text.substring(startIndex2, endIndex);
+                        return activity.text.substring(pageStart, endIndex);
                     }
                 } else {
                     // 向前跳过分隔符，找到上一段的终点
