@@ -141,7 +141,6 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
             items.add(value);
         }
 
-        items.isEmpty();
     }
 
     public final void show() {
@@ -184,7 +183,6 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
                 items.add(value);
             }
 
-            items.isEmpty();
         }
 
         // With nothing found, the dialog still opens with an empty list and the negative button.

@@ -55,8 +55,6 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
         setOnClickListener(this);
         setBackgroundColor(-2013265920);
 
-        new LinearLayout(service);
-
         TextView closeBtn = new TextView(service);
         closeBtn.setText(" X ");
         closeBtn.setTextSize(18.0f);

@@ -8,10 +8,8 @@ import android.text.TextWatcher;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.mivotro.reader.R;
-import com.mivotro.reader.TalkBackService;
 
 import java.util.ArrayList;
 
@@ -23,18 +21,6 @@ public final class TextChangeListener implements TextWatcher {
     public TextChangeListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-    }
-
-    private void ignoreOnChange(int a, int b, int c, CharSequence d) {
-    }
-
-    private void ignoreBeforeChange(int a, int b, int c, CharSequence d) {
-    }
-
-    private void ignoreAfterChange(Editable editable) {
-    }
-
-    private void ignoreOnChangeAlt(int a, int b, int c, CharSequence d) {
     }
 
     @Override
@@ -73,18 +59,18 @@ public final class TextChangeListener implements TextWatcher {
                 // filteredNodes i. labels and nodes must share order and length.
                 wrapper.filteredNodes = new ArrayList<>();
                 String lower = text.toString().toLowerCase();
-                for (int i = 0; i < ((ArrayList<?>) wrapper.labels).size(); i++) {
-                    String label = (String) ((ArrayList<?>) wrapper.labels).get(i);
+                for (int i = 0; i < wrapper.labels.size(); i++) {
+                    String label = wrapper.labels.get(i);
                     if (label.toLowerCase().contains(lower)) {
                         filtered.add(label);
                         ((ArrayList<AccessibilityNodeInfo>) wrapper.filteredNodes)
-                                .add(((ArrayList<AccessibilityNodeInfo>) wrapper.nodes).get(i));
+                                .add(wrapper.nodes.get(i));
                     }
                 }
                 // A new adapter is set on each change, showing only the matches.
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                        (TalkBackService) wrapper.service, R.layout.item, filtered);
-                ((ListView) wrapper.listView).setAdapter(adapter);
+                        wrapper.service, R.layout.item, filtered);
+                wrapper.listView.setAdapter(adapter);
                 break;
             }
             default:

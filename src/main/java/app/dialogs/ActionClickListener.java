@@ -19,7 +19,6 @@ import app.camera.CallbackHandler;
 
 import app.dallator.AppHelper;
 import app.dallator.RecordApi;
-import app.dallator.TranslatedResources;
 
 import java.io.File;
 import java.util.HashMap;
@@ -128,7 +127,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     return;
                 }
                 CallbackDispatcher callback = new CallbackDispatcher(16, this);
-                HashMap translations = TranslatedResources.stringTranslations;
                 HashMap params = new HashMap<>();
                 params.put("aid", aid);
                 AppHelper.postAuthorized("xz_lan_set.php", "del", params, callback);

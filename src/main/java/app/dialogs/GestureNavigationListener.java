@@ -23,8 +23,6 @@ public final class GestureNavigationListener implements GestureDetector.OnGestur
     @Override // android.view.GestureDetector.OnGestureListener
     public final boolean onDown(MotionEvent e) {
         this.downSeen = true;
-        e.getX();
-        e.getY();
         return false;
     }
 

@@ -29,7 +29,6 @@ public final class ReaderClickListener implements DialogInterface.OnClickListene
             // Request code 1111 must match the activity's result handling for the picked document.
             target.startActivityForResult(intent, 1111);
         } else {
-            ReaderActivity current = ReaderActivity.instance;
             target.showPage(which);
         }
     }

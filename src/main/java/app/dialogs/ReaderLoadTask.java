@@ -16,7 +16,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.dallator.AppHelper;
-import app.dallator.AppConstants;
 import app.dallator.CommonUtils;
 import app.dallator.JsonUtil;
 
@@ -127,7 +126,6 @@ public final class ReaderLoadTask extends AsyncTask {
                 File output = new File(target.getExternalCacheDir(), target.fileName);
                 InputStream input = target.getContentResolver().openInputStream(uris[0]);
                 OutputStream stream = new FileOutputStream(output);
-                int defaultValue = AppConstants.DEFAULT;
                 try {
                     // A copy error goes to the catch below, so a partial copy is not opened.
                     byte[] buffer = new byte[1048576];
@@ -154,7 +152,6 @@ public final class ReaderLoadTask extends AsyncTask {
 
         if (flag != 0) {
             super.onPostExecute((String) result);
-            ReaderActivity current = ReaderActivity.instance;
             // Saved page and line default to 0 for a document with no history.
             target.showPage(JsonUtil.getIntOr(target.progress, "page", 0));
             target.readLine(JsonUtil.getIntOr(target.progress, "line", 0));

@@ -23,11 +23,9 @@ public final class ReaderRunnable implements Runnable {
         // Zero and nonzero modes both advance the reader to the next line.
         if (flag != 0) {
             ReaderActivity activity = (ReaderActivity) dispatcher.target;
-            ReaderActivity current = ReaderActivity.instance;
             activity.nextLine();
         } else {
             ReaderActivity activity = (ReaderActivity) dispatcher.target;
-            ReaderActivity current = ReaderActivity.instance;
             activity.nextLine();
         }
     }

@@ -25,7 +25,6 @@ public final class SelectionDismissListener implements DialogInterface.OnDismiss
         switch (mode) {
             case 0: {
                 virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.menu_closed));
-                String pending = VirtualScreenActivity.pendingText;
                 // Restoring the range can throw if the stored marks no longer fit the editor text.
                 // The failure is logged and handling continues.
                 try {

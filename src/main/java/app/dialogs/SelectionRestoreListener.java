@@ -25,7 +25,6 @@ public final class SelectionRestoreListener implements DialogInterface.OnDismiss
         int end = this.end;
         VirtualScreenActivity virtualScreenActivity = this.activity;
         virtualScreenActivity.speak(virtualScreenActivity.getString(R.string.menu_closed));
-        String pending = VirtualScreenActivity.pendingText;
         virtualScreenActivity.lastStart = -1;
         virtualScreenActivity.lastEnd = -1;
         int menuIndex = virtualScreenActivity.menuIndex;

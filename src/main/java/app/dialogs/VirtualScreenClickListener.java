@@ -32,7 +32,6 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
 
         switch (flag) {
             case 0: {
-                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
                 // menuIndex must be set here because the dismiss listener reads it after the
                 // dialog closes.
                 owner.menuIndex = which;
@@ -180,7 +179,6 @@ public final class VirtualScreenClickListener implements DialogInterface.OnClick
 
             // Same edit menu as mode 0, but without item 5.
             default: {
-                ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
                 owner.menuIndex = which;
                 if (which == 0)
                     owner.editing = true;

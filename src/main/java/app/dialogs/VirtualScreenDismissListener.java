@@ -21,7 +21,6 @@ public final class VirtualScreenDismissListener implements DialogInterface.OnDis
     public final void onDismiss(DialogInterface dialog) {
         VirtualScreenActivity activity = this.activity;
         String resource = activity.getString(R.string.menu_closed);
-        String cachedText = VirtualScreenActivity.pendingText;
         activity.speak(resource);
         // The selection bounds are cleared so later menus cannot reuse stale offsets.
         activity.lastStart = -1;

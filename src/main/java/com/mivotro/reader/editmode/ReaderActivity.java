@@ -48,7 +48,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -100,14 +99,6 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 	public int pageIndex, lineIndex;
 	public JSONObject progress, history;
 	public boolean playing;
-
-	static {
-		Pattern.compile("[的是了，。？：]");
-	}
-
-	public ReaderActivity() {
-		Environment.getExternalStorageDirectory();
-	}
 
 	public final void nextLine() {
 		if (lineIndex + 1 >= ((ArrayList) pages.get(pageIndex)).size()) {
@@ -596,8 +587,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 								break;
 							}
 						}
-						String string_1 = buf1.toString();
-						return string_1;
+						return buf1.toString();
 					}
 					default: {
 						boolean useTable1 = (j2_2.h(10, wordDocBytes) & 0x200) != 0;
@@ -874,7 +864,6 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ListItemClickListener(3, this));
 		Intent data = getIntent();
-		long am = System.currentTimeMillis();
 		JSONObject jo = JsonUtil.extractJsonObject(AppHelper.getStringPref(this, "read_history", "{}"));
 		if (jo == null) {
 			history = new JSONObject();
@@ -910,9 +899,6 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 			progress.put("line", lineIndex);
 			progress.put("page", pageIndex);
 			AppHelper.putStringPref(ReaderActivity.this, "read_history", history.toString());
-			if (getIntent() != null) {
-				getIntent().getData();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -963,7 +949,6 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 	public static void openFile(ReaderActivity activity, String filePath) {
 		activity.filePath = filePath;
 		activity.fileName = new File(activity.filePath).getName().replaceAll("\\.[a-zA-Z1-90]+$", "");
-		new File(activity.filePath).getParentFile();
 		ReaderLoadTask loadTask = new ReaderLoadTask(activity, 1);
 		loadTask.execute(activity.filePath);
 	}
