@@ -151,7 +151,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
             case 4: {
                 // Countdown entry menu - edit the entry or confirm an action on it.
-                CountDownEntry channel = (CountDownEntry) payload;
+                CountDownEntry entry = (CountDownEntry) payload;
                 CountDownActivity activity = (CountDownActivity) target;
                 // which 0 edits the entry, which 1 confirms an action on it, and any other value
                 // does nothing.
@@ -166,9 +166,9 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     // The dialog's views and its positive button exist only after show(), so
                     // show() must come before findViewById and getButton.
                     editDialog.show();
-                    ((EditText) editDialog.findViewById(R.id.editName)).setText(channel.name);
-                    ((EditText) editDialog.findViewById(R.id.txtMinute)).setText(String.valueOf(channel.durationMinutes));
-                    int interval = channel.alertInterval;
+                    ((EditText) editDialog.findViewById(R.id.editName)).setText(entry.name);
+                    ((EditText) editDialog.findViewById(R.id.txtMinute)).setText(String.valueOf(entry.durationMinutes));
+                    int interval = entry.alertInterval;
                     // Only 5, 10, 15 and 30 map to options 0 to 3. Any other interval leaves the
                     // option as the layout set it.
                     if (interval == 5) {
@@ -180,26 +180,26 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     } else if (interval == 30) {
                         CountDownActivity.setCheckedRadio(editDialog, R.id.rgAlert, 3);
                     }
-                    CountDownActivity.setCheckedRadio(editDialog, R.id.rgMode, channel.mode);
-                    ((CheckBox) editDialog.findViewById(R.id.cbVibration)).setChecked(channel.vibration);
-                    ((CheckBox) editDialog.findViewById(R.id.cbSound)).setChecked(channel.sound);
-                    ((CheckBox) editDialog.findViewById(R.id.cbVoice)).setChecked(channel.voice);
+                    CountDownActivity.setCheckedRadio(editDialog, R.id.rgMode, entry.mode);
+                    ((CheckBox) editDialog.findViewById(R.id.cbVibration)).setChecked(entry.vibration);
+                    ((CheckBox) editDialog.findViewById(R.id.cbSound)).setChecked(entry.sound);
+                    ((CheckBox) editDialog.findViewById(R.id.cbVoice)).setChecked(entry.voice);
                     // Percent values are stored in hundredths and shown divided by 100, so 150
                     // appears as "1.5".
-                    CountDownActivity.setCheckedRadio(editDialog, R.id.rgVoiceType, channel.type);
+                    CountDownActivity.setCheckedRadio(editDialog, R.id.rgVoiceType, entry.type);
                     ((EditText) editDialog.findViewById(R.id.txtCost))
-                            .setText(String.valueOf(channel.cost * 1.0F / 100.0F));
+                            .setText(String.valueOf(entry.cost * 1.0F / 100.0F));
                     ((EditText) editDialog.findViewById(R.id.txtGet))
-                            .setText(String.valueOf(channel.get * 1.0F / 100.0F));
+                            .setText(String.valueOf(entry.get * 1.0F / 100.0F));
                     // Setting the button's own listener replaces the dialog's handler, so pressing
                     // it no longer dismisses the dialog automatically.
                     editDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-                            new DialogButtonClickListener(activity, channel, editDialog));
+                            new DialogButtonClickListener(activity, entry, editDialog));
                 } else if (which == 1) {
-                    // The entry's channel id is recorded before the confirmation dialog appears.
-                    activity.selectedPosition = channel.countDownId;
+                    // The entry's id is recorded before the confirmation dialog appears.
+                    activity.selectedPosition = entry.countDownId;
                     new AlertDialog.Builder(activity.getActivity())
-                            .setTitle(activity.getString(R.string.list) + " " + channel.name)
+                            .setTitle(activity.getString(R.string.list) + " " + entry.name)
                             .setPositiveButton(R.string.set_alarm,
                                     new ActionClickListener(3, this))
                             .setNegativeButton(R.string.cancel, null)

@@ -135,7 +135,7 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
             }
             // Phone entries found in nodes use action 0 and those from plain text use action 1;
             // both dial.
-            spanList.add(new ActionSpan(this, value, 0));
+            spanList.add(new PhoneNumberSpan(this, value, 0));
             links.add(value);
             seenLinks.add(value);
             items.add(value);
@@ -177,7 +177,7 @@ public final class LinkMenu implements DialogInterface.OnClickListener, DialogIn
                 if (seenLinks.contains(value)) {
                     continue;
                 }
-                spanList.add(new ActionSpan(this, value, 1));
+                spanList.add(new PhoneNumberSpan(this, value, 1));
                 links.add(value);
                 seenLinks.add(value);
                 items.add(value);

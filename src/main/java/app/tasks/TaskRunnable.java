@@ -149,10 +149,10 @@ public final class TaskRunnable implements Runnable {
 
 				try {
 					ClickableSpan span = (ClickableSpan) menu.spanList.get(menu.selected);
-					if (span instanceof android.text.style.URLSpan && !(span instanceof app.dialog.ActionSpan)) {
+					if (span instanceof android.text.style.URLSpan && !(span instanceof app.dialog.PhoneNumberSpan)) {
 						// URLSpan.onClick starts the browser without FLAG_ACTIVITY_NEW_TASK, which a
 						// service context refuses; bare "www." matches get a scheme. A phone number
-						// (ActionSpan) dials through its own onClick.
+						// (PhoneNumberSpan) dials through its own onClick.
 						String url = ((android.text.style.URLSpan) span).getURL();
 						menu.service.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url.contains("://") ? url : "http://" + url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					} else {

@@ -9,11 +9,11 @@ import app.dallator.AppHelper;
  * Span for a detected phone number. Clicking dials the URL text with spaces and hyphens removed,
  * whatever the action value; "010-1234 5678" becomes "01012345678".
  */
-public final class ActionSpan extends URLSpan {
+public final class PhoneNumberSpan extends URLSpan {
     public final int action;
     public final LinkMenu owner;
 
-        public ActionSpan(LinkMenu owner, String url, int action) {
+        public PhoneNumberSpan(LinkMenu owner, String url, int action) {
         super(url);
             this.action = action;
             this.owner = owner;
