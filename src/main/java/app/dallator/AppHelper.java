@@ -359,11 +359,11 @@ public abstract class AppHelper {
         }
         Path path = new Path();
         path.moveTo((float) x, (float) y);
-        GestureDescription.StrokeDescription newTap = new GestureDescription.StrokeDescription(path, 0L, 5L);
-        GestureDescription gesture = buildGesture(newTap);
+        GestureDescription.StrokeDescription tapStroke = new GestureDescription.StrokeDescription(path, 0L, 5L);
+        GestureDescription gesture = buildGesture(tapStroke);
         try {
-            GestureCallback cb2 = new GestureCallback(3);
-            accessService.dispatchGesture(gesture, cb2, null);
+            GestureCallback gestureCallback = new GestureCallback(3);
+            accessService.dispatchGesture(gesture, gestureCallback, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,8 +386,8 @@ public abstract class AppHelper {
         GestureDescription.StrokeDescription p2 = new GestureDescription.StrokeDescription(path, 50L, 5L);
         GestureDescription gesture = buildGesture(p1, p2);
         try {
-            GestureCallback cb2 = new GestureCallback(2);
-            accessService.dispatchGesture(gesture, cb2, null);
+            GestureCallback gestureCallback = new GestureCallback(2);
+            accessService.dispatchGesture(gesture, gestureCallback, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

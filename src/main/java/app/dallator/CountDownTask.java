@@ -163,8 +163,8 @@ public final class CountDownTask implements Runnable {
 
                     if (timeText != null) {
                         StringBuilder sb = TextJoiner.newBuilder(timeText);
-                        TalkBackService context2 = (TalkBackService) context;
-                        sb.append(DateUtils.formatDateTime(context2, System.currentTimeMillis(), android.text.format.DateFormat.is24HourFormat(context2) ? DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_CAP_NOON | DateUtils.FORMAT_CAP_MIDNIGHT : DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_CAP_NOON | DateUtils.FORMAT_CAP_MIDNIGHT));
+                        TalkBackService serviceContext = (TalkBackService) context;
+                        sb.append(DateUtils.formatDateTime(serviceContext, System.currentTimeMillis(), android.text.format.DateFormat.is24HourFormat(serviceContext) ? DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_CAP_NOON | DateUtils.FORMAT_CAP_MIDNIGHT : DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_CAP_NOON | DateUtils.FORMAT_CAP_MIDNIGHT));
                         return sb.toString();
                     }
                     i++;
@@ -274,8 +274,8 @@ public final class CountDownTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                TalkBackService context2 = (TalkBackService) context;
-                Handler handler2 = (Handler) handler;
+                TalkBackService serviceContext = (TalkBackService) context;
+                Handler tickHandler = (Handler) handler;
                 if (entries == null) {
                     return;
                 }
@@ -317,9 +317,9 @@ public final class CountDownTask implements Runnable {
                             }
                             if (channel.voice) {
                                 // The speech is posted 1 s after the vibration and sound cues.
-                                handler2.postDelayed(new SpeakRunnable(channel.getRemainingText(), 0), 1000L);
+                                tickHandler.postDelayed(new SpeakRunnable(channel.getRemainingText(), 0), 1000L);
                             }
-                            AppHelper.putStringPref(context2, "KEY_Count_Down_Data_" + channel.countDownId, channel.toJson());
+                            AppHelper.putStringPref(serviceContext, "KEY_Count_Down_Data_" + channel.countDownId, channel.toJson());
                         }
                         if (channel.elapsedMinutes >= channel.durationMinutes) {
                             if (!triggerAlert) {
@@ -330,12 +330,12 @@ public final class CountDownTask implements Runnable {
                                     TalkBackService.instance.speak2("count_down_end");
                                 }
                                 if (channel.voice) {
-                                    handler2.postDelayed(new SpeakRunnable(channel.getRemainingText(), 1), 1000L);
+                                    tickHandler.postDelayed(new SpeakRunnable(channel.getRemainingText(), 1), 1000L);
                                 }
                             }
                             // Saved after stop so the stored entry reads inactive.
                             channel.stop();
-                            AppHelper.putStringPref(context2, "KEY_Count_Down_Data_" + channel.countDownId, channel.toJson());
+                            AppHelper.putStringPref(serviceContext, "KEY_Count_Down_Data_" + channel.countDownId, channel.toJson());
                         }
                     }
                 }
@@ -381,7 +381,7 @@ public final class CountDownTask implements Runnable {
                 return;
             }
             default:
-                ScreenViewHandler mWrapper = (ScreenViewHandler) handler;
+                ScreenViewHandler viewHandler = (ScreenViewHandler) handler;
                 Bundle bundle = (Bundle) context;
                 ScreenEvent screenEvent2 = (ScreenEvent) entries;
                 ScreenEvent screenEvent3 = (ScreenEvent) pendingAlarm;
@@ -391,11 +391,11 @@ public final class CountDownTask implements Runnable {
                 bundle.remove("screen_name");
                 bundle.remove("screen_class");
 
-                AppServices appService = (AppServices) mWrapper.services;
+                AppServices appService = (AppServices) viewHandler.services;
                 EventBuilder builder = appService.eventBuilder;
                 AppServices.checkInitialized(builder);
                 String eventName = "screen_view";
-                mWrapper.logScreenView(screenEvent2, screenEvent3, longValue, true, builder.createEvent(eventName, bundle, null, false));
+                viewHandler.logScreenView(screenEvent2, screenEvent3, longValue, true, builder.createEvent(eventName, bundle, null, false));
                 return;
         }
     }

@@ -189,8 +189,8 @@ public final class CursorController {
      */
     public final void moveNext() {
         AccessibilityNodeInfo nodeCurrent = this.currentNode;
-        NodeFilter mNodeFilter = AccessibilityNodeUtils.focusableMatcher;
-        AccessibilityNodeInfo nodeNext = this.findNextNode(nodeCurrent, mNodeFilter);
+        NodeFilter focusFilter = AccessibilityNodeUtils.focusableMatcher;
+        AccessibilityNodeInfo nodeNext = this.findNextNode(nodeCurrent, focusFilter);
         if(AccessibilityNodeUtils.isScrollableContainer(nodeNext)) {
             nodeNext.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
             this.service.handler.postDelayed(new NodeActionRunnable(this, nodeCurrent, 0), 300L);
@@ -198,7 +198,7 @@ public final class CursorController {
         else if(nodeNext == null) {
             this.service.playHint2("complete");
             if(AppSettings.getLoopMove()) {
-                this.findMatchInSubtree(this.service.getRootInActiveWindow(), mNodeFilter);
+                this.findMatchInSubtree(this.service.getRootInActiveWindow(), focusFilter);
             }
         }
     }
@@ -224,8 +224,8 @@ public final class CursorController {
      */
     public final void movePrevious() {
         AccessibilityNodeInfo nodeCurrent = this.currentNode;
-        NodeFilter mNodeFilter = AccessibilityNodeUtils.focusableMatcher;
-        AccessibilityNodeInfo nodePrevious = this.findPrevNode(nodeCurrent, mNodeFilter);
+        NodeFilter focusFilter = AccessibilityNodeUtils.focusableMatcher;
+        AccessibilityNodeInfo nodePrevious = this.findPrevNode(nodeCurrent, focusFilter);
         if(AccessibilityNodeUtils.isScrollableContainer(nodePrevious)) {
             nodePrevious.performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
             this.service.handler.postDelayed(new NodeActionRunnable(this, nodeCurrent, 1), 300L);
@@ -233,7 +233,7 @@ public final class CursorController {
         else if(nodePrevious == null) {
             this.service.playHint2("complete");
             if(AppSettings.getLoopMove()) {
-                this.findLastMatchInSubtree(this.service.getRootInActiveWindow(), mNodeFilter);
+                this.findLastMatchInSubtree(this.service.getRootInActiveWindow(), focusFilter);
             }
         }
     }
@@ -258,8 +258,8 @@ public final class CursorController {
             return match;
         }
 
-        AccessibilityNodeInfo mParent = nodeCurrent.getParent();
-        AccessibilityNodeInfo mCurrentNode = nodeCurrent;
+        AccessibilityNodeInfo scanParent = nodeCurrent.getParent();
+        AccessibilityNodeInfo pathChild = nodeCurrent;
 
         HashMap visitedSet = new HashMap<>();
         boolean matchingActive;
@@ -268,7 +268,7 @@ public final class CursorController {
             // The top was reached without a match. The fallback is a flat list of the active
             // window's nodes, taking the first candidate after nodeCurrent; if nodeCurrent is not
             // in that list, null is returned.
-            if(mParent == null) {
+            if(scanParent == null) {
                 matchingActive = false;
                 for(Object item : TalkBackService.collectNodes(this.service.getRootInActiveWindow())) {
                     AccessibilityNodeInfo candidate = (AccessibilityNodeInfo)item;
@@ -292,20 +292,20 @@ public final class CursorController {
                 return null;
             }
 
-            int hashCodeRet = mParent.hashCode();
+            int parentHash = scanParent.hashCode();
             // Parents are tracked by hash code, and meeting one again ends the search with null
             // instead of looping. Two parents with equal hash codes count as the same one.
-            if(visitedSet.containsKey(hashCodeRet)) {
+            if(visitedSet.containsKey(parentHash)) {
                 return null;
             }
 
-            visitedSet.put(hashCodeRet, Boolean.TRUE);
-            int childCount = mParent.getChildCount();
+            visitedSet.put(parentHash, Boolean.TRUE);
+            int childCount = scanParent.getChildCount();
             matchingActive = false;
             int startIndex = 0;
             // Large child lists: locate the current node by binary search over hash codes
             if(childCount > 16) {
-                int hashCodeNext = mCurrentNode.hashCode();
+                int currentHash = pathChild.hashCode();
                 int startIdx = 0;
                 int endIdx = childCount;
                 int mid = 0;
@@ -318,10 +318,10 @@ public final class CursorController {
                         break;
                     }
 
-                    AccessibilityNodeInfo child = mParent.getChild(midIdx);
+                    AccessibilityNodeInfo child = scanParent.getChild(midIdx);
                     if(child != null) {
-                        int hashCodeCursor = child.hashCode();
-                        if(hashCodeNext < hashCodeCursor) {
+                        int childHash = child.hashCode();
+                        if(currentHash < childHash) {
                             endIdx = midIdx;
                         }
                         else {
@@ -330,7 +330,7 @@ public final class CursorController {
                             // children the first probe is index 20, and a match there starts the
                             // scan at 21. With no match, matchingActive stays false and the linear
                             // scan finds the current node by equals from index 0.
-                            if(hashCodeNext <= hashCodeCursor) {
+                            if(currentHash <= childHash) {
                                 matchingActive = true;
                                 startIndex = midIdx + 1;
                                 break;
@@ -345,7 +345,7 @@ public final class CursorController {
             }
 
             for(int i = startIndex; i < childCount; ++i) {
-                AccessibilityNodeInfo child = mParent.getChild(i);
+                AccessibilityNodeInfo child = scanParent.getChild(i);
                 if(child == null) {
                     continue;
                 }
@@ -360,16 +360,16 @@ public final class CursorController {
                         return match2;
                     }
                 }
-                else if(child.equals(mCurrentNode)) {
+                else if(child.equals(pathChild)) {
                     matchingActive = true;
                 }
             }
 
             // A scrollable container whose children did not include the current node is searched
             // as a whole, from its first child.
-            if(AccessibilityNodeUtils.isScrollableContainer(mParent)) {
+            if(AccessibilityNodeUtils.isScrollableContainer(scanParent)) {
                 if(!matchingActive) {
-                    AccessibilityNodeInfo match3 = this.findMatchInSubtree(mParent, classFilter);
+                    AccessibilityNodeInfo match3 = this.findMatchInSubtree(scanParent, classFilter);
                     if(match3 != null) {
                         return match3;
                     }
@@ -377,14 +377,14 @@ public final class CursorController {
 
                 // A container that can still scroll forward is returned itself. Callers detect
                 // this with isScrollableContainer, scroll it and continue after a delay.
-                if(AccessibilityNodeUtils.hasAction(mParent, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) && AccessibilityNodeUtils.isScrollableContainer(mParent)) {
-                    return mParent;
+                if(AccessibilityNodeUtils.hasAction(scanParent, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) && AccessibilityNodeUtils.isScrollableContainer(scanParent)) {
+                    return scanParent;
                 }
             }
 
-            AccessibilityNodeInfo mNextParent = mParent.getParent();
-            mCurrentNode = mParent;
-            mParent = mNextParent;
+            AccessibilityNodeInfo nextParent = scanParent.getParent();
+            pathChild = scanParent;
+            scanParent = nextParent;
         }
     }
 
@@ -432,8 +432,8 @@ public final class CursorController {
             return null;
         }
 
-        AccessibilityNodeInfo mParent = nodeCurrent.getParent();
-        AccessibilityNodeInfo mCurrentNode = nodeCurrent;
+        AccessibilityNodeInfo scanParent = nodeCurrent.getParent();
+        AccessibilityNodeInfo pathChild = nodeCurrent;
 
         HashMap visitedSet = new HashMap<>();
         boolean reachedCurrent;
@@ -441,20 +441,20 @@ public final class CursorController {
             // This is reset on every pass, so the flat fallback after the loop also starts with
             // reachedCurrent false.
             reachedCurrent = false;
-            if(mParent == null) {
+            if(scanParent == null) {
                 break;
             }
 
-            int hashCodeRet = mParent.hashCode();
-            if(visitedSet.containsKey(hashCodeRet)) {
+            int parentHash = scanParent.hashCode();
+            if(visitedSet.containsKey(parentHash)) {
                 return null;
             }
 
-            visitedSet.put(hashCodeRet, Boolean.TRUE);
-            int childCount = mParent.getChildCount();
+            visitedSet.put(parentHash, Boolean.TRUE);
+            int childCount = scanParent.getChildCount();
             // Large child lists: locate the current node by binary search over hash codes
             if(childCount > 16) {
-                int hashCodeNext = mCurrentNode.hashCode();
+                int currentHash = pathChild.hashCode();
                 int startIdx = 0;
                 int endIdx = childCount;
                 int mid = 0;
@@ -464,14 +464,14 @@ public final class CursorController {
                         break;
                     }
 
-                    AccessibilityNodeInfo child = mParent.getChild(midIdx);
+                    AccessibilityNodeInfo child = scanParent.getChild(midIdx);
                     if(child != null) {
-                        int hashCodeCursor = child.hashCode();
-                        if(hashCodeNext < hashCodeCursor) {
+                        int childHash = child.hashCode();
+                        if(currentHash < childHash) {
                             endIdx = midIdx;
                         }
                         else {
-                            if(hashCodeNext <= hashCodeCursor) {
+                            if(currentHash <= childHash) {
                                 reachedCurrent = true;
                                 // On a hash hit, the scan below is limited to indices before
                                 // midIdx and starts already matching. Example: a hit at 12 scans
@@ -489,7 +489,7 @@ public final class CursorController {
             }
 
             for(int i = childCount - 1; i >= 0; --i) {
-                AccessibilityNodeInfo child = mParent.getChild(i);
+                AccessibilityNodeInfo child = scanParent.getChild(i);
                 if(child == null) {
                     continue;
                 }
@@ -506,33 +506,33 @@ public final class CursorController {
                         return child;
                     }
                 }
-                else if(child.equals(mCurrentNode)) {
+                else if(child.equals(pathChild)) {
                     reachedCurrent = true;
                 }
             }
 
-            if(AccessibilityNodeUtils.isScrollableContainer(mParent)) {
+            if(AccessibilityNodeUtils.isScrollableContainer(scanParent)) {
                 if(!reachedCurrent) {
-                    AccessibilityNodeInfo mLastMatch = this.findLastMatchInSubtree(mParent, classFilter);
-                    if(mLastMatch != null) {
-                        return mLastMatch;
+                    AccessibilityNodeInfo lastMatch = this.findLastMatchInSubtree(scanParent, classFilter);
+                    if(lastMatch != null) {
+                        return lastMatch;
                     }
                 }
 
-                if(AccessibilityNodeUtils.hasAction(mParent, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) && AccessibilityNodeUtils.isScrollableContainer(mParent)) {
-                    return mParent;
+                if(AccessibilityNodeUtils.hasAction(scanParent, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) && AccessibilityNodeUtils.isScrollableContainer(scanParent)) {
+                    return scanParent;
                 }
             }
 
-            AccessibilityNodeInfo mNextParent = mParent.getParent();
+            AccessibilityNodeInfo nextParent = scanParent.getParent();
             // Once the earlier siblings are used up, the parent itself is the previous node in
             // document order. Parents are not offered in list item mode.
-            if(!CursorController.listItemMode && CursorController.isFocusCandidate(mParent, classFilter) && this.service.onHoverFocus(mParent, null)) {
-                return mParent;
+            if(!CursorController.listItemMode && CursorController.isFocusCandidate(scanParent, classFilter) && this.service.onHoverFocus(scanParent, null)) {
+                return scanParent;
             }
 
-            mCurrentNode = mParent;
-            mParent = mNextParent;
+            pathChild = scanParent;
+            scanParent = nextParent;
         }
 
         // The flat fallback is scanned from the end, so the first candidate after passing

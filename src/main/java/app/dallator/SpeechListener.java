@@ -218,16 +218,16 @@ public final class SpeechListener implements RecognitionListener {
                     if (ta != null) {
                         ta.setScreenWakeLock(false);
                         ta.isScreenOn = false;
-                        AccessibilityNodeInfo rn = ta.focusManager.currentNode;
+                        AccessibilityNodeInfo focusedNode = ta.focusManager.currentNode;
                         int newPos = result.length();
-                        String origin = TalkBackService.nodeText(rn).toString();
+                        String origin = TalkBackService.nodeText(focusedNode).toString();
 
                         // Existing text of an edit field, unless only its hint is shown
-                        if (TalkBackService.isNodeClassName(rn, "android.widget.EditText")) {
-                            if (rn.getText() != null && rn.getTextSelectionStart() >= 0) {
+                        if (TalkBackService.isNodeClassName(focusedNode, "android.widget.EditText")) {
+                            if (focusedNode.getText() != null && focusedNode.getTextSelectionStart() >= 0) {
                                 // isShowingHintText needs API 26, so older versions take the raw
                                 // text as it is.
-                                origin = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? rn.getText().toString() : rn.isShowingHintText() ? null : origin;
+                                origin = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? focusedNode.getText().toString() : focusedNode.isShowingHintText() ? null : origin;
                             } else {
                                 origin = null;
                             }
@@ -235,7 +235,7 @@ public final class SpeechListener implements RecognitionListener {
                         // Text equal to the hint also counts as an empty field; null origin means
                         // "replace, don't insert".
                         if (origin != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            CharSequence hintText = rn.getHintText();
+                            CharSequence hintText = focusedNode.getHintText();
                             origin = hintText != null && origin.equals(hintText.toString()) ? null : origin;
                         }
 
@@ -243,7 +243,7 @@ public final class SpeechListener implements RecognitionListener {
                         if (origin != null) {
                             // Inserts at the selection end, clamped to 0. Origin "abc" with end 1
                             // and result "xy" gives "axybc" and cursor 3.
-                            int insert = Math.max(rn.getTextSelectionEnd(), 0);
+                            int insert = Math.max(focusedNode.getTextSelectionEnd(), 0);
                             newPos += insert;
                             try {
                                 replacement = new StringBuilder(origin).insert(insert, result).toString();
@@ -257,25 +257,25 @@ public final class SpeechListener implements RecognitionListener {
                             // "Hello".
                             replacement = Character.isLowerCase(result.codePointAt(0)) ? result.substring(0, 1).toUpperCase(Locale.getDefault()) + result.substring(1) : result;
                         }
-                        if (!AccessibilityNodeUtils.isEditable(rn)) {
+                        if (!AccessibilityNodeUtils.isEditable(focusedNode)) {
                             ta.speak("未找到编辑框");
                         } else {
                             ta.lastSpeakTime2 = System.currentTimeMillis();
-                            ta.focusManager.setCurrentNode(rn);
-                            if (!rn.isFocused()) {
+                            ta.focusManager.setCurrentNode(focusedNode);
+                            if (!focusedNode.isFocused()) {
                                 // The text is set only on an editable node.
-                                rn.performAction(AccessibilityNodeInfo.ACTION_FOCUS);
+                                focusedNode.performAction(AccessibilityNodeInfo.ACTION_FOCUS);
                             }
                             Bundle args = new Bundle();
                             args.putCharSequence("ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE", replacement);
-                            rn.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, args);
+                            focusedNode.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, args);
                         }
                         // This one view id gets the cursor one place further; the selection is set
                         // even when no text was written.
-                        if (TalkBackService.hasViewId(rn, "com.whatsapp:id/search_input")) {
-                            TalkBackService.setSelection(rn, newPos + 1);
+                        if (TalkBackService.hasViewId(focusedNode, "com.whatsapp:id/search_input")) {
+                            TalkBackService.setSelection(focusedNode, newPos + 1);
                         } else {
-                            TalkBackService.setSelection(rn, newPos);
+                            TalkBackService.setSelection(focusedNode, newPos);
                         }
                         ta.handler.postDelayed(new DelayedRunnable(this, result, 25, false), 500);
                     }
