@@ -12,7 +12,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.C1_2;
+import app.playback.DefaultEngineObserver;
 
 import app.camera.AppSettings;
 
@@ -63,7 +63,7 @@ public final class SystemTtsEngine extends UtteranceProgressListener implements 
    public UtteranceProgressListener progressListener;
    public final Context deviceContext;
    public final ContentResolver contentResolver;
-   public final C1_2 settingsObserver = new C1_2(2, this);
+   public final DefaultEngineObserver settingsObserver = new DefaultEngineObserver(2, this);
    public final Context context;
    public int initAttempts;
    public int replayId;

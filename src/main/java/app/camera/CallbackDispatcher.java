@@ -468,7 +468,7 @@ public final class CallbackDispatcher
                         // Sound package and language cache are uploaded independently; each is
                         // sent only if its file exists, both zipped as Base64 under the "audio"
                         // key.
-                        AppHelper.postAuthorized("xz_audio.php", "save", params, new androidx.emoji2.text.m_2(soundActivity));
+                        AppHelper.postAuthorized("xz_audio.php", "save", params, new com.mivotro.reader.SoundBackupCallback(soundActivity));
                     }
                     BaseActivity langActivity = activity.getActivity();
                     file = new File(TranslatedResources.getCacheFilePath(langActivity));
@@ -646,7 +646,7 @@ public final class CallbackDispatcher
                 } else {
                     Dialog dialog = new AlertDialog.Builder(service)
                             .setTitle(R.string.title_select).setItems(names, new app.camera.ActionClickListener(12, this))
-                            .setOnDismissListener(new androidx.fragment.app.j_2(3, this))
+                            .setOnDismissListener(new com.mivotro.reader.DismissListener(3, this))
                             .setNegativeButton(R.string.cancel, null)
                             .create();
                     Window window = dialog.getWindow();
@@ -772,7 +772,7 @@ public final class CallbackDispatcher
                 break;
             }
             case 21: {
-                UserMainActivity activity = (UserMainActivity) ((com.google.android.material.datepicker.j_2) target).c;
+                UserMainActivity activity = (UserMainActivity) ((com.mivotro.reader.ViewClickListener) target).target;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 // An unparsable response shows no message at all.
                 if (json != null) {

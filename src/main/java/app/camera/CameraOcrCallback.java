@@ -168,7 +168,7 @@ public final class CameraOcrCallback implements ResultCallback, OcrCallback, Spe
                         if (!question.contains("没有")) {
                             AppHelper.speak("ocr_ok");
                             TranslationHelper.requestTranslation(question, "zh", activity.langTag,
-                                    new androidx.emoji2.text.q_2(question));
+                                    new com.mivotro.reader.TranslatedAnswerCallback(question));
                             activity.pendingQuestion = null;
                             activity.preview.setContentDescription(
                                     activity.getString(R.string.camera_preview_reset));

@@ -202,7 +202,7 @@ public final class UserResultHandler implements ResultCallback {
                         AppHelper.putStringPref(userMainActivity, "KEY_INVITE_CODE_I_USE_CODE", "");
                         new AlertDialog.Builder(userMainActivity.getActivity()).setMessage(userMainActivity.getString(R.string.account_deleted_message))
                                 .setPositiveButton(R.string.ok, null)
-                                .setOnDismissListener(new androidx.fragment.app.j_2(2, userMainActivity)).create().show();
+                                .setOnDismissListener(new com.mivotro.reader.DismissListener(2, userMainActivity)).create().show();
                     } else {
                         userMainActivity.tipText(userMainActivity.getString(R.string.account_delete_failed));
                     }

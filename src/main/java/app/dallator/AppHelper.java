@@ -570,7 +570,7 @@ public abstract class AppHelper {
         captureIntent = intent;
         TalkBackService ts = pendingService;
         if (ts != null) {
-            ts.handler.postDelayed(new androidx.emoji2.text.n_2(5), 500L);
+            ts.handler.postDelayed(new app.util.DelayedStep(5), 500L);
         }
     }
 

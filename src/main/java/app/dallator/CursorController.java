@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 import android.widget.EditText;
 
-import androidx.emoji2.text.n_2;
+import app.util.DelayedStep;
 
 import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
@@ -60,7 +60,7 @@ public final class CursorController {
      * Never null, so removeCallbacks always gets a target; it is replaced on each delayed
      * description.
      */
-    public Runnable pendingRunnable = new n_2(4);
+    public Runnable pendingRunnable = new DelayedStep(4);
 
     public CursorController(TalkBackService service) {
         super();

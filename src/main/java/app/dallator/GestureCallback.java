@@ -42,7 +42,7 @@ public final class GestureCallback extends AccessibilityService.GestureResultCal
                 Log.w("TAG", "onCompleted: " + gestureDescription);
                 // On success, mode 0 defers its follow-up by 1.5 s instead of resetting the flag
                 // at once.
-                AppHelper.accessService.handler.postDelayed(new androidx.emoji2.text.n_2(3), 1500L);
+                AppHelper.accessService.handler.postDelayed(new app.util.DelayedStep(3), 1500L);
                 break;
             case 1:
                 Log.w("TAG", "onCompleted: " + gestureDescription);

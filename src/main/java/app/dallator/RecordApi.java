@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.camera.CallbackDispatcher;
 
-import d.RecordUploadCallback;
+import com.mivotro.reader.RecordUploadCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

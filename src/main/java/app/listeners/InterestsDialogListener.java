@@ -76,7 +76,7 @@ public final class InterestsDialogListener implements DialogInterface.OnClickLis
         Button button = new Button(activity.getActivity());
         button.setText(R.string.send_code);
         linearLayout.addView(button, layoutParams);
-        button.setOnClickListener(new com.google.android.material.datepicker.j_2(9, activity));
+        button.setOnClickListener(new com.mivotro.reader.ViewClickListener(9, activity));
         // The email field is handed to NameEditDialogListener action 1, which shows the coins
         // confirmation.
         DialogUtils.showWithNegativeButton(new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.interests).setView(linearLayout).setCancelable(false).setPositiveButton(R.string.confirm, new NameEditDialogListener(activity, editText, 1)), R.string.cancel, null);

@@ -185,7 +185,7 @@ public class VirtualScreenActivity extends BaseActivity {
             // With no key listener the keyboard cannot change the text, but the selection can
             // still be moved.
             this.editText.setKeyListener(null);
-            this.editText.setOnClickListener(new com.google.android.material.datepicker.j_2(5, this));
+            this.editText.setOnClickListener(new com.mivotro.reader.ViewClickListener(5, this));
             this.editText.setOnTouchListener(new TouchGestureListener(this));
             this.editText.setOnHoverListener(new HoverAccessibilityListener(this, 0));
             this.talkBackService.updateTouchModeFlag(false);

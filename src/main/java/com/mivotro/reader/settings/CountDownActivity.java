@@ -66,7 +66,7 @@ public class CountDownActivity extends BaseActivity implements View.OnFocusChang
         if (!CommonUtils.hasStoredToken(this)) {
             Button loginBtn = new Button(this);
             loginBtn.setText(R.string.login);
-            loginBtn.setOnClickListener(new com.google.android.material.datepicker.j_2(6, this));
+            loginBtn.setOnClickListener(new com.mivotro.reader.ViewClickListener(6, this));
             setContentView(loginBtn);
             return;
         }

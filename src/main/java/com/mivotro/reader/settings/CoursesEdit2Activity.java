@@ -69,7 +69,7 @@ public class CoursesEdit2Activity extends BaseActivity implements FocusNavigable
 
         setContentView(linearLayout);
 
-        btn.setOnClickListener(new com.google.android.material.datepicker.j_2(7, this));
+        btn.setOnClickListener(new com.mivotro.reader.ViewClickListener(7, this));
     }
 
     /**

@@ -183,7 +183,7 @@ public class CoursesEditActivity extends BaseActivity implements FocusNavigable 
         button.setText(R.string.finish);
         linearLayout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(linearLayout);
-        button.setOnClickListener(new com.google.android.material.datepicker.j_2(8, this));
+        button.setOnClickListener(new com.mivotro.reader.ViewClickListener(8, this));
     }
 
     @Override

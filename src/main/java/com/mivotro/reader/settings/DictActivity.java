@@ -240,7 +240,7 @@ public class DictActivity extends BaseActivity implements View.OnClickListener {
             linearLayout3.setOrientation(LinearLayout.VERTICAL);
             addTextItem(linearLayout3, basic, new CountDownClickListener(this, json, 2)).setTag(json);
             resultLayout.addView(linearLayout3);
-            androidx.emoji2.text.n_2 runnable = new androidx.emoji2.text.n_2(2);
+            app.util.DelayedStep runnable = new app.util.DelayedStep(2);
             mainHandler.postDelayed(runnable, 2000L);
             try {
                 if (AppHelper.getBooleanPref(this, "KEY_Dict_Auto_Speak", true)) {

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package com.mivotro.reader;
 
 import android.content.Context;
 import android.util.Log;
@@ -6,13 +6,13 @@ import android.util.Log;
 import app.dallator.ResultCallback;
 
 /**
- * The app's own callback (kept under this name) for the sound-package backup upload
+ * Callback for the sound-package backup upload
  * ("xz_audio.php save"): the backup tip is already shown, so the reply is only logged.
  */
-public final class m_2 implements ResultCallback {
+public final class SoundBackupCallback implements ResultCallback {
     public final Context context;
 
-    public m_2(Context context) {
+    public SoundBackupCallback(Context context) {
         this.context = context;
     }
 

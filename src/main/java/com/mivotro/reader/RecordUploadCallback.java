@@ -1,4 +1,4 @@
-package d;
+package com.mivotro.reader;
 
 import android.util.Log;
 

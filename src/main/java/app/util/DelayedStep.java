@@ -1,16 +1,16 @@
-package androidx.emoji2.text;
+package app.util;
 
 import app.dallator.AppHelper;
 
 /**
- * The app's own delayed steps (kept under this name). 3: turn touch exploration back on after a
+ * Delayed steps by kind. 3: turn touch exploration back on after a
  * dispatched gesture; 5: retry the screen capture once the capture permission is granted;
  * 2 and 4: nothing (placeholders that keep a Runnable non-null).
  */
-public final class n_2 implements Runnable {
+public final class DelayedStep implements Runnable {
     public final int kind;
 
-    public n_2(int kind) {
+    public DelayedStep(int kind) {
         this.kind = kind;
     }
 

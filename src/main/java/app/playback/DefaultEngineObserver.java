@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package app.playback;
 
 import android.database.ContentObserver;
 import android.os.Handler;
@@ -8,15 +8,15 @@ import android.provider.Settings;
 import app.audio.SystemTtsEngine;
 
 /**
- * The app's own settings observer (kept under this name). Kind 2: the "system" voice follows the
+ * Settings observer by kind. Kind 2: the "system" voice follows the
  * default TTS engine, so a change of that setting re-creates the engine's TextToSpeech with the
  * new default.
  */
-public final class C1_2 extends ContentObserver {
+public final class DefaultEngineObserver extends ContentObserver {
    public final int kind;
    public final Object target;
 
-   public C1_2(int kind, Object target) {
+   public DefaultEngineObserver(int kind, Object target) {
       super(new Handler(Looper.getMainLooper()));
       this.kind = kind;
       this.target = target;

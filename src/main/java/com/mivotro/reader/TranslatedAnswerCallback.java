@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package com.mivotro.reader;
 
 import app.dallator.AppHelper;
 import app.dallator.JsonUtil;
@@ -7,14 +7,14 @@ import app.dallator.ResultCallback;
 import org.json.JSONObject;
 
 /**
- * The app's own translation reply handler (kept under this name): the camera's answer to "is X in
+ * Translation reply handler: the camera's answer to "is X in
  * the picture" is spoken in the translated form (data.trans_result.dst), or as it was asked for
  * when the translation fails.
  */
-public final class q_2 implements ResultCallback {
+public final class TranslatedAnswerCallback implements ResultCallback {
     public final String text;
 
-    public q_2(String text) {
+    public TranslatedAnswerCallback(String text) {
         this.text = text;
     }
 
