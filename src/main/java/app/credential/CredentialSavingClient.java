@@ -3,7 +3,6 @@ package app.credential;
 import app.client.ServiceClient;
 import app.connection.ConnectionListener;
 import app.features.Holder;
-import app.wrappers.CallWrapper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -22,7 +21,7 @@ public final class CredentialSavingClient extends ServiceClient {
     public CredentialSavingClient(
             Context context,
             Looper looper,
-            CallWrapper clientSettings,
+            Object clientSettings,
             ConnectionListener connectedListener,
             ConnectionListener connectionFailedListener) {
         super(context, looper, 223, clientSettings, connectedListener, connectionFailedListener, 0);

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.wrappers.CallWrapper;
+import app.wrappers.NodeSearchDialog;
 
 import android.text.Editable;
 import android.text.TextUtils;
@@ -52,7 +52,7 @@ public final class TextChangeListener implements TextWatcher {
         switch (kind) {
             case 0: {
                 // Filter the labels by the typed text and keep the matching nodes.
-                CallWrapper wrapper = (CallWrapper) target;
+                NodeSearchDialog wrapper = (NodeSearchDialog) target;
                 // Matching is case-insensitive substring, so empty text keeps every label.
                 ArrayList<String> filtered = new ArrayList<>();
                 // filteredNodes is rebuilt alongside filtered, so adapter position i maps to

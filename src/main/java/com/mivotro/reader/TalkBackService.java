@@ -78,7 +78,7 @@ import app.dialog.MenuDialogController;
 import app.screenshot.ScreenshotHolder;
 import app.support.ServiceHolder;
 import app.util.DelayedRunnable;
-import app.wrappers.CallWrapper;
+import app.wrappers.NodeSearchDialog;
 import com.mivotro.reader.editmode.ReaderActivity;
 import com.mivotro.reader.editmode.VirtualScreenActivity;
 import com.mivotro.reader.settings.ChatActivity;
@@ -98,7 +98,7 @@ public class TalkBackService extends AccessibilityService {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public CursorController focusManager;
     public TtsManager speaker;
-    public sound.CallWrapper soundPlayer;
+    public sound.SoundPlayer soundPlayer;
     public CaptureHolder captureHolder;
     public AudioManager audioManager;
     public Object floatingWindowOwner;
@@ -237,7 +237,7 @@ public class TalkBackService extends AccessibilityService {
         pageIndex = audioManager.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY);
         focusManager = new CursorController(this);
         speaker = new TtsManager(this);
-        soundPlayer = new sound.CallWrapper(this, AppHelper.getStringPref(this, "sound_package", "1"));
+        soundPlayer = new sound.SoundPlayer(this, AppHelper.getStringPref(this, "sound_package", "1"));
         captureHolder = new CaptureHolder(this);
         updateDisplayMetrics();
 
@@ -1136,7 +1136,7 @@ public class TalkBackService extends AccessibilityService {
                 menuController.showMenu();
                 return;
             case "search_node":
-                new CallWrapper(this).show();
+                new NodeSearchDialog(this).show();
                 return;
             case "play_pause":
                 // The camera screen puts its voice-input toggle here.

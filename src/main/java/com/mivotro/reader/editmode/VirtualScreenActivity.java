@@ -2,7 +2,7 @@ package com.mivotro.reader.editmode;
 
 import compat.WindowAttributesHelper;
 
-import sound.CallWrapper;
+import sound.SoundPlayer;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -48,7 +48,7 @@ public class VirtualScreenActivity extends BaseActivity {
     public TtsManager speechOutput;
     public TalkBackService talkBackService;
     public TtsManager speechOutputAlt;
-    public CallWrapper chimePlayer;
+    public SoundPlayer chimePlayer;
     public GestureDetector gestureDetector;
 
     public int pointerCount;

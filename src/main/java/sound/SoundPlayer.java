@@ -17,13 +17,13 @@ import app.dallator.JsonUtil;
  * audio) or a folder whose "config" JSON maps cue keys (focus, clicked, ocr_ok, …) to file names
  * in that folder. Cues follow prefs feed_sound and feed_volume.
  */
-public final class CallWrapper {
+public final class SoundPlayer {
     public final Context context;
     public File packDir;
     public JSONObject config = new JSONObject();
     public ToneGenerator tones;
 
-    public CallWrapper(Context context, String pack) {
+    public SoundPlayer(Context context, String pack) {
         this.context = context;
         loadPackage(pack);
     }

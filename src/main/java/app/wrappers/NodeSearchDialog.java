@@ -22,7 +22,7 @@ import app.dialog.TextChangeListener;
  * The search_node dialog: the labels of the focusable nodes on screen, filtered by the typed text
  * (TextChangeListener 0); tapping one moves focus to its node.
  */
-public final class CallWrapper implements AdapterView.OnItemClickListener {
+public final class NodeSearchDialog implements AdapterView.OnItemClickListener {
     public final TalkBackService service;
     public final ArrayList<String> labels = new ArrayList<>();
     public final ArrayList<AccessibilityNodeInfo> nodes = new ArrayList<>();
@@ -30,7 +30,7 @@ public final class CallWrapper implements AdapterView.OnItemClickListener {
     public ListView listView;
     public AlertDialog dialog;
 
-    public CallWrapper(TalkBackService service) {
+    public NodeSearchDialog(TalkBackService service) {
         this.service = service;
     }
 
