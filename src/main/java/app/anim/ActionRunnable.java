@@ -453,15 +453,15 @@ public final class ActionRunnable implements Runnable {
 				// Remember the WeChat window while a call invitation is on screen
 				ServiceHolder holder2 = (ServiceHolder)target;
 				TalkBackService talkBackService = (TalkBackService)holder2.service;
-				// Checked only while wxNode is unset, so the first matching window is kept.
-				if (talkBackService.wxNode == null) {
+				// Checked only while weChatCallNode is unset, so the first matching window is kept.
+				if (talkBackService.weChatCallNode == null) {
 					AccessibilityNodeInfo mNode = talkBackService.getRootInActiveWindow();
 					if (TalkBackService.isNodeFromPackage(mNode, "com.tencent.mm")) {
 						// The pattern holds several alternatives separated by |.
 						List<AccessibilityNodeInfo> nodes = AccessibilityNodeUtils.findNodesByText(mNode, "*邀请你加入多人通话*|*邀请你加入多人通话*|*邀请你进行语音通话*|*邀请你语音通话*|*邀请你进行视频通话*|*邀请你视频通话*");
 						if(!nodes.isEmpty()) {
-							talkBackService.wxNode = mNode;
-							Log.w("TalkBackService", "checkWx:mWxNode " + talkBackService.wxNode);
+							talkBackService.weChatCallNode = mNode;
+							Log.w("TalkBackService", "checkWx:mWxNode " + talkBackService.weChatCallNode);
 						}
 					}
 				}

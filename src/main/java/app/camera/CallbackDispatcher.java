@@ -180,13 +180,13 @@ public final class CallbackDispatcher
                 TalkBackService service = task.service;
                 // Runs before the null and size checks, so the node is handed over on both the
                 // failure and the success path.
-                service.delegateNodeInfo(task.node);
+                service.refocusNode(task.node);
                 // Full screen width starting below getTopWindowHeight(); the bottom edge comes
-                // from getItemCount() as it stands.
-                Rect bounds = new Rect(0, service.getTopWindowHeight(), service.getScreenWidth(), service.getItemCount());
+                // from getScreenHeight() as it stands.
+                Rect bounds = new Rect(0, service.getTopWindowHeight(), service.getScreenWidth(), service.getScreenHeight());
                 if (bitmap == null) {
                     service.speak(service.getString(R.string.ocr_describe_fail));
-                    service.speak2("ocr_fail");
+                    service.playCue("ocr_fail");
                     break;
                 }
                 int left = Math.max(bounds.left, 0);
@@ -199,7 +199,7 @@ public final class CallbackDispatcher
                 // instead of being sent for description.
                 if (width <= 10 || height <= 10) {
                     service.speak(service.getString(R.string.ocr_describe_fail));
-                    service.speak2("ocr_fail");
+                    service.playCue("ocr_fail");
                     break;
                 }
                 Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, width, height);
@@ -380,9 +380,9 @@ public final class CallbackDispatcher
             case 2: {
                 NodeBoundsTask task = (NodeBoundsTask) this.target;
                 TalkBackService service = task.service;
-                service.delegateNodeInfo(task.node);
+                service.refocusNode(task.node);
                 service.speak(service.getString(R.string.ocr_describe_fail));
-                service.speak2("ocr_fail");
+                service.playCue("ocr_fail");
                 break;
             }
             default: {

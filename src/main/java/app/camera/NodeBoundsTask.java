@@ -27,12 +27,12 @@ public final class NodeBoundsTask implements Runnable {
     }
 
     /**
-     * Captures focusedNode2 at construction time, not when run() executes.
+     * Captures tapNode at construction time, not when run() executes.
      */
     public NodeBoundsTask(TalkBackService service) {
         this.mode = 0;
         this.service = service;
-        this.node  = service.focusedNode2;
+        this.node  = service.tapNode;
     }
 
     @Override

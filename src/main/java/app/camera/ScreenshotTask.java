@@ -29,7 +29,7 @@ public class ScreenshotTask implements Runnable, ScreenshotListener {
 
     @Override
     public final void run() {
-        service.speak2("screen_shot");
+        service.playCue("screen_shot");
         AppHelper.takeScreenshot(service, this);
     }
 
@@ -55,7 +55,7 @@ public class ScreenshotTask implements Runnable, ScreenshotListener {
                 return;
             default:
                 // MultiCallback adds a quarter of the screen height back to each y.
-                int top = Math.min(service.getItemCount() / 4, bitmap.getHeight() - 1);
+                int top = Math.min(service.getScreenHeight() / 4, bitmap.getHeight() - 1);
                 Bitmap crop = Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), bitmap.getHeight() - top);
                 OcrHelper.describeBitmap(crop, "按\"x,y|x,y\"的格式只回答要点击的坐标：" + prompt, new MultiCallback(this, kind, bitmap));
         }
@@ -64,6 +64,6 @@ public class ScreenshotTask implements Runnable, ScreenshotListener {
     @Override
     public final void onCaptureError(String error) {
         service.speak(service.getString(R.string.screenshot_error));
-        service.speak2("ocr_fail");
+        service.playCue("ocr_fail");
     }
 }

@@ -52,10 +52,10 @@ public final class ServiceActionTask implements Runnable {
         final int action = this.actionId;
         TalkBackService service = this.service;
         switch (action) {
-            // Clicks copyNode only when its view id is one of the five navigation-bar ids below. A
+            // Clicks systemUiNode only when its view id is one of the five navigation-bar ids below. A
             // null node, a null id or any other id does nothing.
             case 0:
-                AccessibilityNodeInfo buttonNode = service.copyNode;
+                AccessibilityNodeInfo buttonNode = service.systemUiNode;
                 if (buttonNode == null) {
                     return;
                 }
@@ -85,17 +85,17 @@ public final class ServiceActionTask implements Runnable {
                         case 2:
                         case 3:
                         case 4:
-                            service.copyNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+                            service.systemUiNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                             return;
                         default:
                             return;
                     }
                 }
                 return;
-            // Clicks copyNode only for the twenty PIN-key ids below, mapped to 0 to 19. Unknown
+            // Clicks systemUiNode only for the twenty PIN-key ids below, mapped to 0 to 19. Unknown
             // ids become -1 and are ignored.
             case 1:
-                AccessibilityNodeInfo keyNode = service.copyNode;
+                AccessibilityNodeInfo keyNode = service.systemUiNode;
                 if (keyNode == null) {
                     return;
                 }
@@ -186,7 +186,7 @@ public final class ServiceActionTask implements Runnable {
                         case 17:
                         case 18:
                         case 19:
-                            service.copyNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+                            service.systemUiNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                             return;
                         default:
                             return;
@@ -434,10 +434,10 @@ public final class ServiceActionTask implements Runnable {
             case 14:
                 // Flags 0 apply the volume without
                 // showing UI or playing a sound. Actions 14 and 15 behave identically.
-                service.audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, service.pageIndex, 0);
+                service.audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, service.accessibilityVolume, 0);
                 return;
             case 15:
-                service.audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, service.pageIndex, 0);
+                service.audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, service.accessibilityVolume, 0);
                 return;
             // Actions 16 and 17 both recognize the area held in ocrRect.
             case 16:

@@ -587,7 +587,7 @@ public abstract class AppHelper {
         if (accessService == null) {
             return;
         }
-        accessService.speak2(text);
+        accessService.playCue(text);
     }
 
     public static void announceMessage(String textToSpeak) {

@@ -310,9 +310,9 @@ public final class CountDownTask implements Runnable {
                                 // When an alert falls on the end, the end sound is used, and the
                                 // block below skips its own cues.
                                 if (channel.elapsedMinutes >= channel.durationMinutes) {
-                                    TalkBackService.instance.speak2("count_down_end");
+                                    TalkBackService.instance.playCue("count_down_end");
                                 } else {
-                                    TalkBackService.instance.speak2("count_down");
+                                    TalkBackService.instance.playCue("count_down");
                                 }
                             }
                             if (channel.voice) {
@@ -327,7 +327,7 @@ public final class CountDownTask implements Runnable {
                                     TalkBackService.instance.vibrateAlert();
                                 }
                                 if (channel.sound) {
-                                    TalkBackService.instance.speak2("count_down_end");
+                                    TalkBackService.instance.playCue("count_down_end");
                                 }
                                 if (channel.voice) {
                                     tickHandler.postDelayed(new SpeakRunnable(channel.getRemainingText(), 1), 1000L);

@@ -196,7 +196,7 @@ public final class CursorController {
             this.service.handler.postDelayed(new NodeActionRunnable(this, nodeCurrent, 0), 300L);
         }
         else if(nodeNext == null) {
-            this.service.playHint2("complete");
+            this.service.playHint("complete");
             if(AppSettings.getLoopMove()) {
                 this.findMatchInSubtree(this.service.getRootInActiveWindow(), focusFilter);
             }
@@ -231,7 +231,7 @@ public final class CursorController {
             this.service.handler.postDelayed(new NodeActionRunnable(this, nodeCurrent, 1), 300L);
         }
         else if(nodePrevious == null) {
-            this.service.playHint2("complete");
+            this.service.playHint("complete");
             if(AppSettings.getLoopMove()) {
                 this.findLastMatchInSubtree(this.service.getRootInActiveWindow(), focusFilter);
             }
@@ -671,13 +671,13 @@ public final class CursorController {
                         Object[] formatArgs = new Object[1];
                         formatArgs[0] = TalkBackService.nodeText(this.currentNode).length();
                         svc.speak(svc.getString(R.string.cursor_cannot_move, formatArgs));
-                        svc.playHint2("complete");
+                        svc.playHint("complete");
                         return;
                     }
                     break;
                 }
                 if(AppSettings.getActionAnswer() && this.service.autoAnswerCalls) {
-                    this.service.answerCall2();
+                    this.service.answerCall();
                     return;
                 }
                 // During a call, an audio button is looked up by several view ids and then by two
@@ -816,7 +816,7 @@ public final class CursorController {
                         passedCurrent = true;
                     }
                 }
-                this.service.playHint2("complete");
+                this.service.playHint("complete");
                 return;
             }
             default:
@@ -833,7 +833,7 @@ public final class CursorController {
             Bundle args = new Bundle();
             args.putString("ACTION_ARGUMENT_HTML_ELEMENT_STRING", elementType);
             if(!this.currentNode.performAction(AccessibilityNodeInfo.ACTION_NEXT_HTML_ELEMENT, args)) {
-                this.service.playHint2("complete");
+                this.service.playHint("complete");
             }
         }
     }
@@ -887,7 +887,7 @@ public final class CursorController {
                 }
             }
             else {
-                this.service.playHint2("complete");
+                this.service.playHint("complete");
             }
         }
         else {
@@ -902,7 +902,7 @@ public final class CursorController {
                         return;
                     }
                 }
-                this.service.playHint2("complete");
+                this.service.playHint("complete");
             }
         }
     }
@@ -976,7 +976,7 @@ public final class CursorController {
                     this.service.handleCallActionReverse();
                     return;
                 }
-                AccessibilityNodeInfo mNode = this.service.findSecondaryActionButton();
+                AccessibilityNodeInfo mNode = this.service.findPermissionDenyButton();
                 if(mNode != null) {
                     mNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                     return;
@@ -1085,7 +1085,7 @@ public final class CursorController {
                         passedCurrent = true;
                     }
                 }
-                this.service.playHint2("complete");
+                this.service.playHint("complete");
                 return;
             }
             default:
@@ -1098,7 +1098,7 @@ public final class CursorController {
             Bundle args = new Bundle();
             args.putString("ACTION_ARGUMENT_HTML_ELEMENT_STRING", elementType);
             if(!this.currentNode.performAction(AccessibilityNodeInfo.ACTION_PREVIOUS_HTML_ELEMENT, args)) {
-                this.service.playHint2("complete");
+                this.service.playHint("complete");
             }
         }
     }
@@ -1144,7 +1144,7 @@ public final class CursorController {
                     }
                 }
                 else {
-                    this.service.playHint2("complete");
+                    this.service.playHint("complete");
                 }
             }
             else {
@@ -1159,7 +1159,7 @@ public final class CursorController {
                             return;
                         }
                     }
-                    this.service.playHint2("complete");
+                    this.service.playHint("complete");
                 }
             }
         }

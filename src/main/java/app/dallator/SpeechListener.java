@@ -217,7 +217,7 @@ public final class SpeechListener implements RecognitionListener {
                     TalkBackService ta = this.service;
                     if (ta != null) {
                         ta.setScreenWakeLock(false);
-                        ta.isScreenOn = false;
+                        ta.voiceTyping = false;
                         AccessibilityNodeInfo focusedNode = ta.focusManager.currentNode;
                         int newPos = result.length();
                         String origin = TalkBackService.nodeText(focusedNode).toString();
@@ -260,7 +260,7 @@ public final class SpeechListener implements RecognitionListener {
                         if (!AccessibilityNodeUtils.isEditable(focusedNode)) {
                             ta.speak("未找到编辑框");
                         } else {
-                            ta.lastSpeakTime2 = System.currentTimeMillis();
+                            ta.voiceInputTime = System.currentTimeMillis();
                             ta.focusManager.setCurrentNode(focusedNode);
                             if (!focusedNode.isFocused()) {
                                 // The text is set only on an editable node.

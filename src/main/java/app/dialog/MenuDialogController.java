@@ -60,7 +60,7 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
         keys = new ArrayList<>();
         // Contextual items come first, ahead of the configured entries. titles and keys grow
         // together, so index i names the same item in both.
-        if (service.hasCallNode(nodeInfo)) {
+        if (service.hasLinks(nodeInfo)) {
             titles.add(service.getString(R.string.call_support));
             keys.add("links");
         }

@@ -128,7 +128,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                             service.speak(TextJoiner.join(t.toString(), " ").append(java.util.Objects.toString(Translator.translate(t.toString()), "")).toString());
                         }
                         service.scheduleVibration();
-                        service.speak2("previous_text");
+                        service.playCue("previous_text");
                         return true;
                     }
                 }
@@ -149,7 +149,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                             service.speak(TextJoiner.join(t.toString(), " ").append(java.util.Objects.toString(Translator.translate(t.toString()), "")).toString());
                         }
                         service.scheduleVibration();
-                        service.speak2("next_text");
+                        service.playCue("next_text");
                         return true;
                     }
                 }
@@ -168,7 +168,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         // description.
                         service.speak(v.getContentDescription().toString());
                         service.scheduleVibration();
-                        service.speak2("focus_actionable");
+                        service.playCue("focus_actionable");
                         return true;
                     }
                     if (v.isAccessibilityFocused()) {
@@ -182,7 +182,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                             v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                             service.speak(v.getContentDescription().toString());
                             service.scheduleVibration();
-                            service.speak2("focus_actionable");
+                            service.playCue("focus_actionable");
                             return true;
                         }
                     }
@@ -199,7 +199,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                         v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                         service.speak(v.getContentDescription().toString());
                         service.scheduleVibration();
-                        service.speak2("focus_actionable");
+                        service.playCue("focus_actionable");
                         return true;
                     }
                     if (v.isAccessibilityFocused()) {
@@ -213,7 +213,7 @@ public final class OcrOverlayView extends FrameLayout implements View.OnClickLis
                             v.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                             service.speak(v.getContentDescription().toString());
                             service.scheduleVibration();
-                            service.speak2("focus_actionable");
+                            service.playCue("focus_actionable");
                             return true;
                         }
                     }

@@ -127,10 +127,10 @@ public final class CoursesFocusRunnable implements Runnable {
                 // accessibility focus. Otherwise it keeps its old value.
                 if (activity.etText.isAccessibilityFocused()) {
                     if (activity.textCopied) {
-                        activity.service.courseState.cutPending = false;
+                        activity.service.cutPending = false;
                         activity.speak(activity.getString(R.string.courses_announce_layout_match_input));
                     } else {
-                        activity.service.courseState.cutPending = true;
+                        activity.service.cutPending = true;
                         activity.speak(activity.getString(R.string.courses_match_cut_help));
                     }
                 }

@@ -305,20 +305,20 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
         NodeBoundsTask boundsTask = (NodeBoundsTask)target;
         TalkBackService talkBackService = boundsTask.service;
         AccessibilityNodeInfo accessibilityNodeInfo = boundsTask.node;
-        talkBackService.delegateNodeInfo(accessibilityNodeInfo);
+        talkBackService.refocusNode(accessibilityNodeInfo);
         Rect rect = new Rect();
         if(accessibilityNodeInfo != null && accessibilityNodeInfo.isVisibleToUser()) {
             accessibilityNodeInfo.getBoundsInScreen(rect);
         }
         else {
             // A null or invisible node falls back to a rect from (0,0), with width
-            // getScreenWidth() and bottom getItemCount().
-            rect.set(0, 0, talkBackService.getScreenWidth(), talkBackService.getItemCount());
+            // getScreenWidth() and bottom getScreenHeight().
+            rect.set(0, 0, talkBackService.getScreenWidth(), talkBackService.getScreenHeight());
         }
 
         if(bitmap == null) {
             talkBackService.speak(talkBackService.getString(R.string.ocr_fail));
-            talkBackService.speak2("ocr_fail");
+            talkBackService.playCue("ocr_fail");
         }
         else {
             // Clamps the rect to the bitmap. For example, (-5,20,1200,900) on a 1080×1920 bitmap
@@ -333,7 +333,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             // negative sizes.
             if(cropWidth <= 10 || cropHeight <= 10) {
                 talkBackService.speak(talkBackService.getString(R.string.ocr_fail));
-                talkBackService.speak2("ocr_fail");
+                talkBackService.playCue("ocr_fail");
             }
             else {
                 Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight);
@@ -494,7 +494,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             case 27: {
                 ScreenshotTask screenshotTask = (ScreenshotTask)target;
 
-                screenshotTask.service.speak2("ocr_ok");
+                screenshotTask.service.playCue("ocr_ok");
                 OcrOverlayView ocrOverlayView = new OcrOverlayView(TalkBackService.instance);
                 ocrOverlayView.setOcrItems((OcrTextBox[])callback.payload);
 
@@ -515,7 +515,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                 SpeakScreenTextTask screenshotTask = (SpeakScreenTextTask)target;
                 TalkBackService service = screenshotTask.service;
                 service.speak((String)callback.value);
-                service.speak2("ocr_ok");
+                service.playCue("ocr_ok");
             }
         }
     }
@@ -632,15 +632,15 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     public void onError(String s) {
         switch(type) {
             case 27: {
-                TalkBackService cb = ((ScreenshotTask)target).service;
-                cb.speak(cb.getString(R.string.ocr_fail));
-                cb.speak2("ocr_fail");
+                TalkBackService service = ((ScreenshotTask)target).service;
+                service.speak(service.getString(R.string.ocr_fail));
+                service.playCue("ocr_fail");
                 return;
             }
             default: {
-                TalkBackService cb = ((SpeakScreenTextTask)target).service;
-                cb.speak(cb.getString(R.string.ocr_fail));
-                cb.speak2("ocr_fail");
+                TalkBackService service = ((SpeakScreenTextTask)target).service;
+                service.speak(service.getString(R.string.ocr_fail));
+                service.playCue("ocr_fail");
                 return;
             }
         }
@@ -676,9 +676,9 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     @Override
     public void onCaptureError(String s) {
         TalkBackService service = ((NodeBoundsTask)target).service;
-        service.delegateNodeInfo(((NodeBoundsTask)target).node);
+        service.refocusNode(((NodeBoundsTask)target).node);
         service.speak(service.getString(R.string.ocr_fail));
-        service.speak2("ocr_fail");
+        service.playCue("ocr_fail");
     }
 
     /**

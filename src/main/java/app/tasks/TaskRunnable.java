@@ -119,7 +119,7 @@ public final class TaskRunnable implements Runnable {
 				final MenuDialogController controller = (MenuDialogController) target;
 				controller.dialog = null;
 
-				controller.service.delegateNodeInfo(controller.nodeInfo);
+				controller.service.refocusNode(controller.nodeInfo);
 				// selectedIndex -1 means no choice. It is reset after acting, so a repeated run
 				// does not replay the action.
 				if (controller.selectedIndex >= 0) {

@@ -320,7 +320,7 @@ public static void startVoiceInput(CameraActivity activity) {
         super.onPause();
         TalkBackService service = TalkBackService.instance;
         if (service != null) {
-            service.onScreenOnAction = null;
+            service.playPauseAction = null;
         }
     }
 
@@ -329,7 +329,7 @@ public static void startVoiceInput(CameraActivity activity) {
         super.onResume();
         TalkBackService service = TalkBackService.instance;
         if (service != null) {
-            service.onScreenOnAction = new ActionRunnable(17, this);
+            service.playPauseAction = new ActionRunnable(17, this);
         }
     }
     /**

@@ -792,7 +792,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     AppSettings.ttsA11y = (Boolean) newValue;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.setServiceFlag(AppSettings.getTtsA11y());
+                        service.setAccessibilityVolume(AppSettings.getTtsA11y());
                     }
                     return true;
                 }
@@ -926,7 +926,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     AppSettings.actionProximity = (Boolean) newValue;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.setOverlayEnabled(AppSettings.getActionProximity());
+                        service.setProximityEnabled(AppSettings.getActionProximity());
                     }
                     return true;
                 }
@@ -1193,7 +1193,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     AppSettings.ttsA11y = null;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.setServiceFlag(AppSettings.getTtsA11y());
+                        service.setAccessibilityVolume(AppSettings.getTtsA11y());
                     }
                     return;
                 }
@@ -1310,7 +1310,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                     AppSettings.actionProximity = null;
                     TalkBackService service = TalkBackService.instance;
                     if (service != null) {
-                        service.setOverlayEnabled(AppSettings.getActionProximity());
+                        service.setProximityEnabled(AppSettings.getActionProximity());
                     }
                     return;
                 }

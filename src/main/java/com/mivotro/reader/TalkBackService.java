@@ -103,18 +103,18 @@ public class TalkBackService extends AccessibilityService {
     public AudioManager audioManager;
     public Object floatingWindowOwner;
     public Runnable pendingRunnable;
-    public Runnable onScreenOnAction;
-    public AccessibilityNodeInfo copyNode;
+    public Runnable playPauseAction;
+    public AccessibilityNodeInfo systemUiNode;
     public AccessibilityNodeInfo actionNode;
     public AccessibilityNodeInfo lastCopiedNode;
-    public AccessibilityNodeInfo focusedNode2;
-    public AccessibilityNodeInfo wxNode;
+    public AccessibilityNodeInfo tapNode;
+    public AccessibilityNodeInfo weChatCallNode;
     public final List<AccessibilityNodeInfo> eventList = new ArrayList<>();
     public ArrayList candidateNodes = new ArrayList();
     public StringBuilder textBuffer = new StringBuilder();
     public int copyCount;
     public boolean countingMode;
-    public int pageIndex;
+    public int accessibilityVolume;
     public Rect ocrRect;
     public int densityDpi;
     public int screenWidth;
@@ -127,16 +127,15 @@ public class TalkBackService extends AccessibilityService {
     public boolean forceSpeak = true;
     public boolean isNodeAnnounced;
     public boolean gestureInProgress;
-    public boolean isScreenOn;
+    public boolean voiceTyping;
     public boolean autoReading;
     public boolean speechPaused;
     public long lastKeyTime;
-    public long lastSpeakTime2;
+    public long voiceInputTime;
     public long clockAlarmTime;
     public String lastSpoken = "";
     public String lastFocusText;
-    /** The lessons mark a pending cut here (courseState.cutPending). */
-    public final TalkBackService courseState = this;
+    /** The lessons mark a pending cut here. */
     public boolean cutPending;
     public final Pattern urlPattern = Patterns.WEB_URL;
     public VolumeReceiver volumeReceiver;
@@ -222,7 +221,7 @@ public class TalkBackService extends AccessibilityService {
         service.speak(number + TextUtils.join(" ", texts));
     }
 
-    public static Collection<String> getSuppressedPackages() {
+    public static Collection<String> getSeenNotificationApps() {
         return seenNotificationApps;
     }
 
@@ -234,7 +233,7 @@ public class TalkBackService extends AccessibilityService {
         instance = this;
         AppHelper.accessService = this;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        pageIndex = audioManager.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY);
+        accessibilityVolume = audioManager.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY);
         focusManager = new CursorController(this);
         speaker = new TtsManager(this);
         soundPlayer = new sound.SoundPlayer(this, AppHelper.getStringPref(this, "sound_package", "1"));
@@ -261,13 +260,13 @@ public class TalkBackService extends AccessibilityService {
                 manager.addAccessibilityServicesStateChangeListener(stateListener);
             }
         }
-        setServiceFlag(AppSettings.getTtsA11y());
+        setAccessibilityVolume(AppSettings.getTtsA11y());
         if (android.os.Build.VERSION.SDK_INT >= 30) {
             // Gestures 19 to 45 are two-, three- and four-finger ones (not settable in the XML).
             setInfoFlag(AccessibilityServiceInfo.FLAG_REQUEST_MULTI_FINGER_GESTURES, true);
         }
         proximityListener = new ProximitySensorListener(this);
-        setOverlayEnabled(AppSettings.getActionProximity());
+        setProximityEnabled(AppSettings.getActionProximity());
         registerPhoneStateListener(AppSettings.getSpeakComingCall() || AppSettings.getActionAnswer());
         scheduleClockAlarm();
 
@@ -308,7 +307,7 @@ public class TalkBackService extends AccessibilityService {
         if (stateListener != null) {
             AccessibilityHelper.removeStateListener(stateListener.manager, stateListener);
         }
-        setOverlayEnabled(false);
+        setProximityEnabled(false);
         registerPhoneStateListener(false);
         cancelAlarm();
         setScreenWakeLock(false);
@@ -332,14 +331,14 @@ public class TalkBackService extends AccessibilityService {
         switch (event.getEventType()) {
             case AccessibilityEvent.TYPE_TOUCH_INTERACTION_START:
                 autoReading = false;
-                copyNode = null;
+                systemUiNode = null;
                 if (AppSettings.getNoticeTouchStop()) {
                     stopSpeech();
                 }
                 return;
             case AccessibilityEvent.TYPE_TOUCH_INTERACTION_END:
                 // Lifting the finger from a navigation-bar button or a PIN key clicks it.
-                if (copyNode != null) {
+                if (systemUiNode != null) {
                     if (AppHelper.getBooleanPref(this, "action_navi_bar", false)) {
                         handler.post(new ServiceActionTask(this, 0));
                     }
@@ -350,7 +349,7 @@ public class TalkBackService extends AccessibilityService {
                 if (source == null) {
                     return;
                 }
-                copyNode = isNodeFromPackage(source, "com.android.systemui") ? source : null;
+                systemUiNode = isNodeFromPackage(source, "com.android.systemui") ? source : null;
                 AccessibilityNodeInfo target = AccessibilityNodeUtils.findSelfOrAncestor(source, AccessibilityNodeUtils.focusableMatcher);
                 if (target == null) {
                     target = source;
@@ -377,13 +376,13 @@ public class TalkBackService extends AccessibilityService {
                 }
                 return;
             case AccessibilityEvent.TYPE_VIEW_CLICKED:
-                speak2("clicked");
+                playCue("clicked");
                 return;
             case AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED: {
                 // Typing echo on the focused edit field; the text set by voice typing is not
                 // echoed.
                 if (source == null || !source.equals(focusManager.currentNode)
-                        || System.currentTimeMillis() - lastSpeakTime2 < 1000L || event.getText().isEmpty()) {
+                        || System.currentTimeMillis() - voiceInputTime < 1000L || event.getText().isEmpty()) {
                     return;
                 }
                 CharSequence text = event.getText().get(0);
@@ -450,12 +449,12 @@ public class TalkBackService extends AccessibilityService {
             case AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED: {
                 CharSequence pkg = event.getPackageName();
                 String name = pkg == null ? "" : pkg.toString();
-                speak2("window_state");
+                playCue("window_state");
                 if (autoAnswerCalls || inCall) {
                     handler.postDelayed(new ServiceActionTask(this, 5), 300L);
                 }
                 if (name.equals("com.tencent.mm")) {
-                    wxNode = null; // a WeChat call shows no phone state: each new screen is checked again
+                    weChatCallNode = null; // a WeChat call shows no phone state: each new screen is checked again
                     handler.postDelayed(new ActionRunnable(28, new ServiceHolder(this)), 500L);
                 }
                 if (name.equals("com.samsung.android.honeyboard")) {
@@ -485,7 +484,7 @@ public class TalkBackService extends AccessibilityService {
             ArrayList actions = focusManager.accessibilityActions;
             if (isNodeFromPackage(current, "com.bbk.launcher2")) {
                 // This launcher's icons answer a tap, not ACTION_CLICK.
-                focusedNode2 = current;
+                tapNode = current;
                 handler.post(new NodeBoundsTask(this));
             } else if (actions != null && focusManager.actionIndex >= 0 && focusManager.actionIndex < actions.size()) {
                 current.performAction(((AccessibilityNodeInfo.AccessibilityAction) actions.get(focusManager.actionIndex)).getId());
@@ -559,14 +558,14 @@ public class TalkBackService extends AccessibilityService {
     }
 
     /** Plays the sound cue key. */
-    public void speak2(String key) {
+    public void playCue(String key) {
         if (soundPlayer != null) {
             soundPlayer.play(key);
         }
     }
 
-    public void playHint2(String key) {
-        speak2(key);
+    public void playHint(String key) {
+        playCue(key);
     }
 
     public void stopSpeech() {
@@ -643,7 +642,7 @@ public class TalkBackService extends AccessibilityService {
         }
         String text = getSpokenText(node, event);
         lastFocusText = getNodeDescription(node);
-        speak2(node.isClickable() || node.isCheckable() || node.isEditable() ? "focus_actionable" : "focus");
+        playCue(node.isClickable() || node.isCheckable() || node.isEditable() ? "focus_actionable" : "focus");
         if (AppSettings.getTransAuto()) {
             TranslationHelper.translateCached(text, new MultiCallback(this, 13, text));
         } else {
@@ -707,7 +706,7 @@ public class TalkBackService extends AccessibilityService {
     }
 
     /** Gives accessibility focus back to node after a dialog or a capture. */
-    public void delegateNodeInfo(AccessibilityNodeInfo node) {
+    public void refocusNode(AccessibilityNodeInfo node) {
         if (node != null) {
             node.refresh();
             focusManager.accessibilityFocus(node);
@@ -736,7 +735,7 @@ public class TalkBackService extends AccessibilityService {
         return findPermissionButton("permission_allow_button|permission_allow_foreground_only_button");
     }
 
-    public AccessibilityNodeInfo findSecondaryActionButton() {
+    public AccessibilityNodeInfo findPermissionDenyButton() {
         return findPermissionButton("permission_deny_button|permission_deny_and_dont_ask_again_button");
     }
 
@@ -750,7 +749,7 @@ public class TalkBackService extends AccessibilityService {
     }
 
     /** Whether the node or its children hold a link, a phone number or a clickable span. */
-    public boolean hasCallNode(AccessibilityNodeInfo node) {
+    public boolean hasLinks(AccessibilityNodeInfo node) {
         if (node == null) {
             return false;
         }
@@ -783,7 +782,7 @@ public class TalkBackService extends AccessibilityService {
     }
 
     /** Volume of the accessibility stream (FLAG_ENABLE_ACCESSIBILITY_VOLUME), pref tts_a11y. */
-    public void setServiceFlag(boolean on) {
+    public void setAccessibilityVolume(boolean on) {
         setInfoFlag(AccessibilityServiceInfo.FLAG_ENABLE_ACCESSIBILITY_VOLUME, on);
     }
 
@@ -814,7 +813,7 @@ public class TalkBackService extends AccessibilityService {
         return false;
     }
 
-    public void setOverlayEnabled(boolean on) {
+    public void setProximityEnabled(boolean on) {
         if (proximityListener != null) {
             proximityListener.setActive(on);
         }
@@ -842,10 +841,6 @@ public class TalkBackService extends AccessibilityService {
             updateDisplayMetrics();
         }
         return screenHeight;
-    }
-
-    public int getItemCount() {
-        return getScreenHeight();
     }
 
     public int getStatusBarHeight() {
@@ -893,7 +888,7 @@ public class TalkBackService extends AccessibilityService {
                             }
                         } else if (!inCall) {
                             actionNode = null;
-                            wxNode = null;
+                            weChatCallNode = null;
                             incomingNumber = null;
                         }
                     }
@@ -907,7 +902,7 @@ public class TalkBackService extends AccessibilityService {
 
     /** The call screen remembered by ServiceActionTask 5 or the WeChat check. */
     public AccessibilityNodeInfo getCachedNode() {
-        return actionNode != null ? actionNode : wxNode;
+        return actionNode != null ? actionNode : weChatCallNode;
     }
 
     /** Clicks the answer button of the cached call screen; true when one was clicked. */
@@ -929,7 +924,7 @@ public class TalkBackService extends AccessibilityService {
         return false;
     }
 
-    public void answerCall2() {
+    public void answerCall() {
         try {
             ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
         } catch (Exception e) {
@@ -1021,7 +1016,7 @@ public class TalkBackService extends AccessibilityService {
             if (textBuffer.length() > 0) {
                 copyToClipboard(textBuffer.toString());
             }
-            speak2("complete");
+            playCue("complete");
             speak(Integer.toString(copyCount));
         }
     }
@@ -1054,7 +1049,7 @@ public class TalkBackService extends AccessibilityService {
                 Math.min(audioManager.getStreamMaxVolume(stream), audioManager.getStreamVolume(stream) + step));
         audioManager.setStreamVolume(stream, volume, 0);
         if (stream == AudioManager.STREAM_ACCESSIBILITY) {
-            pageIndex = volume;
+            accessibilityVolume = volume;
             handler.postDelayed(new ServiceActionTask(this, 14), 500L);
         }
     }
@@ -1098,8 +1093,8 @@ public class TalkBackService extends AccessibilityService {
                         }
                     }
                 }
-                if (container == null || !container.performAction(key.equals("scroll_forward") ? 4096 : 8192)) {
-                    speak2("complete");
+                if (container == null || !container.performAction(key.equals("scroll_forward") ? AccessibilityNodeInfo.ACTION_SCROLL_FORWARD : AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD)) {
+                    playCue("complete");
                 }
                 return;
             }
@@ -1109,7 +1104,7 @@ public class TalkBackService extends AccessibilityService {
                 return;
             case "select_mode":
                 focusManager.extendSelection = !focusManager.extendSelection;
-                speak2(focusManager.extendSelection ? "chime_up" : "chime_down");
+                playCue(focusManager.extendSelection ? "chime_up" : "chime_down");
                 return;
             case "to_back":
                 performGlobalAction(GLOBAL_ACTION_BACK);
@@ -1140,8 +1135,8 @@ public class TalkBackService extends AccessibilityService {
                 return;
             case "play_pause":
                 // The camera screen puts its voice-input toggle here.
-                if (onScreenOnAction != null) {
-                    onScreenOnAction.run();
+                if (playPauseAction != null) {
+                    playPauseAction.run();
                     return;
                 }
                 speechPaused = !speechPaused;
@@ -1159,7 +1154,7 @@ public class TalkBackService extends AccessibilityService {
                 if (current != null && !current.performAction(AccessibilityNodeInfo.ACTION_COPY)) {
                     copyToClipboard(getNodeDescription(current));
                 }
-                speak2("complete");
+                playCue("complete");
                 return;
             case "paste": {
                 AccessibilityNodeInfo input = findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
@@ -1197,19 +1192,19 @@ public class TalkBackService extends AccessibilityService {
                 return;
             case "copy_speak":
                 copyToClipboard(lastSpoken);
-                speak2("complete");
+                playCue("complete");
                 return;
             case "append_copy_speak":
                 copyToClipboard(clipboardText() + "\n" + lastSpoken);
-                speak2("complete");
+                playCue("complete");
                 return;
             case "copy_cursor":
                 copyToClipboard(getNodeDescription(current));
-                speak2("complete");
+                playCue("complete");
                 return;
             case "append_copy_cursor":
                 copyToClipboard(clipboardText() + "\n" + getNodeDescription(current));
-                speak2("complete");
+                playCue("complete");
                 return;
             case "to_start":
             case "to_end":
@@ -1303,7 +1298,7 @@ public class TalkBackService extends AccessibilityService {
             case "caption":
                 if (ocrRect != null) {
                     ocrRect = null;
-                    speak2("speech_stop");
+                    playCue("speech_stop");
                 } else {
                     ocrRect = new Rect();
                     handler.post(new ServiceActionTask(this, 16));
@@ -1355,7 +1350,7 @@ public class TalkBackService extends AccessibilityService {
                 passed = true;
             }
         }
-        speak2("complete");
+        playCue("complete");
     }
 
     /** Voice typing into the focused edit field (SpeechListener without a task listener). */
@@ -1363,13 +1358,13 @@ public class TalkBackService extends AccessibilityService {
         if (speechListener == null) {
             speechListener = new SpeechListener(this);
         }
-        if (isScreenOn) {
-            isScreenOn = false;
+        if (voiceTyping) {
+            voiceTyping = false;
             speechListener.stopRecognition();
             setScreenWakeLock(false);
             return;
         }
-        isScreenOn = true;
+        voiceTyping = true;
         Intent intent = new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, 1);

@@ -406,9 +406,9 @@ public class CameraTest {
         assertTrue(a.describeRadioButton.isChecked());
         assertTrue(!a.questionRadioButton.isChecked());
         c.pause();
-        assertNull(service.onScreenOnAction);
+        assertNull(service.playPauseAction);
         c.resume();
-        assertNotNull(service.onScreenOnAction);
+        assertNotNull(service.playPauseAction);
     }
 
     /** Without the microphone permission the question asks for it; granting it (request 1234) must not rebuild the camera screen. */

@@ -315,7 +315,7 @@ public class NavigationTest {
         assertEquals(service.getString(2131756017, string(2131756208), 2 * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_ACCESSIBILITY)), service.lastSpoken);
         gestures(2, 2, 2);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY));
-        assertEquals(0, service.pageIndex);
+        assertEquals(0, service.accessibilityVolume);
         assertEquals(Arrays.asList(string(R.string.granularity_music_volume)), gestures(8));
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);

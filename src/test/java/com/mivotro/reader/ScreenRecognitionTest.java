@@ -384,7 +384,7 @@ public class ScreenRecognitionTest {
         service.lastSpoken = "";
         new CallbackDispatcher(2, new NodeBoundsTask(service, focused, 1)).onScreenshot(screen("WEATHER"));
         TestServer.waitFor(() -> !service.lastSpoken.isEmpty());
-        int height = Math.min(service.getItemCount(), 1280) - service.getTopWindowHeight();
+        int height = Math.min(service.getScreenHeight(), 1280) - service.getTopWindowHeight();
         assertTrue(service.lastSpoken, service.lastSpoken.contains(Math.min(service.getScreenWidth(), 720) + " by " + height + " pixels"));
     }
 }

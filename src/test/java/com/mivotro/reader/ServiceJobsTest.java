@@ -256,7 +256,7 @@ public class ServiceJobsTest {
         assertEquals("com.example.mail New mail from Ann", service.lastSpoken);
         notice("Promo: half price", true);
         assertEquals("com.example.mail New mail from Ann", service.lastSpoken);
-        assertTrue(TalkBackService.getSuppressedPackages().contains("com.example.mail"));
+        assertTrue(TalkBackService.getSeenNotificationApps().contains("com.example.mail"));
         notice("Saved", false);
         assertEquals("Saved", service.lastSpoken);
     }
@@ -360,7 +360,7 @@ public class ServiceJobsTest {
         shadowOf(sensors).addSensor(sensor);
         AppHelper.putBooleanPref(service, "action_proximity", true);
         connect();
-        service.setOverlayEnabled(true);
+        service.setProximityEnabled(true);
         assertTrue(shadowOf(sensors).hasListener(service.proximityListener));
         service.speak("A long page of text");
         android.hardware.SensorEvent covered = org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0f}).build();

@@ -193,7 +193,7 @@ public class VirtualScreenActivity extends BaseActivity {
             super.setContentView(this.editText);
             this.editText.setText(this.text);
 
-            this.talkBackService.speak2("doc_done");
+            this.talkBackService.playCue("doc_done");
             this.loaded = true;
 
             // 初始选中第一行

@@ -127,9 +127,9 @@ public class NoticeBlackListActivity extends BaseActivity implements AdapterView
 	
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		// Offers the entries from getSuppressedPackages plus the labels of apps with active
+		// Offers the entries from getSeenNotificationApps plus the labels of apps with active
 		// notifications, without duplicates.
-		ArrayList<String> list = new ArrayList<String>(TalkBackService.getSuppressedPackages());
+		ArrayList<String> list = new ArrayList<String>(TalkBackService.getSeenNotificationApps());
 		NotificationListener nli = NotificationListener.instance;
 		// Null when the notification listener is not running; then only the suppressed entries are
 		// offered.

@@ -42,14 +42,14 @@ public class NoticeListTest {
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
                 .setContentTitle("Shop").setContentText("Big sale today").build();
         listener.onNotificationPosted(new StatusBarNotification("org.example.shop", "org.example.shop", 1, null, 0, 0, n, Process.myUserHandle(), null, 0L));
-        assertTrue(TalkBackService.getSuppressedPackages().contains("org.example.shop"));
+        assertTrue(TalkBackService.getSeenNotificationApps().contains("org.example.shop"));
 
         ActivityController<NoticeBlackListActivity> controller = Robolectric.buildActivity(NoticeBlackListActivity.class).setup();
         NoticeBlackListActivity screen = controller.get();
         ((Switch) screen.findViewById(R.id.simp_switch)).setChecked(true);
         shadowOf(screen).clickMenuItem(0);
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        int shop = Arrays.asList(TalkBackService.getSuppressedPackages().toArray()).indexOf("org.example.shop");
+        int shop = Arrays.asList(TalkBackService.getSeenNotificationApps().toArray()).indexOf("org.example.shop");
         shadowOf(add.getListView()).performItemClick(shop);
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -87,7 +87,7 @@ public class NoticeListTest {
         ((Switch) screen.findViewById(R.id.simp_switch)).setChecked(true);
         shadowOf(screen).clickMenuItem(0);
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        java.util.List<Object> offered = Arrays.asList(TalkBackService.getSuppressedPackages().toArray());
+        java.util.List<Object> offered = Arrays.asList(TalkBackService.getSeenNotificationApps().toArray());
         shadowOf(add.getListView()).performItemClick(offered.indexOf("org.example.bank"));
         shadowOf(add.getListView()).performItemClick(offered.indexOf("org.example.chat"));
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
