@@ -58,9 +58,9 @@ public final class SoundEditClickListener implements View.OnClickListener, Resul
         JSONObject json = JsonUtil.parseJsonObject(response);
         int code = JsonUtil.getIntOr(json, "code", -1);
         if (code == 0) {
-            Toast.makeText(activity, 2131756181, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.upload_success, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, activity.getString(2131756182) + code, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.upload_failed) + code, Toast.LENGTH_SHORT).show();
         }
     }
 }

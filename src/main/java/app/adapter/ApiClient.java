@@ -1,7 +1,9 @@
 package app.adapter;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.settings.LangDownloadActivity;
@@ -286,14 +289,14 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
     }
 
     /**
-     * Reloads only when either map is empty and READ_CONTACTS is granted (0 is
-     * PERMISSION_GRANTED). state and data must already hold HashMaps for the checks to cast.
+     * Reloads only when either map is empty and READ_CONTACTS is granted. state and data must
+     * already hold HashMaps for the checks to cast.
      */
     public void loadContacts(TalkBackApplication app) {
         HashMap<String, String> tempMap1;
         HashMap<String, String> tempMap2;
         boolean neededLoading = (((HashMap) state).isEmpty() || ((HashMap) data).isEmpty())
-                && app.checkCallingOrSelfPermission("android.permission.READ_CONTACTS") == 0;
+                && app.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
         if (!neededLoading) {
             return;
@@ -716,10 +719,10 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
 
                     if (sLike == 1) {
                         Toast.makeText(activity,
-                                activity.getString(2131755234), Toast.LENGTH_SHORT).show();
+                                activity.getString(R.string.like_removed), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity,
-                                activity.getString(2131755380), Toast.LENGTH_SHORT).show();
+                                activity.getString(R.string.liked), Toast.LENGTH_SHORT).show();
                     }
 
                     int toggledLike = sLike == 1 ? 0 : 1;
@@ -730,11 +733,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                             (String) ((Map) activity.items.get(position)).get("s_like"));
 
                     button.setText(
-                            finalLike == 1 ? activity.getString(2131755380)
-                                    : activity.getString(2131755379));
+                            finalLike == 1 ? activity.getString(R.string.liked)
+                                    : activity.getString(R.string.like_button));
                 } else {
                     Toast.makeText(activity,
-                            2131755475,
+                            R.string.operation_failed,
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -766,11 +769,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
 
                     if (likeValue == 1) {
                         Toast.makeText(actx,
-                                actx.getString(2131755234),
+                                actx.getString(R.string.like_removed),
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(actx,
-                                actx.getString(2131755380),
+                                actx.getString(R.string.liked),
                                 Toast.LENGTH_SHORT).show();
                     }
 
@@ -787,12 +790,12 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     );
 
                     button.setText(
-                            finalLike == 1 ? actx.getString(2131755380)
-                                    : actx.getString(2131755379)
+                            finalLike == 1 ? actx.getString(R.string.liked)
+                                    : actx.getString(R.string.like_button)
                     );
                 } else {
                     Toast.makeText(actx,
-                            2131755475,
+                            R.string.operation_failed,
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -827,7 +830,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                         act.userName = newName;
                         Toast.makeText(
                                 act.getActivity(),
-                                act.getString(2131755701)
+                                act.getString(R.string.name_changed_to)
                                         + listener4.text.getText(),
                                 Toast.LENGTH_SHORT
                         ).show();
@@ -836,13 +839,13 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                                 "KEY_USER_NAME",
                                 newName
                         );
-                        act.setViewText(2131296662, newName);
+                        act.setViewText(R.id.edit_name, newName);
                         break;
                     }
                     case -15: {
                         Toast.makeText(
                                 act.getActivity(),
-                                2131755705,
+                                R.string.rename_error_15,
                                 Toast.LENGTH_SHORT
                         ).show();
                         break;
@@ -850,7 +853,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     case -14: {
                         Toast.makeText(
                                 act.getActivity(),
-                                2131755704,
+                                R.string.rename_error_14,
                                 Toast.LENGTH_SHORT
                         ).show();
                         break;
@@ -858,7 +861,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     case -13: {
                         Toast.makeText(
                                 act.getActivity(),
-                                2131755703,
+                                R.string.rename_error_13,
                                 Toast.LENGTH_SHORT
                         ).show();
                         break;
@@ -866,7 +869,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     case -12: {
                         Toast.makeText(
                                 act.getActivity(),
-                                2131755702,
+                                R.string.rename_error_12,
                                 Toast.LENGTH_SHORT
                         ).show();
                         break;
@@ -874,7 +877,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     default: {
                         Toast.makeText(
                                 act.getActivity(),
-                                2131755475,
+                                R.string.operation_failed,
                                 Toast.LENGTH_SHORT
                         ).show();
                         break;
@@ -1024,11 +1027,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     try {
                         new File(response).renameTo(vf);
                         AppHelper.unzipSafely(vf.getAbsolutePath(), (String) task.destinationPath);
-                        AppHelper.announceText(am.getString(2131756317));
+                        AppHelper.announceText(am.getString(R.string.engine_installed));
                         AppSettings.setTtsVoice((ResultInfo) state);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppHelper.announceText(am.getString(2131756318));
+                        AppHelper.announceText(am.getString(R.string.engine_install_failed));
                     }
                 }
                 break;

@@ -127,9 +127,9 @@ public final class ActionRunnable implements Runnable {
 						if(ctx2.needsCancel) {
 							ctx2.needsCancel = false;
 							long t2 = SystemClock.uptimeMillis();
-							// Action 3 is ACTION_CANCEL, sent once so the host drops any touch
+							// ACTION_CANCEL is sent once so the host drops any touch
 							// gesture in progress before it is scrolled by code.
-							MotionEvent cancelEvent = MotionEvent.obtain(t2, t2, 3, 0.0f, 0.0f, 0);
+							MotionEvent cancelEvent = MotionEvent.obtain(t2, t2, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
 							view.onTouchEvent(cancelEvent);
 							cancelEvent.recycle();
 						}
@@ -367,17 +367,17 @@ public final class ActionRunnable implements Runnable {
 				}
 				break;
 			case 18:
-				CameraSwitchListener thiz = (CameraSwitchListener)target;
-				if (thiz.activity.questionRadioButton.isChecked()) {
-					thiz.activity.mode = 3;
-					thiz.activity.pendingQuestion = null;
-					thiz.activity.describeRadioButton.setChecked(false);
-					thiz.activity.preview.setContentDescription(thiz.activity.getString(R.string.voice_ocr_tip));
-					CameraActivity.startVoiceInput(thiz.activity);
-					StatService.onPageStart(thiz.activity, "语音问答");
+				CameraSwitchListener modeSwitch = (CameraSwitchListener)target;
+				if (modeSwitch.activity.questionRadioButton.isChecked()) {
+					modeSwitch.activity.mode = 3;
+					modeSwitch.activity.pendingQuestion = null;
+					modeSwitch.activity.describeRadioButton.setChecked(false);
+					modeSwitch.activity.preview.setContentDescription(modeSwitch.activity.getString(R.string.voice_ocr_tip));
+					CameraActivity.startVoiceInput(modeSwitch.activity);
+					StatService.onPageStart(modeSwitch.activity, "语音问答");
 				}
 				else
-					StatService.onPageEnd(thiz.activity, "语音问答");
+					StatService.onPageEnd(modeSwitch.activity, "语音问答");
 				return;
 			case 19:
 				CameraViewClickListener x9 = (CameraViewClickListener)target;
@@ -393,7 +393,7 @@ public final class ActionRunnable implements Runnable {
 					outParams.setZoom(outZoom);
 					outPreview.camera.setParameters(outParams);
 				}
-				CameraActivity.speak(x9.activity, new StringBuilder().append(outZoom * 0.1f).append(x9.activity.getString(R.string.times)).toString());
+				CameraActivity.speak(zoomOutClick.activity, new StringBuilder().append(outZoom * 0.1f).append(zoomOutClick.activity.getString(R.string.times)).toString());
 				return;
 			case 20:
 				CameraViewClickListener xX = (CameraViewClickListener)target;
@@ -406,7 +406,7 @@ public final class ActionRunnable implements Runnable {
 					inParams.setZoom(inZoom);
 					inPreview.camera.setParameters(inParams);
 				}
-				CameraActivity.speak(xX.activity, new StringBuilder().append(inZoom * 0.1f).append(xX.activity.getString(R.string.times)).toString());
+				CameraActivity.speak(zoomInClick.activity, new StringBuilder().append(inZoom * 0.1f).append(zoomInClick.activity.getString(R.string.times)).toString());
 				return;
 			case 21:
 				Activity prefsActivity = TalkBackPreferencesActivity.instance;

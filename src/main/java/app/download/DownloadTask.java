@@ -5,6 +5,7 @@ import app.dallator.AppHelper;
 import app.dallator.ResultCallback;
 import app.dallator.ResultInfo;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.settings.UserMainActivity;
 
 import java.io.File;
@@ -36,6 +37,6 @@ public final class DownloadTask implements ResultCallback {
                 return;
             }
         }
-        AppHelper.announceText(activity.getString(2131756318));
+        AppHelper.announceText(activity.getString(R.string.engine_install_failed));
     }
 }

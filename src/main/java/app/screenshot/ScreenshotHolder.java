@@ -3,6 +3,7 @@ package app.screenshot;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 
 import analytics.EventListener;
@@ -115,11 +116,11 @@ public final class ScreenshotHolder implements OcrCallback, ResultCallback, Even
         if (tag == 22) {
             android.content.Context context = (android.content.Context) data;
             if (result == null) {
-                AppHelper.announceText(context.getString(2131756318));
+                AppHelper.announceText(context.getString(R.string.engine_install_failed));
                 return;
             }
             AppHelper.unzipSafely(result, (String) target);
-            AppHelper.announceText(context.getString(2131756317));
+            AppHelper.announceText(context.getString(R.string.engine_installed));
             // The zip is there now, so the choice takes the listener's save-and-switch path.
             app.tree.NodeTree chosen = new app.tree.NodeTree();
             chosen.nodes.add(extra);

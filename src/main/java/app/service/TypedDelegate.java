@@ -553,12 +553,12 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     }
 
     /**
-     * onEvent ignores events until a receiver is stored here. Priority 3 is Log.DEBUG.
+     * onEvent ignores events until a receiver is stored here.
      */
     @Override
     public void onResult(BreadcrumbReceiver receiver) {
         target = receiver;
-        if(Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if(Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null);
         }
     }
@@ -609,7 +609,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                 }
 
                 if(dialogFragment.t0 != null) {
-                    if(FragmentManager.isLoggingEnabled(3)) {
+                    if(FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                         Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + dialogFragment.t0);
                     }
 

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.mivotro.reader.R;
 import com.mivotro.reader.settings.ChatActivity;
 import com.mivotro.reader.settings.CoursesEdit2Activity;
 import com.mivotro.reader.settings.CoursesEditActivity;
@@ -94,7 +95,7 @@ public final class TaskRunnable implements Runnable {
 				if (autoComplete.g) {
 
 					InputMethodManager imm =
-						(InputMethodManager) autoComplete.getContext().getSystemService("input_method");
+						(InputMethodManager) autoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(autoComplete, 0);
 					autoComplete.g = false;
 				}
@@ -107,7 +108,7 @@ public final class TaskRunnable implements Runnable {
 			case 2: {
 				final ClipboardDialogController controller = (ClipboardDialogController) ((ChoiceClickListener) target).target;
 
-				AccessibilityNodeInfo focusNode = controller.service.findFocus(1);
+				AccessibilityNodeInfo focusNode = controller.service.findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
 				if (focusNode != null) {
 					controller.service.focusManager.setCurrentNode(focusNode);
 				}
@@ -178,7 +179,7 @@ public final class TaskRunnable implements Runnable {
 				CoursesHoverListener listener = (CoursesHoverListener) target;
 				if (!listener.activity.etText.isAccessibilityFocused()) {
 					CoursesEdit2Activity activity = listener.activity;
-					activity.speak(activity.getString(2131755208));
+					activity.speak(activity.getString(R.string.course_select_exit_hint));
 				}
 				break;
 			}
@@ -186,7 +187,7 @@ public final class TaskRunnable implements Runnable {
 				HoverAccessibilityListener callback = (HoverAccessibilityListener) target;
 				if (!((CoursesEditActivity) callback.activity).input.isAccessibilityFocused()) {
 					((CoursesEditActivity) callback.activity).speak(
-						((CoursesEditActivity) callback.activity).getString(2131755202)
+						((CoursesEditActivity) callback.activity).getString(R.string.course_edit_exit_hint)
 					);
 				}
 				break;
@@ -194,7 +195,7 @@ public final class TaskRunnable implements Runnable {
 			case 9: {
 				CoursesVoicerActivity activity =
 					(CoursesVoicerActivity) ((HoverAccessibilityListener) target).activity;
-				AppHelper.announceText(activity.getString(2131755198));
+				AppHelper.announceText(activity.getString(R.string.course_speed_hint));
 				StatLogger.logEvent(1, 1, 1, 3, -1, null, null, null);
 				break;
 			}

@@ -70,7 +70,7 @@ public final class DelayedRunnable implements Runnable {
                 // The speed bar was left before its warning: hint at it once focus has gone.
                 CoursesVoicerActivity activity = (CoursesVoicerActivity) ((HoverAccessibilityListener) owner).activity;
                 if (!((View) payload).isAccessibilityFocused()) {
-                    AppHelper.announceText(activity.getString(2131755197));
+                    AppHelper.announceText(activity.getString(R.string.course_intro_touch));
                 }
                 break;
             }

@@ -407,7 +407,7 @@ public class TalkBackService extends AccessibilityService {
                 int to = Math.max(event.getFromIndex(), event.getToIndex());
                 if (text != null && from >= 0 && to <= text.length()) {
                     String unit = text.subSequence(from, to).toString();
-                    speak(unit.equals(" ") ? getString(2131755982) : unit);
+                    speak(unit.equals(" ") ? getString(R.string.sym_space) : unit);
                 }
                 return;
             }
@@ -1376,7 +1376,7 @@ public class TalkBackService extends AccessibilityService {
     private void showActionsDialog(AccessibilityNodeInfo node) {
         ArrayList actions = getLabeledActions(node);
         if (actions.isEmpty()) {
-            speak(getString(2131755320));
+            speak(getString(R.string.no_more_actions));
             return;
         }
         String[] labels = new String[actions.size()];
