@@ -293,8 +293,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
      * already hold HashMaps for the checks to cast.
      */
     public void loadContacts(TalkBackApplication app) {
-        HashMap<String, String> tempMap1;
-        HashMap<String, String> tempMap2;
+        HashMap<String, String> numberByName;
+        HashMap<String, String> nameByNumber;
         boolean neededLoading = (((HashMap) state).isEmpty() || ((HashMap) data).isEmpty())
                 && app.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
@@ -302,8 +302,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             return;
         }
         ArrayList<String> namesTemp = new ArrayList<>();
-        tempMap1 = new HashMap<>();
-        tempMap2 = new HashMap<>();
+        numberByName = new HashMap<>();
+        nameByNumber = new HashMap<>();
         Cursor phones = app.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{
@@ -328,16 +328,16 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             // that map.
             if (name != null && number != null) {
                 number = number.replaceAll(" ", "");
-                tempMap1.put(name, number);
-                tempMap2.put(number, name);
+                numberByName.put(name, number);
+                nameByNumber.put(number, name);
                 namesTemp.add(name);
             }
         }
         phones.close();
         // Both maps are replaced together only after the whole cursor has been read, so readers
         // never see a half-filled map.
-        state = tempMap1;
-        data = tempMap2;
+        state = numberByName;
+        data = nameByNumber;
         contactsLoaded = true;
 
     }
@@ -751,12 +751,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 break;
             }
             case 4: {
-                String response3 = response;
                 SoundActionListener svListener = (SoundActionListener) data;
                 int index = svListener.index;
                 SoundDownloadActivity actx = svListener.activity;
 
-                JSONObject json2 = JsonUtil.parseJsonObject(response3);
+                JSONObject json2 = JsonUtil.parseJsonObject(response);
 
                 // Same rules as kind 2: the toast reflects s_like before toggling and the button
                 // reflects it after.
@@ -960,8 +959,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 break;
             }
             case 14: {
-                String response2 = response;
-                JSONObject result = JsonUtil.extractJsonObject(response2);
+                JSONObject result = JsonUtil.extractJsonObject(response);
                 // Code -100 and every other nonzero code deliver nothing, and a missing code
                 // counts as 0.
                 if (JsonUtil.getIntOr(result, "code", 0) != -100) {

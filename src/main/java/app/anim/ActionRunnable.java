@@ -91,31 +91,31 @@ public final class ActionRunnable implements Runnable {
 	public final void run() {
 		switch (this.kind) {
 			case 0:
-				SheetSettler ctx = (SheetSettler)target;
+				SheetSettler settleTask = (SheetSettler)target;
 				// Cleared before scheduleSettle below, which posts again only while this flag is
 				// false.
-				ctx.scheduled = false;
-				BottomSheetBehavior behavior = (BottomSheetBehavior)ctx.owner;
+				settleTask.scheduled = false;
+				BottomSheetBehavior behavior = (BottomSheetBehavior)settleTask.owner;
 				DragHelper viewDragHelper = behavior.O;
 				// Reposts itself for as long as the drag helper is still settling; once settling
 				// ends, targetState is applied only if the behavior's N is still 2.
 				if(viewDragHelper != null && viewDragHelper.continueSettling()) {
-					ctx.scheduleSettle(ctx.targetState);
+					settleTask.scheduleSettle(settleTask.targetState);
 						}
 						else if (behavior.N == 2) {
-					behavior.C(ctx.targetState);
+					behavior.C(settleTask.targetState);
 
 						}
 					return;
 			case 1:
-				ScrollController ctx2 = (ScrollController)target;
-				ScrollHost view = ctx2.host;
-				ScrollTracker scroller = ctx2.tracker;
-				if (ctx2.running) {
+				ScrollController scrollControl = (ScrollController)target;
+				ScrollHost view = scrollControl.host;
+				ScrollTracker scroller = scrollControl.tracker;
+				if (scrollControl.running) {
 					// First frame after a start: endTime of -1 keeps the time limit below from
 					// applying until an end time is set.
-					if (ctx2.needsStart) {
-						ctx2.needsStart = false;
+					if (scrollControl.needsStart) {
+						scrollControl.needsStart = false;
 						scroller.startTime = AnimationUtils.currentAnimationTimeMillis();
 						scroller.endTime = -1;
 						scroller.lastTime = scroller.startTime;
@@ -123,9 +123,9 @@ public final class ActionRunnable implements Runnable {
 					}
 					// Stops once endTime is set and more than duration ms have passed since it, or
 					// when canScroll is false; running is then cleared and nothing is reposted.
-					if ((scroller.endTime <= 0 || (AnimationUtils.currentAnimationTimeMillis() <= (scroller.endTime + scroller.duration))) && ctx2.canScroll()) {
-						if(ctx2.needsCancel) {
-							ctx2.needsCancel = false;
+					if ((scroller.endTime <= 0 || (AnimationUtils.currentAnimationTimeMillis() <= (scroller.endTime + scroller.duration))) && scrollControl.canScroll()) {
+						if(scrollControl.needsCancel) {
+							scrollControl.needsCancel = false;
 							long t2 = SystemClock.uptimeMillis();
 							// ACTION_CANCEL is sent once so the host drops any touch
 							// gesture in progress before it is scrolled by code.
@@ -148,13 +148,13 @@ public final class ActionRunnable implements Runnable {
 							// frame.
 							float totalPixelOffset = delta * ratio * scroller.scale;
 							int pixelOffset = (int) totalPixelOffset;
-							ctx2.listView.scrollListBy(pixelOffset);
+							scrollControl.listView.scrollListBy(pixelOffset);
 							// Posts itself for the next frame until one of the stop conditions
 							// above holds.
 							view.postOnAnimation(this);
 						}
 					} else {
-						ctx2.running = false;
+						scrollControl.running = false;
 					}
 				}
 
@@ -175,16 +175,16 @@ public final class ActionRunnable implements Runnable {
 				((ClientHolder)target).disconnect();
 				return;
 			case 5:
-				LogSink ck_log = ((ClientHolder)((SignOutCallback)target).holder).sink;
-				ck_log.log(ck_log.getClass().getName().concat(" disconnecting because it was signed out."));
+				LogSink signOutSink = ((ClientHolder)((SignOutCallback)target).holder).sink;
+				signOutSink.log(signOutSink.getClass().getName().concat(" disconnecting because it was signed out."));
 				return;
 			case 6:
 				((SignInRequester)target).listener.onResult(new ResultWrapper(4));
 				return;
 			case 7:
-				View view_1 = ((TextInputLayout)target).d.h;
-				view_1.performClick();
-				view_1.jumpDrawablesToCurrentState();
+				View endIconView = ((TextInputLayout)target).d.h;
+				endIconView.performClick();
+				endIconView.jumpDrawablesToCurrentState();
 				return;
 			case 8:
 				try {
@@ -202,9 +202,9 @@ public final class ActionRunnable implements Runnable {
 				}
 				return;
 			case 9:
-				androidx.fragment.app.e ctx3 = (androidx.fragment.app.e)target;
-				ctx3.b.endViewTransition(ctx3.c);
-				ctx3.d.d();
+				androidx.fragment.app.e transitionEnd = (androidx.fragment.app.e)target;
+				transitionEnd.b.endViewTransition(transitionEnd.c);
+				transitionEnd.d.d();
 				return;
 			case 10:
 				l_2 fragment2 = (l_2)target;
@@ -268,14 +268,14 @@ public final class ActionRunnable implements Runnable {
 					return;
 				}
 
-				Thread ctz = Thread.currentThread();
-				String originalThreadName = ctz.getName();
+				Thread workerThread = Thread.currentThread();
+				String originalThreadName = workerThread.getName();
 
 				try {
 					while(true) {
 						// The thread carries the task's name while the task runs; the finally
 						// block restores the original name, even when a task throws.
-						ctz.setName(task.taskName);
+						workerThread.setName(task.taskName);
 						Logger logger = taskQueue.logger;
 						TaskTag taskTag = task.tag;
 						boolean loggingEnabled = logger.isLoggable(Level.FINE);
@@ -325,12 +325,12 @@ public final class ActionRunnable implements Runnable {
 
 					throw thrown;
 				} finally {
-					ctz.setName(originalThreadName);
+					workerThread.setName(originalThreadName);
 				}
 
 			case 16:
-				VoiceOcrCallback ctx1 = (VoiceOcrCallback)target;
-				CameraActivity.startVoiceInput(ctx1.activity);
+				VoiceOcrCallback voiceCallback = (VoiceOcrCallback)target;
+				CameraActivity.startVoiceInput(voiceCallback.activity);
 				return;
 			case 17:
 
@@ -349,17 +349,17 @@ public final class ActionRunnable implements Runnable {
 						case 4:
 						case 5:
 							speechRec.stopRecognition();
-							TalkBackService xxxxxService = AppHelper.accessService;
-							if (xxxxxService != null) {
-								xxxxxService.stopVoiceInteraction();
+							TalkBackService recognitionService = AppHelper.accessService;
+							if (recognitionService != null) {
+								recognitionService.stopVoiceInteraction();
 							}
 							activity.questionRadioButton.setChecked(false);
 							activity.describeRadioButton.setChecked(true);
 							break;
 						case 6:
-							TalkBackService zService = AppHelper.accessService;
-							if (zService != null) {
-								zService.stopVoiceInteraction();
+							TalkBackService interactionService = AppHelper.accessService;
+							if (interactionService != null) {
+								interactionService.stopVoiceInteraction();
 							}
 							activity.questionRadioButton.setChecked(false);
 							activity.describeRadioButton.setChecked(true);
@@ -380,8 +380,8 @@ public final class ActionRunnable implements Runnable {
 					StatService.onPageEnd(modeSwitch.activity, "语音问答");
 				return;
 			case 19:
-				CameraViewClickListener x9 = (CameraViewClickListener)target;
-				CameraPreview outPreview = x9.activity.preview;
+				CameraViewClickListener zoomOutClick = (CameraViewClickListener)target;
+				CameraPreview outPreview = zoomOutClick.activity.preview;
 				Camera outCamera = outPreview.camera;
 				int outZoom = 0;
 				if (outCamera != null) {
@@ -396,8 +396,8 @@ public final class ActionRunnable implements Runnable {
 				CameraActivity.speak(zoomOutClick.activity, new StringBuilder().append(outZoom * 0.1f).append(zoomOutClick.activity.getString(R.string.times)).toString());
 				return;
 			case 20:
-				CameraViewClickListener xX = (CameraViewClickListener)target;
-				CameraPreview inPreview = xX.activity.preview;
+				CameraViewClickListener zoomInClick = (CameraViewClickListener)target;
+				CameraPreview inPreview = zoomInClick.activity.preview;
 				Camera inCamera = inPreview.camera;
 				int inZoom = 0;
 				if (inCamera != null) {
@@ -413,8 +413,8 @@ public final class ActionRunnable implements Runnable {
 				// The preferences activity may be absent; the user activity is always recreated.
 				if(prefsActivity != null)
 					prefsActivity.recreate();
-				UserResultHandler uthis = (UserResultHandler)this.target;
-				uthis.activity.recreate();
+				UserResultHandler userHandler = (UserResultHandler)this.target;
+				userHandler.activity.recreate();
 				return;
 			case 22:
 				// Exceptions from shutdown are printed and not passed on.
@@ -425,8 +425,8 @@ public final class ActionRunnable implements Runnable {
 				}
 				return;
 			case 23:
-				ServiceActionTask ctx5 = (ServiceActionTask)target;
-				TalkBackService.copyLongText(ctx5.service);
+				ServiceActionTask actionTask = (ServiceActionTask)target;
+				TalkBackService.copyLongText(actionTask.service);
 				return;
 			case 24:
 				MultiCallback outerContext = (MultiCallback)target;

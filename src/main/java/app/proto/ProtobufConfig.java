@@ -25,7 +25,7 @@ public final class ProtobufConfig implements ClassMatcher {
     public boolean equals(Object other) {
         if (this == other) {
             return true;
-        } else if (other instanceof ClassMatcher && this.tag == ((ProtobufConfig) (ClassMatcher) other).tag && Holder.DEFAULT.equals(Holder.DEFAULT)) {
+        } else if (other instanceof ClassMatcher && this.tag == ((ProtobufConfig) other).tag && Holder.DEFAULT.equals(Holder.DEFAULT)) {
             return true;
         } else {
             return false;

@@ -159,18 +159,14 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
      * the same lock.
      */
     public static synchronized TypedDelegate getInstance(Context context) {
-        TypedDelegate instance2;
         context = context.getApplicationContext();
         synchronized (TypedDelegate.class) {
-            TypedDelegate instance1 = instance;
-            if(instance1 == null) {
+            if(instance == null) {
                 instance = new TypedDelegate(context);
             }
 
-            instance2 = instance;
+            return instance;
         }
-
-        return instance2;
     }
 
     /**
@@ -241,9 +237,9 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     public void accept(Object request, Object taskSource) throws RemoteException {
         switch(type) {
             case 14: {
-                RemoteClient request0 = (RemoteClient)request;
-                TaskSource taskSource0 = (TaskSource)taskSource;
-                x_2 proxy = (ClientStub)request0.getService();
+                RemoteClient remoteClient = (RemoteClient)request;
+                TaskSource pendingTask = (TaskSource)taskSource;
+                x_2 proxy = (ClientStub)remoteClient.getService();
                 RequestParcel requestParcel = (RequestParcel)target;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(proxy.c);
@@ -267,18 +263,18 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
 
                 // The task completes as soon as the transaction is queued, without waiting for the
                 // remote side. If transact throws, the result is never set.
-                taskSource0.setResult(null);
+                pendingTask.setResult(null);
                 break;
             }
             default: {
                 ApiConfig apiConfig = (ApiConfig)request;
-                TaskSource taskSource1 = (TaskSource)taskSource;
-                TaskResultCallback taskSource2 = new TaskResultCallback(taskSource1);
+                TaskSource waitingTask = (TaskSource)taskSource;
+                TaskResultCallback answerBinder = new TaskResultCallback(waitingTask);
                 JsonUtils service = (JsonUtils)apiConfig.getService();
                 ApiRequest options = (ApiRequest)target;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(service.descriptor);
-                parcel.writeStrongBinder(taskSource2);
+                parcel.writeStrongBinder(answerBinder);
                 // The presence flag is always 1 here, so `target` must be non-null.
                 parcel.writeInt(1);
                 options.writeToParcel(parcel, 0);
@@ -379,12 +375,12 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     public void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult)o;
         FragmentManager manager = (FragmentManager)target;
-        androidx.fragment.app.H_2 rawFetchedPendingFragments = (androidx.fragment.app.H_2)manager.C.pollFirst();
-        if (rawFetchedPendingFragments == null) {
+        androidx.fragment.app.H_2 launchedFragment = (androidx.fragment.app.H_2)manager.C.pollFirst();
+        if (launchedFragment == null) {
             Log.w("FragmentManager", "No Activities were started for result for " + this);
         } else {
-            String who = rawFetchedPendingFragments.b;
-            int requestCode = rawFetchedPendingFragments.c;
+            String who = launchedFragment.b;
+            int requestCode = launchedFragment.c;
             Fragment fragment = manager.c.k(who);
             if (fragment == null) {
                 Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
@@ -425,15 +421,15 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             boolean reachedNonWhite = false;
             boolean lastWasWhite = false;
             int length = text.length();
-            int q;
+            int codePoint;
 
             // Steps by code point so surrogate pairs are read as one character.
-            for(int i = 0; i < length; i += Character.charCount(q)) {
-                q = text.codePointAt(i);
-                if(q != 32 && q != 9 && q != 10 && q != 12 && q != 13 && q != 160) {
+            for(int i = 0; i < length; i += Character.charCount(codePoint)) {
+                codePoint = text.codePointAt(i);
+                if(codePoint != 32 && codePoint != 9 && codePoint != 10 && codePoint != 12 && codePoint != 13 && codePoint != 160) {
                     // zero-width spaces and soft hyphens are dropped
-                    if(q != 8203 && q != 173) {
-                        builder.appendCodePoint(q);
+                    if(codePoint != 8203 && codePoint != 173) {
+                        builder.appendCodePoint(codePoint);
                         lastWasWhite = false;
                         reachedNonWhite = true;
                     }
@@ -475,8 +471,8 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             case 1: {
                 Context context = (Context)((InstanceHolder)target).instance;
                 ConfigValueProvider provider = new ConfigValueProvider(3);
-                TimeSource provider1 = new TimeSource(3);
-                return new ContextBundleFactory(context, provider, provider1);
+                TimeSource clockSource = new TimeSource(3);
+                return new ContextBundleFactory(context, provider, clockSource);
             }
             default: {
                 BackendSource delegate = (BackendSource)((InstanceHolder)target).instance;
@@ -685,8 +681,8 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
      * True for "1" or "true" in any case. Missing keys and any other text give false.
      */
     public boolean getBoolean(String s) {
-        String v0 = this.getString(s);
-        return ("1".equals(v0)) || (Boolean.parseBoolean(v0));
+        String flagText = this.getString(s);
+        return ("1".equals(flagText)) || (Boolean.parseBoolean(flagText));
     }
 
     @Override
@@ -766,11 +762,11 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                     if(jsonErrorMsg == null) {
                         formatArguments = null;
                     } else {
-                        int i = jsonErrorMsg.length();
-                        formatArguments = new String[i];
+                        int argCount = jsonErrorMsg.length();
+                        formatArguments = new String[argCount];
 
-                        for(int i2 = 0; i2 < i; ++i2) {
-                            formatArguments[i2] = jsonErrorMsg.optString(i2);
+                        for(int i = 0; i < argCount; ++i) {
+                            formatArguments[i] = jsonErrorMsg.optString(i);
                         }
                     }
 
@@ -855,12 +851,12 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
         SignInStorage storage = SignInStorage.getInstance(context);
         this.target = storage;
         storage.load();
-        String gjson = storage.getValue("defaultGoogleSignInAccount");
-        if(!TextUtils.isEmpty(gjson)) {
-            String gjson1 = storage.getValue(SignInStorage.keyFor("googleSignInOptions", gjson));
-            if(gjson1 != null) {
+        String defaultAccount = storage.getValue("defaultGoogleSignInAccount");
+        if(!TextUtils.isEmpty(defaultAccount)) {
+            String storedOptions = storage.getValue(SignInStorage.keyFor("googleSignInOptions", defaultAccount));
+            if(storedOptions != null) {
                 try {
-                    GoogleSignInOptions.b(gjson1);
+                    GoogleSignInOptions.b(storedOptions);
                 }
                 catch(JSONException jse) {
                     // stored options that cannot be parsed are ignored

@@ -218,7 +218,6 @@ public final class TaskRunnable implements Runnable {
 			case 12: {
 				IflytekTtsEngine engine = ((AudioWriter) target).owner;
 				engine.trackResetPending = true;
-				long startTime = engine.startTime;
 				IflytekTtsEngine owner = ((AudioWriter) target).owner;
 				// Completion is reported only when startTime is 0. Otherwise only trackResetPending is set.
 				if (owner.startTime == 0L) {
