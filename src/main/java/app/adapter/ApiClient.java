@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -891,11 +892,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
 
                 // A count of 0 means success. The email comes from the uri's account parameter. On
                 // failure the count is appended to the toast text.
-                if (ccr.resultCount == 0) {
-                    AppHelper.putStringPref(listener6.activity, "KEY_USER_EMAIL", uri.getQueryParameter("account"));
-                    TokenStore.saveLoginToken(listener6.activity, (String) ccr.sessionTag);
-                    listener6.activity.setResult(0);
-                    listener6.activity.finish();
+                if (reply.resultCount == 0) {
+                    AppHelper.putStringPref(listener.activity, "KEY_USER_EMAIL", uri.getQueryParameter("account"));
+                    TokenStore.saveLoginToken(listener.activity, (String) reply.sessionTag);
+                    listener.activity.setResult(Activity.RESULT_CANCELED);
+                    listener.activity.finish();
                 } else {
                     Toast.makeText(listener6.activity,
                             ("\u767b\u5f55\u5931\u8d25" + ccr.resultCount),
