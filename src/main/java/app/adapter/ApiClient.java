@@ -261,18 +261,18 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
     public View findNextFocus(int start, int end, int flagDirect, int flagInvisible) {
         e0_2 helper = (e0_2) data;
         f0_2 layout = (f0_2) state;
-        int start2 = layout.n();
-        int end2 = layout.d();
+        int parentStart = layout.n();
+        int parentEnd = layout.d();
         int direction = end > start ? 1 : -1;
         View result = null;
         for (int i = start; i != end; i += direction) {
             View child = layout.m(i);
-            int start3 = layout.e(child);
-            int end3 = layout.p(child);
-            helper.b = start2;
-            helper.c = end2;
-            helper.d = start3;
-            helper.e = end3;
+            int childStart = layout.e(child);
+            int childEnd = layout.p(child);
+            helper.b = parentStart;
+            helper.c = parentEnd;
+            helper.d = childStart;
+            helper.e = childEnd;
             if (flagDirect != 0) {
                 helper.a = flagDirect;
                 if (helper.a()) {
@@ -756,11 +756,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 int index = svListener.index;
                 SoundDownloadActivity actx = svListener.activity;
 
-                JSONObject json2 = JsonUtil.parseJsonObject(response);
+                JSONObject json = JsonUtil.parseJsonObject(response);
 
                 // Same rules as kind 2: the toast reflects s_like before toggling and the button
                 // reflects it after.
-                if (JsonUtil.getIntOr(json2, "code", -1) == 0) {
+                if (JsonUtil.getIntOr(json, "code", -1) == 0) {
                     actx.flag = true;
 
                     int likeValue = Integer.parseInt(
@@ -801,27 +801,27 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 break;
             }
             case 5: {
-                SoundActionListener listener2 = (SoundActionListener) data;
+                SoundActionListener listener = (SoundActionListener) data;
                 CallbackHandler cb = new CallbackHandler(15, this);
-                AppHelper.requestAudioAction(listener2.id, 2, cb);
+                AppHelper.requestAudioAction(listener.id, 2, cb);
                 break;
             }
             case 6: {
-                JSONObject json5 = JsonUtil.parseJsonObject(response);
+                JSONObject json = JsonUtil.parseJsonObject(response);
                 // The name is stored only on code 0. Any failure is silent.
-                if (JsonUtil.getIntOr(json5, "code", -1) == 0) {
-                    UserLoginActivity activity5 = (UserLoginActivity) data;
+                if (JsonUtil.getIntOr(json, "code", -1) == 0) {
+                    UserLoginActivity activity = (UserLoginActivity) data;
                     String userName = (String) state;
-                    AppHelper.putStringPref(activity5.getActivity(), "KEY_USER_NAME", userName);
+                    AppHelper.putStringPref(activity.getActivity(), "KEY_USER_NAME", userName);
                 }
                 break;
             }
             case 7: {
-                NameEditDialogListener listener4 = ((NameEditDialogListener) data);
+                NameEditDialogListener listener = ((NameEditDialogListener) data);
                 String newName = (String) state;
-                UserMainActivity act = listener4.activity;
-                JSONObject json6 = JsonUtil.parseJsonObject(response);
-                int code = JsonUtil.getIntOr(json6, "code", -1);
+                UserMainActivity act = listener.activity;
+                JSONObject json = JsonUtil.parseJsonObject(response);
+                int code = JsonUtil.getIntOr(json, "code", -1);
 
                 // Every code not listed, including a missing one (-1), shows the generic error
                 // toast.
@@ -831,7 +831,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                         Toast.makeText(
                                 act.getActivity(),
                                 act.getString(R.string.name_changed_to)
-                                        + listener4.text.getText(),
+                                        + listener.text.getText(),
                                 Toast.LENGTH_SHORT
                         ).show();
                         AppHelper.putStringPref(
@@ -886,9 +886,9 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 break;
             }
             case 8: {
-                LoginWebViewClient listener6 = ((LoginWebViewClient) data);
+                LoginWebViewClient listener = ((LoginWebViewClient) data);
                 Uri uri = (Uri) state;
-                MessengerIpcClient ccr = CommonUtils.parseResult(response);
+                MessengerIpcClient reply = CommonUtils.parseResult(response);
 
                 // A count of 0 means success. The email comes from the uri's account parameter. On
                 // failure the count is appended to the toast text.
@@ -898,8 +898,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     listener.activity.setResult(Activity.RESULT_CANCELED);
                     listener.activity.finish();
                 } else {
-                    Toast.makeText(listener6.activity,
-                            ("\u767b\u5f55\u5931\u8d25" + ccr.resultCount),
+                    Toast.makeText(listener.activity,
+                            ("\u767b\u5f55\u5931\u8d25" + reply.resultCount),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -909,11 +909,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 String recognized = translateCallback.original;
                 ApiClient manager = translateCallback.callback;
                 ScreenshotHolder mResult = (ScreenshotHolder) state;
-                JSONObject json7 = JsonUtil.extractJsonObject(response);
+                JSONObject json = JsonUtil.extractJsonObject(response);
                 // A missing code reads as 0, so a response without one goes on to the data checks.
                 // Each missing level below falls back to the untranslated text. OCR text, when
                 // present, is appended after the separator.
-                if (JsonUtil.getIntOr(json7, "code", 0) != 0) {
+                if (JsonUtil.getIntOr(json, "code", 0) != 0) {
                     if (mResult.getText() == null || TextUtils.isEmpty(mResult.getText())) {
                         ((ResultCallback) manager.state).result(recognized);
                     } else {
@@ -922,7 +922,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                     break;
                 }
 
-                JSONObject jsonData = JsonUtil.getJsonObject("data", json7);
+                JSONObject jsonData = JsonUtil.getJsonObject("data", json);
                 if (jsonData == null) {
                     if (mResult.getText() == null || TextUtils.isEmpty(mResult.getText())) {
                         ((ResultCallback) manager.state).result(recognized);

@@ -466,9 +466,9 @@ public final class TaskRunnable implements Runnable {
 				controller.a().o.a("UploadController is now fully initialized");
 				controller.c().i();
 
-				s1.n_2 triggers2 = controller.d;
-				P1_2.T(triggers2);
-				triggers2.s();
+				s1.n_2 triggerStorage = controller.d;
+				P1_2.T(triggerStorage);
+				triggerStorage.s();
 
 				s1.n_2 sqlHelper = controller.d;
 				P1_2.T(sqlHelper);

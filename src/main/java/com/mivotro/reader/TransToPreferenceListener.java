@@ -12,16 +12,15 @@ import app.dallator.AppHelper;
 public final class TransToPreferenceListener implements Preference.OnPreferenceChangeListener {
     public final String suffix;
 
-    public TransToPreferenceListener(TalkBackPreferencesActivity.SettingsFragment settingsFragment, String str) {
-        this.suffix = str;
+    public TransToPreferenceListener(TalkBackPreferencesActivity.SettingsFragment settingsFragment, String suffix) {
+        this.suffix = suffix;
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         TalkBackApplication app = TalkBackApplication.instance;
-        String str = "trans_to";
-        String value = (String) obj;
-        AppHelper.putStringPref(app, str + this.suffix, value);
+        String value = (String) newValue;
+        AppHelper.putStringPref(app, "trans_to" + this.suffix, value);
         TalkBackPreferencesActivity.SettingsFragment.updateListSummaryFor((ListPreference) preference, value);
         // Returning true lets the preference accept the new value, after the summary has already
         // been updated to show it.
