@@ -209,7 +209,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
      * discards the pending list that onItemsInserted and onItemsRemoved adjust.
      */
     public void reset() {
-        if ((int[]) state != null) {
+        if (state != null) {
             Arrays.fill((int[]) state, -1);
         }
         data = null;
@@ -235,7 +235,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
      * and then 44. Only the new tail is set to -1, and existing entries keep their values.
      */
     public void ensureCapacity(int position) {
-        if ((int[]) state == null) {
+        if (state == null) {
             int newSize = Math.max(position, 10) + 1;
             state = new int[newSize];
             Arrays.fill((int[]) state, -1);
@@ -397,7 +397,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
      * slots 9 and 10 fall off the end.
      */
     public void onItemsInserted(int startPosition, int itemCount) {
-        if ((int[]) state == null || startPosition >= ((int[]) state).length) {
+        if (state == null || startPosition >= ((int[]) state).length) {
             return;
         }
         ensureCapacity(startPosition + itemCount);
@@ -409,7 +409,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 ((int[]) state).length - startPosition - itemCount);
         // The inserted slots have no cached value yet.
         Arrays.fill((int[]) state, startPosition, startPosition + itemCount, -1);
-        if (((ArrayList) data) == null) {
+        if (data == null) {
             return;
         }
         int count = ((ArrayList) data).size();
@@ -428,7 +428,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
      * slots to -1.
      */
     public void onItemsRemoved(int startPosition, int itemCount) {
-        if ((int[]) state == null || startPosition >= ((int[]) state).length) {
+        if (state == null || startPosition >= ((int[]) state).length) {
             return;
         }
         ensureCapacity(startPosition + itemCount);
@@ -443,7 +443,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
                 ((int[]) state).length - itemCount,
                 ((int[]) state).length,
                 -1);
-        if (((ArrayList) data) == null) {
+        if (data == null) {
             return;
         }
         int count = ((ArrayList) data).size();
@@ -1017,15 +1017,15 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             }
             default: {
                 DownloadTask task = ((DownloadTask) data);
-                UserMainActivity am = (UserMainActivity) task.activity;
-                File vf = (File) task.targetFile;
+                UserMainActivity am = task.activity;
+                File vf = task.targetFile;
                 // response is the path of the downloaded file, and null does nothing. Any
                 // exception while renaming, unzipping or applying announces the failure message
                 // instead.
                 if (response != null) {
                     try {
                         new File(response).renameTo(vf);
-                        AppHelper.unzipSafely(vf.getAbsolutePath(), (String) task.destinationPath);
+                        AppHelper.unzipSafely(vf.getAbsolutePath(), task.destinationPath);
                         AppHelper.announceText(am.getString(R.string.engine_installed));
                         AppSettings.setTtsVoice((ResultInfo) state);
                     } catch (Exception e) {
@@ -1051,7 +1051,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             s2.b_2 loadedSettings = ((u_2) controller.c).c(settingsJson);
             u_2 cache = (u_2) controller.e_2;
             long expiryTime = loadedSettings.c;
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null);
             }
             FileWriter writer = null;
@@ -1072,7 +1072,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             s2.c_2.c("Loaded settings: ", settingsJson);
             String instanceId = ((s2.e) controller.b).f;
             SharedPreferences.Editor editor =
-                    ((Context) controller.a).getSharedPreferences("com.google.firebase.crashlytics", 0).edit();
+                    ((Context) controller.a).getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit();
             editor.putString("existing_instance_identifier", instanceId);
             // A failed cache write does not stop the settings from being stored and applied here.
             editor.apply();

@@ -226,7 +226,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
      */
     @Override
     public ClipData getClip2() {
-        return (ClipData)((ContentInfo)target).getClip();
+        return ((ContentInfo)target).getClip();
     }
 
     /**
