@@ -487,15 +487,15 @@ public final class CallbackDispatcher
                 // -1002 means a login is needed; -100 and -101 share one message; other negative
                 // codes show the code; zero and positive codes count as success.
                 if (i == -1002) {
-                    Toast.makeText(activity.getActivity(), R.string.login_in, 0).show();
+                    Toast.makeText(activity.getActivity(), R.string.login_in, Toast.LENGTH_SHORT).show();
                 } else if (i != -101 && i != -100) {
                     if (i < 0) {
-                        Toast.makeText(activity.getActivity(), activity.getString(R.string.upload_failed) + " " + i, 0).show();
+                        Toast.makeText(activity.getActivity(), activity.getString(R.string.upload_failed) + " " + i, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity.getActivity(), R.string.upload_success, 0).show();
+                        Toast.makeText(activity.getActivity(), R.string.upload_success, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(activity.getActivity(), R.string.recognition_failed, 0).show();
+                    Toast.makeText(activity.getActivity(), R.string.recognition_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -504,9 +504,9 @@ public final class CallbackDispatcher
                 LangDownloadActivity activity = (LangDownloadActivity) task.data;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) == 0) {
-                    Toast.makeText(activity, R.string.deleted, 0).show();
+                    Toast.makeText(activity, R.string.deleted, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, R.string.operation_failed, 0).show();
+                    Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
                 }
                 // The list reloads whether the request succeeded or not.
                 LangDownloadActivity.loadMine(activity);
@@ -531,10 +531,10 @@ public final class CallbackDispatcher
                     // -1002 also clears the saved login token. Error codes only toast, and the
                     // list below is still rebuilt from whatever data came back.
                     if (i == -1002) {
-                        Toast.makeText(activity, R.string.login_in, 0).show();
+                        Toast.makeText(activity, R.string.login_in, Toast.LENGTH_SHORT).show();
                         TokenStore.saveLoginToken(activity, "");
                     } else if (i != 0) {
-                        Toast.makeText(activity, "error " + i, 0).show();
+                        Toast.makeText(activity, "error " + i, Toast.LENGTH_SHORT).show();
                     }
                     i = JsonUtil.getIntOr(json, "sum", 0);
                     activity.lastSelectedId = i;
@@ -667,7 +667,7 @@ public final class CallbackDispatcher
                     // The toast is picked from the old s_kick value, and the button text from the
                     // value after the toggle. parseInt throws when s_kick is missing or not
                     // numeric.
-                    Toast.makeText(listener.activity, (CharSequence) (Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? listener.activity.getString(R.string.dislike_removed) : listener.activity.getString(R.string.disliked)), 0).show();
+                    Toast.makeText(listener.activity, (CharSequence) (Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? listener.activity.getString(R.string.dislike_removed) : listener.activity.getString(R.string.disliked)), Toast.LENGTH_SHORT).show();
                     ((Map<String, String>) listener.activity.items.get(listener.index)).put("s_kick", Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick")) == 1 ? "0" : "1");
                     Button button = (Button) task.state;
                     i = Integer.parseInt((String) ((Map<?, ?>) listener.activity.items.get(listener.index)).get("s_kick"));
@@ -678,7 +678,7 @@ public final class CallbackDispatcher
                         button.setText(context.getString(R.string.dislike));
                     }
                 } else {
-                    Toast.makeText(listener.activity, R.string.operation_failed, 0).show();
+                    Toast.makeText(listener.activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -692,7 +692,7 @@ public final class CallbackDispatcher
                     AppHelper.unzipSafely(result, download.file.getAbsolutePath());
                     TranslatedResources.reload(download.context);
                 } catch (IOException e) {
-                    Toast.makeText(download.context, R.string.unzip_fail, 0).show();
+                    Toast.makeText(download.context, R.string.unzip_fail, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 break;
@@ -702,9 +702,9 @@ public final class CallbackDispatcher
                 Context context = listener.activity;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) != 0) {
-                    Toast.makeText(context, context.getString(R.string.upload_failed) + JsonUtil.getIntOr(json, "code", -1), 0).show();
+                    Toast.makeText(context, context.getString(R.string.upload_failed) + JsonUtil.getIntOr(json, "code", -1), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, R.string.upload_success, 0).show();
+                    Toast.makeText(context, R.string.upload_success, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -723,7 +723,7 @@ public final class CallbackDispatcher
                     listener.dialog.dismiss();
                     activity.requestResult();
                 } else {
-                    Toast.makeText(activity.getActivity(), i + activity.getString(R.string.save_failed_suffix), 0).show();
+                    Toast.makeText(activity.getActivity(), i + activity.getString(R.string.save_failed_suffix), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -756,7 +756,7 @@ public final class CallbackDispatcher
                     SoundDownloadActivity.showDetail(activity, index, callback.id, absolutePath);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(activity, activity.getString(R.string.download_fail), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -764,9 +764,9 @@ public final class CallbackDispatcher
                 SoundDownloadActivity activity = (SoundDownloadActivity) ((SoundActionListener) target).activity;
                 JSONObject json = JsonUtil.parseJsonObject(result);
                 if (JsonUtil.getIntOr(json, "code", -1) == 0) {
-                    Toast.makeText(activity, R.string.deleted, 0).show();
+                    Toast.makeText(activity, R.string.deleted, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, R.string.delete_failed, 0).show();
+                    Toast.makeText(activity, R.string.delete_failed, Toast.LENGTH_SHORT).show();
                 }
                 SoundDownloadActivity.loadMine(activity);
                 break;
@@ -793,7 +793,7 @@ public final class CallbackDispatcher
                     }
                     AppHelper.unzipSafely(result, download.file.getAbsolutePath());
                 } catch (IOException e) {
-                    Toast.makeText(download.context, R.string.sound_unzip_failed, 0).show();
+                    Toast.makeText(download.context, R.string.sound_unzip_failed, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 break;
