@@ -1,9 +1,11 @@
 package k2;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import java.util.concurrent.Callable;
 
 /** Stand-in for a minified Firebase Crashlytics internal (not served); crash reports are recorded nowhere: the task that records one crash; it completes at once. */
-public class k_2 implements Callable<w1.n_2> {
+public class k_2 implements Callable<Task> {
     public final m_2 controller;
     public final long timestamp;
     public final Throwable error;
@@ -19,7 +21,7 @@ public class k_2 implements Callable<w1.n_2> {
     }
 
     @Override
-    public w1.n_2 call() {
-        return d1.g_2.r(null);
+    public Task call() {
+        return Tasks.forResult(null);
     }
 }

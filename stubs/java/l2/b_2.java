@@ -1,5 +1,7 @@
 package l2;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -7,5 +9,5 @@ import java.util.concurrent.Executors;
 public class b_2 {
     public final ExecutorService b = Executors.newSingleThreadExecutor();
     public final Object c = new Object();
-    public w1.n_2 d = d1.g_2.r(null);
+    public Task d = Tasks.forResult(null);
 }

@@ -1,5 +1,7 @@
 package listeners;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -7,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
  * Stand-in for the Crashlytics task listeners. Kind 21 (a completion listener) counts its latch
  * down when the task completes; kind 22 (a continuation) gives the task the queued callable makes.
  */
-public final class CountDownListener implements w1.g_2 {
+public final class CountDownListener implements Continuation {
     public final int kind;
     public final Object target;
 
@@ -22,7 +24,7 @@ public final class CountDownListener implements w1.g_2 {
     }
 
     @Override
-    public w1.n_2 then(Object task) throws Exception {
-        return (w1.n_2) ((Callable) target).call();
+    public Task then(Object task) throws Exception {
+        return (Task) ((Callable) target).call();
     }
 }

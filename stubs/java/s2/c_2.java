@@ -2,6 +2,7 @@ package s2;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import org.json.JSONObject;
 
 /** Stand-in for a minified Firebase Crashlytics internal (not served); crash reports are recorded nowhere: the settings controller. */
@@ -16,7 +17,7 @@ public class c_2 {
     public Object e_2;
     /** The current settings (AtomicReference). */
     public Object h;
-    /** The pending settings task source (AtomicReference of w1.h_2). */
+    /** The pending settings task source (AtomicReference of TaskCompletionSource). */
     public Object i;
 
     public static void c(String message, JSONObject json) {

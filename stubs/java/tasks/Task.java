@@ -1,5 +1,6 @@
 package tasks;
 
+import com.google.android.gms.tasks.Continuation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -86,7 +87,7 @@ public class Task {
     }
 
     /** After success, the continuation's task; a failure or cancellation is passed on as it is. */
-    public Task onSuccessTask(Executor executor, final w1.g_2 continuation) {
+    public Task onSuccessTask(Executor executor, final Continuation continuation) {
         final TaskSource next = new TaskSource();
         whenComplete(executor, new Runnable() {
             @Override
@@ -96,16 +97,16 @@ public class Task {
                     return;
                 }
                 try {
-                    w1.n_2 inner = continuation.then(result);
+                    com.google.android.gms.tasks.Task inner = continuation.then(result);
                     if (inner == null) {
                         next.trySetResult(null);
                         return;
                     }
-                    inner.e(Runnable::run, new w1.g_2() {
+                    inner.continueWithTask(Runnable::run, new Continuation() {
                         @Override
-                        public w1.n_2 then(Object done) {
+                        public com.google.android.gms.tasks.Task then(Object done) {
                             try {
-                                next.trySetResult(((w1.n_2<?>) done).h(Exception.class));
+                                next.trySetResult(((com.google.android.gms.tasks.Task<?>) done).getResult(Exception.class));
                             } catch (Exception e) {
                                 next.trySetException(e);
                             }

@@ -22,6 +22,10 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
 import com.mivotro.reader.TalkBackService;
@@ -70,7 +74,6 @@ import app.download.DownloadTask;
 import app.messenger.MessengerIpcClient;
 import app.screenshot.ScreenshotHolder;
 
-import app.adapter.o_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +97,7 @@ import s1.t0_2;
  * Kind selects the role: it decides what state and data hold and which methods apply, so a method
  * used with the wrong kind fails on its cast.
  */
-public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
+public final class ApiClient implements ResultCallback, OcrCallback, Continuation {
     public static ApiClient instance;
     public static boolean contactsLoaded;
     public final int kind;
@@ -1040,7 +1043,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
     }
 
     @Override
-    public w1.n_2 then(Object settingsData) throws InterruptedException, ExecutionException, JSONException {
+    public Task then(Object settingsData) throws InterruptedException, ExecutionException, JSONException {
         s2.c_2 controller = (s2.c_2) data;
         l2.c_2 executor =
                 (l2.c_2) state;
@@ -1077,10 +1080,10 @@ public final class ApiClient implements ResultCallback, OcrCallback, w1.g_2 {
             // A failed cache write does not stop the settings from being stored and applied here.
             editor.apply();
             ((AtomicReference) controller.h).set(loadedSettings);
-            ((w1.h_2) ((AtomicReference) controller.i).get()).c(loadedSettings);
+            ((TaskCompletionSource) ((AtomicReference) controller.i).get()).trySetResult(loadedSettings);
         }
         // Completes with null even when no settings were fetched.
-        return d1.g_2.r(null);
+        return Tasks.forResult(null);
     }
 
     @Override

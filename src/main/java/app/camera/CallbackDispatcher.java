@@ -17,6 +17,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.mlsdk.text.MLText;
 import com.huawei.hms.mlsdk.text.entity.textplate.impl.MLTextBase;
@@ -97,7 +100,7 @@ import okio.BufferedSource;
  * ClassCastException when the callback fires.
  */
 public final class CallbackDispatcher
-        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, w1.g_2, SpeechCallback, OnSuccessListener, Callback {
+        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, Continuation, SpeechCallback, OnSuccessListener, Callback {
 
     // Selects which callback behaviour this instance performs; target is the object it works on.
     public final int kind;
@@ -123,13 +126,13 @@ public final class CallbackDispatcher
             l2.b_2 ctl = c.e_2.a;
             k2.k_2 crashTask = new k2.k_2(c, timestamp, ex, thread, settingsProvider);
             Object lock = ctl.c;
-            w1.n_2 task;
+            Task task;
             // Reading ctl.d and storing its successor under the same lock chains every submitted
             // task onto the current tail. Without the lock, two threads could chain onto the same
             // predecessor and one task would be lost from the chain.
             synchronized (lock) {
                 task = ctl.d;
-                task = task.e(ctl.b, new CountDownListener(22, crashTask));
+                task = task.continueWithTask(ctl.b, new CountDownListener(22, crashTask));
                 ctl.d = task;
             }
 
@@ -802,20 +805,20 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public w1.n_2 then(Object settings) {
+    public Task then(Object settings) {
         s2.b_2 appSettings = (s2.b_2) settings;
         MultiCallback callback = (MultiCallback) target;
         // Both paths return an already completed task with a null result, so the chain continues;
         // null settings only means cached reports are not sent.
         if (appSettings == null) {
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", (Throwable) null);
-            return d1.g_2.r(null);
+            return Tasks.forResult(null);
         } else {
             k2.m_2 controller = (k2.m_2) callback.owner;
             k2.m_2.a(controller);
             controller.m.y(controller.e_2.a, null);
-            controller.q.c(null);
-            return d1.g_2.r(null);
+            controller.q.trySetResult(null);
+            return Tasks.forResult(null);
         }
     }
 

@@ -19,6 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.gms.tasks.OnCanceledCompletionListener;
+import com.google.android.gms.tasks.OnCanceledListener;
 import com.mivotro.reader.R;
 import com.mivotro.reader.settings.ChatActivity;
 import com.mivotro.reader.settings.CoursesEdit2Activity;
@@ -87,7 +89,7 @@ public final class TaskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Any kind outside 0 to 23 reaches default, which requires a w1.l_2 target.
+		// Any kind outside 0 to 23 reaches default, which requires an OnCanceledCompletionListener target.
 		switch (kind) {
 			case 0: {
 				SearchAutoComplete autoComplete = (SearchAutoComplete) target;
@@ -560,10 +562,10 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			default: {
-				final w1.l_2 cancelHolder = (w1.l_2) target;
-				// onCanceled runs while holding d, serialized with other holders of that lock.
-				synchronized (cancelHolder.d) {
-					((w1.b_2) cancelHolder.e).onCanceled();
+				final OnCanceledCompletionListener cancelHolder = (OnCanceledCompletionListener) target;
+				// onCanceled runs while holding the lock, serialized with other holders of that lock.
+				synchronized (cancelHolder.lock) {
+					((OnCanceledListener) cancelHolder.listener).onCanceled();
 				}
 				break;
 			}

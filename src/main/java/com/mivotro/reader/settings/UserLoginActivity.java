@@ -14,6 +14,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.mivotro.reader.R;
 
 import app.adapter.ApiClient;
@@ -71,16 +73,16 @@ public class UserLoginActivity extends BaseActivity
             }
 			Status status = signInResult.b;
 			GoogleSignInAccount account = signInResult.c;
-			w1.n_2<GoogleSignInAccount> task;
+			Task<GoogleSignInAccount> task;
 			// Success needs both a status code of zero or below and an account. Anything else
 			// builds the task from the status, and the catch below reports its code.
 			if (status.b <= 0 && account != null)
-                task = d1.g_2.r(account);
+                task = Tasks.forResult(account);
 			else
-                task = d1.g_2.q(U0.y_2.k(status));
+                task = Tasks.forException(U0.y_2.k(status));
 			try
 			{
-                GoogleSignInAccount googleSignInAccount = task.h(S0.e.class);
+                GoogleSignInAccount googleSignInAccount = task.getResult(S0.e.class);
                 String id = googleSignInAccount.c;
                 String id_token = googleSignInAccount.d;
                 String dispName = googleSignInAccount.f;

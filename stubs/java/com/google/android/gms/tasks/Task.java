@@ -1,4 +1,4 @@
-package w1;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,16 +9,16 @@ import java.util.concurrent.TimeoutException;
  * Stand-in for the Play services Task (not served): a result or a failure that arrives once, with
  * continuations run when it does.
  */
-public class n_2<T> {
+public class Task<T> {
     private boolean complete;
     private T result;
     private Exception failure;
     private final List<Runnable> listeners = new ArrayList<Runnable>();
 
-    public n_2() {
+    public Task() {
     }
 
-    public n_2(T result, Exception failure) {
+    public Task(T result, Exception failure) {
         complete(result, failure);
     }
 
@@ -47,7 +47,7 @@ public class n_2<T> {
     }
 
     /** The result; a failure of type cls is thrown as is, any other as a RuntimeException. */
-    public synchronized <X extends Throwable> T h(Class<X> cls) throws X {
+    public synchronized <X extends Throwable> T getResult(Class<X> cls) throws X {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
         }
@@ -77,9 +77,9 @@ public class n_2<T> {
     }
 
     /** Once this completes, runs the continuation on the executor; completes as its task does. */
-    public n_2 e(final Executor executor, final g_2 continuation) {
-        final n_2 next = new n_2();
-        final n_2<T> self = this;
+    public Task continueWithTask(final Executor executor, final Continuation continuation) {
+        final Task next = new Task();
+        final Task<T> self = this;
         Runnable start = new Runnable() {
             @Override
             public void run() {
@@ -87,7 +87,7 @@ public class n_2<T> {
                     @Override
                     public void run() {
                         try {
-                            final n_2 inner = continuation.then(self);
+                            final Task inner = continuation.then(self);
                             if (inner == null) {
                                 next.complete(null, null);
                                 return;
