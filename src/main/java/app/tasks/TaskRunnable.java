@@ -19,8 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCanceledCompletionListener;
 import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.stats.WakeLock;
 import com.mivotro.reader.R;
 import com.mivotro.reader.settings.ChatActivity;
 import com.mivotro.reader.settings.CoursesEdit2Activity;
@@ -438,7 +440,7 @@ public final class TaskRunnable implements Runnable {
 
 				s1.m0_2 owner = controller.b;
 				s1.g_2 config = controller.d0();
-				U0.y_2.g(owner);
+				Preconditions.checkNotNull(owner);
 				config.e = owner;
 
 				final t1_2 counter = new t1_2(controller);
@@ -542,19 +544,19 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 23: {
-				final v1.a_2 holder = (v1.a_2) target;
-				Object lock = holder.a;
-				// b() is checked under the lock, and the early return skips all further work.
+				final WakeLock holder = (WakeLock) target;
+				Object lock = holder.syncLock;
+				// isHeld() is checked under the lock, and the early return skips all further work.
 				synchronized (lock) {
-					if (!holder.b()) {
+					if (!holder.isHeld()) {
 						return;
 					}
 					Log.e(
-						"WakeLock", holder.j + " ** IS FORCE-RELEASED ON TIMEOUT **"
+						"WakeLock", holder.tag + " ** IS FORCE-RELEASED ON TIMEOUT **"
 					);
-					holder.d();
-					// b() can still be true after d(). In that case c is set to 1 before e().
-					if (holder.b()) {
+					holder.release();
+					// isHeld() can still be true after release(). In that case c is set to 1 before e().
+					if (holder.isHeld()) {
 						holder.c = 1;
 						holder.e();
 					}

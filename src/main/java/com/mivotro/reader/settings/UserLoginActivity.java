@@ -10,10 +10,20 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.SignInIntents;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ApiOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.logging.Logger;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.mivotro.reader.R;
@@ -38,7 +48,7 @@ public class UserLoginActivity extends BaseActivity
 {
     private static final String LOG_TAG = "SignInActivity";
 	private static final int RC_SIGN_IN = 1000;
-    public O0.a_2 signInClient;
+    public GoogleSignInClient signInClient;
 	public String nickName;
 	public String userEmail;
 	
@@ -52,13 +62,13 @@ public class UserLoginActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RC_SIGN_IN)
 		{
-            A.d_2 logger = P0.h_2.a;
-            Status fallbackStatus = Status.h;
-            O0.c_2 signInResult;
+            Logger logger = SignInIntents.LOGGER;
+            Status fallbackStatus = Status.RESULT_INTERNAL_ERROR;
+            GoogleSignInResult signInResult;
             // A null Intent becomes a result with no account and the fallback status. This sends
             // it down the failure path instead of dereferencing null.
             if (data == null)
-                signInResult = new O0.c_2(null, fallbackStatus);
+                signInResult = new GoogleSignInResult(null, fallbackStatus);
             else
             {
                 Status statusExtra = data.getParcelableExtra("googleSignInStatus");
@@ -67,26 +77,26 @@ public class UserLoginActivity extends BaseActivity
                 // account, the returned status is kept when there is one, so its code reaches the
                 // failure toast.
                 if (accountExtra == null)
-                    signInResult = new O0.c_2(null, statusExtra != null ? statusExtra : fallbackStatus);
+                    signInResult = new GoogleSignInResult(null, statusExtra != null ? statusExtra : fallbackStatus);
                 else
-                    signInResult = new O0.c_2(accountExtra, Status.f);
+                    signInResult = new GoogleSignInResult(accountExtra, Status.RESULT_SUCCESS);
             }
-			Status status = signInResult.b;
-			GoogleSignInAccount account = signInResult.c;
+			Status status = signInResult.status;
+			GoogleSignInAccount account = signInResult.account;
 			Task<GoogleSignInAccount> task;
 			// Success needs both a status code of zero or below and an account. Anything else
 			// builds the task from the status, and the catch below reports its code.
-			if (status.b <= 0 && account != null)
+			if (status.statusCode <= 0 && account != null)
                 task = Tasks.forResult(account);
 			else
-                task = Tasks.forException(U0.y_2.k(status));
+                task = Tasks.forException(Preconditions.fromStatus(status));
 			try
 			{
-                GoogleSignInAccount googleSignInAccount = task.getResult(S0.e.class);
-                String id = googleSignInAccount.c;
-                String id_token = googleSignInAccount.d;
-                String dispName = googleSignInAccount.f;
-                String email = googleSignInAccount.e;
+                GoogleSignInAccount googleSignInAccount = task.getResult(ApiException.class);
+                String id = googleSignInAccount.id;
+                String id_token = googleSignInAccount.idToken;
+                String dispName = googleSignInAccount.displayName;
+                String email = googleSignInAccount.email;
 
                 Log.d(LOG_TAG, "signInResult: success! Id: " + id);
                 Log.d(LOG_TAG, "Email: " + email);
@@ -109,11 +119,11 @@ public class UserLoginActivity extends BaseActivity
                 else
                     Log.d(LOG_TAG, "ID Token is null.");
             }
-			catch (final S0.e e)
+			catch (final ApiException e)
 			{
-				Status s = e.b;
-				Log.w(LOG_TAG, "signInResult: failed code=" + s.b + s.c);
-				Toast.makeText(UserLoginActivity.this, "登录失败: " + s.b, Toast.LENGTH_SHORT).show();
+				Status s = e.status;
+				Log.w(LOG_TAG, "signInResult: failed code=" + s.statusCode + s.statusMessage);
+				Toast.makeText(UserLoginActivity.this, "登录失败: " + s.statusCode, Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (requestCode == 1001)
@@ -150,7 +160,7 @@ public class UserLoginActivity extends BaseActivity
 
 		new HashSet();
 		new HashMap();
-		U0.y_2.g(defaultOptions);
+		Preconditions.checkNotNull(defaultOptions);
 		// The scope set is copied, so adding and removing scopes below leaves the shared default
 		// options untouched.
 		HashSet hashSet = new HashSet(defaultOptions.c);
@@ -164,11 +174,11 @@ public class UserLoginActivity extends BaseActivity
 
         final String clientId = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
         
-        U0.y_2.d(clientId);
+        Preconditions.checkNotEmpty(clientId);
         boolean requestIdToken = true;
         // The default options may carry no server client id, or only this same one. A different id
         // fails this check.
-        U0.y_2.a("two different server client ids provided", serverClientId == null || serverClientId.equals(clientId));
+        Preconditions.checkArgument("two different server client ids provided", serverClientId == null || serverClientId.equals(clientId));
 
         
         hashSet.add(GoogleSignInOptions.m);
@@ -197,10 +207,10 @@ public class UserLoginActivity extends BaseActivity
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions(3, new ArrayList(hashSet), account, requestIdToken, forceCodeFlag, offlineAccess, clientId, hostedDomain, extensions, calleePackage);
 
         
-        C2.f mapper = new C2.f(5);
-        A.i_2 api = M0.a_2.a;
+        ApiExceptionMapper mapper = new ApiExceptionMapper(5);
+        Api api = Auth.GOOGLE_SIGN_IN_API;
         
-        signInClient = new O0.a_2(this, api, googleSignInOptions, mapper);
+        signInClient = new GoogleSignInClient(this, api, googleSignInOptions, mapper);
 	}
 
 	@Override
@@ -232,12 +242,12 @@ public class UserLoginActivity extends BaseActivity
 			case R.id.btn_glogin:
 			{
 				// Picks the sign-in intent that matches the client's implementation mode.
-				O0.a_2 client = signInClient;
-				S0.b_2 apiOptions = client.d;
-				Context context = client.a;
+				GoogleSignInClient client = signInClient;
+				ApiOptions apiOptions = client.apiOptions;
+				Context context = client.context;
 				// The index is implementation - 1. Index 2 gets the APPAUTH_SIGN_IN action and
 				// index 3 the intent unchanged. Any other value gets the NO_IMPL action.
-				int implementation = client.c();
+				int implementation = client.implementation();
 				int implementationIndex = implementation - 1;
 				Intent signInIntent;
 				if (implementationIndex != 2)
@@ -245,18 +255,18 @@ public class UserLoginActivity extends BaseActivity
 					if (implementationIndex != 3)
 					{
 						GoogleSignInOptions options = (GoogleSignInOptions) apiOptions;
-						P0.h_2.a.e("getNoImplementationSignInIntent()");
-						signInIntent = P0.h_2.a(context, options);
+						SignInIntents.LOGGER.d("getNoImplementationSignInIntent()");
+						signInIntent = SignInIntents.signInIntent(context, options);
 						signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
 					}
 					else
-						signInIntent = P0.h_2.a(context, (GoogleSignInOptions) apiOptions);
+						signInIntent = SignInIntents.signInIntent(context, (GoogleSignInOptions) apiOptions);
 				}
 				else
 				{
 					GoogleSignInOptions options = (GoogleSignInOptions) apiOptions;
-					P0.h_2.a.e("getFallbackSignInIntent()");
-					signInIntent = P0.h_2.a(context, options);
+					SignInIntents.LOGGER.d("getFallbackSignInIntent()");
+					signInIntent = SignInIntents.signInIntent(context, options);
 					signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
 				}
 				startActivityForResult(signInIntent, RC_SIGN_IN);

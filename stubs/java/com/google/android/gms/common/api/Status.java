@@ -9,16 +9,16 @@ import android.os.Parcelable;
  */
 public final class Status implements Parcelable {
     /** Success. */
-    public static final Status f = new Status(0, null);
+    public static final Status RESULT_SUCCESS = new Status(0, null);
     /** Internal error: the outcome when no sign-in result came back at all. */
-    public static final Status h = new Status(8, null);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8, null);
 
-    public final int b;
-    public final String c;
+    public final int statusCode;
+    public final String statusMessage;
 
     public Status(int code, String message) {
-        b = code;
-        c = message;
+        statusCode = code;
+        statusMessage = message;
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class Status implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(b);
-        dest.writeString(c);
+        dest.writeInt(statusCode);
+        dest.writeString(statusMessage);
     }
 
     public static final Creator<Status> CREATOR = new Creator<Status>() {
@@ -46,6 +46,6 @@ public final class Status implements Parcelable {
 
     @Override
     public String toString() {
-        return "Status{code=" + b + ", message=" + c + "}";
+        return "Status{code=" + statusCode + ", message=" + statusMessage + "}";
     }
 }

@@ -8,16 +8,16 @@ import android.os.Parcelable;
  * kept as given. No sign-in service exists, so nothing in the stand-ins ever makes one.
  */
 public final class GoogleSignInAccount implements Parcelable {
-    public final String c;
-    public final String d;
-    public final String e;
-    public final String f;
+    public final String id;
+    public final String idToken;
+    public final String email;
+    public final String displayName;
 
     public GoogleSignInAccount(String id, String idToken, String email, String displayName) {
-        c = id;
-        d = idToken;
-        e = email;
-        f = displayName;
+        this.id = id;
+        this.idToken = idToken;
+        this.email = email;
+        this.displayName = displayName;
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class GoogleSignInAccount implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(c);
-        dest.writeString(d);
-        dest.writeString(e);
-        dest.writeString(f);
+        dest.writeString(id);
+        dest.writeString(idToken);
+        dest.writeString(email);
+        dest.writeString(displayName);
     }
 
     public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {

@@ -2,6 +2,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
 
+import com.google.android.gms.common.api.ApiOptions;
 import com.google.android.gms.common.api.Scope;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import java.util.HashMap;
  * Stand-in for Google sign-in options (not served): the requested scopes, account and flags,
  * kept as given.
  */
-public class GoogleSignInOptions implements S0.b_2 {
+public class GoogleSignInOptions implements ApiOptions {
     public static final Scope m = new Scope("profile");
     public static final Scope n = new Scope("openid");
     public static final Scope o = new Scope("https://www.googleapis.com/auth/games_lite");

@@ -1,36 +1,37 @@
-package U0;
+package com.google.android.gms.common.internal;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 /** Stand-in for the Play services precondition and exception helpers (not served). */
-public final class y_2 {
-    private y_2() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
-    public static <T> T g(T value) {
+    public static <T> T checkNotNull(T value) {
         if (value == null) {
             throw new NullPointerException("null reference");
         }
         return value;
     }
 
-    public static String d(String value) {
+    public static String checkNotEmpty(String value) {
         if (TextUtils.isEmpty(value)) {
             throw new IllegalArgumentException("Given String is empty or null");
         }
         return value;
     }
 
-    public static void a(String message, boolean condition) {
+    public static void checkArgument(String message, boolean condition) {
         if (!condition) {
             throw new IllegalArgumentException(message);
         }
     }
 
     /** The API exception for a failed status. */
-    public static Exception k(Status status) {
-        return new S0.e(status);
+    public static Exception fromStatus(Status status) {
+        return new ApiException(status);
     }
 }

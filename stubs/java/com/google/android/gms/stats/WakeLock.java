@@ -1,28 +1,28 @@
-package v1;
+package com.google.android.gms.stats;
 
 import android.content.Context;
 import android.os.PowerManager;
 
-/** Stand-in for the minified Play services WakeLock (not served): a platform partial wake lock under a lock object. */
-public class a_2 {
-    public final Object a = new Object();
+/** Stand-in for the Play services WakeLock (not served): a platform partial wake lock under a lock object. */
+public class WakeLock {
+    public final Object syncLock = new Object();
     public int c;
-    public final String j;
+    public final String tag;
     private final PowerManager.WakeLock lock;
 
-    public a_2(Context context, String tag) {
-        j = tag;
+    public WakeLock(Context context, String tag) {
+        this.tag = tag;
         lock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
         lock.setReferenceCounted(false);
     }
 
     /** Whether it is held. */
-    public boolean b() {
+    public boolean isHeld() {
         return lock.isHeld();
     }
 
     /** Releases it. */
-    public void d() {
+    public void release() {
         if (lock.isHeld()) {
             lock.release();
         }
@@ -30,6 +30,6 @@ public class a_2 {
 
     /** Releases it for good. */
     public void e() {
-        d();
+        release();
     }
 }

@@ -1,5 +1,5 @@
-package S0;
+package com.google.android.gms.common.api;
 
 /** Stand-in for the Play services API options marker (not served). */
-public interface b_2 {
+public interface ApiOptions {
 }
