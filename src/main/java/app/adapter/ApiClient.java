@@ -2,6 +2,12 @@ package app.adapter;
 
 import android.Manifest;
 import android.app.Activity;
+import com.google.firebase.crashlytics.internal.common.IdManager;
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
+import com.google.firebase.crashlytics.internal.persistence.FileStore;
+import com.google.firebase.crashlytics.internal.settings.Settings;
+import com.google.firebase.crashlytics.internal.settings.SettingsController;
+import com.google.firebase.crashlytics.internal.settings.SettingsFetchCall;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -83,7 +89,7 @@ import q0.c0_2;
 import q0.e0_2;
 import q0.f0_2;
 import q0.g0_2;
-import q0.u_2;
+import com.google.firebase.crashlytics.internal.settings.SettingsJsonParser;
 
 import s1.D1_2;
 import s1.G_2;
@@ -225,7 +231,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
     public void createMarkerFile() {
         String fileName = (String) state;
         try {
-            q2.c_2 fileStore = (q2.c_2) data;
+            FileStore fileStore = (FileStore) data;
             new File((File) fileStore.d, fileName).createNewFile();
         } catch (IOException e) {
             Log.e("FirebaseCrashlytics", "Error creating marker: ".concat(fileName), e);
@@ -1044,16 +1050,16 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
 
     @Override
     public Task then(Object settingsData) throws InterruptedException, ExecutionException, JSONException {
-        s2.c_2 controller = (s2.c_2) data;
-        l2.c_2 executor =
-                (l2.c_2) state;
+        SettingsController controller = (SettingsController) data;
+        CrashlyticsWorkers executor =
+                (CrashlyticsWorkers) state;
         // Blocks on the executor until the settings JSON is fetched.
         JSONObject settingsJson =
-                (JSONObject) executor.c.b.submit(new o_2(1, this)).get();
+                (JSONObject) executor.network.executor.submit(new SettingsFetchCall(1, this)).get();
         if (settingsJson != null) {
-            s2.b_2 loadedSettings = ((u_2) controller.c).c(settingsJson);
-            u_2 cache = (u_2) controller.e_2;
-            long expiryTime = loadedSettings.c;
+            Settings loadedSettings = ((SettingsJsonParser) controller.c).parseSettingsJson(settingsJson);
+            SettingsJsonParser cache = (SettingsJsonParser) controller.e_2;
+            long expiryTime = loadedSettings.expiresAtMillis;
             if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null);
             }
@@ -1070,10 +1076,10 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
             } finally {
                 // Runs whether or not writing succeeded. writer is still null if the FileWriter
                 // constructor threw.
-                k2.g_2.b(writer, "Failed to close settings writer.");
+                com.google.firebase.crashlytics.internal.common.CommonUtils.closeOrLog(writer, "Failed to close settings writer.");
             }
-            s2.c_2.c("Loaded settings: ", settingsJson);
-            String instanceId = ((s2.e) controller.b).f;
+            SettingsController.logSettings("Loaded settings: ", settingsJson);
+            String instanceId = ((IdManager) controller.b).instanceId;
             SharedPreferences.Editor editor =
                     ((Context) controller.a).getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit();
             editor.putString("existing_instance_identifier", instanceId);

@@ -20,6 +20,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsController;
+import com.google.firebase.crashlytics.internal.common.UncaughtExceptionCall;
+import com.google.firebase.crashlytics.internal.common.Utils;
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
+import com.google.firebase.crashlytics.internal.settings.Settings;
+import com.google.firebase.crashlytics.internal.settings.SettingsController;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.mlsdk.text.MLText;
 import com.huawei.hms.mlsdk.text.entity.textplate.impl.MLTextBase;
@@ -111,8 +117,8 @@ public final class CallbackDispatcher
         this.target = target;
     }
 
-    public void handleUncaughtException(s2.c_2 settingsProvider, Thread thread, Throwable ex) {
-        k2.m_2 c = (k2.m_2) target;
+    public void handleUncaughtException(SettingsController settingsProvider, Thread thread, Throwable ex) {
+        CrashlyticsController c = (CrashlyticsController) target;
         // Holding the monitor of the target serializes concurrent crash reports from different
         // threads.
         synchronized (c) {
@@ -123,23 +129,23 @@ public final class CallbackDispatcher
 
             n2.u0_2.t();
             long timestamp = System.currentTimeMillis();
-            l2.b_2 ctl = c.e_2.a;
-            k2.k_2 crashTask = new k2.k_2(c, timestamp, ex, thread, settingsProvider);
-            Object lock = ctl.c;
+            CrashlyticsWorker ctl = c.crashlyticsWorkers.common;
+            UncaughtExceptionCall crashTask = new UncaughtExceptionCall(c, timestamp, ex, thread, settingsProvider);
+            Object lock = ctl.lock;
             Task task;
-            // Reading ctl.d and storing its successor under the same lock chains every submitted
+            // Reading ctl.tail and storing its successor under the same lock chains every submitted
             // task onto the current tail. Without the lock, two threads could chain onto the same
             // predecessor and one task would be lost from the chain.
             synchronized (lock) {
-                task = ctl.d;
-                task = task.continueWithTask(ctl.b, new CountDownListener(22, crashTask));
-                ctl.d = task;
+                task = ctl.tail;
+                task = task.continueWithTask(ctl.executor, new CountDownListener(22, crashTask));
+                ctl.tail = task;
             }
 
             // A settings timeout and any other failure are both only logged, so handling an
             // uncaught exception never throws from here.
             try {
-                k2.y_2.a(task);
+                Utils.awaitEvenIfOnMainThread(task);
             } catch (TimeoutException timeout) {
                 Log.e("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", (Throwable) null);
             } catch (Exception error) {
@@ -806,7 +812,7 @@ public final class CallbackDispatcher
 
     @Override
     public Task then(Object settings) {
-        s2.b_2 appSettings = (s2.b_2) settings;
+        Settings appSettings = (Settings) settings;
         MultiCallback callback = (MultiCallback) target;
         // Both paths return an already completed task with a null result, so the chain continues;
         // null settings only means cached reports are not sent.
@@ -814,9 +820,9 @@ public final class CallbackDispatcher
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", (Throwable) null);
             return Tasks.forResult(null);
         } else {
-            k2.m_2 controller = (k2.m_2) callback.owner;
-            k2.m_2.a(controller);
-            controller.m.y(controller.e_2.a, null);
+            CrashlyticsController controller = (CrashlyticsController) callback.owner;
+            CrashlyticsController.markAppStarted(controller);
+            controller.m.y(controller.crashlyticsWorkers.common, null);
             controller.q.trySetResult(null);
             return Tasks.forResult(null);
         }

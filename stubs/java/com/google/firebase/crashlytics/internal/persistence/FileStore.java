@@ -1,0 +1,6 @@
+package com.google.firebase.crashlytics.internal.persistence;
+
+/** Stand-in for the Firebase Crashlytics FileStore (not served): d is its directory. */
+public class FileStore {
+    public Object d;
+}
