@@ -4,9 +4,9 @@ package s1;
 public class TrackerSession {
     public String screenName;
     public ScreenEvent screenEvent;
-    private final q0_2 scheduler = new q0_2();
+    private final WorkerScheduler scheduler = new WorkerScheduler();
 
-    public q0_2 getScheduler() {
+    public WorkerScheduler getScheduler() {
         return scheduler;
     }
 }

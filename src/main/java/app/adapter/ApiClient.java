@@ -91,13 +91,13 @@ import q0.f0_2;
 import q0.g0_2;
 import com.google.firebase.crashlytics.internal.settings.SettingsJsonParser;
 
-import s1.D1_2;
-import s1.G_2;
-import s1.M0_2;
-import s1.X0;
-import s1.X_2;
-import s1.h0_2;
-import s1.t0_2;
+import s1.DelayedRetry;
+import s1.MeasurementFlags;
+import s1.MeasurementLogger;
+import s1.MeasurementServices;
+import s1.PersistedState;
+import s1.TriggerUriEventSink;
+import s1.TriggerUriTask;
 
 /**
  * Kind selects the role: it decides what state and data hold and which methods apply, so a method
@@ -472,15 +472,15 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
     }
 
     public void retryOnError(Throwable error) {
-        D1_2 task = (D1_2) state;
-        X0 eventSink = (X0) data;
+        TriggerUriTask task = (TriggerUriTask) state;
+        TriggerUriEventSink eventSink = (TriggerUriEventSink) data;
         eventSink.i();
         eventSink.j = false;
-        t0_2 services = (t0_2) eventSink.b;
-        X_2 logger = services.g;
+        MeasurementServices services = (MeasurementServices) eventSink.b;
+        MeasurementLogger logger = services.g;
 
         // 1: retriable, 2: retry with growing delay, 3: drop the URI
-        boolean classifyErrors = services.e.s(null, G_2.T0);
+        boolean classifyErrors = services.e.s(null, MeasurementFlags.T0);
         // Without classification every error takes the growing-delay path. The same is true of a
         // null message, and of any error that matches neither rule below.
         int errorKind = 2;
@@ -508,8 +508,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
         // Shifts kinds 1..3 to cases 0..2.
         switch (errorKind - 1) {
             case 0:
-                t0_2.l(logger);
-                logger.j.c(X_2.q(services.q().o()), X_2.q(error.toString()),
+                MeasurementServices.l(logger);
+                logger.j.c(MeasurementLogger.q(services.q().o()), MeasurementLogger.q(error.toString()),
                         "registerTriggerAsync failed with retriable error. Will try later. App ID, throwable");
                 // A retriable error resets the backoff to 1 second and requeues the task.
                 eventSink.k = 1;
@@ -517,7 +517,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
                 break;
             case 1:
                 eventSink.G().add(task);
-                Integer maxRetries = (Integer) G_2.w0.a(null);
+                Integer maxRetries = (Integer) MeasurementFlags.w0.a(null);
                 int maxSeconds = maxRetries.intValue();
                 int currentDelay = eventSink.k;
                 // eventSink.k is the next delay in seconds and doubles after each scheduled retry.
@@ -525,31 +525,31 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
                 // 16. The next failure only resets k to 1, with no retry scheduled, though the
                 // task stays queued.
                 if (currentDelay <= maxSeconds) {
-                    t0_2.l(logger);
-                    String appId = X_2.q(services.q().o());
-                    String delaySeconds = X_2.q(String.valueOf(eventSink.k));
-                    String throwableStr = X_2.q(error.toString());
+                    MeasurementServices.l(logger);
+                    String appId = MeasurementLogger.q(services.q().o());
+                    String delaySeconds = MeasurementLogger.q(String.valueOf(eventSink.k));
+                    String throwableStr = MeasurementLogger.q(error.toString());
                     logger.j.d("registerTriggerAsync failed. App ID, delay in seconds, throwable",
                             appId, delaySeconds, throwableStr);
 
                     int delaySecondsValue = eventSink.k;
                     if (eventSink.l == null) {
-                        eventSink.l = new M0_2(eventSink, services, 1);
+                        eventSink.l = new DelayedRetry(eventSink, services, 1);
                     }
                     eventSink.l.b(delaySecondsValue * 1000L);
                     eventSink.k = eventSink.k * 2;
                 } else {
                     eventSink.k = 1;
-                    t0_2.l(logger);
-                    String appId = X_2.q(services.q().o());
-                    String throwableStr = X_2.q(error.toString());
+                    MeasurementServices.l(logger);
+                    String appId = MeasurementLogger.q(services.q().o());
+                    String throwableStr = MeasurementLogger.q(error.toString());
                     logger.j.c(appId, throwableStr,
                             "registerTriggerAsync failed. May try later. App ID, throwable");
                 }
                 break;
             case 2:
-                t0_2.l(logger);
-                String appId = X_2.q(services.q().o());
+                MeasurementServices.l(logger);
+                String appId = MeasurementLogger.q(services.q().o());
                 logger.g.c(appId, error,
                         "registerTriggerAsync failed. Dropping URI. App ID, Throwable");
                 // The URI's timestamp is saved before the task is dropped.
@@ -689,15 +689,15 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
      * Long to unbox.
      */
     public void saveUriSources() {
-        X0 eventSink = (X0) data;
-        t0_2 services = (t0_2) eventSink.b;
-        h0_2 sessionManager = services.f_2;
-        t0_2.j(sessionManager);
+        TriggerUriEventSink eventSink = (TriggerUriEventSink) data;
+        MeasurementServices services = (MeasurementServices) eventSink.b;
+        PersistedState sessionManager = services.f_2;
+        MeasurementServices.j(sessionManager);
         SparseArray uriSources = sessionManager.o();
-        D1_2 task = (D1_2) state;
+        TriggerUriTask task = (TriggerUriTask) state;
         uriSources.put(task.d, task.c);
-        h0_2 sessionManager1 = services.f_2;
-        t0_2.j(sessionManager1);
+        PersistedState sessionManager1 = services.f_2;
+        MeasurementServices.j(sessionManager1);
         int[] keys = new int[uriSources.size()];
         long[] values = new long[uriSources.size()];
         for (int i = 0; i < uriSources.size(); ++i) {

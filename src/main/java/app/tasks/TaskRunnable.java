@@ -40,18 +40,18 @@ import app.dialog.ChoiceClickListener;
 import app.dialog.ClipboardDialogController;
 import app.dialog.LinkMenu;
 import app.dialog.MenuDialogController;
-import s1.E1_2;
-import s1.P1_2;
-import s1.U1_2;
-import s1.W1_2;
-import s1.m1_2;
-import s1.p1;
-import s1.q1_2;
-import s1.r1;
-import s1.t1_2;
-import s1.w1_2;
-import s1.y1_2;
-import s1.z1_2;
+import s1.AppBackgroundedEvent;
+import s1.EngagementBatchHandler;
+import s1.EventBatch;
+import s1.EventDatabase;
+import s1.MeasurementServiceClient;
+import s1.MeasurementServiceConnection;
+import s1.MeasurementSession;
+import s1.ServiceBatchTask;
+import s1.ServiceTask;
+import s1.UploadController;
+import s1.UploadCounters;
+import s1.UploadTimer;
 import app.audio.AudioWriter;
 import app.audio.IflytekTtsEngine;
 import app.dallator.AppHelper;
@@ -76,7 +76,7 @@ public final class TaskRunnable implements Runnable {
 	/**
 	 * args is not stored; only the controller is kept, and this always selects the kind 20 branch.
 	 */
-	public TaskRunnable(P1_2 controller, A0.l_2 args) {
+	public TaskRunnable(UploadController controller, A0.l_2 args) {
 		this.kind = 20;
 		this.target = controller;
 	}
@@ -84,7 +84,7 @@ public final class TaskRunnable implements Runnable {
 	/**
 	 * enabled is not stored; this always selects the kind 16 branch.
 	 */
-	public TaskRunnable(s1.d0_2 coordinator, boolean enabled) {
+	public TaskRunnable(s1.UploadCoordinator coordinator, boolean enabled) {
 		this.kind = 16;
 		this.target = coordinator;
 	}
@@ -348,118 +348,118 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 16: {
-				((s1.d0_2) target).a.N();
+				((s1.UploadCoordinator) target).a.N();
 				break;
 			}
 			case 17: {
-				r1 store = ((q1_2) target).c;
-				Context context = ((s1.t0_2) store.b).b;
+				MeasurementServiceClient store = ((MeasurementServiceConnection) target).c;
+				Context context = ((s1.MeasurementServices) store.b).b;
 				// Passes the measurement service component by class name.
 				store.t(new ComponentName(context, "com.google.android.gms.measurement.AppMeasurementService"));
 				break;
 			}
 			case 18: {
-				r1 store = ((q1_2) ((s1.w0_2) target).d).c;
-				s1.q0_2 scheduler = ((s1.t0_2) store.b).h;
-				s1.t0_2.l(scheduler);
-				scheduler.r(new p1(store, 0));
+				MeasurementServiceClient store = ((MeasurementServiceConnection) ((s1.ServiceConnectionHolder) target).d).c;
+				s1.WorkerScheduler scheduler = ((s1.MeasurementServices) store.b).h;
+				s1.MeasurementServices.l(scheduler);
+				scheduler.r(new ServiceTask(store, 0));
 				break;
 			}
 			case 19: {
-				w1_2 holder = (w1_2) target;
-				z1_2 session = (z1_2) holder.d.d;
+				AppBackgroundedEvent holder = (AppBackgroundedEvent) target;
+				MeasurementSession session = (MeasurementSession) holder.d.d;
 				session.i();
-				s1.t0_2 services = (s1.t0_2) session.b;
-				s1.X_2 logger = services.g;
+				s1.MeasurementServices services = (s1.MeasurementServices) session.b;
+				s1.MeasurementLogger logger = services.g;
 				Context context = services.b;
-				s1.t0_2.l(logger);
+				s1.MeasurementServices.l(logger);
 				logger.n.a("Application going to the background");
-				s1.h0_2 sessionManager = services.f_2;
-				s1.t0_2.j(sessionManager);
+				s1.PersistedState sessionManager = services.f_2;
+				s1.MeasurementServices.j(sessionManager);
 				sessionManager.t.b(true);
 				session.i();
 				session.e = true;
-				s1.g_2 config = services.e;
+				s1.MeasurementConfig config = services.e;
 				if (!config.w()) {
 					long upTime = holder.c;
-					y1_2 batchHandler = session.g;
+					EngagementBatchHandler batchHandler = session.g;
 					batchHandler.a(false, false, upTime);
 					batchHandler.c.c();
 				}
 				long bgTime = holder.b;
-				s1.t0_2.l(logger);
+				s1.MeasurementServices.l(logger);
 				logger.m.b(bgTime, "Application backgrounded at: timestamp_millis");
-				s1.X0 eventSink = services.n;
-				s1.t0_2.k(eventSink);
+				s1.TriggerUriEventSink eventSink = services.n;
+				s1.MeasurementServices.k(eventSink);
 				eventSink.i();
-				s1.t0_2 sinkServices = (s1.t0_2) eventSink.b;
+				s1.MeasurementServices sinkServices = (s1.MeasurementServices) eventSink.b;
 				eventSink.j();
-				final r1 store = sinkServices.o();
+				final MeasurementServiceClient store = sinkServices.o();
 				store.i();
 				store.j();
 				boolean canUpload = true;
 				if (store.p()) {
-					U1_2 eventDb = ((s1.t0_2) store.b).j;
-					s1.t0_2.j(eventDb);
+					EventDatabase eventDb = ((s1.MeasurementServices) store.b).j;
+					s1.MeasurementServices.j(eventDb);
 					// Upload is allowed when p() is false, or when O() is at least 242600.
 					canUpload = eventDb.O() >= 242600;
 				}
 				if (canUpload) {
-					r1 measStore = sinkServices.o();
+					MeasurementServiceClient measStore = sinkServices.o();
 					measStore.i();
 					measStore.j();
-					final W1_2 batch = measStore.y(true);
-					measStore.w(new m1_2(measStore, batch, 2));
+					final EventBatch batch = measStore.y(true);
+					measStore.w(new ServiceBatchTask(measStore, batch, 2));
 				}
-				if (config.s(null, s1.G_2.N0)) {
-					U1_2 eventDb = services.j;
-					s1.t0_2.j(eventDb);
+				if (config.s(null, s1.MeasurementFlags.N0)) {
+					EventDatabase eventDb = services.j;
+					s1.MeasurementServices.j(eventDb);
 					long latency;
 					// When I() holds, latency is a fixed 1000 ms; otherwise it comes from config.
 					if (eventDb.I(context.getPackageName(), config.d)) {
 						latency = 1000L;
 					} else {
-						latency = config.p(context.getPackageName(), s1.G_2.E_2);
+						latency = config.p(context.getPackageName(), s1.MeasurementFlags.E_2);
 					}
-					s1.t0_2.l(logger);
+					s1.MeasurementServices.l(logger);
 					logger.o.b(latency, "[sgtm] Scheduling batch upload with minimum latency in millis");
-					s1.t0_2.i(services.v);
+					s1.MeasurementServices.i(services.v);
 					services.v.m(latency);
 				}
 				break;
 			}
 			case 20: {
-				final P1_2 controller = (P1_2) target;
+				final UploadController controller = (UploadController) target;
 				controller.c().i();
 
-				controller.l = new s1.j0_2(controller);
+				controller.l = new s1.UploadComponent(controller);
 
-				s1.n_2 storage = new s1.n_2(controller);
+				s1.MeasurementStore storage = new s1.MeasurementStore(controller);
 				storage.k();
 				controller.d = storage;
 
-				s1.m0_2 owner = controller.b;
-				s1.g_2 config = controller.d0();
+				s1.MeasurementOwner owner = controller.b;
+				s1.MeasurementConfig config = controller.d0();
 				Preconditions.checkNotNull(owner);
 				config.e = owner;
 
-				final t1_2 counter = new t1_2(controller);
+				final UploadCounters counter = new UploadCounters(controller);
 				counter.k();
 				controller.j = counter;
 
-				final s1.c_2 retryScheduler = new s1.c_2(controller);
+				final s1.RetryScheduler retryScheduler = new s1.RetryScheduler(controller);
 				retryScheduler.k();
 				controller.g = retryScheduler;
 
-				final s1.b0_2 alarmScheduler = new s1.b0_2(controller, 1);
+				final s1.AlarmScheduler alarmScheduler = new s1.AlarmScheduler(controller, 1);
 				alarmScheduler.k();
 				controller.i = alarmScheduler;
 
-				final E1_2 uploadTimer = new E1_2(controller);
+				final UploadTimer uploadTimer = new UploadTimer(controller);
 				uploadTimer.k();
 				controller.f = uploadTimer;
 
-				controller.e = new s1.d0_2(controller);
+				controller.e = new s1.UploadCoordinator(controller);
 
 				// Mismatched s and t counts are only logged; initialization continues.
 				if (controller.s != controller.t) {
@@ -470,22 +470,22 @@ public final class TaskRunnable implements Runnable {
 				controller.a().o.a("UploadController is now fully initialized");
 				controller.c().i();
 
-				s1.n_2 triggerStorage = controller.d;
-				P1_2.T(triggerStorage);
+				s1.MeasurementStore triggerStorage = controller.d;
+				UploadController.T(triggerStorage);
 				triggerStorage.s();
 
-				s1.n_2 sqlHelper = controller.d;
-				P1_2.T(sqlHelper);
+				s1.MeasurementStore sqlHelper = controller.d;
+				UploadController.T(sqlHelper);
 				sqlHelper.i();
 				sqlHelper.j();
 
 				if (sqlHelper.P()) {
-					s1.F_2 staleTtl = s1.G_2.v0;
+					s1.MeasurementFlag staleTtl = s1.MeasurementFlags.v0;
 					long threshold = (Long) staleTtl.a(null);
 					// A threshold of 0 turns off pruning.
 					if (threshold != 0L) {
 						SQLiteDatabase db = sqlHelper.X();
-						s1.t0_2 services = (s1.t0_2) sqlHelper.b;
+						s1.MeasurementServices services = (s1.MeasurementServices) sqlHelper.b;
 						services.l.getClass();
 						// abs() removes rows older or newer than now by more than the threshold.
 						// With a one-day threshold, a row two days old is deleted.
@@ -498,15 +498,15 @@ public final class TaskRunnable implements Runnable {
 							}
 						);
 						if (deleted > 0) {
-							s1.X_2 debugLogger = services.g;
-							s1.t0_2.l(debugLogger);
+							s1.MeasurementLogger debugLogger = services.g;
+							s1.MeasurementServices.l(debugLogger);
 							debugLogger.o.b(deleted, "Deleted stale trigger uris. rowsDeleted");
 						}
 					}
 				}
 				// 0 means never stamped, so the first initialization records the current time.
 				if (controller.j.i.a() == 0L) {
-					s1.f0_2 ts = controller.j.i;
+					s1.StoredTimestamp ts = controller.j.i;
 					controller.e().getClass();
 					ts.b(System.currentTimeMillis());
 				}
@@ -514,32 +514,32 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 21: {
-				s1.t0_2 services = (s1.t0_2) ((d.z_2) target).b;
-				s1.t0_2.i(services.v);
-				services.v.m((Long) s1.G_2.D.a(null));
+				s1.MeasurementServices services = (s1.MeasurementServices) ((d.z_2) target).b;
+				s1.MeasurementServices.i(services.v);
+				services.v.m((Long) s1.MeasurementFlags.D.a(null));
 				break;
 			}
 			case 22: {
-				s1.t0_2 services = (s1.t0_2) target;
-				U1_2 eventDb = services.j;
-				s1.X0 eventSink = services.n;
-				s1.t0_2.j(eventDb);
+				s1.MeasurementServices services = (s1.MeasurementServices) target;
+				EventDatabase eventDb = services.j;
+				s1.TriggerUriEventSink eventSink = services.n;
+				s1.MeasurementServices.j(eventDb);
 				eventDb.i();
 				// Only D() equal to 1 lets a trigger register.
 				if (eventDb.D() != 1L) {
-					s1.X_2 logger = services.g;
-					s1.t0_2.l(logger);
+					s1.MeasurementLogger logger = services.g;
+					s1.MeasurementServices.l(logger);
 					logger.j.a("registerTrigger called but app not eligible");
 				} else {
-					s1.t0_2.k(eventSink);
+					s1.MeasurementServices.k(eventSink);
 					eventSink.i();
-					s1.o_2 uploadJob = eventSink.m;
+					s1.PendingJob uploadJob = eventSink.m;
 					if (uploadJob != null) {
 						uploadJob.c();
 					}
-					s1.t0_2.k(eventSink);
+					s1.MeasurementServices.k(eventSink);
 					// The sink work runs on a new thread, off the caller's thread.
-					new Thread(new s1.L0_2(eventSink, 3)).start();
+					new Thread(new s1.EventSinkTask(eventSink, 3)).start();
 				}
 				break;
 			}

@@ -1,0 +1,5 @@
+package s1;
+
+/** Stand-in for a minified Firebase/Play services measurement internal (not served); analytics records nothing. A measurement owner type; no member is used. */
+public class MeasurementOwner {
+}

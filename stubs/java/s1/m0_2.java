@@ -1,5 +1,0 @@
-package s1;
-
-/** Stand-in for a minified Firebase/Play services measurement internal (not served); analytics records nothing. A measurement owner type; no member is used. */
-public class m0_2 {
-}

@@ -1,7 +1,0 @@
-package s1;
-
-/** Stand-in for a minified Firebase/Play services measurement internal (not served); analytics records nothing. A pending job. */
-public class o_2 {
-    public void c() {
-    }
-}

@@ -1,6 +1,0 @@
-package s1;
-
-/** Stand-in for a minified Firebase/Play services measurement internal (not served); analytics records nothing. The service connection holder. */
-public class q1_2 {
-    public r1 c;
-}

@@ -1,8 +1,0 @@
-package s1;
-
-/** Stand-in for a minified Firebase/Play services measurement internal (not served); analytics records nothing. The app-backgrounded event: times and the session holder. */
-public class w1_2 {
-    public long b;
-    public long c;
-    public w0_2 d;
-}
