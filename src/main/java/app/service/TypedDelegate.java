@@ -32,7 +32,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.internal.measurement.x_2;
+import com.google.android.gms.internal.measurement.BaseProxy;
 import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackPreferencesActivity;
 import com.mivotro.reader.TalkBackService;
@@ -239,7 +239,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             case 14: {
                 RemoteClient remoteClient = (RemoteClient)request;
                 TaskSource pendingTask = (TaskSource)taskSource;
-                x_2 proxy = (ClientStub)remoteClient.getService();
+                BaseProxy proxy = (ClientStub)remoteClient.getService();
                 RequestParcel requestParcel = (RequestParcel)target;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(proxy.c);

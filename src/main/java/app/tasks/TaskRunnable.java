@@ -46,10 +46,12 @@ import s1.EventBatch;
 import s1.EventDatabase;
 import s1.MeasurementServiceClient;
 import s1.MeasurementServiceConnection;
+import s1.MeasurementServicesHolder;
 import s1.MeasurementSession;
 import s1.ServiceBatchTask;
 import s1.ServiceTask;
 import s1.UploadController;
+import s1.UploadControllerArgs;
 import s1.UploadCounters;
 import s1.UploadTimer;
 import app.audio.AudioWriter;
@@ -76,7 +78,7 @@ public final class TaskRunnable implements Runnable {
 	/**
 	 * args is not stored; only the controller is kept, and this always selects the kind 20 branch.
 	 */
-	public TaskRunnable(UploadController controller, A0.l_2 args) {
+	public TaskRunnable(UploadController controller, UploadControllerArgs args) {
 		this.kind = 20;
 		this.target = controller;
 	}
@@ -514,7 +516,7 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 21: {
-				s1.MeasurementServices services = (s1.MeasurementServices) ((d.z_2) target).b;
+				s1.MeasurementServices services = (s1.MeasurementServices) ((MeasurementServicesHolder) target).b;
 				s1.MeasurementServices.i(services.v);
 				services.v.m((Long) s1.MeasurementFlags.D.a(null));
 				break;

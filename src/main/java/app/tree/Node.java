@@ -5,7 +5,7 @@ import app.field.IntField;
 import app.field.ShortField;
 import meta.Attributes;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.BundledHelpers;
 
 import java.util.Arrays;
 
@@ -67,7 +67,7 @@ public abstract class Node {
         // recordOffset + 128 bytes or arraycopy throws.
         System.arraycopy(buffer, recordOffset, this.buffer, 0, 128);
         nameSizeField = new ShortField(64);
-        nameSizeField.value = j2_2.h(64, this.buffer);
+        nameSizeField.value = BundledHelpers.h(64, this.buffer);
         typeField = new ByteField(66, this.buffer);
         colorField = new ByteField(67, this.buffer);
         leftLink = new IntField(68, this.buffer);
@@ -95,7 +95,7 @@ public abstract class Node {
             for (int i = 0; i < nlen; i++, offset += 2) {
                 if (offset < 0)
                     throw new ArrayIndexOutOfBoundsException("Illegal offset: " + offset);
-                nameBuffer[i] = (char) j2_2.h(offset, this.buffer);
+                nameBuffer[i] = (char) BundledHelpers.h(offset, this.buffer);
             }
             this.name = new String(nameBuffer, 0, nlen);
         }

@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 import android.view.DisplayCutout;
 import android.view.WindowManager;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.BundledHelpers;
 
 /**
  * On Android 15+ a nested screen opens as an edge-to-edge dialog; its content is moved below the
@@ -28,7 +28,7 @@ public final class SubScreenClickListener implements Preference.OnPreferenceClic
         if (dialog == null || dialog.getWindow() == null) {
             return false;
         }
-        j2_2.o(dialog.getWindow(), false);
+        BundledHelpers.o(dialog.getWindow(), false);
         int top = 0;
         WindowManager manager = (WindowManager) fragment.getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayCutout cutout = manager == null ? null : manager.getDefaultDisplay().getCutout();

@@ -44,7 +44,7 @@ import app.camera.CallbackDispatcher;
 import app.service.TypedDelegate;
 
 import com.baidu.mobstat.StatService;
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.BundledHelpers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -152,7 +152,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
         setTitle(R.string.title_activity_preferences);
         StatLogger.logEvent(2, 0, 0, -1, -1, null, null, null);
         StatLogger.flushEvents();
-        j2_2.o(getWindow(), false);
+        BundledHelpers.o(getWindow(), false);
         setContentView(R.layout.activity_talkback_preferences_layout);
         View root = findViewById(R.id.logo);
         InsetsHelper.setInsetsListener(root, new IndexedHandler(8));

@@ -66,7 +66,7 @@ import app.dialogs.FileItemLongClickListener;
 import app.dialogs.ReaderClickListener;
 import app.dialogs.ReaderLoadTask;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.BundledHelpers;
 import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackService;
 import com.mivotro.reader.settings.BaseActivity;
@@ -307,7 +307,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 					" read; expected " + ds.length + " bytes");
 		}
 		// the first 8 bytes hold the file signature
-		long signature = j2_2.g(ds, 0, 8);
+		long signature = BundledHelpers.g(ds, 0, 8);
 		long _signature = 0xE11AB1A1E011CFD0L;
 		if (signature != _signature) {
 			throw new IOException(
@@ -355,7 +355,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				int[] batIndexes = new int[109];
 				int i1 = 76;
 				for (int i = 0; i < batIndexes.length; i++) {
-					batIndexes[i]=(int) j2_2.g(ds,i1,4);
+					batIndexes[i]=(int) BundledHelpers.g(ds,i1,4);
 					i1+=4;
 				}//bat索引
 				int xbatBlockCount = xbatCount.value;
@@ -382,12 +382,12 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						byte[] data = rb.remove(xbatIndex).getData();
 						int offset = 0;
 						for (int n = 0; n < maxi; n++) {
-							bats[i] = (RawBlock) rb.remove((int)j2_2.g(data, offset, 4));
+							bats[i] = (RawBlock) rb.remove((int)BundledHelpers.g(data, offset, 4));
 							offset += 4;
 							i += 1;
 						}
 						// the last four bytes of an XBAT block point to the next one
-						xbatIndex = (int)j2_2.g(data, 508, 4);
+						xbatIndex = (int)BundledHelpers.g(data, 508, 4);
 						if (xbatIndex == -2) {
 							break;
 						}
@@ -463,23 +463,23 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				byte[] wordDocBytes = new byte[checkStreamLength(wordDocEntry.property.streamSizeField.value, blocks.size())];
 				wordDocStream.read(wordDocBytes, 0, wordDocBytes.length);
 				wordDocStream.closed = true;
-				if ((j2_2.h(10, wordDocBytes) & 0x0100) != 0) {
+				if ((BundledHelpers.h(10, wordDocBytes) & 0x0100) != 0) {
 					throw new PasswordProtectedException("This document is password protected");
 				}
-				switch (j2_2.h(2, wordDocBytes)) {
+				switch (BundledHelpers.h(2, wordDocBytes)) {
 					case 101:
 					case 102:
 					case 103:
 					case 104: {
-						int fcMin=(int)j2_2.g(wordDocBytes,24,4);
-						int fcMax=(int)j2_2.g(wordDocBytes,28,4);
-						int binTableOffset = (int) j2_2.g(wordDocBytes,184,4);
-						int binTableLength= (int)j2_2.g(wordDocBytes,188,4);
+						int fcMin=(int)BundledHelpers.g(wordDocBytes,24,4);
+						int fcMax=(int)BundledHelpers.g(wordDocBytes,28,4);
+						int binTableOffset = (int) BundledHelpers.g(wordDocBytes,184,4);
+						int binTableLength= (int)BundledHelpers.g(wordDocBytes,188,4);
 	
 						ArrayList v=new ArrayList();
 						PlexOfCps binTable = new PlexOfCps(binTableOffset,wordDocBytes,binTableLength,2);
 						for (i=0;i < binTable.count;i++) {
-							int offset=j2_2.h(0,(byte[]) ((DataNode)binTable.nodes.get(i)).data) * 512;
+							int offset=BundledHelpers.h(0,(byte[]) ((DataNode)binTable.nodes.get(i)).data) * 512;
 							FormattedDiskPage prm = new FormattedDiskPage(wordDocBytes,offset ,fcMin);
 							for (int i2=0 ;i2 < prm.count;i2++) {
 								v.add((CharRun)((ArrayList) prm.runs).get(i2));
@@ -499,7 +499,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 							// walk the one-byte sprms of the run, remembering whether it is hidden
 							charHidden = false;
 							while (off2 < prl.length) {
-								int sprm = (int) j2_2.g(prl, off2, 1);
+								int sprm = (int) BundledHelpers.g(prl, off2, 1);
 								switch (sprm) {
 									case 65:
 										charHidden = prl[off2 + 1] != 0;
@@ -590,8 +590,8 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						return buf1.toString();
 					}
 					default: {
-						boolean useTable1 = (j2_2.h(10, wordDocBytes) & 0x200) != 0;
-						int clxOffset = (int) j2_2.g(wordDocBytes, 418, 4);
+						boolean useTable1 = (BundledHelpers.h(10, wordDocBytes) & 0x200) != 0;
+						int clxOffset = (int) BundledHelpers.g(wordDocBytes, 418, 4);
 						String tableName = useTable1 ? "1Table" : "0Table";
 
 						byte[] tableData = new byte[checkStreamLength(((DocumentEntry) poifs.getRoot().getEntry(tableName)).property.streamSizeField.value, blocks.size())];
@@ -599,14 +599,14 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						nis.read(tableData, 0, tableData.length);
 						nis.closed = true;
 			
-						int binTableOffset = (int) j2_2.g(wordDocBytes,250,4);
-						int binTableLength = (int) j2_2.g(wordDocBytes,254,4);
-						int textStart1 = (int) j2_2.g(wordDocBytes, 24, 4);
+						int binTableOffset = (int) BundledHelpers.g(wordDocBytes,250,4);
+						int binTableLength = (int) BundledHelpers.g(wordDocBytes,254,4);
+						int textStart1 = (int) BundledHelpers.g(wordDocBytes, 24, 4);
 
 						ArrayList v1 = new ArrayList();
 						PlexOfCps binTable = new PlexOfCps(binTableOffset, tableData, binTableLength, 4);
 						for (i = 0; i < binTable.count; i++) {
-							int offset = (int) j2_2.g((byte[]) ((DataNode) binTable.nodes.get(i)).data, 0, 4) * 512;
+							int offset = (int) BundledHelpers.g((byte[]) ((DataNode) binTable.nodes.get(i)).data, 0, 4) * 512;
 							FormattedDiskPage prm = new FormattedDiskPage(wordDocBytes, offset, textStart1);
 							for (int i2 = 0; i2 < prm.count; i2++) {
 								v1.add((CharRun) ((ArrayList) prm.runs).get(i2));
@@ -621,12 +621,12 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 								break;
 							}
 							clxOffset++;
-							clxOffset += j2_2.h(clxOffset, tableData) + 2;
+							clxOffset += BundledHelpers.h(clxOffset, tableData) + 2;
 						}
 						if (clxType != 2) {
 							throw new IOException("The text piece table is corrupted");
 						}
-						int pieceTableLen = (int) j2_2.g(tableData, clxOffset + 1, 4);
+						int pieceTableLen = (int) BundledHelpers.g(tableData, clxOffset + 1, 4);
 						clxOffset += 5;
 						ArrayList textPieces = new ArrayList();
 						PlexOfCps pieceTable = new PlexOfCps(clxOffset, tableData, pieceTableLen, 8);
@@ -635,10 +635,10 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 						for (i = 0; i < pieceDescriptors.length; i++) {
 							byte[] data = (byte[]) ((DataNode) pieceTable.nodes.get(i)).data;
 							PieceDescriptor pcd = new PieceDescriptor();
-							pcd.descriptor = j2_2.h(0, data);
-							int pos = (int) j2_2.g(data, 2, 4);
+							pcd.descriptor = BundledHelpers.h(0, data);
+							int pos = (int) BundledHelpers.g(data, 2, 4);
 							pcd.filePosition = pos;
-							pcd.propertyModifier = j2_2.h(6, data);
+							pcd.propertyModifier = BundledHelpers.h(6, data);
 							if ((pos & 0x40000000) == 0) {
 								pcd.unicode = true;
 							} else {
@@ -693,21 +693,21 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 							int val;
 							while (off2 < prl.length) {
 								sprmOp = new SprmOperation();
-								val = j2_2.h(off2, prl);
+								val = BundledHelpers.h(off2, prl);
 								int opStart = off2 + 2;
 								int sprm = (val & 0x01ff) >> SprmOperation.OP_BITFIELD.shiftCount;
 								int sprmType = (val & 0xe000) >> SprmOperation.TYPE_BITFIELD.shiftCount;
 								switch (sprmType) {
 									case 0, 1 -> {
-										sprmOp.operand = (int)j2_2.g(prl,opStart, 1);
+										sprmOp.operand = (int)BundledHelpers.g(prl,opStart, 1);
 										sprmOp.size = 3;
 									}
 									case 2, 4, 5 -> {
-										sprmOp.operand = j2_2.h(opStart,prl);
+										sprmOp.operand = BundledHelpers.h(opStart,prl);
 										sprmOp.size = 4;
 									}
 									case 3 -> {
-										sprmOp.operand = (int)j2_2.g(prl,opStart, 4);
+										sprmOp.operand = (int)BundledHelpers.g(prl,opStart, 4);
 										sprmOp.size = 6;
 									}
 									case 6 -> {
@@ -718,7 +718,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 									}
 									case 7 -> {
 										byte[] tmp = {prl[opStart], prl[opStart+1], prl[opStart+2], 0};
-										sprmOp.operand = (int)j2_2.g(tmp,0, 4);
+										sprmOp.operand = (int)BundledHelpers.g(tmp,0, 4);
 										sprmOp.size = 5;
 									}
 									default -> {

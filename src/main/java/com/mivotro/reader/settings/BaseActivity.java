@@ -19,7 +19,7 @@ import app.dallator.TranslatedResources;
 import app.camera.AppSettings;
 
 import com.baidu.mobstat.StatService;
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.BundledHelpers;
 import com.mivotro.reader.CameraActivity;
 import com.mivotro.reader.R;
 import com.mivotro.reader.TalkBackApplication;
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		setTheme(R.style.Theme_App);
         super.onCreate(savedInstanceState);
 
-		j2_2.o(getWindow(), false);
+		BundledHelpers.o(getWindow(), false);
 		// Apply window insets to the content view
 		View rootView = findViewById(android.R.id.content);
 		// The listener sits on the content container, not on a subclass layout, so it covers

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.BundledHelpers;
 import com.mivotro.reader.R;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public final class MenuEditPreferenceListener implements Preference.OnPreference
         // Below API 35 the dialog is left as shown.
         if (Build.VERSION.SDK_INT < 35) return true;
         // On Android 15+ keep the dialog content below the display cutout or the status bar
-        j2_2.o(dialog.getWindow(), false);
+        BundledHelpers.o(dialog.getWindow(), false);
         View decor = dialog.getWindow().getDecorView();
         // fragment.variant caches the top inset in pixels; values of 0 or below, including the -1
         // stored when nothing is found, make the lookup run again.

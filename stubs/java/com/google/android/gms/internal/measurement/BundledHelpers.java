@@ -8,8 +8,8 @@ import android.view.Window;
  * Stand-in for a minified static-helper class bundled in Play services (not served). It gathers
  * several small library helpers: little-endian byte readers and the window edge-to-edge switch.
  */
-public final class j2_2 {
-    private j2_2() {
+public final class BundledHelpers {
+    private BundledHelpers() {
     }
 
     /** Unsigned little-endian value of the n bytes at off. */

@@ -9,11 +9,11 @@ import android.os.RemoteException;
  * Stand-in for the Play services base binder proxy (not served): the remote binder and its
  * interface descriptor; a(code, data) makes a two-way call and checks the reply for an exception.
  */
-public class x_2 implements IInterface {
+public class BaseProxy implements IInterface {
     public final IBinder b;
     public final String c;
 
-    public x_2(IBinder binder, String descriptor, int unused) {
+    public BaseProxy(IBinder binder, String descriptor, int unused) {
         b = binder;
         c = descriptor;
     }
