@@ -1426,11 +1426,11 @@ public abstract class AppHelper {
                 pendingService = null;
                 Notification.Builder builder = new Notification.Builder(service).setOngoing(true).setWhen(0L);
                 if (sdk >= Build.VERSION_CODES.O) {
-                    com.baidu.mobstat.A_2.p(builder, service.getPackageName());
+                    com.baidu.mobstat.NotificationChannelHelper.setChannel(builder, service.getPackageName());
                 }
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 if (sdk >= Build.VERSION_CODES.Q) {
-                    com.huawei.hms.framework.common.a_2.q(service, builder.build());
+                    com.huawei.hms.framework.common.ForegroundServiceHelper.startForegroundForCapture(service, builder.build());
                 } else {
                     service.startForeground(888, builder.build());
                 }

@@ -6,14 +6,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 /**
- * Stand-in for a minified notification-compat helper bundled under the Baidu package (SDK 26+):
+ * Stand-in for a notification-compat helper bundled under the Baidu package (SDK 26+):
  * makes sure a notification channel whose id is the given name exists, and puts the builder on it.
  */
-public final class A_2 {
-    private A_2() {
+public final class NotificationChannelHelper {
+    private NotificationChannelHelper() {
     }
 
-    public static void p(Notification.Builder builder, String channelId) {
+    public static void setChannel(Notification.Builder builder, String channelId) {
         Context context = currentApplication();
         if (context != null) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);

@@ -1,4 +1,4 @@
-// Stand-in for a minified Huawei HMS framework helper (not served by any registry): puts a service
+// Stand-in for a Huawei HMS framework helper (not served by any registry): puts a service
 // in the foreground for screen capture (media-projection type, API 29+).
 package com.huawei.hms.framework.common;
 
@@ -6,8 +6,8 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.pm.ServiceInfo;
 
-public class a_2 {
-    public static void q(Service service, Notification notification) {
+public class ForegroundServiceHelper {
+    public static void startForegroundForCapture(Service service, Notification notification) {
         service.startForeground(888, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
     }
 }
