@@ -1,10 +1,12 @@
 package app.adapter;
 
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
+
 /** Stand-in for the Crashlytics breadcrumb receiver (not served): the core it logs to. */
 public class BreadcrumbReceiver {
-    public final NodeHelper helper;
+    public final CrashlyticsCore helper;
 
-    public BreadcrumbReceiver(NodeHelper helper) {
+    public BreadcrumbReceiver(CrashlyticsCore helper) {
         this.helper = helper;
     }
 }

@@ -4,9 +4,9 @@ import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
 import crashfiles.CrashFileCleaner;
 import crashfiles.CrashFiles;
-import remote.CaptureHolder;
 import tasks.TaskSource;
 
 /** Stand-in for the Crashlytics CrashlyticsController (not served): the state its report tasks use. */
@@ -15,7 +15,7 @@ public class CrashReportingController {
     public final CrashFiles fileStore;
     public final ReportStore reportStore;
     public final TaskSource unsentReportsTask = new TaskSource();
-    public final CaptureHolder dataCollection = new CaptureHolder();
+    public final DataCollectionArbiter dataCollection = new DataCollectionArbiter();
     public final Worker backgroundWorker = new Worker();
 
     public CrashReportingController(File baseDir) {

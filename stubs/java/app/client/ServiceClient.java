@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import app.connection.ConnectionListener;
-import app.features.Holder;
+import com.google.android.gms.common.Feature;
 
 /**
  * Stand-in for the Play services client base (not served). Play services is absent, so the client
@@ -39,7 +39,7 @@ public abstract class ServiceClient {
 
     public abstract IInterface createServiceInterface(IBinder binder);
 
-    public abstract Holder[] getApiFeatures();
+    public abstract Feature[] getApiFeatures();
 
     public abstract Bundle getGetServiceRequestExtras();
 

@@ -1,6 +1,6 @@
 package app.client;
 
-import app.common.ResultWrapper;
+import com.google.android.gms.common.ConnectionResult;
 
 /** Stand-in for the Play services sign-in connection request (not served): its result listener. */
 public class SignInRequester {
@@ -8,6 +8,6 @@ public class SignInRequester {
 
     /** Told of the connection result. */
     public interface Listener {
-        void onResult(ResultWrapper result);
+        void onResult(ConnectionResult result);
     }
 }

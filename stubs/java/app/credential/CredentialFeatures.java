@@ -1,10 +1,10 @@
 package app.credential;
 
-import app.features.Holder;
+import com.google.android.gms.common.Feature;
 
 /** Stand-in for the Play services credential-saving feature list (not served): no features. */
 public final class CredentialFeatures {
-    public static final Holder[] FEATURES = new Holder[0];
+    public static final Feature[] FEATURES = new Feature[0];
 
     private CredentialFeatures() {
     }

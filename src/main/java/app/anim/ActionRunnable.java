@@ -5,7 +5,7 @@ import app.drag.DragHelper;
 import app.client.ClientHolder;
 import app.client.SignInRequester;
 
-import app.common.ResultWrapper;
+import com.google.android.gms.common.ConnectionResult;
 
 import app.connection.LogSink;
 
@@ -179,7 +179,7 @@ public final class ActionRunnable implements Runnable {
 				signOutSink.log(signOutSink.getClass().getName().concat(" disconnecting because it was signed out."));
 				return;
 			case 6:
-				((SignInRequester)target).listener.onResult(new ResultWrapper(4));
+				((SignInRequester)target).listener.onResult(new ConnectionResult(4));
 				return;
 			case 7:
 				View endIconView = ((TextInputLayout)target).d.h;

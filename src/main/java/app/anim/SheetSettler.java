@@ -1,6 +1,6 @@
 package app.anim;
 
-import app.config.ConfigRegistry;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.common.Step;
 
@@ -36,7 +36,7 @@ public final class SheetSettler {
 
 	public SheetSettler build() {
 		// settleAction must be set, and owner must be a Step array or the cast fails.
-		ConfigRegistry.require("execute parameter required", settleAction != null);
+		Preconditions.checkArgument("execute parameter required", settleAction != null);
 		return new SheetSettler(this, (Step[])owner, scheduled, targetState);
 	}
 

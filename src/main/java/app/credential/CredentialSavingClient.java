@@ -3,6 +3,8 @@ package app.credential;
 import app.client.ServiceClient;
 import app.connection.ConnectionListener;
 import app.features.Holder;
+import app.wrappers.CallWrapper;
+import com.google.android.gms.common.Feature;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -48,7 +50,7 @@ public final class CredentialSavingClient extends ServiceClient {
     }
 
     @Override
-    public final Holder[] getApiFeatures() {
+    public final Feature[] getApiFeatures() {
         return CredentialFeatures.FEATURES;
     }
 

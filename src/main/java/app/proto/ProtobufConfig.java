@@ -4,9 +4,9 @@ import java.lang.annotation.Annotation;
 
 /**
  * Annotation value carrying a field's tag number. The writer reads it from a field's annotations
- * under the ClassMatcher key.
+ * under the Protobuf key.
  */
-public final class ProtobufConfig implements ClassMatcher {
+public final class ProtobufConfig implements Protobuf {
     public final int tag;
 
     public ProtobufConfig(int tag) {
@@ -15,17 +15,17 @@ public final class ProtobufConfig implements ClassMatcher {
 
     @Override
     public Class<? extends Annotation> annotationType() {
-        return ClassMatcher.class;
+        return Protobuf.class;
     }
 
     /**
-     * Equal only to a ProtobufConfig with the same tag. Any other ClassMatcher type fails the cast
+     * Equal only to a ProtobufConfig with the same tag. Any other Protobuf type fails the cast
      * and throws ClassCastException.
      */
     public boolean equals(Object other) {
         if (this == other) {
             return true;
-        } else if (other instanceof ClassMatcher && this.tag == ((ProtobufConfig) other).tag && Holder.DEFAULT.equals(Holder.DEFAULT)) {
+        } else if (other instanceof Protobuf && this.tag == ((ProtobufConfig) other).tag && IntEncoding.DEFAULT.equals(IntEncoding.DEFAULT)) {
             return true;
         } else {
             return false;
@@ -33,7 +33,7 @@ public final class ProtobufConfig implements ClassMatcher {
     }
 
     public int hashCode() {
-        return (0xde0d66 ^ this.tag) + (Holder.DEFAULT.hashCode() ^ 0x79ad669e);
+        return (0xde0d66 ^ this.tag) + (IntEncoding.DEFAULT.hashCode() ^ 0x79ad669e);
     }
 
     public String toString() {
@@ -42,7 +42,7 @@ public final class ProtobufConfig implements ClassMatcher {
         builder.append("tag=");
         builder.append(this.tag);
         builder.append("intEncoding=");
-        builder.append(Holder.DEFAULT);
+        builder.append(IntEncoding.DEFAULT);
         builder.append(")");
         return builder.toString();
     }

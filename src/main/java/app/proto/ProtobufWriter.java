@@ -35,9 +35,9 @@ public final class ProtobufWriter implements ValueWriter {
 
     static {
         // Tags 1 and 2 are the field numbers a map entry message uses for key and value.
-        HashMap annotations = PathJoiner.mapOf(ClassMatcher.class, new ProtobufConfig(1));
+        HashMap annotations = PathJoiner.mapOf(Protobuf.class, new ProtobufConfig(1));
         KEY = new FieldDescriptor("key", PathJoiner.copyOf(annotations));
-        annotations = PathJoiner.mapOf(ClassMatcher.class, new ProtobufConfig(2));
+        annotations = PathJoiner.mapOf(Protobuf.class, new ProtobufConfig(2));
         VALUE = new FieldDescriptor("value", PathJoiner.copyOf(annotations));
     }
 
@@ -52,7 +52,7 @@ public final class ProtobufWriter implements ValueWriter {
      * The field must carry a ProtobufConfig, or an EncodingException is thrown.
      */
     public static int tagOf(FieldDescriptor field) {
-        ClassMatcher config = (ClassMatcher) field.annotations.get(ClassMatcher.class);
+        Protobuf config = (Protobuf) field.annotations.get(Protobuf.class);
         if (config != null) {
             return ((ProtobufConfig) config).tag;
         } else {
@@ -66,7 +66,7 @@ public final class ProtobufWriter implements ValueWriter {
         if (value == 0L) {
             return this;
         }
-        ClassMatcher config = (ClassMatcher) field.annotations.get(ClassMatcher.class);
+        Protobuf config = (Protobuf) field.annotations.get(Protobuf.class);
         if (config == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
@@ -111,7 +111,7 @@ public final class ProtobufWriter implements ValueWriter {
 
     public void encodeInt32(FieldDescriptor field, int value, boolean skipDefault) throws IOException {
         if (!skipDefault || value != 0) {
-            ClassMatcher config = (ClassMatcher) field.annotations.get(ClassMatcher.class);
+            Protobuf config = (Protobuf) field.annotations.get(Protobuf.class);
             int tag;
             if (config != null) {
                 tag = ((ProtobufConfig) config).tag;
@@ -215,7 +215,7 @@ public final class ProtobufWriter implements ValueWriter {
                         // value takes 10 bytes.
                         longValue = ((Number) value).longValue();
                         if (!skipDefault || longValue != 0L) {
-                            ClassMatcher config = (ClassMatcher) field.annotations.get(ClassMatcher.class);
+                            Protobuf config = (Protobuf) field.annotations.get(Protobuf.class);
                             int tag;
                             if (config != null) {
                                 tag = ((ProtobufConfig) config).tag;

@@ -39,7 +39,7 @@ import com.mivotro.reader.TalkBackService;
 
 import app.adapter.BreadcrumbLogTask;
 import app.adapter.BreadcrumbReceiver;
-import app.adapter.NodeHelper;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 
 import app.dallator.OcrTextBox;
 import app.dallator.OcrCallback;
@@ -59,7 +59,7 @@ import app.binder.RequestTarget;
 import app.binder.TaskResultCallback;
 
 import app.binding.ApiConfig;
-import app.binding.JsonUtils;
+import app.binding.BinderProxy;
 
 import app.callback.MultiCallback;
 import app.callback2.ResultListener;
@@ -270,7 +270,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
                 ApiConfig apiConfig = (ApiConfig)request;
                 TaskSource waitingTask = (TaskSource)taskSource;
                 TaskResultCallback answerBinder = new TaskResultCallback(waitingTask);
-                JsonUtils service = (JsonUtils)apiConfig.getService();
+                BinderProxy service = (BinderProxy)apiConfig.getService();
                 ApiRequest options = (ApiRequest)target;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(service.descriptor);
@@ -653,7 +653,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             try {
                 String eventJson = buildEventJson(name, params);
                 String message = "$A$:" + eventJson;
-                NodeHelper helper = analyticsReceiver.helper;
+                CrashlyticsCore helper = analyticsReceiver.helper;
                 long now = System.currentTimeMillis();
                 long elapsed = now - helper.startTime;
                 helper.worker.executor.submit(new BreadcrumbLogTask(helper, elapsed, message, 0));

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class ProtobufWriterTest {
     static FieldDescriptor field(int tag) {
-        return new FieldDescriptor("f" + tag, Collections.singletonMap(ClassMatcher.class, new ProtobufConfig(tag)));
+        return new FieldDescriptor("f" + tag, Collections.singletonMap(Protobuf.class, new ProtobufConfig(tag)));
     }
 
     static class Point {

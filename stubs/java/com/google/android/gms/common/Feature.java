@@ -1,11 +1,11 @@
-package app.features;
+package com.google.android.gms.common;
 
 /** Stand-in for a Play services API feature (not served): a name and a version. */
-public final class Holder {
+public final class Feature {
     public final String name;
     public final long version;
 
-    public Holder(String name, long version) {
+    public Feature(String name, long version) {
         this.name = name;
         this.version = version;
     }

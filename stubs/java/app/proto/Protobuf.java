@@ -3,5 +3,5 @@ package app.proto;
 import java.lang.annotation.Annotation;
 
 /** Stand-in for the Firebase protobuf field annotation type, the key of a field's tag config. */
-public interface ClassMatcher extends Annotation {
+public interface Protobuf extends Annotation {
 }

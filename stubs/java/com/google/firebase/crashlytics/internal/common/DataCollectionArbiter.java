@@ -1,6 +1,6 @@
 // Stand-in for the Crashlytics data-collection arbiter (not served): its collection task source.
-package remote;
+package com.google.firebase.crashlytics.internal.common;
 
-public class CaptureHolder {
+public class DataCollectionArbiter {
     public final Object collectionSource = new tasks.TaskSource();
 }

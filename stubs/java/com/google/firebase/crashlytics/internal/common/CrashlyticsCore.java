@@ -1,10 +1,10 @@
-package app.adapter;
+package com.google.firebase.crashlytics.internal.common;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Stand-in for the Crashlytics core (not served): its start time and background worker. */
-public class NodeHelper {
+public class CrashlyticsCore {
     public final long startTime = System.currentTimeMillis();
     public final Worker worker = new Worker();
     public final StringBuilder log = new StringBuilder();

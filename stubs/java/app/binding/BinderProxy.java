@@ -3,11 +3,11 @@ package app.binding;
 import android.os.IBinder;
 
 /** Stand-in for a Play services binder proxy (not served): the remote binder and its descriptor. */
-public class JsonUtils {
+public class BinderProxy {
     public final IBinder remote;
     public final String descriptor;
 
-    public JsonUtils(IBinder remote, String descriptor) {
+    public BinderProxy(IBinder remote, String descriptor) {
         this.remote = remote;
         this.descriptor = descriptor;
     }

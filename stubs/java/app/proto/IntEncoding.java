@@ -1,7 +1,7 @@
 package app.proto;
 
 /** Stand-in for the Firebase protobuf integer encoding choice of a field. */
-public enum Holder {
+public enum IntEncoding {
     DEFAULT,
     SIGNED,
     FIXED

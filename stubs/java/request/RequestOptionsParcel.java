@@ -1,14 +1,14 @@
-// Stand-in for a Play services request parcel (not served) wrapping GestureOptions, written into
-// a binder call by MultiCallback's unreached credential cases.
-package gesture;
+// Stand-in for a Play services request parcel (not served) wrapping RequestOptions, written into
+// a binder call by MultiCallback's credential cases.
+package request;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class GestureWrapper implements Parcelable {
-    public final GestureOptions options;
+public class RequestOptionsParcel implements Parcelable {
+    public final RequestOptions options;
 
-    public GestureWrapper(GestureOptions options) {
+    public RequestOptionsParcel(RequestOptions options) {
         this.options = options;
     }
 
