@@ -856,7 +856,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             String storedOptions = storage.getValue(SignInStorage.keyFor("googleSignInOptions", defaultAccount));
             if(storedOptions != null) {
                 try {
-                    GoogleSignInOptions.b(storedOptions);
+                    GoogleSignInOptions.fromJson(storedOptions);
                 }
                 catch(JSONException jse) {
                     // stored options that cannot be parsed are ignored

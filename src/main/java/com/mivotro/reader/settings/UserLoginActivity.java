@@ -156,21 +156,21 @@ public class UserLoginActivity extends BaseActivity
 		setViewText(R.id.btn_register, getString(R.string.title_register));
 		
 		// Builds sign-in options from the default ones, requesting an ID token for the server client id.
-		GoogleSignInOptions defaultOptions = GoogleSignInOptions.l;
+		GoogleSignInOptions defaultOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
 
 		new HashSet();
 		new HashMap();
 		Preconditions.checkNotNull(defaultOptions);
 		// The scope set is copied, so adding and removing scopes below leaves the shared default
 		// options untouched.
-		HashSet hashSet = new HashSet(defaultOptions.c);
-        boolean forceCodeFlag = defaultOptions.f;
-        boolean offlineAccess = defaultOptions.g;
-        String serverClientId = defaultOptions.h;
-        Account account = defaultOptions.d;
-        String hostedDomain = defaultOptions.i;
-        HashMap extensions = GoogleSignInOptions.c(defaultOptions.j);
-        String calleePackage = defaultOptions.k;
+		HashSet hashSet = new HashSet(defaultOptions.scopes);
+        boolean forceCodeFlag = defaultOptions.forceCodeForRefreshToken;
+        boolean offlineAccess = defaultOptions.offlineAccess;
+        String serverClientId = defaultOptions.serverClientId;
+        Account account = defaultOptions.account;
+        String hostedDomain = defaultOptions.hostedDomain;
+        HashMap extensions = GoogleSignInOptions.extensionMap(defaultOptions.extensions);
+        String calleePackage = defaultOptions.logSessionId;
 
         final String clientId = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
         
@@ -181,13 +181,13 @@ public class UserLoginActivity extends BaseActivity
         Preconditions.checkArgument("two different server client ids provided", serverClientId == null || serverClientId.equals(clientId));
 
         
-        hashSet.add(GoogleSignInOptions.m);
+        hashSet.add(GoogleSignInOptions.SCOPE_PROFILE);
         
-        // GoogleSignInOptions.o is dropped whenever GoogleSignInOptions.p is present, so the two
+        // SCOPE_GAMES_LITE is dropped whenever SCOPE_GAMES is present, so the two
         // are never passed together.
-        if (hashSet.contains(GoogleSignInOptions.p))
+        if (hashSet.contains(GoogleSignInOptions.SCOPE_GAMES))
         {
-            Scope scope = GoogleSignInOptions.o;
+            Scope scope = GoogleSignInOptions.SCOPE_GAMES_LITE;
             if (hashSet.contains(scope))
             {
                 hashSet.remove(scope);
@@ -195,11 +195,11 @@ public class UserLoginActivity extends BaseActivity
         }
         
 
-        // GoogleSignInOptions.m was just added, so the set is never empty here and n is always
+        // SCOPE_PROFILE was just added, so the set is never empty here and SCOPE_OPENID is always
         // added.
         if(account == null || !hashSet.isEmpty())
         {
-            hashSet.add(GoogleSignInOptions.n);
+            hashSet.add(GoogleSignInOptions.SCOPE_OPENID);
         }
 
         // Rebuilt with version 3 and requestIdToken true. clientId replaces the default's server

@@ -17,38 +17,38 @@ import java.util.HashMap;
  * kept as given.
  */
 public class GoogleSignInOptions implements ApiOptions {
-    public static final Scope m = new Scope("profile");
-    public static final Scope n = new Scope("openid");
-    public static final Scope o = new Scope("https://www.googleapis.com/auth/games_lite");
-    public static final Scope p = new Scope("https://www.googleapis.com/auth/games");
+    public static final Scope SCOPE_PROFILE = new Scope("profile");
+    public static final Scope SCOPE_OPENID = new Scope("openid");
+    public static final Scope SCOPE_GAMES_LITE = new Scope("https://www.googleapis.com/auth/games_lite");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
     /** The default options: basic profile only. */
-    public static final GoogleSignInOptions l = new GoogleSignInOptions(3, scopes(m), null, false, false, false,
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(3, scopes(SCOPE_PROFILE), null, false, false, false,
             null, null, new HashMap(), null);
 
-    public final int a;
-    public final ArrayList<Scope> c;
-    public final Account d;
-    public final boolean e;
-    public final boolean f;
-    public final boolean g;
-    public final String h;
-    public final String i;
-    public final ArrayList j;
-    public final String k;
+    public final int versionCode;
+    public final ArrayList<Scope> scopes;
+    public final Account account;
+    public final boolean idTokenRequested;
+    public final boolean forceCodeForRefreshToken;
+    public final boolean offlineAccess;
+    public final String serverClientId;
+    public final String hostedDomain;
+    public final ArrayList extensions;
+    public final String logSessionId;
 
     public GoogleSignInOptions(int version, ArrayList scopes, Account account, boolean idTokenRequested,
             boolean forceCodeForRefreshToken, boolean offlineAccess, String serverClientId, String hostedDomain,
             HashMap extensions, String logSessionId) {
-        a = version;
-        c = new ArrayList<Scope>(scopes);
-        d = account;
-        e = idTokenRequested;
-        f = forceCodeForRefreshToken;
-        g = offlineAccess;
-        h = serverClientId;
-        i = hostedDomain;
-        j = new ArrayList(extensions.values());
-        k = logSessionId;
+        versionCode = version;
+        this.scopes = new ArrayList<Scope>(scopes);
+        this.account = account;
+        this.idTokenRequested = idTokenRequested;
+        this.forceCodeForRefreshToken = forceCodeForRefreshToken;
+        this.offlineAccess = offlineAccess;
+        this.serverClientId = serverClientId;
+        this.hostedDomain = hostedDomain;
+        this.extensions = new ArrayList(extensions.values());
+        this.logSessionId = logSessionId;
     }
 
     private static ArrayList scopes(Scope scope) {
@@ -58,7 +58,7 @@ public class GoogleSignInOptions implements ApiOptions {
     }
 
     /** The extension list as a map keyed by position. */
-    public static HashMap c(ArrayList extensions) {
+    public static HashMap extensionMap(ArrayList extensions) {
         HashMap map = new HashMap();
         if (extensions != null) {
             for (int idx = 0; idx < extensions.size(); idx++) {
@@ -69,7 +69,7 @@ public class GoogleSignInOptions implements ApiOptions {
     }
 
     /** Options read back from their stored JSON form. */
-    public static GoogleSignInOptions b(String json) throws JSONException {
+    public static GoogleSignInOptions fromJson(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
         ArrayList list = new ArrayList();
         JSONArray array = o.optJSONArray("scopes");
