@@ -232,7 +232,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
         String fileName = (String) state;
         try {
             FileStore fileStore = (FileStore) data;
-            new File((File) fileStore.d, fileName).createNewFile();
+            new File((File) fileStore.directory, fileName).createNewFile();
         } catch (IOException e) {
             Log.e("FirebaseCrashlytics", "Error creating marker: ".concat(fileName), e);
         }
@@ -1057,8 +1057,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
         JSONObject settingsJson =
                 (JSONObject) executor.network.executor.submit(new SettingsFetchCall(1, this)).get();
         if (settingsJson != null) {
-            Settings loadedSettings = ((SettingsJsonParser) controller.c).parseSettingsJson(settingsJson);
-            SettingsJsonParser cache = (SettingsJsonParser) controller.e_2;
+            Settings loadedSettings = ((SettingsJsonParser) controller.settingsJsonParser).parseSettingsJson(settingsJson);
+            SettingsJsonParser cache = (SettingsJsonParser) controller.cachedSettingsIo;
             long expiryTime = loadedSettings.expiresAtMillis;
             if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null);
@@ -1079,14 +1079,14 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
                 com.google.firebase.crashlytics.internal.common.CommonUtils.closeOrLog(writer, "Failed to close settings writer.");
             }
             SettingsController.logSettings("Loaded settings: ", settingsJson);
-            String instanceId = ((IdManager) controller.b).instanceId;
+            String instanceId = ((IdManager) controller.idManager).instanceId;
             SharedPreferences.Editor editor =
-                    ((Context) controller.a).getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit();
+                    ((Context) controller.context).getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).edit();
             editor.putString("existing_instance_identifier", instanceId);
             // A failed cache write does not stop the settings from being stored and applied here.
             editor.apply();
-            ((AtomicReference) controller.h).set(loadedSettings);
-            ((TaskCompletionSource) ((AtomicReference) controller.i).get()).trySetResult(loadedSettings);
+            ((AtomicReference) controller.settings).set(loadedSettings);
+            ((TaskCompletionSource) ((AtomicReference) controller.settingsTask).get()).trySetResult(loadedSettings);
         }
         // Completes with null even when no settings were fetched.
         return Tasks.forResult(null);

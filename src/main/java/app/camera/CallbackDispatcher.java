@@ -822,7 +822,7 @@ public final class CallbackDispatcher
         } else {
             CrashlyticsController controller = (CrashlyticsController) callback.owner;
             CrashlyticsController.markAppStarted(controller);
-            controller.m.y(controller.crashlyticsWorkers.common, null);
+            controller.reportingCoordinator.sendReports(controller.crashlyticsWorkers.common, null);
             controller.q.trySetResult(null);
             return Tasks.forResult(null);
         }

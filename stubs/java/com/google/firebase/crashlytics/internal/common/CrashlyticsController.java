@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
 /** Stand-in for a Firebase Crashlytics internal (not served); crash reports are recorded nowhere: the crash handling controller. */
 public class CrashlyticsController {
     public final CrashlyticsWorkers crashlyticsWorkers = new CrashlyticsWorkers();
-    public final Reports m = new Reports();
+    public final Reports reportingCoordinator = new Reports();
     public final TaskCompletionSource q = new TaskCompletionSource();
 
     /** Marks that the app started; nothing is stored. */
@@ -15,7 +15,7 @@ public class CrashlyticsController {
 
     /** The cached crash reports; there are none to send. */
     public static class Reports {
-        public void y(Object executor, Object settings) {
+        public void sendReports(Object executor, Object settings) {
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.crashlytics.internal.persistence;
 
-/** Stand-in for the Firebase Crashlytics FileStore (not served): d is its directory. */
+/** Stand-in for the Firebase Crashlytics FileStore (not served): its directory. */
 public class FileStore {
-    public Object d;
+    public Object directory;
 }

@@ -8,17 +8,17 @@ import org.json.JSONObject;
 /** Stand-in for a Firebase Crashlytics internal (not served); crash reports are recorded nowhere: the settings controller. */
 public class SettingsController {
     /** The context. */
-    public Object a;
+    public Object context;
     /** The installation ids (IdManager). */
-    public Object b;
+    public Object idManager;
     /** The settings parser (SettingsJsonParser). */
-    public Object c;
+    public Object settingsJsonParser;
     /** The settings cache (SettingsJsonParser). */
-    public Object e_2;
+    public Object cachedSettingsIo;
     /** The current settings (AtomicReference). */
-    public Object h;
+    public Object settings;
     /** The pending settings task source (AtomicReference of TaskCompletionSource). */
-    public Object i;
+    public Object settingsTask;
 
     public static void logSettings(String message, JSONObject json) {
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
