@@ -1,6 +1,6 @@
 package app.proto;
 
-import encoders.FieldDescriptor;
+import com.google.firebase.encoders.FieldDescriptor;
 
 /**
  * Stand-in for the Firebase protobuf single-value context: the field and skip-default flag that

@@ -1,16 +1,16 @@
 package app.proto;
 
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 import java.util.Map;
-import encoders.EncodingException;
-import encoders.ValueEncoder;
-import encoders.ValueWriter;
 
 /**
  * Mode 0 writes a map entry as a nested message, with the key under tag 1 and the value under tag
  * 2. Every other mode always throws.
  */
-public final class MapEntryEncoder implements ValueEncoder {
+public final class MapEntryEncoder implements ObjectEncoder {
     public final int mode;
 
     public MapEntryEncoder(int mode) {
@@ -22,8 +22,8 @@ public final class MapEntryEncoder implements ValueEncoder {
         switch (mode) {
             case 0: {
                 Map.Entry entry = (Map.Entry) value;
-                ValueWriter context = (ValueWriter) writer;
-                // The writer must be a ValueWriter, such as ProtobufWriter, which passes itself.
+                ObjectEncoderContext context = (ObjectEncoderContext) writer;
+                // The writer must be an ObjectEncoderContext, such as ProtobufWriter, which passes itself.
                 context.addObject(ProtobufWriter.KEY, entry.getKey());
                 context.addObject(ProtobufWriter.VALUE, entry.getValue());
                 return;

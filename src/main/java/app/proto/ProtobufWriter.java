@@ -11,18 +11,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import app.util.PathJoiner;
-import encoders.EncodingException;
-import encoders.FieldDescriptor;
-import encoders.ObjectEncoder;
-import encoders.TypedEncoder;
-import encoders.ValueEncoder;
-import encoders.ValueWriter;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.TypedEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 
 /**
  * Writes protobuf wire format. Each field key is the tag shifted left 3, with the wire type in the
  * low 3 bits, followed by the value.
  */
-public final class ProtobufWriter implements ValueWriter {
+public final class ProtobufWriter implements ObjectEncoderContext {
     public static final Charset UTF8 = Charset.forName("UTF-8");
     public static final FieldDescriptor KEY;
     public static final FieldDescriptor VALUE;
@@ -31,7 +31,7 @@ public final class ProtobufWriter implements ValueWriter {
     public OutputStream out;
     public final HashMap objectEncoders;
     public final HashMap instanceEncoders;
-    public final ValueEncoder fallbackEncoder;
+    public final ObjectEncoder fallbackEncoder;
 
     static {
         // Tags 1 and 2 are the field numbers a map entry message uses for key and value.
@@ -41,7 +41,7 @@ public final class ProtobufWriter implements ValueWriter {
         VALUE = new FieldDescriptor("value", PathJoiner.copyOf(annotations));
     }
 
-    public ProtobufWriter(ByteArrayOutputStream out, HashMap objectEncoders, HashMap instanceEncoders, ValueEncoder fallbackEncoder) {
+    public ProtobufWriter(ByteArrayOutputStream out, HashMap objectEncoders, HashMap instanceEncoders, ObjectEncoder fallbackEncoder) {
         this.out = out;
         this.objectEncoders = objectEncoders;
         this.instanceEncoders = instanceEncoders;
@@ -61,7 +61,7 @@ public final class ProtobufWriter implements ValueWriter {
     }
 
     @Override
-    public final ValueWriter addLong(FieldDescriptor field, long value) throws IOException {
+    public final ObjectEncoderContext addLong(FieldDescriptor field, long value) throws IOException {
         // Zero is the default value and is not written at all.
         if (value == 0L) {
             return this;
@@ -77,25 +77,25 @@ public final class ProtobufWriter implements ValueWriter {
     }
 
     @Override
-    public final ValueWriter addInt(FieldDescriptor field, int value) throws IOException {
+    public final ObjectEncoderContext addInt(FieldDescriptor field, int value) throws IOException {
         this.encodeInt32(field, value, true);
         return this;
     }
 
     @Override
-    public final ValueWriter addDouble(FieldDescriptor field, double value) throws IOException {
+    public final ObjectEncoderContext addDouble(FieldDescriptor field, double value) throws IOException {
         this.encodeDouble(field, value, true);
         return this;
     }
 
     @Override
-    public final ValueWriter addBoolean(FieldDescriptor field, boolean value) throws IOException {
+    public final ObjectEncoderContext addBoolean(FieldDescriptor field, boolean value) throws IOException {
         this.encodeInt32(field, value ? 1 : 0, true);
         return this;
     }
 
     @Override
-    public final ValueWriter addObject(FieldDescriptor field, Object value) throws IOException {
+    public final ObjectEncoderContext addObject(FieldDescriptor field, Object value) throws IOException {
         this.encodeObject(field, value, true);
         return this;
     }
@@ -129,7 +129,7 @@ public final class ProtobufWriter implements ValueWriter {
      * The encoder runs twice, first into a counting stream to learn the length, then for real.
      * Both runs must produce the same bytes, or the length prefix will not match the body.
      */
-    public void encodeNested(ValueEncoder encoder, FieldDescriptor field, Object value, boolean skipDefault) throws IOException {
+    public void encodeNested(ObjectEncoder encoder, FieldDescriptor field, Object value, boolean skipDefault) throws IOException {
         // first pass measures the nested message's length
         CountingOutputStream counter = new CountingOutputStream();
         counter.count = 0L;
@@ -243,20 +243,20 @@ public final class ProtobufWriter implements ValueWriter {
 
                         // Lookup is by exact class, so a subclass does not match a registered
                         // superclass.
-                        ValueEncoder encoder = (ValueEncoder) this.objectEncoders.get(value.getClass());
+                        ObjectEncoder encoder = (ObjectEncoder) this.objectEncoders.get(value.getClass());
                         if (encoder != null) {
                             this.encodeNested(encoder, field, value, skipDefault);
                         } else {
                             // The single fieldContext is overwritten with this field and flag on
                             // every use, then the encoder writes straight into this writer.
-                            ObjectEncoder objectEncoder = (TypedEncoder) this.instanceEncoders.get(value.getClass());
+                            ValueEncoder valueEncoder = (TypedEncoder) this.instanceEncoders.get(value.getClass());
                             FieldContext context;
-                            if (objectEncoder != null) {
+                            if (valueEncoder != null) {
                                 context = this.fieldContext;
                                 context.nested = false;
                                 context.fieldDescriptor = field;
                                 context.skipDefault = skipDefault;
-                                objectEncoder.encode(value, context);
+                                valueEncoder.encode(value, context);
                             } else if (value instanceof IntEncodable) {
                                 // IntEncodable and Enum values always skip zero, whatever
                                 // skipDefault says. So enum ordinal 0 is never written.

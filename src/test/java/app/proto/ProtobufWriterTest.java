@@ -9,10 +9,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
-import encoders.EncodingException;
-import encoders.FieldDescriptor;
-import encoders.ValueEncoder;
-import encoders.ValueWriter;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 import org.junit.Test;
 
@@ -39,7 +39,7 @@ public class ProtobufWriterTest {
     public void encodesStringsNumbersMapsAndNestedMessages() throws Exception {
         HashMap<Object, Object> encoders = new HashMap<>();
         // A nested message: its length is measured by a counting pass before its fields are written.
-        encoders.put(Point.class, (ValueEncoder) (value, writer) -> ((ValueWriter) writer).addInt(field(1), ((Point) value).x));
+        encoders.put(Point.class, (ObjectEncoder) (value, writer) -> ((ObjectEncoderContext) writer).addInt(field(1), ((Point) value).x));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ProtobufWriter writer = new ProtobufWriter(out, encoders, new HashMap(), null);
         writer.addObject(field(1), "hi");

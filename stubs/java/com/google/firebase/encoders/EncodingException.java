@@ -1,4 +1,4 @@
-package encoders;
+package com.google.firebase.encoders;
 
 /** Stand-in for the Firebase encoders failure: a value that cannot be encoded. */
 public final class EncodingException extends RuntimeException {

@@ -1,4 +1,4 @@
-package encoders;
+package com.google.firebase.encoders;
 
 import java.util.Map;
 

@@ -1,5 +1,0 @@
-package encoders;
-
-/** Stand-in for the Firebase encoders single-value encoder registered per type. */
-public interface TypedEncoder extends ObjectEncoder {
-}
