@@ -1,12 +1,12 @@
 package app.support;
 
-import app.backend.BackendSource;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
 /** Stand-in for a Firebase transport component (not served) built over a backend source. */
 public class ComponentHolder {
-    public final BackendSource source;
+    public final BackendRegistry source;
 
-    public ComponentHolder(BackendSource source) {
+    public ComponentHolder(BackendRegistry source) {
         this.source = source;
     }
 }

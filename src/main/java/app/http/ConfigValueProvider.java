@@ -25,6 +25,8 @@ import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegist
 
 
 import app.dallator.ResultCallback;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * One class serves many callback interfaces; kind picks the behaviour in get, and several
@@ -32,7 +34,7 @@ import app.dallator.ResultCallback;
  */
 public class ConfigValueProvider implements
         summary.SummaryProvider,
-        factory.ComponentFactory,
+        ComponentFactory,
         mapping.StringMapper,
         dynamite.VersionPolicy,
         ResultCallback,
@@ -72,8 +74,8 @@ public class ConfigValueProvider implements
     public static ConfigValueProvider lastInstance = null;
 
     @Override
-    public Object create(components.CallWrapper callWrapper) {
-        return AnalyticsConnectorRegistrar.zza(callWrapper);
+    public Object create(ComponentContainer container) {
+        return AnalyticsConnectorRegistrar.zza(container);
     }
 
     @Override

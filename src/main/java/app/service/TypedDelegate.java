@@ -53,7 +53,7 @@ import app.async.CompletionListener;
 import tasks.Task;
 import app.async.TaskSource;
 
-import app.backend.BackendSource;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
 import app.binder.RequestTarget;
 import app.binder.TaskResultCallback;
@@ -110,9 +110,9 @@ import app.support.ComponentHolder;
 
 import app.tasks.MenuHoverListener;
 
-import app.time.TimeSource;
+import com.google.android.datatransport.runtime.time.Clock;
 
-import app.transport.ContextBundleFactory;
+import com.google.android.datatransport.runtime.backends.CreationContextFactory;
 
 import app.traversal.TextVisitor;
 
@@ -462,7 +462,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     }
 
     /**
-     * Builds a new object on every call. Type 1 builds a ContextBundleFactory, and any other type
+     * Builds a new object on every call. Type 1 builds a CreationContextFactory, and any other type
      * builds a ComponentHolder.
      */
     @Override
@@ -471,11 +471,11 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
             case 1: {
                 Context context = (Context)((InstanceHolder)target).instance;
                 ConfigValueProvider provider = new ConfigValueProvider(3);
-                TimeSource clockSource = new TimeSource(3);
-                return new ContextBundleFactory(context, provider, clockSource);
+                Clock clockSource = new Clock(3);
+                return new CreationContextFactory(context, provider, clockSource);
             }
             default: {
-                BackendSource delegate = (BackendSource)((InstanceHolder)target).instance;
+                BackendRegistry delegate = (BackendRegistry)((InstanceHolder)target).instance;
                 return new ComponentHolder(delegate);
             }
         }

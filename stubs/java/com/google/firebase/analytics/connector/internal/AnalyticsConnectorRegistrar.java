@@ -1,6 +1,6 @@
 package com.google.firebase.analytics.connector.internal;
 
-import components.CallWrapper;
+import com.google.firebase.components.ComponentContainer;
 
 /**
  * Stand-in for the Firebase Analytics connector registrar (not served). There is no analytics
@@ -10,7 +10,7 @@ public final class AnalyticsConnectorRegistrar {
     private AnalyticsConnectorRegistrar() {
     }
 
-    public static Object zza(CallWrapper container) {
+    public static Object zza(ComponentContainer container) {
         return null;
     }
 }

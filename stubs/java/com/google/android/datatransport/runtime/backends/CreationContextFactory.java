@@ -1,17 +1,17 @@
-package app.transport;
+package com.google.android.datatransport.runtime.backends;
 
 import android.content.Context;
 
 import app.http.ConfigValueProvider;
-import app.time.TimeSource;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /** Stand-in for the Firebase transport creation-context factory (not served). */
-public class ContextBundleFactory {
+public class CreationContextFactory {
     public final Context context;
     public final ConfigValueProvider provider;
-    public final TimeSource clock;
+    public final Clock clock;
 
-    public ContextBundleFactory(Context context, ConfigValueProvider provider, TimeSource clock) {
+    public CreationContextFactory(Context context, ConfigValueProvider provider, Clock clock) {
         this.context = context;
         this.provider = provider;
         this.clock = clock;

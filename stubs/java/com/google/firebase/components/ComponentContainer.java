@@ -1,5 +1,5 @@
-package components;
+package com.google.firebase.components;
 
 /** Stand-in for the Firebase component container handed to a component factory (not served). */
-public interface CallWrapper {
+public interface ComponentContainer {
 }

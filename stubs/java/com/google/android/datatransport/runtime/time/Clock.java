@@ -1,10 +1,10 @@
-package app.time;
+package com.google.android.datatransport.runtime.time;
 
 /** Stand-in for the Firebase transport clock (not served). */
-public class TimeSource {
+public class Clock {
     public final int kind;
 
-    public TimeSource(int kind) {
+    public Clock(int kind) {
         this.kind = kind;
     }
 }

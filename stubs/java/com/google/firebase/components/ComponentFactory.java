@@ -1,6 +1,6 @@
-package factory;
+package com.google.firebase.components;
 
 /** Stand-in for the Firebase components factory callback (not served). */
 public interface ComponentFactory {
-    Object create(components.CallWrapper container);
+    Object create(ComponentContainer container);
 }
