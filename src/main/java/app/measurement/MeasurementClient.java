@@ -18,7 +18,7 @@ import kotlinx.coroutines.intrinsics.UndispatchedKt;
 
 /**
  * Suspending wrappers over the platform MeasurementManager. Each call takes a completion and
- * returns either CoroutineSingletons.COROUTINE_SUSPENDED or its result. MeasurementCallback fills the executor
+ * returns either CoroutineSingletons.COROUTINE_SUSPENDED or its result. DirectExecutor fills the executor
  * slot of the platform call, and the ContinuationOutcomeReceiver wrapping the continuation fills the outcome slot.
  */
 public abstract class MeasurementClient
@@ -43,7 +43,7 @@ public abstract class MeasurementClient
         CancellableContinuationImpl continuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
         continuation.initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
-        manager.getMeasurementApiStatus(new MeasurementCallback(), new ContinuationOutcomeReceiver(continuation));
+        manager.getMeasurementApiStatus(new DirectExecutor(), new ContinuationOutcomeReceiver(continuation));
         // Unlike the register calls, this result is passed back unchanged, because it carries the
         // status value rather than Unit.INSTANCE.
         return continuation.getResult();
@@ -57,7 +57,7 @@ public abstract class MeasurementClient
         CancellableContinuationImpl continuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
         continuation.initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
-        manager.registerSource(uri, event, new MeasurementCallback(), new ContinuationOutcomeReceiver(continuation));
+        manager.registerSource(uri, event, new DirectExecutor(), new ContinuationOutcomeReceiver(continuation));
         Object result = continuation.getResult();
         // The suspension marker must go back up untouched so the caller suspends. Any completed
         // result is reduced to Unit.INSTANCE because registration yields nothing.
@@ -83,7 +83,7 @@ public abstract class MeasurementClient
         CancellableContinuationImpl continuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
         continuation.initCancellability();
         MeasurementManager manager = measurementClient.measurementManager;
-        manager.registerTrigger(uri, new MeasurementCallback(), new ContinuationOutcomeReceiver(continuation));
+        manager.registerTrigger(uri, new DirectExecutor(), new ContinuationOutcomeReceiver(continuation));
         Object result = continuation.getResult();
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;

@@ -49,7 +49,7 @@ import app.dallator.ScreenshotListener;
 
 import app.api.Consumer;
 
-import app.async.CompletionListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import tasks.Task;
 import app.async.TaskSource;
 
@@ -142,7 +142,7 @@ import org.json.JSONObject;
  * Behaviour depends on `type`, and every interface method casts `target` to the kind its type
  * expects. A type paired with the wrong target fails with a ClassCastException on first use.
  */
-public final class TypedDelegate implements ComponentProvider, TextVisitor, ContentInfoSource, ValueProvider, CompletionListener, Flow, Consumer, Observer, ActivityResultCallback, CancelListener, MenuHoverListener, EventListener, ResultListener, ResultCallback, OcrCallback, ScreenshotListener {
+public final class TypedDelegate implements ComponentProvider, TextVisitor, ContentInfoSource, ValueProvider, OnCompleteListener, Flow, Consumer, Observer, ActivityResultCallback, CancelListener, MenuHoverListener, EventListener, ResultListener, ResultCallback, OcrCallback, ScreenshotListener {
 
     public static TypedDelegate instance;
     public final int type;
