@@ -2,8 +2,6 @@ package app.credential;
 
 import app.client.ServiceClient;
 import app.connection.ConnectionListener;
-import app.features.Holder;
-import app.wrappers.CallWrapper;
 import com.google.android.gms.common.Feature;
 
 import android.content.Context;
