@@ -135,9 +135,8 @@ public abstract class CaptionRequester {
             String secretKey = "YOUR_APP_KEY";
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secretKey.getBytes(utf8Charset), mac.getAlgorithm()));
-            // Flag 0 is Base64.DEFAULT. If signing throws, the signature stays "" and the request
-            // is still sent.
-            signature = Base64.encodeToString(mac.doFinal(signingString.getBytes()), 0);
+            // If signing throws, the signature stays "" and the request is still sent.
+            signature = Base64.encodeToString(mac.doFinal(signingString.getBytes()), Base64.DEFAULT);
         } catch (Exception ignored) {
         }
         headers.put("X-AI-GATEWAY-SIGNATURE", signature);
