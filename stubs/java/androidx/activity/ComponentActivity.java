@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.c_2;
-import androidx.fragment.app.F_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import java.util.ArrayList;
 
 /**
  * Stand-in for androidx.activity.ComponentActivity (not served): a platform Activity that can
- * register activity-result requests. The only contract the app uses is F_2 kind 2 (one runtime
+ * register activity-result requests. The only contract the app uses is ActivityResultContract kind 2 (one runtime
  * permission), run through the platform's requestPermissions.
  */
 public class ComponentActivity extends Activity {
@@ -24,12 +24,12 @@ public class ComponentActivity extends Activity {
      * May be called from a field initializer: it only records the callback. The returned launcher
      * asks for the permission given as its input; the callback gets Boolean.TRUE when granted.
      */
-    public final c_2 registerForActivityResult(F_2 contract, ActivityResultCallback callback) {
+    public final ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ActivityResultCallback callback) {
         final int requestCode = REQUEST_BASE + callbacks.size();
         callbacks.add(callback);
-        return new c_2() {
+        return new ActivityResultLauncher() {
             @Override
-            public void a(Object input) {
+            public void launch(Object input) {
                 requestPermissions(new String[] {(String) input}, requestCode);
             }
         };

@@ -43,10 +43,11 @@ import app.support.ServiceHolder;
 import app.support.MenuHolder;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.p_2;
-import androidx.lifecycle.z_2;
+import androidx.fragment.app.AnimationEndRecord;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManagerImpl;
+import androidx.lifecycle.LiveData;
 
 import android.app.Activity;
 import android.hardware.Camera;
@@ -202,32 +203,32 @@ public final class ActionRunnable implements Runnable {
 				}
 				return;
 			case 9:
-				androidx.fragment.app.e transitionEnd = (androidx.fragment.app.e)target;
-				transitionEnd.b.endViewTransition(transitionEnd.c);
-				transitionEnd.d.d();
+				AnimationEndRecord transitionEnd = (AnimationEndRecord)target;
+				transitionEnd.container.endViewTransition(transitionEnd.view);
+				transitionEnd.effect.complete();
 				return;
 			case 10:
-				l_2 fragment2 = (l_2)target;
-				fragment2.l0.onDismiss(fragment2.t0);
+				DialogFragment fragment2 = (DialogFragment)target;
+				fragment2.mOnDismissListener.onDismiss(fragment2.mDialog);
 				return;
 			case 11:
-				p_2 fragment3 = (p_2)target;
-				if (fragment3.I != null) {
-					fragment3.f().getClass();
+				Fragment fragment3 = (Fragment)target;
+				if (fragment3.mAnimationInfo != null) {
+					fragment3.ensureAnimationInfo().getClass();
 				}
 
 				return;
 			case 12:
-				((K_2)target).y(true);
+				((FragmentManagerImpl)target).execPendingActions(true);
 				return;
 			case 13:
 				Object taskResult;
-				// f is read and replaced under the lock, and i then runs outside the lock.
-				synchronized (((z_2)target).a) {
-					taskResult = ((z_2)target).f;
-					((z_2)target).f = z_2.k_3;
+				// mPendingData is read and replaced under the lock, and setValue then runs outside the lock.
+				synchronized (((LiveData)target).mDataLock) {
+					taskResult = ((LiveData)target).mPendingData;
+					((LiveData)target).mPendingData = LiveData.NOT_SET;
 				}
-				((z_2)target).i(taskResult);
+				((LiveData)target).setValue(taskResult);
 				return;
 			case 14:
 				MenuHolder menuHolder = (MenuHolder)target;

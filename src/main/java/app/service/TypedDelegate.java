@@ -27,7 +27,8 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.V_2;
+import androidx.fragment.app.LaunchedFragmentInfo;
+import androidx.fragment.app.SpecialEffectsOperation;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
@@ -375,12 +376,12 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     public void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult)o;
         FragmentManager manager = (FragmentManager)target;
-        androidx.fragment.app.H_2 launchedFragment = (androidx.fragment.app.H_2)manager.C.pollFirst();
+        LaunchedFragmentInfo launchedFragment = (LaunchedFragmentInfo)manager.C.pollFirst();
         if (launchedFragment == null) {
             Log.w("FragmentManager", "No Activities were started for result for " + this);
         } else {
-            String who = launchedFragment.b;
-            int requestCode = launchedFragment.c;
+            String who = launchedFragment.mWho;
+            int requestCode = launchedFragment.mRequestCode;
             Fragment fragment = manager.c.k(who);
             if (fragment == null) {
                 Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
@@ -598,18 +599,18 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
         LifecycleOwner viewLifecycleOwner = (LifecycleOwner)object;
         DialogFragment dialogFragment = (DialogFragment)target;
         if(viewLifecycleOwner != null) {
-            if(dialogFragment.p0) {
-                View dialogView = dialogFragment.E();
+            if(dialogFragment.mShowsDialog) {
+                View dialogView = dialogFragment.requireView();
                 if(dialogView.getParent() != null) {
                     throw new IllegalStateException("DialogFragment can not be attached to a container view");
                 }
 
-                if(dialogFragment.t0 != null) {
+                if(dialogFragment.mDialog != null) {
                     if(FragmentManager.isLoggingEnabled(Log.DEBUG)) {
-                        Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + dialogFragment.t0);
+                        Log.d("FragmentManager", "DialogFragment " + this + " setting the content view on " + dialogFragment.mDialog);
                     }
 
-                    dialogFragment.t0.setContentView(dialogView);
+                    dialogFragment.mDialog.setContentView(dialogView);
                 }
             }
         }
@@ -617,7 +618,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
 
     @Override
     public void onCancel() {
-        ((V_2)target).a();
+        ((SpecialEffectsOperation)target).cancel();
     }
 
     /**

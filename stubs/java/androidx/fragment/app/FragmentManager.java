@@ -10,7 +10,7 @@ import java.util.HashMap;
  * queue of requests launched for a result.
  */
 public class FragmentManager {
-    public final ArrayDeque<H_2> C = new ArrayDeque<H_2>();
+    public final ArrayDeque<LaunchedFragmentInfo> C = new ArrayDeque<LaunchedFragmentInfo>();
     public final Store c = new Store();
 
     public static boolean isLoggingEnabled(int level) {

@@ -32,8 +32,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.F_2;
 
 import app.dallator.AppHelper;
 import app.dallator.ResultInfo;
@@ -64,7 +65,7 @@ import java.util.Set;
 public class TalkBackPreferencesActivity extends AppCompatActivity implements View.OnClickListener {
     public static TalkBackPreferencesActivity instance;
     public TranslatedResources customResources;
-    public final androidx.activity.result.c_2 permissionLauncher = registerForActivityResult(new F_2(2), new IndexedHandler(9));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContract(2), new IndexedHandler(9));
 
     /**
      * Forces the process default locale and this context to the system language alone, without
@@ -125,7 +126,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
                         // before the first request and after the user chose not to be asked again,
                         // and in the latter case the system shows no dialog.
                         if (!shouldShowRequestPermissionRationale(permission)) {
-                            permissionLauncher.a(permission);
+                            permissionLauncher.launch(permission);
                         }
                     }
                 }
@@ -166,7 +167,7 @@ public class TalkBackPreferencesActivity extends AppCompatActivity implements Vi
             String permission = "android.permission.POST_NOTIFICATIONS";
             if (PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(permission)) {
-                    permissionLauncher.a(permission);
+                    permissionLauncher.launch(permission);
                 }
             }
         }

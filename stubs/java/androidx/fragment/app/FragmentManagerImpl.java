@@ -3,14 +3,14 @@ package androidx.fragment.app;
 import java.util.ArrayList;
 
 /**
- * Stand-in for a fragment manager of androidx.fragment under a minified name (not served): a
+ * Stand-in for androidx.fragment.app.FragmentManagerImpl (not served): a
  * FragmentManager with its queue of pending actions.
  */
-public class K_2 extends FragmentManager {
+public class FragmentManagerImpl extends FragmentManager {
     public final ArrayList<Runnable> pendingActions = new ArrayList<Runnable>();
 
     /** Runs the pending actions; returns whether there were any. */
-    public boolean y(boolean allowStateLoss) {
+    public boolean execPendingActions(boolean allowStateLoss) {
         if (pendingActions.isEmpty()) {
             return false;
         }
