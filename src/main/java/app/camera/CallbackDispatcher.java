@@ -14,6 +14,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ToolbarMenuClicker;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -106,7 +109,7 @@ import okio.BufferedSource;
  * ClassCastException when the callback fires.
  */
 public final class CallbackDispatcher
-        implements ResultCallback, ScreenshotListener, i.k_2, j.n_2, Continuation, SpeechCallback, OnSuccessListener, Callback {
+        implements ResultCallback, ScreenshotListener, MenuBuilder.Callback, MenuPresenter.Callback, Continuation, SpeechCallback, OnSuccessListener, Callback {
 
     // Selects which callback behaviour this instance performs; target is the object it works on.
     public final int kind;
@@ -219,21 +222,21 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public boolean f(i.m_2 menu, MenuItem item) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         boolean handled = false;
         ActionMenuView menuView = (ActionMenuView) target;
         // Returns false when no callback is attached. When toolbar.H.a() is true, the item counts
         // as handled without being forwarded.
-        if (menuView.B != null) {
-            Toolbar toolbar = (Toolbar) ((CallbackDispatcher) menuView.B).target;
+        if (menuView.mOnMenuItemClickListener != null) {
+            Toolbar toolbar = (Toolbar) ((CallbackDispatcher) menuView.mOnMenuItemClickListener).target;
             if (toolbar.H.a()) {
                 handled = true;
             } else {
-                app.tasks.Z0_2 overflowCallback = toolbar.J_3;
+                Toolbar.OnMenuItemClickListener overflowCallback = toolbar.mOnMenuItemClickListener;
                 if (overflowCallback != null) {
-                    d.H_2 holder = (d.H_2) overflowCallback;
+                    ToolbarMenuClicker holder = (ToolbarMenuClicker) overflowCallback;
                     // Forwarded with feature id 0.
-                    handled = holder.a.b.onMenuItemSelected(0, item);
+                    handled = holder.actionBar.windowCallback.onMenuItemSelected(0, item);
                 }
             }
         }
@@ -255,12 +258,12 @@ public final class CallbackDispatcher
     }
 
     @Override
-    public void i(i.m_2 menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
         ActionMenuView view = (ActionMenuView) target;
-        i.k_2 callback = view.w;
+        MenuBuilder.Callback callback = view.mMenuBuilderCallback;
         // Forwarded only when a callback is set; otherwise the call is ignored.
         if (callback != null) {
-            callback.i(menu);
+            callback.onMenuModeChange(menu);
         }
     }
 

@@ -7,7 +7,7 @@ public class Toolbar extends android.widget.Toolbar {
     /** The toolbar's menu providers. */
     public final MenuHost H = new MenuHost();
     /** The listener told of menu item clicks. */
-    public app.tasks.Z0_2 J_3;
+    public OnMenuItemClickListener mOnMenuItemClickListener;
 
     public Toolbar(Context context) {
         super(context);
@@ -16,6 +16,10 @@ public class Toolbar extends android.widget.Toolbar {
     /** Shows the overflow menu; true if it is shown. */
     public boolean u() {
         return showOverflowMenu();
+    }
+
+    /** Stand-in for appcompat's Toolbar.OnMenuItemClickListener: the type of the listener the toolbar forwards its menu item clicks to. */
+    public interface OnMenuItemClickListener {
     }
 
     /** The menu providers added to the toolbar; this stand-in has none, so none handles an item. */
