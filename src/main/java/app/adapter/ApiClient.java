@@ -27,6 +27,14 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.constraintlayout.core.SolverVariable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.BoundFlags;
+import androidx.recyclerview.widget.InfoRecord;
+import androidx.recyclerview.widget.UpdateOp;
+import androidx.recyclerview.widget.ViewBoundsCheckCallback;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -84,11 +92,6 @@ import app.screenshot.ScreenshotHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q0.W;
-import q0.c0_2;
-import q0.e0_2;
-import q0.f0_2;
-import q0.g0_2;
 import com.google.firebase.crashlytics.internal.settings.SettingsJsonParser;
 
 import s1.DelayedRetry;
@@ -147,8 +150,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
                 this.data = new SparseIntArray();
                 return;
             case 24:
-                this.state = new n.j_2(0);
-                this.data = new n.g_2();
+                this.state = new SimpleArrayMap(0);
+                this.data = new LongSparseArray();
                 return;
             default:
                 this.state = new AtomicInteger();
@@ -166,10 +169,10 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
      * Kind 23 backs findNextFocus and isFullyVisible, which both reuse this one helper object and
      * overwrite its fields on every call.
      */
-    public ApiClient(f0_2 layout) {
+    public ApiClient(ViewBoundsCheckCallback layout) {
         this.kind = 23;
         this.state = layout;
-        e0_2 helper = new e0_2();
+        BoundFlags helper = new BoundFlags();
         helper.a = 0;
         this.data = helper;
     }
@@ -203,11 +206,11 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
      * The record is created on first use and kept in the map. Bit 8 is the POST flag that
      * consumeCallback(holder, 8) later clears and answers with this action.
      */
-    public void setPostAction(W holder, C4.e action) {
-        g0_2 info = (g0_2) ((n.j_2) state).get(holder);
+    public void setPostAction(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo action) {
+        InfoRecord info = (InfoRecord) ((SimpleArrayMap) state).get(holder);
         if (info == null) {
-            info = g0_2.a();
-            ((n.j_2) state).put(holder, info);
+            info = InfoRecord.a();
+            ((SimpleArrayMap) state).put(holder, info);
         }
         info.c = action;
         info.a |= 8;
@@ -268,8 +271,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
      * off that check.
      */
     public View findNextFocus(int start, int end, int flagDirect, int flagInvisible) {
-        e0_2 helper = (e0_2) data;
-        f0_2 layout = (f0_2) state;
+        BoundFlags helper = (BoundFlags) data;
+        ViewBoundsCheckCallback layout = (ViewBoundsCheckCallback) state;
         int parentStart = layout.n();
         int parentEnd = layout.d();
         int direction = end > start ? 1 : -1;
@@ -385,8 +388,8 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
      * caller's flags.
      */
     public boolean isFullyVisible(View view) {
-        e0_2 helper = (e0_2) data;
-        f0_2 layout = (f0_2) state;
+        BoundFlags helper = (BoundFlags) data;
+        ViewBoundsCheckCallback layout = (ViewBoundsCheckCallback) state;
         int start = layout.n();
         int end = layout.d();
         int itemStart = layout.e(view);
@@ -423,7 +426,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
         }
         int count = ((ArrayList) data).size();
         for (int i = count - 1; i >= 0; i--) {
-            c0_2 op = (c0_2) ((ArrayList) data).get(i);
+            UpdateOp op = (UpdateOp) ((ArrayList) data).get(i);
             // Pending entries at or after the insert point move up by itemCount, and earlier ones
             // keep their position.
             if (op.b >= startPosition) {
@@ -458,7 +461,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
         int count = ((ArrayList) data).size();
         // Iterating backward lets remove(i) run without skipping the entry that follows.
         for (int i = count - 1; i >= 0; i--) {
-            c0_2 op = (c0_2) ((ArrayList) data).get(i);
+            UpdateOp op = (UpdateOp) ((ArrayList) data).get(i);
             if (op.b >= startPosition) {
                 // Entries inside the removed range are deleted, and entries after it move down by
                 // itemCount.
@@ -566,13 +569,13 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
      * Returns null when the holder has no record or the requested bit is not set. type must be 4
      * (PRE) or 8 (POST).
      */
-    public C4.e consumeCallback(W viewHolder, int type) {
-        n.j_2 map = (n.j_2) state;
-        int index = map.e(viewHolder);
+    public RecyclerView.ItemAnimator.ItemHolderInfo consumeCallback(RecyclerView.ViewHolder viewHolder, int type) {
+        SimpleArrayMap map = (SimpleArrayMap) state;
+        int index = map.indexOfKey(viewHolder);
         if (index < 0) {
             return null;
         }
-        g0_2 holder = (g0_2) map.j(index);
+        InfoRecord holder = (InfoRecord) map.valueAt(index);
         if (holder == null) {
             return null;
         }
@@ -583,7 +586,7 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
         }
         int newFlags = value & ~mask;
         holder.a = newFlags;
-        C4.e resultCallback;
+        RecyclerView.ItemAnimator.ItemHolderInfo resultCallback;
         if (type == 4) {
             resultCallback = holder.b;
         } else if (type == 8) {
@@ -592,20 +595,20 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
             throw new IllegalArgumentException("Must provide flag PRE or POST");
         }
         // 12 is PRE|POST. Once neither bit remains, the entry leaves the map and its cleared
-        // record is handed to g0_2.d. The caller still gets the callback it asked for.
+        // record is handed to InfoRecord.d. The caller still gets the callback it asked for.
         if ((newFlags & 12) == 0) {
-            map.h(index);
+            map.removeAt(index);
             holder.a = 0;
             holder.b = null;
             holder.c = null;
-            g0_2.d.c(holder);
+            InfoRecord.d.c(holder);
         }
         return resultCallback;
     }
 
-    public void clearFlag(W viewHolder) {
-        n.j_2 map = (n.j_2) state;
-        g0_2 callback = (g0_2) map.get(viewHolder);
+    public void clearFlag(RecyclerView.ViewHolder viewHolder) {
+        SimpleArrayMap map = (SimpleArrayMap) state;
+        InfoRecord callback = (InfoRecord) map.get(viewHolder);
         if (callback == null) {
             return;
         }
@@ -633,38 +636,38 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
     }
 
     /**
-     * Only the last occurrence in the list is replaced, by the n.h_2.a placeholder, and list.b is
+     * Only the last occurrence in the list is replaced, by the LongSparseArray.DELETED placeholder, and list.mGarbage is
      * set instead of compacting the array. The map record is then removed and cleared whether or
      * not the list held the holder.
      */
-    public void removeEntry(W viewHolder) {
-        n.g_2 list = (n.g_2) data;
-        int end = list.e() - 1;
+    public void removeEntry(RecyclerView.ViewHolder viewHolder) {
+        LongSparseArray list = (LongSparseArray) data;
+        int end = list.size() - 1;
 
         while (true) {
             if (end < 0) {
                 break;
             }
-            if (viewHolder == list.f(end)) {
-                Object[] elements = list.d;
+            if (viewHolder == list.valueAt(end)) {
+                Object[] elements = list.mValues;
                 Object removed = elements[end];
-                Object placeholder = n.h_2.a;
+                Object placeholder = LongSparseArray.DELETED;
                 if (removed != placeholder) {
                     elements[end] = placeholder;
-                    list.b = true;
+                    list.mGarbage = true;
                 }
                 break;
             }
             end--;
         }
 
-        n.j_2 map = (n.j_2) state;
-        g0_2 holder = (g0_2) map.remove(viewHolder);
+        SimpleArrayMap map = (SimpleArrayMap) state;
+        InfoRecord holder = (InfoRecord) map.remove(viewHolder);
         if (holder != null) {
             holder.a = 0;
             holder.b = null;
             holder.c = null;
-            g0_2.d.c(holder);
+            InfoRecord.d.c(holder);
         }
     }
 
@@ -1096,12 +1099,12 @@ public final class ApiClient implements ResultCallback, OcrCallback, Continuatio
     public String toString() {
         switch (kind) {
             case 20: {
-                q.f variable = (q.f) state;
+                SolverVariable variable = (SolverVariable) state;
                 StringBuilder buffer = new StringBuilder("[ ");
-                // Prints the first nine entries of variable.i. A null variable gives "[ ] null".
+                // Prints the first nine entries of variable.strengthVector. A null variable gives "[ ] null".
                 if (variable != null) {
                     for (int i = 0; i < 9; i++) {
-                        buffer.append(variable.i[i]).append(" ");
+                        buffer.append(variable.strengthVector[i]).append(" ");
                     }
                 }
                 buffer.append("] ").append(variable);

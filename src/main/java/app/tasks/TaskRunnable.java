@@ -16,7 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView.SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ChangeInfo;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.FastScroller;
+import androidx.recyclerview.widget.MoveInfo;
+import androidx.recyclerview.widget.PendingAnimationsRunner;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RemoveAnimationEndListener;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -32,7 +38,6 @@ import com.mivotro.reader.settings.UserLoginActivity;
 import com.mivotro.reader.settings.UserMainActivity;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 import app.listeners.CoursesHoverListener;
 import app.dialogs.HoverAccessibilityListener;
@@ -235,9 +240,9 @@ public final class TaskRunnable implements Runnable {
 				break;
 			}
 			case 13: {
-				q0.k_2 holder = (q0.k_2) target;
-				ValueAnimator animator = holder.z;
-				int state = holder.A;
+				FastScroller holder = (FastScroller) target;
+				ValueAnimator animator = holder.mShowHideAnimator;
+				int state = holder.mAnimationState;
 				// State 1 or 2 starts a fade. State 1 cancels the running animation first. The
 				// fade starts from the current animated value, so there is no jump, and state 3
 				// marks it.
@@ -245,7 +250,7 @@ public final class TaskRunnable implements Runnable {
 					if (state == 1) {
 						animator.cancel();
 					}
-					holder.A = 3;
+					holder.mAnimationState = 3;
 					animator.setFloatValues((Float) animator.getAnimatedValue(), 0.0F);
 					animator.setDuration(500);
 					animator.start();
@@ -254,45 +259,44 @@ public final class TaskRunnable implements Runnable {
 			}
 			case 14: {
 				RecyclerView recyclerView = (RecyclerView) target;
-				q0.E base = recyclerView.J_3;
+				RecyclerView.ItemAnimator base = recyclerView.J_3;
 				if (base != null) {
-					q0.h_2 animator = (q0.h_2) base;
-					long removeDuration = animator.d;
-					boolean pendingRemovals = !animator.h.isEmpty();
-					boolean pendingAnimations = !animator.j.isEmpty();
-					boolean pendingChanges = !animator.k.isEmpty();
-					boolean pendingAdditions = !animator.i.isEmpty();
+					DefaultItemAnimator animator = (DefaultItemAnimator) base;
+					long removeDuration = animator.mRemoveDuration;
+					boolean pendingRemovals = !animator.mPendingRemovals.isEmpty();
+					boolean pendingAnimations = !animator.mPendingMoves.isEmpty();
+					boolean pendingChanges = !animator.mPendingChanges.isEmpty();
+					boolean pendingAdditions = !animator.mPendingAdditions.isEmpty();
 					// Removals start at once. Moves and changes wait removeDuration when removals
 					// exist. Additions wait removals plus the longer of move and change. For
 					// example, remove 120, move 250 and change 200 start additions at 370 ms.
 					if (pendingRemovals || pendingAnimations || pendingAdditions || pendingChanges) {
-						ArrayList removals = animator.h;
+						ArrayList removals = animator.mPendingRemovals;
 						int size = removals.size();
 						int i = 0;
 						while (i < size) {
-							q0.W holderInfo = (q0.W) removals.get(i);
+							RecyclerView.ViewHolder holderInfo = (RecyclerView.ViewHolder) removals.get(i);
 							i++;
-							View item = holderInfo.a;
+							View item = holderInfo.itemView;
 							ViewPropertyAnimator propertyAnim = item.animate();
-							animator.q.add(holderInfo);
+							animator.mRemoveAnimations.add(holderInfo);
 							propertyAnim
 								.setDuration(removeDuration)
 								.alpha(0.0F)
-								.setListener(new q0.c_2(animator, holderInfo, propertyAnim, item))
+								.setListener(new RemoveAnimationEndListener(animator, holderInfo, propertyAnim, item))
 								.start();
 						}
 						removals.clear();
 						if (pendingAnimations) {
 							ArrayList movingItems = new ArrayList();
-							movingItems.addAll(animator.j);
-							animator.m.add(movingItems);
-							animator.j.clear();
-							q0.b_2 runner = new q0.b_2(animator, movingItems, 0);
+							movingItems.addAll(animator.mPendingMoves);
+							animator.mMovesList.add(movingItems);
+							animator.mPendingMoves.clear();
+							PendingAnimationsRunner runner = new PendingAnimationsRunner(animator, movingItems, 0);
 							if (pendingRemovals) {
 								// The first item's view only anchors the post. The list is
 								// non-empty because the pending flag came from a non-empty list.
-								View v = ((q0.g_2) movingItems.get(0)).a.a;
-								WeakHashMap tags = J.M_2.a;
+								View v = ((MoveInfo) movingItems.get(0)).holder.itemView;
 								v.postOnAnimationDelayed(runner, removeDuration);
 							} else {
 								runner.run();
@@ -300,13 +304,12 @@ public final class TaskRunnable implements Runnable {
 						}
 						if (pendingChanges) {
 							ArrayList changingItems = new ArrayList();
-							changingItems.addAll(animator.k);
-							animator.n.add(changingItems);
-							animator.k.clear();
-							q0.b_2 runner = new q0.b_2(animator, changingItems, 1);
+							changingItems.addAll(animator.mPendingChanges);
+							animator.mChangesList.add(changingItems);
+							animator.mPendingChanges.clear();
+							PendingAnimationsRunner runner = new PendingAnimationsRunner(animator, changingItems, 1);
 							if (pendingRemovals) {
-								View v = ((q0.f) changingItems.get(0)).a.a;
-								WeakHashMap tags = J.M_2.a;
+								View v = ((ChangeInfo) changingItems.get(0)).oldHolder.itemView;
 								v.postOnAnimationDelayed(runner, removeDuration);
 							} else {
 								runner.run();
@@ -314,10 +317,10 @@ public final class TaskRunnable implements Runnable {
 						}
 						if (pendingAdditions) {
 							ArrayList addingItems = new ArrayList();
-							addingItems.addAll(animator.i);
-							animator.l.add(addingItems);
-							animator.i.clear();
-							q0.b_2 runner = new q0.b_2(animator, addingItems, 2);
+							addingItems.addAll(animator.mPendingAdditions);
+							animator.mAdditionsList.add(addingItems);
+							animator.mPendingAdditions.clear();
+							PendingAnimationsRunner runner = new PendingAnimationsRunner(animator, addingItems, 2);
 							if (pendingRemovals || pendingAnimations || pendingChanges) {
 								long initDelay = 0L;
 								if (pendingRemovals) {
@@ -325,15 +328,14 @@ public final class TaskRunnable implements Runnable {
 								}
 								long moveDelay = 0L;
 								if (pendingAnimations) {
-									moveDelay = animator.e;
+									moveDelay = animator.mMoveDuration;
 								}
 								long changeDelay = 0L;
 								if (pendingChanges) {
-									changeDelay = animator.f;
+									changeDelay = animator.mChangeDuration;
 								}
 								long totalDelay = initDelay + Math.max(moveDelay, changeDelay);
-								View v = ((q0.W) addingItems.get(0)).a;
-								WeakHashMap tags = J.M_2.a;
+								View v = ((RecyclerView.ViewHolder) addingItems.get(0)).itemView;
 								v.postOnAnimationDelayed(runner, totalDelay);
 							} else {
 								runner.run();

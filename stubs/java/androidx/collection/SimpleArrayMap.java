@@ -1,24 +1,24 @@
-package n;
+package androidx.collection;
 
 import java.util.ArrayList;
 
-/** Stand-in for a minified androidx SimpleArrayMap (not served): a map that also works by index. */
-public class j_2 {
+/** Stand-in for androidx.collection.SimpleArrayMap (not served): a map that also works by index. */
+public class SimpleArrayMap {
     private final ArrayList keys;
     private final ArrayList values;
 
-    public j_2(int capacity) {
+    public SimpleArrayMap(int capacity) {
         keys = new ArrayList(capacity);
         values = new ArrayList(capacity);
     }
 
     public Object get(Object key) {
-        int index = e(key);
+        int index = indexOfKey(key);
         return index < 0 ? null : values.get(index);
     }
 
     public Object put(Object key, Object value) {
-        int index = e(key);
+        int index = indexOfKey(key);
         if (index >= 0) {
             return values.set(index, value);
         }
@@ -28,22 +28,22 @@ public class j_2 {
     }
 
     public Object remove(Object key) {
-        int index = e(key);
-        return index < 0 ? null : h(index);
+        int index = indexOfKey(key);
+        return index < 0 ? null : removeAt(index);
     }
 
     /** The index of the key, or -1. */
-    public int e(Object key) {
+    public int indexOfKey(Object key) {
         return keys.indexOf(key);
     }
 
     /** The value at the index. */
-    public Object j(int index) {
+    public Object valueAt(int index) {
         return values.get(index);
     }
 
     /** Removes the entry at the index; gives its value. */
-    public Object h(int index) {
+    public Object removeAt(int index) {
         keys.remove(index);
         return values.remove(index);
     }

@@ -1,7 +1,7 @@
-package q0;
+package androidx.recyclerview.widget;
 
-/** Stand-in for a minified androidx RecyclerView internal (not served): the view-bounds check. b, c are the parent start and end, d, e the child start and end, a the flags: each 4-bit group asks for a relation (1 greater, 2 equal, 4 less) of child start or end to parent start or end. */
-public class e0_2 {
+/** Stand-in for RecyclerView's ViewBoundsCheck.BoundFlags (not served): the view-bounds check. b, c are the parent start and end, d, e the child start and end, a the flags: each 4-bit group asks for a relation (1 greater, 2 equal, 4 less) of child start or end to parent start or end. */
+public class BoundFlags {
     public int a;
     public int b;
     public int c;

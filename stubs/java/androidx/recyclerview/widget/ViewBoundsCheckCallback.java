@@ -1,9 +1,9 @@
-package q0;
+package androidx.recyclerview.widget;
 
 import android.view.View;
 
-/** Stand-in for a minified androidx RecyclerView internal (not served): the view-bounds callback of a layout. */
-public interface f0_2 {
+/** Stand-in for RecyclerView's ViewBoundsCheck.Callback (not served): the view-bounds callback of a layout. */
+public interface ViewBoundsCheckCallback {
     /** The parent's start edge. */
     int n();
 
