@@ -978,7 +978,7 @@ public abstract class AppHelper {
         shareIntent.setType(mime);
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Build the content:// URI from the provider's most specific configured root
-        z.c_2 strategy = FileProvider.c(ctx, "com.mivotro.reader.FileProvider");
+        FileProvider.SimplePathStrategy strategy = FileProvider.getPathStrategy(ctx, "com.mivotro.reader.FileProvider");
         String canonicalPath;
         try {
             canonicalPath = file.getCanonicalPath();
@@ -986,9 +986,9 @@ public abstract class AppHelper {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
         }
         Map.Entry mostSpecific = null;
-        for (Map.Entry root : (Set<Map.Entry>) strategy.b.entrySet()) {
+        for (Map.Entry root : (Set<Map.Entry>) strategy.mRoots.entrySet()) {
             String rootPath = ((File) root.getValue()).getPath();
-            if (z.c_2.a(canonicalPath, rootPath)
+            if (FileProvider.belongsToRoot(canonicalPath, rootPath)
                     && (mostSpecific == null || rootPath.length() > ((File) mostSpecific.getValue()).getPath().length())) {
                 mostSpecific = root;
             }
@@ -1002,7 +1002,7 @@ public abstract class AppHelper {
                 : canonicalPath.substring(matchedRoot.length() + 1);
         String encodedPath = Uri.encode((String) mostSpecific.getKey()) + "/" + Uri.encode(relativePath, "/");
         shareIntent.putExtra("android.intent.extra.STREAM",
-                new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build());
+                new Uri.Builder().scheme("content").authority(strategy.mAuthority).encodedPath(encodedPath).build());
         ctx.startActivity(Intent.createChooser(shareIntent, file.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -6,6 +6,7 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.emoji2.text.EmojiSpan;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.R$string;
@@ -22,7 +23,6 @@ import com.google.android.gms.internal.measurement.u3_2;
 import com.google.android.gms.internal.measurement.v3_2;
 import com.google.android.gms.internal.measurement.w3_2;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
-
 
 import app.dallator.ResultCallback;
 import com.google.firebase.components.ComponentContainer;
@@ -205,7 +205,7 @@ public class ConfigValueProvider implements
 
     /**
      * Deletes the span range around a collapsed cursor and returns true; returns false on null
-     * text, negative lengths, no or non-collapsed selection, an unpaired surrogate, or no y_2 span
+     * text, negative lengths, no or non-collapsed selection, an unpaired surrogate, or no EmojiSpan
      * in range.
      */
     public static boolean deleteEmojiSpans(input.EditingConnection ic, Editable editable, int beforeLength, int afterLength, boolean deleteBackward) {
@@ -321,14 +321,14 @@ public class ConfigValueProvider implements
                 deleteAfter = searchIndex;
             }
             if (!(deleteBefore == -1 || deleteAfter == -1)) {
-                androidx.emoji2.text.y_2[] spans = editable.getSpans(deleteBefore, deleteAfter, androidx.emoji2.text.y_2.class);
+                EmojiSpan[] spans = editable.getSpans(deleteBefore, deleteAfter, EmojiSpan.class);
                 if (spans == null || spans.length <= 0) {
                     return false;
                 }
 
                 // The range is widened to cover every overlapping span, so no span is left partly
                 // deleted.
-                for (androidx.emoji2.text.y_2 span : spans) {
+                for (EmojiSpan span : spans) {
                     int spanStart = editable.getSpanStart(span);
                     int spanEnd = editable.getSpanEnd(span);
                     if (spanStart < deleteBefore) {

@@ -26,14 +26,14 @@ import java.util.HashMap;
  * the app's paths file uses) and serves content://authority/root-name/relative-path as the file.
  */
 public class FileProvider extends ContentProvider {
-    private static final HashMap<String, z.c_2> STRATEGIES = new HashMap<String, z.c_2>();
+    private static final HashMap<String, SimplePathStrategy> STRATEGIES = new HashMap<String, SimplePathStrategy>();
 
     private String authority;
 
     /** The roots of the provider registered under the authority, read once and then cached. */
-    public static z.c_2 c(Context context, String authority) {
+    public static SimplePathStrategy getPathStrategy(Context context, String authority) {
         synchronized (STRATEGIES) {
-            z.c_2 strategy = STRATEGIES.get(authority);
+            SimplePathStrategy strategy = STRATEGIES.get(authority);
             if (strategy == null) {
                 try {
                     strategy = parseRoots(context, authority);
@@ -46,9 +46,9 @@ public class FileProvider extends ContentProvider {
         }
     }
 
-    private static z.c_2 parseRoots(Context context, String authority)
+    private static SimplePathStrategy parseRoots(Context context, String authority)
             throws IOException, org.xmlpull.v1.XmlPullParserException {
-        z.c_2 strategy = new z.c_2(authority);
+        SimplePathStrategy strategy = new SimplePathStrategy(authority);
         ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) {
             throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
@@ -73,7 +73,7 @@ public class FileProvider extends ContentProvider {
             }
             if (base != null && name != null) {
                 File root = path == null ? base : new File(base, path);
-                strategy.b.put(name, root.getCanonicalFile());
+                strategy.mRoots.put(name, root.getCanonicalFile());
             }
         }
         in.close();
@@ -100,7 +100,7 @@ public class FileProvider extends ContentProvider {
         }
         String tag = Uri.decode(path.substring(1, splitIndex));
         String relative = Uri.decode(path.substring(splitIndex + 1));
-        File root = (File) c(getContext(), authority).b.get(tag);
+        File root = (File) getPathStrategy(getContext(), authority).mRoots.get(tag);
         if (root == null) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }
@@ -110,7 +110,7 @@ public class FileProvider extends ContentProvider {
         } catch (IOException e) {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + uri);
         }
-        if (!z.c_2.a(file.getPath(), root.getPath())) {
+        if (!belongsToRoot(file.getPath(), root.getPath())) {
             throw new SecurityException("Resolved path jumped beyond configured root");
         }
         return file;
@@ -166,5 +166,21 @@ public class FileProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return fileFor(uri).delete() ? 1 : 0;
+    }
+
+    /** Whether path lies at or under root. */
+    public static boolean belongsToRoot(String path, String root) {
+        String r = root.endsWith("/") ? root.substring(0, root.length() - 1) : root;
+        return path.equals(r) || path.startsWith(r + "/");
+    }
+
+    /** Stand-in for FileProvider's SimplePathStrategy: the provider's authority and its named roots. */
+    public static final class SimplePathStrategy {
+        public final String mAuthority;
+        public final HashMap mRoots = new HashMap();
+
+        public SimplePathStrategy(String authority) {
+            mAuthority = authority;
+        }
     }
 }
