@@ -1,9 +1,9 @@
 package app.concurrent;
 
-/** Stand-in for okhttp's Task (internal name, not served): a named run giving the next delay. */
+/** Stand-in for okhttp's Task (as TaskRunner, beside it): a named run giving the next delay. */
 public abstract class Task {
     public final String taskName;
-    public TaskTag tag;
+    public TaskQueue queue;
 
     protected Task(String taskName) {
         this.taskName = taskName;

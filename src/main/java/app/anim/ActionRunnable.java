@@ -20,7 +20,7 @@ import app.logging.TaskLogger;
 
 import app.concurrent.Task;
 import app.concurrent.TaskQueue;
-import app.concurrent.TaskTag;
+import app.concurrent.TaskRunner;
 
 import app.callback.MultiCallback;
 import app.camera.CameraSwitchListener;
@@ -256,13 +256,13 @@ public final class ActionRunnable implements Runnable {
 
 				}
 			case 15:
-				// Runs ready tasks on this thread until the queue has none left
-				TaskQueue taskQueue = (TaskQueue)target;
+				// Runs ready tasks on this thread until the runner has none left
+				TaskRunner taskRunner = (TaskRunner)target;
 				Task task;
-				// activeCount and the first poll change together under the queue's lock.
-				synchronized (taskQueue) {
-					taskQueue.activeCount++;
-					task = taskQueue.poll();
+				// activeCount and the first poll change together under the runner's lock.
+				synchronized (taskRunner) {
+					taskRunner.activeCount++;
+					task = taskRunner.poll();
 				}
 
 				if (task == null) {
@@ -277,14 +277,14 @@ public final class ActionRunnable implements Runnable {
 						// The thread carries the task's name while the task runs; the finally
 						// block restores the original name, even when a task throws.
 						workerThread.setName(task.taskName);
-						Logger logger = taskQueue.logger;
-						TaskTag taskTag = task.tag;
+						Logger logger = taskRunner.logger;
+						TaskQueue queue = task.queue;
 						boolean loggingEnabled = logger.isLoggable(Level.FINE);
 						// nanoTime is read only when FINE logging is enabled.
 						long startNanos = -1L;
 						if (loggingEnabled) {
 							startNanos = System.nanoTime();
-							TaskLogger.log(logger, task, taskTag, "starting");
+							TaskLogger.log(logger, task, queue, "starting");
 						}
 
 						long delay;
@@ -293,7 +293,7 @@ public final class ActionRunnable implements Runnable {
 						} catch (Throwable throwable) {
 							if (loggingEnabled) {
 								long elapsedNanos = System.nanoTime() - startNanos;
-								TaskLogger.log(logger, task, taskTag, "failed a run in " + TaskLogger.formatDuration(elapsedNanos));
+								TaskLogger.log(logger, task, queue, "failed a run in " + TaskLogger.formatDuration(elapsedNanos));
 							}
 
 							// Rethrown so the outer handler reports the task to finish with -1 and
@@ -303,14 +303,14 @@ public final class ActionRunnable implements Runnable {
 
 						if (loggingEnabled) {
 							long elapsedNanos = System.nanoTime() - startNanos;
-							TaskLogger.log(logger, task, taskTag, "finished run in " + TaskLogger.formatDuration(elapsedNanos));
+							TaskLogger.log(logger, task, queue, "finished run in " + TaskLogger.formatDuration(elapsedNanos));
 						}
 
-						synchronized (taskQueue) {
-							// finish and the next poll share one lock block, so the queue cannot
+						synchronized (taskRunner) {
+							// finish and the next poll share one lock block, so the runner cannot
 							// change between them.
-							TaskQueue.finish(taskQueue, task, delay, true);
-							task = taskQueue.poll();
+							TaskRunner.finish(taskRunner, task, delay, true);
+							task = taskRunner.poll();
 						}
 
 						if (task == null) {
@@ -318,10 +318,10 @@ public final class ActionRunnable implements Runnable {
 						}
 					}
 				} catch (Throwable thrown) {
-					synchronized (taskQueue) {
+					synchronized (taskRunner) {
 						// task is still the one that threw, because it is replaced only after a
 						// run succeeds.
-						TaskQueue.finish(taskQueue, task, -1L, false);
+						TaskRunner.finish(taskRunner, task, -1L, false);
 					}
 
 					throw thrown;
