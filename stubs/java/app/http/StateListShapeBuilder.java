@@ -1,22 +1,25 @@
 package app.http;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.StateListCornerSize;
+
 /**
  * Stand-in for the builder of Material's StateListShapeAppearanceModel (not served): parallel
  * arrays of state specs and shapes, the first stateCount entries in use.
  */
 public final class StateListShapeBuilder {
     public int stateCount;
-    public ShapeModel defaultShape;
+    public ShapeAppearanceModel defaultShape;
     public int[][] stateSpecs;
-    public ShapeModel[] stateShapes;
-    public CornerSizeStateList topLeftCornerSize;
-    public CornerSizeStateList topRightCornerSize;
-    public CornerSizeStateList bottomLeftCornerSize;
-    public CornerSizeStateList bottomRightCornerSize;
+    public ShapeAppearanceModel[] stateShapes;
+    public StateListCornerSize topLeftCornerSize;
+    public StateListCornerSize topRightCornerSize;
+    public StateListCornerSize bottomLeftCornerSize;
+    public StateListCornerSize bottomRightCornerSize;
 
     public StateListShapeBuilder(int capacity) {
         stateSpecs = new int[capacity][];
-        stateShapes = new ShapeModel[capacity];
+        stateShapes = new ShapeAppearanceModel[capacity];
     }
 
     /** Empties the builder: no states, no default shape, no corner size lists. */
@@ -24,7 +27,7 @@ public final class StateListShapeBuilder {
         stateCount = 0;
         defaultShape = null;
         stateSpecs = new int[10][];
-        stateShapes = new ShapeModel[10];
+        stateShapes = new ShapeAppearanceModel[10];
         topLeftCornerSize = null;
         topRightCornerSize = null;
         bottomLeftCornerSize = null;
@@ -32,7 +35,7 @@ public final class StateListShapeBuilder {
     }
 
     /** The first shape, or one without a state spec, becomes the default; full arrays grow by 10. */
-    public void addStateShape(int[] stateSet, ShapeModel shape) {
+    public void addStateShape(int[] stateSet, ShapeAppearanceModel shape) {
         if (stateCount == 0 || stateSet.length == 0) {
             defaultShape = shape;
         }
@@ -40,7 +43,7 @@ public final class StateListShapeBuilder {
             int[][] specs = new int[stateCount + 10][];
             System.arraycopy(stateSpecs, 0, specs, 0, stateCount);
             stateSpecs = specs;
-            ShapeModel[] shapes = new ShapeModel[stateCount + 10];
+            ShapeAppearanceModel[] shapes = new ShapeAppearanceModel[stateCount + 10];
             System.arraycopy(stateShapes, 0, shapes, 0, stateCount);
             stateShapes = shapes;
         }

@@ -1,10 +1,13 @@
 package app.http;
 
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapePath;
+
 /**
  * A corner treatment that cuts the corner with a straight line.
  *
  */
-public final class CutCornerTreatment extends treatment.PathTreatment
+public final class CutCornerTreatment extends CornerTreatment
 {
 
     /**
@@ -13,7 +16,7 @@ public final class CutCornerTreatment extends treatment.PathTreatment
      */
     @Override
     public final void getCornerPath(
-            NodeFilter path, float interpolation, float size) {
+            ShapePath path, float interpolation, float size) {
         // The cut size is the product of the two arguments, for example 40 times 0.5 gives 20.
         float cutSize = size * interpolation;
 

@@ -10,6 +10,8 @@ import android.util.Xml;
 
 import com.google.android.material.R$attr;
 import com.google.android.material.R$styleable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.StateListCornerSize;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -23,14 +25,14 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class StateListShape
 {
-    public final ShapeModel defaultShape;
-    public final ShapeModel[] stateShapes;
+    public final ShapeAppearanceModel defaultShape;
+    public final ShapeAppearanceModel[] stateShapes;
     public final int[][] stateSpecs;
     public final int cornerCount;
-    public final CornerSizeStateList topLeftSize;
-    public final CornerSizeStateList topRightSize;
-    public final CornerSizeStateList bottomLeftSize;
-    public final CornerSizeStateList bottomRightSize;
+    public final StateListCornerSize topLeftSize;
+    public final StateListCornerSize topRightSize;
+    public final StateListCornerSize bottomLeftSize;
+    public final StateListCornerSize bottomRightSize;
 
     /**
      * Copies the builder's fields; the casts throw if the builder holds other types.
@@ -40,13 +42,13 @@ public final class StateListShape
         // Holds the builder's state count, not a number of corners; hasAbsoluteCornerSize treats
         // it as a state count.
         this.cornerCount = builder.stateCount;
-        this.defaultShape = (ShapeModel) builder.defaultShape;
+        this.defaultShape = (ShapeAppearanceModel) builder.defaultShape;
         this.stateSpecs = (int[][]) builder.stateSpecs;
-        this.stateShapes = (ShapeModel[]) builder.stateShapes;
-        this.topLeftSize = (CornerSizeStateList) builder.topLeftCornerSize;
-        this.topRightSize = (CornerSizeStateList) builder.topRightCornerSize;
-        this.bottomLeftSize = (CornerSizeStateList) builder.bottomLeftCornerSize;
-        this.bottomRightSize = (CornerSizeStateList) builder.bottomRightCornerSize;
+        this.stateShapes = (ShapeAppearanceModel[]) builder.stateShapes;
+        this.topLeftSize = (StateListCornerSize) builder.topLeftCornerSize;
+        this.topRightSize = (StateListCornerSize) builder.topRightCornerSize;
+        this.bottomLeftSize = (StateListCornerSize) builder.bottomLeftCornerSize;
+        this.bottomRightSize = (StateListCornerSize) builder.bottomRightCornerSize;
     }
 
     /**
@@ -89,8 +91,8 @@ public final class StateListShape
             int shapeAppearanceOverlayResId =
                     a.getResourceId(R$styleable.MaterialShape_shapeAppearanceOverlay, 0);
             // Zero is the default corner size of the item's shape.
-            ShapeModel itemShape =
-                    ShapeModel.builderFrom(
+            ShapeAppearanceModel itemShape =
+                    ShapeAppearanceModel.builderFrom(
                             context, shapeAppearanceResId, shapeAppearanceOverlayResId, new AbsoluteCornerSize(0)).build();
             a.recycle();
 
@@ -166,14 +168,14 @@ public final class StateListShape
      * Returns the default shape with any of the present top-left / top-right / bottom-left
      * / bottom-right size overrides applied.
      */
-    public final ShapeModel buildShape() {
+    public final ShapeAppearanceModel buildShape() {
         // Each present corner list overrides that corner with its default size; with none present
         // the default shape itself is returned.
-        ShapeModel shape = defaultShape;
-        CornerSizeStateList bottomEndSize = bottomRightSize;
-        CornerSizeStateList bottomStartSize = bottomLeftSize;
-        CornerSizeStateList topEndSize = topRightSize;
-        CornerSizeStateList topStartSize = topLeftSize;
+        ShapeAppearanceModel shape = defaultShape;
+        StateListCornerSize bottomEndSize = bottomRightSize;
+        StateListCornerSize bottomStartSize = bottomLeftSize;
+        StateListCornerSize topEndSize = topRightSize;
+        StateListCornerSize topStartSize = topLeftSize;
 
         boolean isShapeOverriddenDefault =
                 topStartSize != null || topEndSize != null || bottomStartSize != null || bottomEndSize != null;
@@ -181,7 +183,7 @@ public final class StateListShape
             return shape;
         }
 
-        ShapeModelBuilder defaultBuilder = shape.toBuilder();
+        ShapeAppearanceModel.Builder defaultBuilder = shape.toBuilder();
         if (topStartSize != null) {
             defaultBuilder.topLeftCornerSize = topStartSize.defaultCornerSize;
         }

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.shape.ShapePath;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CornerSizeTest {
@@ -40,7 +42,7 @@ public class CornerSizeTest {
 
     @Test
     public void cutCornerIsAStraightLineOfLengthTimesSize() {
-        NodeFilter outline = new NodeFilter();
+        ShapePath outline = new ShapePath();
         new CutCornerTreatment().getCornerPath(outline, 0.5f, 40f);
         RectF box = new RectF();
         outline.path.computeBounds(box, true);

@@ -1,4 +1,4 @@
-package app.http;
+package com.google.android.material.shape;
 
 import android.graphics.Path;
 
@@ -6,7 +6,7 @@ import android.graphics.Path;
  * Stand-in for Material's ShapePath (not served): the outline a corner treatment draws, kept as a
  * platform Path.
  */
-public final class NodeFilter {
+public final class ShapePath {
     public final Path path = new Path();
 
     /**
