@@ -10,6 +10,7 @@ import androidx.emoji2.text.EmojiSpan;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.R$string;
+import androidx.preference.SummaryProvider;
 
 import com.google.android.gms.internal.measurement.e4_2;
 import com.google.android.gms.internal.measurement.f3;
@@ -33,7 +34,7 @@ import com.google.firebase.components.ComponentFactory;
  * callbacks ignore it.
  */
 public class ConfigValueProvider implements
-        summary.SummaryProvider,
+        SummaryProvider,
         ComponentFactory,
         mapping.StringMapper,
         dynamite.VersionPolicy,

@@ -1,10 +1,10 @@
 // Stand-in for emoji2's EmojiEditableFactory (not served): plain editables.
-package edit;
+package androidx.emoji2.viewsintegration;
 
 import android.text.Editable;
 
-public class EditorFactory extends Editable.Factory {
+public class EmojiEditableFactory extends Editable.Factory {
     public static final Object lock = new Object();
-    public static volatile EditorFactory instance;
+    public static volatile EmojiEditableFactory instance;
     public static Class<?> changeWatcherClass;
 }

@@ -1,5 +1,5 @@
 // Stand-in for appcompat's ActionMode (not served).
-package actionmode;
+package androidx.appcompat.view;
 
 public abstract class ActionMode {
 }

@@ -1,5 +1,5 @@
 // Stand-in for appcompat's ActionMode.Callback (not served).
-package actionmode;
+package androidx.appcompat.view;
 
 import android.view.Menu;
 import android.view.MenuItem;

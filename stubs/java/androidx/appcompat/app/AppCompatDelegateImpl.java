@@ -1,13 +1,13 @@
 // Stand-in for appcompat's AppCompatDelegateImpl (not served): the action-mode state it keeps.
-package appcompat;
+package androidx.appcompat.app;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupWindow;
 
-import actionmode.ActionMode;
-import compat.ViewPropertyAnimatorCompat;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 public class AppCompatDelegateImpl {
     public ViewGroup subDecor;

@@ -1,8 +1,9 @@
 // Stand-in for appcompat's AppCompatCallback (not served).
-package appcompat;
+package androidx.appcompat.app;
 
-import actionmode.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
-public interface AppCompatHost {
+
+public interface AppCompatCallback {
     void onSupportActionModeFinished(ActionMode mode);
 }

@@ -1,14 +1,14 @@
-// Stand-in for androidx.core's ViewCompat animation helpers (not served).
-package compat;
+// Stand-in for androidx.core's ViewCompat: its animation helpers and requestApplyInsets (not served).
+package androidx.core.view;
 
 import android.view.View;
 
 import java.util.WeakHashMap;
 
-public final class ViewAnimations {
+public final class ViewCompat {
     public static final WeakHashMap<View, ViewPropertyAnimatorCompat> animators = new WeakHashMap<View, ViewPropertyAnimatorCompat>();
 
-    private ViewAnimations() {
+    private ViewCompat() {
     }
 
     public static ViewPropertyAnimatorCompat animate(View view) {
@@ -18,5 +18,9 @@ public final class ViewAnimations {
             animators.put(view, animator);
         }
         return animator;
+    }
+
+    public static void requestApplyInsets(View view) {
+        view.requestApplyInsets();
     }
 }

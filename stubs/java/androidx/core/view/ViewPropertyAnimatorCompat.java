@@ -1,12 +1,13 @@
 // Stand-in for androidx.core's ViewPropertyAnimatorCompat (not served), over the platform animator.
-package compat;
+package androidx.core.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import appcompat.FadeOutListener;
+import androidx.appcompat.app.FadeOutListener;
+
 
 public class ViewPropertyAnimatorCompat {
     public final View view;

@@ -1,5 +1,5 @@
 // Stand-in for appcompat's action-mode fade-out listener (not served): hides the view at the end.
-package appcompat;
+package androidx.appcompat.app;
 
 import android.view.View;
 

@@ -1,14 +1,14 @@
 // Stand-in for emoji2's EmojiTextWatcher (not served): watches an EditText and changes nothing.
-package edit;
+package androidx.emoji2.viewsintegration;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-public class TextWatcher2 implements TextWatcher {
+public class EmojiTextWatcher implements TextWatcher {
     public final EditText editText;
 
-    public TextWatcher2(EditText editText) {
+    public EmojiTextWatcher(EditText editText) {
         this.editText = editText;
     }
 

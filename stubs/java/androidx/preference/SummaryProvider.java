@@ -1,6 +1,4 @@
-package summary;
-
-import androidx.preference.Preference;
+package androidx.preference;
 
 /** Stand-in for the androidx.preference summary-provider callback (not served). */
 public interface SummaryProvider {
