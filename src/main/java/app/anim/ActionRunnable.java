@@ -1,7 +1,5 @@
 package app.anim;
 
-import app.drag.DragHelper;
-
 import app.client.ClientHolder;
 import app.client.SignInRequester;
 
@@ -43,6 +41,7 @@ import app.support.ServiceHolder;
 import app.support.MenuHolder;
 
 import androidx.activity.ComponentActivity;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.fragment.app.AnimationEndRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -97,7 +96,7 @@ public final class ActionRunnable implements Runnable {
 				// false.
 				settleTask.scheduled = false;
 				BottomSheetBehavior behavior = (BottomSheetBehavior)settleTask.owner;
-				DragHelper viewDragHelper = behavior.O;
+				ViewDragHelper viewDragHelper = behavior.viewDragHelper;
 				// Reposts itself for as long as the drag helper is still settling; once settling
 				// ends, targetState is applied only if the behavior's N is still 2.
 				if(viewDragHelper != null && viewDragHelper.continueSettling()) {
@@ -170,7 +169,7 @@ public final class ActionRunnable implements Runnable {
 				}
 					return;
 			case 3:
-				((DragHelper)target).setDragState(0);
+				((ViewDragHelper)target).setDragState(0);
 				return;
 			case 4:
 				((ClientHolder)target).disconnect();

@@ -1,8 +1,8 @@
 package com.google.android.material.bottomsheet;
 
-import app.drag.DragHelper;
-
 import java.lang.ref.WeakReference;
+
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Stand-in for Material's BottomSheetBehavior (not served): the sheet view, its state (1 dragging,
@@ -13,7 +13,7 @@ public class BottomSheetBehavior {
     public WeakReference W_2;
     /** The sheet's state. */
     public int N = 4;
-    public DragHelper O;
+    public ViewDragHelper viewDragHelper;
 
     /** Records the state the sheet has reached. */
     public void C(int state) {

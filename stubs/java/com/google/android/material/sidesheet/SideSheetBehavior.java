@@ -1,8 +1,8 @@
 package com.google.android.material.sidesheet;
 
-import app.drag.DragHelper;
-
 import java.lang.ref.WeakReference;
+
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Stand-in for Material's SideSheetBehavior (not served): the sheet view, its state (1 dragging,
@@ -12,7 +12,7 @@ public class SideSheetBehavior {
     /** The sheet view. */
     public WeakReference p;
     public int state = 3;
-    public DragHelper dragHelper;
+    public ViewDragHelper dragHelper;
 
     /** Records the state the sheet has reached. */
     public void setState(int newState) {

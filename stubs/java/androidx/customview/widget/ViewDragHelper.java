@@ -1,4 +1,4 @@
-package app.drag;
+package androidx.customview.widget;
 
 import android.content.Context;
 import android.view.View;
@@ -8,12 +8,12 @@ import android.widget.OverScroller;
  * Stand-in for androidx.customview's ViewDragHelper (not served): moves the captured view along a
  * platform OverScroller while settling. States: 0 idle, 1 dragging, 2 settling.
  */
-public class DragHelper {
+public class ViewDragHelper {
     public final OverScroller scroller;
     public View capturedView;
     public int dragState;
 
-    public DragHelper(Context context) {
+    public ViewDragHelper(Context context) {
         scroller = new OverScroller(context);
     }
 
