@@ -591,7 +591,7 @@ public final class TypedDelegate implements ComponentProvider, TextVisitor, Cont
     }
 
     /**
-     * Acts only when a view owner is present and p0 is set. A dialog view that already has a
+     * Acts only when a view owner is present and mShowsDialog is set. A dialog view that already has a
      * parent is rejected.
      */
     @Override
