@@ -59,7 +59,6 @@ public abstract class TaskAwaiter {
                 TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), namedThreadFactory, discardPolicy);
         // The wrapper keeps holders of the public field from resizing or reconfiguring the pool.
         ExecutorService executorService = Executors.unconfigurableExecutorService(threadPool);
-        TimeUnit timeUnit = TimeUnit.SECONDS;
         Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownRunnable(executorService),
                 "Crashlytics Shutdown Hook for awaitEvenIfOnMainThread task continuation executor"));
         executor = executorService;

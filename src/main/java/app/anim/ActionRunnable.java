@@ -207,13 +207,13 @@ public final class ActionRunnable implements Runnable {
 				transitionEnd.effect.complete();
 				return;
 			case 10:
-				DialogFragment fragment2 = (DialogFragment)target;
-				fragment2.mOnDismissListener.onDismiss(fragment2.mDialog);
+				DialogFragment dialogFragment = (DialogFragment)target;
+				dialogFragment.mOnDismissListener.onDismiss(dialogFragment.mDialog);
 				return;
 			case 11:
-				Fragment fragment3 = (Fragment)target;
-				if (fragment3.mAnimationInfo != null) {
-					fragment3.ensureAnimationInfo().getClass();
+				Fragment fragment = (Fragment)target;
+				if (fragment.mAnimationInfo != null) {
+					fragment.ensureAnimationInfo().getClass();
 				}
 
 				return;
@@ -467,9 +467,9 @@ public final class ActionRunnable implements Runnable {
 				}
 				return;
 			default:
-				ScrollHost thisScrollView = (ScrollHost)target;
-				thisScrollView.cachedState = null;
-				thisScrollView.drawableStateChanged();
+				ScrollHost scrollHost = (ScrollHost)target;
+				scrollHost.cachedState = null;
+				scrollHost.drawableStateChanged();
 		}
 	}
 }

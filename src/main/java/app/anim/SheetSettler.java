@@ -28,10 +28,10 @@ public final class SheetSettler {
 	}
 
 	public static SheetSettler create() {
-		SheetSettler ctx = new SheetSettler();
-		ctx.scheduled = true;
-		ctx.targetState = 0;
-		return ctx;
+		SheetSettler settler = new SheetSettler();
+		settler.scheduled = true;
+		settler.targetState = 0;
+		return settler;
 	}
 
 	public SheetSettler build() {
@@ -79,13 +79,13 @@ public final class SheetSettler {
 			}
 	}
 
-  public SheetSettler(SheetSettler _owner, Step[] _settleAction, boolean _scheduled, int _targetState) {
+  public SheetSettler(SheetSettler owner, Step[] settleAction, boolean scheduled, int targetState) {
     this.mode = 3;
-    this.owner = _owner;
-    this.settleAction = _settleAction;
+    this.owner = owner;
+    this.settleAction = settleAction;
     // scheduled stays true only when a settle action array is given.
-    this.scheduled = _settleAction != null && _scheduled;
-    this.targetState = _targetState;
+    this.scheduled = settleAction != null && scheduled;
+    this.targetState = targetState;
   }
 
 	public SheetSettler(SideSheetBehavior owner) {

@@ -4,14 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 public class ClockReceiver extends BroadcastReceiver {
-
-    static {
-        new SimpleDateFormat("HH点mm分", Locale.getDefault());
-    }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
