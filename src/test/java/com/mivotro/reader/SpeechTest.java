@@ -158,10 +158,10 @@ public class SpeechTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(!engine.speaking);
 
-        engine.usingCache = false;
         service.speak("Scaled speech here");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(engine.usingCache);
+        // Only a replay from the cache sets replayId (the writer thread may already have played it).
+        assertEquals(engine.utteranceCounter, engine.replayId);
     }
 
     /** An engine that reports a rate of 0 still ends its utterance; the same text at a new speed is synthesized again, not replayed. */

@@ -99,7 +99,14 @@ public class CountDownMenuTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // delete
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> list.adapter.getCount() == 0);
-        assertFalse(call("xz_cd_data.php?func=list&token=" + TokenStore.getLoginToken()).contains("Green tea"));
+        // The entry leaves the list at once; the server's delete is posted without waiting for it.
+        TestServer.waitFor(() -> {
+            try {
+                return !call("xz_cd_data.php?func=list&token=" + TokenStore.getLoginToken()).contains("Green tea");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** "Walk" with a ten-minute record at each start; the list loads it and today's summary shows one walk. */
