@@ -1,5 +1,5 @@
 // Stand-in for the library scrolling view (an appcompat/NestedScrollView internal) that
-// ActionRunnable's unreached default case refreshes; only the members it uses.
+// ActionRunnable's default case refreshes; only the members it uses.
 package app.scrollable;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the library list-popup holder (appcompat ListPopupWindow internal) read by
-// TouchListener's unreached default case.
+// TouchListener's default case.
 package app.tasks;
 
 import android.os.Handler;

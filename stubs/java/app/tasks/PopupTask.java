@@ -1,5 +1,5 @@
 // Stand-in for the library list-popup "show on long press" task (appcompat ListPopupWindow
-// internal) scheduled by TouchListener's unreached default case.
+// internal) scheduled by TouchListener's default case.
 package app.tasks;
 
 import android.widget.PopupWindow;
